@@ -1,0 +1,64 @@
+package com.zoho.livechat.android.model;
+
+import java.util.Hashtable;
+
+/**
+ * Collects the parts of a ChatMessage; required values come through the constructor, optional ones
+ * through the chained setters.
+ */
+public class ChatSessionBuilder {
+    private BotMessage handler;
+    private String fileId;
+    private ChatSessionInfo2 sessionInfo;
+    private String caption;
+    private String thumbnail;
+    private long createdTime;
+    private long userId;
+    private int status;
+    private String imageUrl;
+    private int count;
+    private boolean hidden=false;
+    private Hashtable dimensions;
+    private String chatId;
+    private String mode;
+    public ChatSessionBuilder(String chatId,String mode, int status, String fileId, long createdTime, long userId, int count) {
+        this.chatId=chatId;
+        this.mode=mode;
+        this.status=status;
+        this.fileId=fileId;
+        this.createdTime=createdTime;
+        this.userId=userId;
+        this.count=count;
+    }
+    /**
+     * The session info and the handler are passed as they stand here; no setter assigns them, so
+     * they stay null.
+     */
+    public ChatMessage build() {
+        return new ChatMessage(chatId,mode,fileId,caption,thumbnail,createdTime,userId,status,imageUrl,count,hidden,dimensions,sessionInfo,handler);
+    }
+    public ChatSessionBuilder setCaption(String caption) {
+        this.caption=caption;
+        return this;
+    }
+    /**
+     * Hidden defaults to false when this setter is not called.
+     */
+    public ChatSessionBuilder setHidden(boolean hidden) {
+        this.hidden=hidden;
+        return this;
+    }
+    public ChatSessionBuilder setThumbnail(String thumbnail) {
+        this.thumbnail=thumbnail;
+        return this;
+    }
+    public ChatSessionBuilder setDimensions(Hashtable dimensions) {
+        this.dimensions=dimensions;
+        return this;
+    }
+    public ChatSessionBuilder setImageUrl(String imageUrl) {
+        this.imageUrl=imageUrl;
+        return this;
+    }
+
+}

@@ -1,0 +1,103 @@
+package com.zoho.livechat.android.ui.adapters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.viewpager.widget.PagerAdapter;
+
+import com.zoho.livechat.android.ChatLayouts;
+import com.zoho.livechat.android.IdRes;
+import com.zoho.livechat.android.model.Attachment2;
+import com.zoho.livechat.android.ui.customviews.ZoomableImageView;
+import com.zoho.livechat.android.utils.ChatUtils;
+import com.zoho.livechat.android.utils.FileStorage;
+
+import c.e.a.a.b_2;
+import c.e.a.a.c_2;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Pager over image attachments; attachments must be non-null because getCount does not guard
+ * against null.
+ */
+public class ImagePagerAdapter extends PagerAdapter {
+    private ArrayList<Attachment2> attachments;
+    LayoutInflater inflater;
+    public boolean zoomEnabled=false;
+    private Activity activity;
+    public ImagePagerAdapter(Activity activity,ArrayList<Attachment2> attachments) {
+        this.activity=activity;
+        this.attachments=attachments;
+    }
+    /**
+     * Does not call notifyDataSetChanged; the caller has to call it after swapping the list.
+     */
+    public void setItems(ArrayList<Attachment2> attachments){
+        this.attachments=attachments;
+    }
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        // Pages are removed as LinearLayout, so the root of the inflated page layout must be a
+        // LinearLayout.
+        container.removeView((LinearLayout) object);
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+    }
+
+    @Override
+    public int getCount() {
+        return attachments.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+
+    @Override
+    public int getItemPosition(Object object){
+        // Reporting POSITION_NONE makes every page rebuild on notifyDataSetChanged, so a replaced
+        // list is always redrawn.
+        return POSITION_NONE;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        View view = null;
+        inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        // When no inflater is available, null is returned and nothing is added to the container.
+        if(inflater!=null) {
+            view = inflater.inflate(ChatLayouts.h, container, false);
+            ZoomableImageView imageView = (ZoomableImageView) view.findViewById(IdRes.g);
+            imageView.setScaleType(ImageView.ScaleType.MATRIX);
+            imageView.resetZoom();
+            String url = attachments.get(position).getUrl();
+            long createdTime = attachments.get(position).getCreatedTime();
+            long fileSize = attachments.get(position).getSize();
+            // RGB_565 uses 2 bytes per pixel instead of 4, halving memory for full-screen images.
+            b_2 options = new b_2.b_3()
+                    .v(true)
+                    .w(true)
+                    .x(true)
+                    .t(Bitmap.Config.RGB_565)
+                    .u();
+            File file = FileStorage.INSTANCE.resolveFile(FileStorage.INSTANCE.getCacheFile(url,createdTime));
+            // Only display the cached image once it is fully downloaded
+            if(file.length()>=fileSize) {
+                c_2.f().c(ChatUtils.fileToUri(file), imageView, options);
+            }
+            container.addView(view);
+        }
+        return view;
+    }
+}

@@ -1,0 +1,54 @@
+package com.zoho.livechat.android.ui.adapters;
+
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zoho.livechat.android.ChatLayouts;
+import com.zoho.livechat.android.model.ChatBlock;
+import com.zoho.livechat.android.ui.host.FilterHost.FilterChangeListener;
+import com.zoho.livechat.android.ui.viewholders.MessageViewHolder2;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter over chat blocks, passing the filter-change listener to every MessageViewHolder2.
+ */
+public class ObjectListAdapter extends RecyclerView.Adapter<MessageViewHolder2> {
+
+    private ArrayList<ChatBlock> items;
+    private FilterChangeListener listener;
+
+    public ObjectListAdapter(ArrayList<ChatBlock> items, FilterChangeListener listener) {
+        this.items = items;
+        this.listener = listener;
+    }
+
+    @Override
+    public int getItemCount() {
+        if (items != null) {
+            return items.size();
+        }
+        return 0;
+    }
+
+    @Override
+    public void onBindViewHolder(MessageViewHolder2 holder, int position) {
+        holder.bind(items.get(position));
+    }
+
+    @Override
+    public MessageViewHolder2 onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new MessageViewHolder2(LayoutInflater.from(parent.getContext()).inflate(ChatLayouts.D, parent, false), listener);
+    }
+
+    /**
+     * Replaces the reference and redraws all rows.
+     */
+    public void setItems(ArrayList<ChatBlock> items) {
+        this.items = items;
+        this.notifyDataSetChanged();
+    }
+
+}

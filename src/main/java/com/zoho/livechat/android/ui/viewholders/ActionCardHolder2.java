@@ -1,0 +1,620 @@
+package com.zoho.livechat.android.ui.viewholders;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.text.SpannableStringBuilder;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zoho.commons.ActionStore;
+import com.zoho.commons.ActionTimer;
+import com.zoho.livechat.android.ActionData;
+import com.zoho.livechat.android.ActionState;
+import com.zoho.livechat.android.ChatLayouts;
+import com.zoho.livechat.android.ColorRes;
+import com.zoho.livechat.android.IdRes;
+import com.zoho.livechat.android.StringRes;
+import com.zoho.livechat.android.actions.ClientActionRegistry;
+import com.zoho.livechat.android.listeners.LoaderTimerListener;
+import com.zoho.livechat.android.listeners.SalesIQCustomActionListener;
+import com.zoho.livechat.android.model.BotMessage;
+import com.zoho.livechat.android.model.ChatBlock;
+import com.zoho.livechat.android.model.ChatMessage;
+import com.zoho.livechat.android.session.SessionManager;
+import com.zoho.livechat.android.session.UiUtils;
+import com.zoho.livechat.android.ui.listeners.ChatEventListener;
+import com.zoho.livechat.android.utils.ChatUtils;
+import com.zoho.livechat.android.utils.ColorUtils;
+import com.zoho.livechat.android.utils.SpannableUtils;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+public class ActionCardHolder2 extends BaseViewHolder {
+    private LinearLayout cardLayout, bodyLayout, titleLayout;
+    private TextView titleView;
+    private LinearLayout footerLayout;
+    private RecyclerView cardsRecycler;
+    ButtonsAdapter buttonsAdapter;
+    CardsAdapter cardsAdapter;
+    private int maxActionCount = 0;
+    private LinearLayoutManager cardsLayoutManager;
+    private LinearLayoutManager innerLayoutManager;
+    private ChatEventListener actionListener;
+
+    public ActionCardHolder2(View itemView, boolean reverseLayout, ChatEventListener listener) {
+        super(itemView, reverseLayout);
+        this.actionListener = listener;
+        cardLayout = itemView.findViewById(IdRes.action_card_container);
+        RelativeLayout.LayoutParams cardLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        cardLayout.setLayoutParams(cardLayoutParams);
+        cardLayout.setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(cardLayout.getContext(), ColorRes.card_background), UiUtils.dpToPx(12), Color.TRANSPARENT, 0));
+
+        bodyLayout = itemView.findViewById(IdRes.action_card_body);
+        FrameLayout.LayoutParams bodyLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        bodyLayout.setLayoutParams(bodyLayoutParams);
+
+        titleLayout = itemView.findViewById(IdRes.action_card_title_container);
+        LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(getMaxWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
+        titleLayout.setLayoutParams(titleLayoutParams);
+        titleLayout.setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(titleLayout.getContext(), ColorRes.card_background), UiUtils.dpToPx(12), Color.TRANSPARENT, 0));
+
+        titleView = itemView.findViewById(IdRes.action_card_title);
+        titleView.setTypeface(UiUtils.getBoldTypeface());
+
+        footerLayout = itemView.findViewById(IdRes.action_card_footer);
+        LinearLayout.LayoutParams footerLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        footerLayoutParams.setMargins(0, UiUtils.dpToPx(4), 0, UiUtils.dpToPx(16));
+        footerLayout.setLayoutParams(footerLayoutParams);
+
+        cardsRecycler = itemView.findViewById(IdRes.action_card_list);
+        cardsLayoutManager = new LinearLayoutManager(cardsRecycler.getContext(), RecyclerView.HORIZONTAL, false);
+        cardsRecycler.setLayoutManager(cardsLayoutManager);
+    }
+
+    private SpannableStringBuilder buildText(Context context, String text) {
+        int textColor = ColorUtils.getColor(context, ColorRes.card_text_color);
+        int secondaryColor = ColorUtils.getColor(context, ColorRes.card_secondary_text_color);
+        int bgColor = ColorUtils.getColor(context, ColorRes.card_text_background);
+
+        SpannableStringBuilder ssb = new SpannableStringBuilder(text);
+
+        ssb = SpannableUtils.applyStyle(context, ssb, textColor, secondaryColor, bgColor, false);
+        // The placeholder sequence in the text is replaced after styling, so the styling spans are
+        // computed on the original text.
+        ssb = SpannableUtils.replacePlaceholder(ssb, "__________");
+
+        return ssb;
+    }
+    @Override
+    public void bind(ChatBlock block, ChatMessage message, boolean showAvatar) {
+        super.bind(block, message, showAvatar);
+        titleView.setText(buildText(itemView.getContext(), ChatUtils.cleanText(message.getText())));
+        BotMessage botMessage = message.getMsgMeta();
+        if (botMessage != null) {
+            if (botMessage.getDisplayCard() != null) {
+                ArrayList cards = botMessage.getDisplayCard().getCards();
+                if (cards != null && cards.size() > 0) {
+                    // Find the largest number of usable actions on any card
+                    for (int i = 0; i < cards.size(); i++) {
+                        Hashtable card = (Hashtable) cards.get(i);
+                        ArrayList actions = (ArrayList) card.get("actions");
+                        if (actions == null) continue;
+                        int currentCount = 0;
+                        for (int j = 0; j < actions.size(); j++) {
+                            Hashtable action = (Hashtable) actions.get(j);
+                            // This counting must drop exactly the actions that CardsAdapter later
+                            // removes, otherwise the filler arithmetic in ButtonsAdapter goes
+                            // negative or out of range.
+                            if ("client_action".equalsIgnoreCase(ChatUtils.getString(action.get("type")))) {
+                                String name = ChatUtils.getString(action.get("clientaction_name"));
+                                if (!ClientActionRegistry.getRegisteredNames().contains(name)) {
+                                    continue; // skip unregistered custom actions
+                                }
+                            }
+                            currentCount++;
+                        }
+                        if (maxActionCount < currentCount) {
+                            maxActionCount = currentCount;
+                        }
+                    }
+                    // Every pass builds and sets the same adapter. The last one wins, so the
+                    // result equals a single assignment.
+                    for (int i = 0; i < cards.size(); i++) {
+                        cardsAdapter = new CardsAdapter(botMessage.getDisplayCard().getCards(), message);
+                        cardsRecycler.setAdapter(cardsAdapter);
+                        cardsAdapter.notifyDataSetChanged();
+                    }
+                }
+            }
+        }
+    }
+    public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardViewHolder> {
+        private ArrayList cards;
+        private final ChatMessage message;
+        CardsAdapter(ArrayList cards, ChatMessage message) {
+            this.cards = cards;
+            this.message = message;
+        }
+
+        @Override
+        public CardsAdapter.CardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new CardViewHolder(LayoutInflater.from(parent.getContext()).inflate(ChatLayouts.action_card_item, parent, false));
+        }
+
+        @Override
+        public void onBindViewHolder(CardsAdapter.CardViewHolder holder, int position) {
+            // The icon is shown only for the holder whose j() is 0. For other cards its container
+            // is GONE.
+            if (holder.j() == 0){
+                holder.iconContainer.setVisibility(View.VISIBLE);
+            } else {
+                holder.iconContainer.setVisibility(View.GONE);
+            }
+            Hashtable card = (Hashtable) cards.get(position);
+            String image = (String) card.get("image");
+            if (image != null) {
+                // The image is loaded only when the card has an "image" string. Otherwise a
+                // recycled holder keeps whatever image it last showed.
+                c.e.a.a.c_2.f().b(image, holder.cardImage);
+            }
+            String title = ChatUtils.getString(card.get("title"));
+            holder.cardTitleView.setText(title);
+
+            String subTitle = ChatUtils.getString(card.get("subtitle"));
+            holder.cardSubtitleView.setText(subTitle);
+
+            ArrayList actions = (ArrayList) card.get("actions");
+            if (actions != null) {
+
+                // Remove unregistered custom actions BEFORE adding to adapter
+                for (int i = 0; i < actions.size(); ) {
+                    Hashtable action = (Hashtable) actions.get(i);
+                    if (action != null && "client_action".equalsIgnoreCase(ChatUtils.getString(action.get("type")))) {
+                        String name = ChatUtils.getString(action.get("clientaction_name"));
+                        if (!ClientActionRegistry.getRegisteredNames().contains(name)) {
+                            // remove(Object) removes the first equal element, which is this one
+                            // unless an earlier entry compares equal.
+                            actions.remove(action);
+                            continue;
+                        }
+                    }
+                    i++;
+                }
+
+                // The actions list gets a layout manager and adapter only when at least one action
+                // remains. A recycled holder keeps its previous adapter otherwise.
+                if (actions.size() > 0){
+                    innerLayoutManager = new LinearLayoutManager(holder.cardActionsRecycler.getContext());
+                    holder.cardActionsRecycler.setLayoutManager(innerLayoutManager);
+                    buttonsAdapter = new ButtonsAdapter(ChatUtils.getString(card.get("id")), actions,message);
+                    holder.cardActionsRecycler.setAdapter(buttonsAdapter);
+                }
+            }
+            holder.cardImage.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // The image click reports holder.j() to the chat listener along with the
+                    // message.
+                    actionListener.onMessageStatusChanged(message, holder.j());
+                }
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            if (cards == null) {
+                return 0;
+            }
+            return cards.size();
+        }
+
+        class CardViewHolder extends RecyclerView.ViewHolder {
+            private LinearLayout cardRoot, iconContainer;
+            private ImageView cardImage;
+            private TextView cardTitleView, cardSubtitleView;
+            private RecyclerView cardActionsRecycler;
+
+            CardViewHolder(View itemView) {
+                super(itemView);
+                cardRoot = itemView.findViewById(IdRes.card_item_container);
+                // Each card is 30 dp wider than the title area and has an 8 dp right gap. This
+                // lets the next card peek in the horizontal list.
+                LinearLayout.LayoutParams cardLayoutParams = new LinearLayout.LayoutParams(getMaxWidth()+UiUtils.dpToPx(30),ViewGroup.LayoutParams.WRAP_CONTENT);
+                cardLayoutParams.setMargins(0, 0, UiUtils.dpToPx(8), 0);
+                cardRoot.setLayoutParams(cardLayoutParams);
+                cardRoot.setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(cardRoot.getContext(), ColorRes.card_background), UiUtils.dpToPx(12), Color.TRANSPARENT, 0));
+
+                iconContainer = itemView.findViewById(IdRes.card_item_icon_container);
+
+                cardImage = itemView.findViewById(IdRes.card_item_image);
+
+                cardTitleView = itemView.findViewById(IdRes.card_item_title);
+                cardTitleView.setTypeface(UiUtils.getRegularTypeface());
+
+                cardSubtitleView = itemView.findViewById(IdRes.card_item_subtitle);
+                cardSubtitleView.setTypeface(UiUtils.getBoldTypeface());
+
+                cardActionsRecycler = itemView.findViewById(IdRes.card_item_actions);
+                // This assumes the actions list has a background drawable in its layout, because
+                // getBackground() is tinted directly.
+                cardActionsRecycler.getBackground().setColorFilter(ColorUtils.getColor(cardActionsRecycler.getContext(), ColorRes.action_list_background), PorterDuff.Mode.SRC_ATOP);
+            }
+        }
+    }
+
+    public class ButtonsAdapter extends RecyclerView.Adapter<ButtonsAdapter.ButtonViewHolder> implements LoaderTimerListener {
+        private ArrayList actions;
+        ChatMessage message;
+        private ActionTimer timer;
+        private String cardId;
+
+        ButtonsAdapter(String cardId, ArrayList actions, ChatMessage message){
+            this.cardId = cardId;
+            this.actions = actions;
+            this.message = message;
+        }
+
+        @Override
+        public ButtonsAdapter.ButtonViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new ButtonViewHolder(LayoutInflater.from(parent.getContext()).inflate(ChatLayouts.action_card_button, parent, false));
+        }
+
+        @Override
+        public void onBindViewHolder(ButtonViewHolder holder, int position) {
+            try {
+                // Cards with fewer actions than the largest card get filler rows first
+                if (holder.j() >= maxActionCount-actions.size()) {
+                    // The offset here must match the filler count used in the condition above, or
+                    // actions.get will go out of range or skip an action.
+                    int index = position - (maxActionCount - actions.size());
+                    Hashtable actionHash = (Hashtable) actions.get(index);
+                    String label = (String) actionHash.get("label");
+                    String name = (String) actionHash.get("name");
+                    String type = (String) actionHash.get("type");
+                    ChatMessage message = this.message;
+                    String cardId = this.cardId;
+                    holder.actionLabel.setText(label);
+                    holder.actionLabel.setVisibility(View.VISIBLE);
+                    holder.actionLabel.setTextColor(ColorUtils.getColor(holder.actionLabel.getContext(), ColorRes.action_text_color));
+                    holder.progressBar.setVisibility(View.GONE);
+                    if (type.equalsIgnoreCase("url")) {
+                        String link = (String) actionHash.get("link");
+                        holder.actionButton.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                ChatUtils.openUrl(link);
+                            }
+                        });
+                    } else if (type.equalsIgnoreCase("client_action")) {
+                        String clientActionName = (String) actionHash.get("clientaction_name");
+                        ArrayList<Hashtable> actionState = ActionStore.getAll();
+                        if (actionState != null && actionState.size()>0){
+                            for (int i=0; i<actionState.size(); i++){
+                                Hashtable action = actionState.get(i);
+                                if (action != null) {
+                                    ActionState state = (ActionState) action.get(message.getMsgId());
+                                    // An action state matches on message id plus card id, client
+                                    // action name, label and name. All four strings must be
+                                    // non-null in stored states, or equals throws and the catch
+                                    // below hides the row update.
+                                    if (state != null && state.cardId.equals(cardId) && state.clientActionName.equals(clientActionName) && state.label.equals(label) && state.name.equals(name)) {
+                                        timer = state.timer;
+                                        boolean isTimerNeeded = false;
+                                        // timeLeft holds the sync time at which the action
+                                        // started, not a duration. It is converted to seconds
+                                        // remaining from the stored timeout.
+                                        if (state.timeLeft != 0){
+                                            int remainingSec = remainingSeconds(state.timeLeft);
+                                            // A negative value, meaning the timeout has already
+                                            // passed, still counts as nonzero. That would start a
+                                            // timer with a negative duration.
+                                            if (remainingSec != 0){
+                                                isTimerNeeded = true;
+                                                if (timer != null){
+                                                    timer.cancel();
+                                                }
+                                                // Any earlier timer for this state is cancelled
+                                                // first so that two countdowns never fire onFinish
+                                                // for the same action.
+                                                timer = new ActionTimer(remainingSec*1000, 1000, state);
+                                                timer.setListener(ButtonsAdapter.this);
+                                                timer.start();
+                                            }
+                                        }
+                                        // A non-null status means the action has finished. The
+                                        // label shows the result and the cached entry is dropped
+                                        // (isTimerLoading true removes without re-adding), so the
+                                        // result is shown only once.
+                                        if (state.status != null){
+                                            holder.actionLabel.setVisibility(View.VISIBLE);
+                                            if (state.statusText != null){
+                                                // The literal "Timeout" is the statusText that
+                                                // onFinish writes. It is shown through a localized
+                                                // string instead of raw.
+                                                if (state.statusText.equalsIgnoreCase("Timeout")){
+                                                    holder.actionLabel.setText(holder.actionLabel.getContext().getResources().getString(StringRes.action_timeout));
+                                                }else {
+                                                    holder.actionLabel.setText(state.statusText);
+                                                }
+                                                if (state.status.equalsIgnoreCase("success")){
+                                                    holder.actionLabel.setTextColor(Color.GREEN);
+                                                }else if (state.status.equalsIgnoreCase("failure") || state.status.equalsIgnoreCase("timeout")){
+                                                    holder.actionLabel.setTextColor(Color.RED);
+                                                }
+                                            }
+                                            state = new ActionState(message.getMsgId(), cardId, name, label, clientActionName, false, null, null, 0, isTimerNeeded ? timer : null);
+                                            Hashtable table = new Hashtable();
+                                            table.put(message.getMsgId(), state);
+                                            updateCachedAction(table, message, cardId, name, label, clientActionName, true);
+                                            break;
+                                        }else {
+                                            holder.progressBar.setVisibility(View.VISIBLE);
+                                            holder.actionLabel.setVisibility(View.GONE);
+                                        }
+                                        break;
+                                    }
+                                    // This runs for every stored entry that does not match, which
+                                    // resets the spinner until a match is found.
+                                    holder.progressBar.setVisibility(View.GONE);
+                                }
+                            }
+                        }
+
+                        // The listener captures this row's identity tuple, so the click finds or
+                        // creates the stored state keyed the same way.
+                        holder.actionButton.setOnClickListener(new ButtonClickListener(this, message, cardId, clientActionName, label, name));
+                    }
+                    if (position == getItemCount()-1){
+                        holder.divider.setVisibility(View.GONE);
+                    }else {
+                        holder.divider.setVisibility(View.VISIBLE);
+                    }
+                } else {
+                    // Filler row for a card with fewer actions than the largest card
+                    holder.divider.setVisibility(View.GONE);
+                    holder.actionButton.setBackgroundColor(ColorUtils.getColor(holder.actionButton.getContext(), ColorRes.card_background));
+                }
+            }catch (Exception e){
+                ChatUtils.logException(e);
+            }
+        }
+
+        @Override
+        public int getItemCount() {
+            if (actions == null) {
+                return 0;
+            }
+            // The row count is maxActionCount, not actions.size(), so every card in the horizontal
+            // list has the same number of rows and the cards line up in height.
+            return maxActionCount;
+        }
+
+        class ButtonViewHolder extends RecyclerView.ViewHolder {
+
+            private LinearLayout actionButton;
+            private TextView actionLabel;
+            private View divider;
+            private ProgressBar progressBar;
+
+            ButtonViewHolder(View itemView) {
+                super(itemView);
+                actionButton = itemView.findViewById(IdRes.action_item_container);
+                actionLabel = itemView.findViewById(IdRes.action_item_label);
+                actionLabel.setTypeface(UiUtils.getRegularTypeface());
+                divider = itemView.findViewById(IdRes.action_item_divider);
+                progressBar = itemView.findViewById(IdRes.action_item_progress);
+            }
+        }
+
+        class ButtonClickListener implements View.OnClickListener {
+            final ButtonsAdapter adapter;
+            final ChatMessage message;
+            final String cardId;
+            final String clientActionName;
+            final String label;
+            final String name;
+
+            ButtonClickListener(ButtonsAdapter adapter, ChatMessage message, String cardId, String clientActionName,
+                                String label, String name
+            ) {
+                this.adapter = adapter;
+                this.message = message;
+                this.cardId = cardId;
+                this.clientActionName = clientActionName;
+                this.label = label;
+                this.name = name;
+            }
+
+            @Override
+            public void onClick(View view) {
+                ArrayList<Hashtable> actionState = ActionStore.getAll();
+                boolean addNew = true;
+                // A click is ignored while a state with the same identity already exists. This
+                // stops the same action from being started twice while it is pending.
+                if (actionState != null && actionState.size() > 0) {
+                    for (int i = 0; i < actionState.size(); i++) {
+                        Hashtable action = actionState.get(i);
+                        if (action != null) {
+                            ActionState state = (ActionState) action.get(message.getMsgId());
+                            if (state != null) {
+                                if (state.cardId.equals(cardId) && state.clientActionName.equals(clientActionName) && state.label.equals(label) && state.name.equals(name)) {
+                                    addNew = false;
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                }
+                // With no registered handler the click does nothing and no state is stored.
+                if (addNew && ClientActionRegistry.getHandler() != null) {
+                    // The start time is stored as the time since last sync. remainingSeconds later
+                    // subtracts this from the current value.
+                    ActionState state = new ActionState(adapter.message.getMsgId(), cardId, name, label, clientActionName, true, null, null, SessionManager.getTimeSinceLastSync(), null);
+                    if (actionState == null){
+                        actionState = new ArrayList<>();
+                    }
+                    Hashtable table = new Hashtable();
+                    table.put(adapter.message.getMsgId(), state);
+                    actionState.add(table);
+                    // The pending state is saved before the handler is called, so a rebind during
+                    // the call already shows the spinner.
+                    ActionStore.save(actionState);
+                    ActionData data = new ActionData(cardId, name, label, clientActionName);
+                    try {
+                        ClientActionRegistry.getHandler().handleCustomAction(data, new ActionResultListener(this, data));
+                        // The refresh goes to the holder-level cardsAdapter, which is the last
+                        // adapter bound by this holder, not necessarily this card's.
+                        cardsAdapter.notifyDataSetChanged();
+                    } catch (Exception e) {
+                        ChatUtils.logException(e);
+                    }
+                }
+            }
+            class ActionResultListener implements SalesIQCustomActionListener {
+
+                final ButtonClickListener clickListener;
+                final ActionData data;
+
+                ActionResultListener(ButtonClickListener clickListener, ActionData data){
+                    this.clickListener = clickListener;
+                    this.data = data;
+                }
+                @Override
+                public void onFailure() {
+                    // Every result path saves a finished state and then refreshes. buttonsAdapter
+                    // is the last one created by this holder, so the refresh may target another
+                    // card's list.
+                    clickListener.adapter.saveAction(clickListener.message,data,"failure",null);
+                    buttonsAdapter.notifyDataSetChanged();
+                    cardsAdapter.notifyDataSetChanged();
+                }
+
+                @Override
+                public void onSuccess() {
+                    clickListener.adapter.saveAction(clickListener.message,data,"success",null);
+                    buttonsAdapter.notifyDataSetChanged();
+                    cardsAdapter.notifyDataSetChanged();
+                }
+
+                @Override
+                public void onFailure(String message) {
+                    clickListener.adapter.saveAction(clickListener.message,data,"failure",message);
+                    buttonsAdapter.notifyDataSetChanged();
+                    cardsAdapter.notifyDataSetChanged();
+                }
+
+                @Override
+                public void onSuccess(String message) {
+                    clickListener.adapter.saveAction(clickListener.message,data,"success",message);
+                    buttonsAdapter.notifyDataSetChanged();
+                    cardsAdapter.notifyDataSetChanged();
+                }
+            }
+        }
+
+        /**
+         * This stores a finished state with timeLeft 0 and no timer, replacing the cached pending
+         * entry for the same identity.
+         */
+        final void saveAction(ChatMessage message, ActionData data, String actionStatus, String statusText){
+            ActionState state = new ActionState(message.getMsgId(), data.cardId, data.name, data.label, data.clientActionName, false, actionStatus, statusText, 0, null);
+            Hashtable table = new Hashtable();
+            table.put(message.getMsgId(), state);
+            updateCachedAction(table, message, data.cardId, data.name, data.label, data.clientActionName, false);
+            buttonsAdapter.notifyDataSetChanged();
+        }
+        /**
+         * This replaces the first stored entry matching the identity. With isTimerLoading true the
+         * entry is only removed. The replacement goes to the end of the list. If nothing matches,
+         * nothing is saved. getAll() must not return null here, because this method has no null
+         * check.
+         */
+        private void updateCachedAction(Hashtable action, ChatMessage message, String cardId, String name, String label, String clientActionName, boolean isTimerLoading){
+            ArrayList<Hashtable> actionState = ActionStore.getAll();
+            // The method returns right after the first removal, so the loop index is never
+            // invalidated by remove(i).
+            for (int i=0; i<actionState.size(); i++){
+                Hashtable state = actionState.get(i);
+                if (state == null) continue;
+                ActionState s = (ActionState) state.get(message.getMsgId());
+                if (s != null){
+                    if (s.cardId.equals(cardId) && s.clientActionName.equals(clientActionName) && s.label.equals(label) && s.name.equals(name)){
+                        actionState.remove(i);
+                        if (!isTimerLoading) {
+                            actionState.add(action);
+                        }
+                        ActionStore.save(actionState);
+                        return;
+                    }
+                }
+            }
+        }
+        /**
+         * This is like updateCachedAction but keys on the fields of the given state. It always
+         * re-adds the entry and tolerates a null store.
+         */
+        private void replaceCachedAction(Hashtable table, ActionState action){
+            ArrayList<Hashtable> actionState = ActionStore.getAll();
+            if (actionState != null){
+                for (int i = 0; i<actionState.size(); i++){
+                    Hashtable state = actionState.get(i);
+                    if (state == null) continue;
+                    ActionState s = (ActionState) state.get(action.msgId);
+                    if (s != null){
+                        if (s.cardId.equals(action.cardId) && s.clientActionName.equals(action.clientActionName) && s.label.equals(action.label) && s.name.equals(action.name)){
+                            actionState.remove(i);
+                            actionState.add(table);
+                            ActionStore.save(actionState);
+                            return;
+                        }
+                    }
+                }
+            }
+        }
+        /**
+         * latsSync is a time since last sync in milliseconds. The duration comes from the
+         * "timeout" preference, which defaults to 30,000 ms, or 30 s. For example, a start at
+         * 10,000 with now at 25,000 gives 30 - 15 = 15 seconds. The result can be negative. A
+         * non-positive start returns 0, meaning no timer.
+         */
+        public int remainingSeconds(long latsSync){
+            // The cast applies before the division. This is fine for ordinary values, but a long
+            // above the int range would wrap.
+            int durationSec = (int) UiUtils.getPrefs().getLong("timeout", 30*1000)/1000;
+            int elapsedSec = 0;
+            if (latsSync > 0) {
+                elapsedSec = (int) ((SessionManager.getTimeSinceLastSync() - latsSync) / 1000);
+                return durationSec - elapsedSec;
+            }else {
+                return 0;
+            }
+        }
+
+        @Override
+        public void onTick(int millisUntilFinished) {}
+
+        @Override
+        public void onFinish(ActionState action) {
+            action.running = false;
+            action.status = "timeout";
+            action.statusText = "Timeout";
+            action.timeLeft = 0;
+            Hashtable table = new Hashtable();
+            table.put(action.msgId, action);
+            replaceCachedAction(table, action);
+            cardsAdapter.notifyDataSetChanged();
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package com.zoho.livechat.android.ui.viewholders;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zoho.livechat.android.IdRes;
+import com.zoho.livechat.android.StringRes;
+import com.zoho.livechat.android.model.HelpArticle;
+import com.zoho.livechat.android.session.UiUtils;
+import com.zoho.livechat.android.ui.listeners.ArticleSelectionListener;
+import com.zoho.livechat.android.utils.ChatUtils;
+
+public class ContactViewHolder extends RecyclerView.ViewHolder {
+    private TextView labelView;
+
+    private TextView valueView;
+
+    private LinearLayout clickArea;
+
+    private ArticleSelectionListener listener;
+
+    public ContactViewHolder(View pView, ArticleSelectionListener pListener) {
+        super(pView);
+        listener = pListener;
+        labelView = pView.findViewById(IdRes.CONTACT_LABEL);
+        labelView.setTypeface(UiUtils.getMediumFont());
+        valueView = pView.findViewById(IdRes.CONTACT_VALUE);
+        valueView.setTypeface(UiUtils.getRegularFont());
+        clickArea = pView.findViewById(IdRes.CONTACT_CLICK_AREA);
+    }
+
+    /**
+     * Shows the label only for primary or secondary entries; when both flags are set, primary
+     * wins. The label visibility is reset on every bind, so a recycled row cannot keep a stale
+     * label.
+     */
+    public void bindContact(final HelpArticle pArticle, boolean pIsPrimary, boolean pIsSecondary) {
+        if (pIsPrimary || pIsSecondary) {
+            labelView.setVisibility(View.VISIBLE);
+            if (pIsPrimary) {
+                labelView.setText(StringRes.CONTACT_PRIMARY_LABEL);
+            } else {
+                labelView.setText(StringRes.CONTACT_SECONDARY_LABEL);
+            }
+        } else {
+            labelView.setVisibility(View.GONE);
+        }
+        valueView.setText(ChatUtils.escapeHtml(pArticle.getTitle()));
+        // With no listener, no click handler is set here, so a recycled row keeps whichever
+        // handler an earlier bind attached.
+        if (listener != null) {
+            clickArea.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    listener.onArticleSelected(pArticle);
+                }
+            });
+        }
+    }
+}

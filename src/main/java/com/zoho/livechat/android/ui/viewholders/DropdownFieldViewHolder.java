@@ -1,0 +1,558 @@
+package com.zoho.livechat.android.ui.viewholders;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.ColorDrawable;
+import android.text.Editable;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zoho.livechat.android.ChatLayouts;
+import com.zoho.livechat.android.ColorRes;
+import com.zoho.livechat.android.IdRes;
+import com.zoho.livechat.android.StringRes;
+import com.zoho.livechat.android.ui.adapters.ChatCursorAdapter;
+import com.zoho.livechat.android.ui.customviews.FlowLayout;
+import com.zoho.livechat.android.ui.listeners.ChatEventListener;
+import com.zoho.livechat.android.ui.listeners.ChatScreenCallback;
+import com.zoho.livechat.android.model.BotMessage;
+import com.zoho.livechat.android.model.ChatBlock;
+import com.zoho.livechat.android.model.ChatMessage;
+import com.zoho.livechat.android.session.UiUtils;
+import com.zoho.livechat.android.json.JsonConverter;
+import com.zoho.livechat.android.utils.ChatUtils;
+import com.zoho.livechat.android.utils.ColorUtils;
+import com.zoho.livechat.android.utils.SpannableUtils;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class DropdownFieldViewHolder extends BaseViewHolder {
+    private LinearLayout container9, dropdownView;
+    private ImageView iconView,arrowView;
+    private TextView questionView,valueView;
+    private ArrayList<Hashtable> options = new ArrayList<>();
+    private ArrayList<String> selectedValues = new ArrayList<>();
+    private String headerText;
+    private ChatEventListener messageListener;
+    private ChatScreenCallback formListener;
+    DropdownFieldViewHolder.OptionAdapter adapter=null;
+
+    public DropdownFieldViewHolder(View itemView, boolean reverseTime, ChatScreenCallback formListener, ChatCursorAdapter chatCursorAdapter, ChatEventListener chatEventListener) {
+        super (itemView,reverseTime);
+
+        this.messageListener=chatEventListener;
+        this.formListener=formListener;
+        container9 = itemView.findViewById(IdRes.dropdown_container);
+        RelativeLayout.LayoutParams lp9 = new RelativeLayout.LayoutParams(getMessageWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
+        container9.setLayoutParams(lp9);
+        iconView = itemView.findViewById(IdRes.dropdown_image);
+        questionView = itemView.findViewById(IdRes.dropdown_question);
+        questionView.setTypeface(UiUtils.getRegularFont());
+        valueView = itemView.findViewById(IdRes.dropdown_value);
+        valueView.setBackground(ColorUtils.createRoundedDrawable(Color.TRANSPARENT,ColorUtils.getAttrColor(valueView.getContext(),ColorRes.dropdown_value_background),UiUtils.dpToPx(4f),0,0));
+        valueView.setTypeface(UiUtils.getRegularFont());
+        dropdownView = itemView.findViewById(IdRes.dropdown_value_layout);
+        arrowView=itemView.findViewById(IdRes.dropdown_arrow);
+        arrowView.setColorFilter(ColorUtils.getAttrColor(arrowView.getContext(),ColorRes.dropdown_arrow_color), PorterDuff.Mode.SRC_ATOP);
+    }
+
+
+
+
+    boolean multiSelect = true;
+    int maxSelection = 0;
+    int minSelection = 0;
+    String selectedLabel=null;
+
+    public void bindView(ChatBlock msg, final ChatMessage message, boolean actionPerformed,boolean initialize) {
+        super.bind(msg, message, actionPerformed);
+        questionView.setText(buildHintText(itemView.getContext(), ChatUtils.decodeText(message.getText())));
+        questionView.setMaxWidth(getMessageWidth()-UiUtils.dpToPx(28f));
+
+        BotMessage botMessage = message.getMsgMeta();
+        boolean wrapContent = false;
+        boolean hideIcon = false;
+        if (botMessage != null && botMessage.getDisplayCard() != null && botMessage.getDisplayCard().getImage() != null) {
+            iconView.setVisibility(View.VISIBLE);
+            c.e.a.a.c_2.f().b(botMessage.getDisplayCard().getImage(), iconView);
+        }
+        else {
+            hideIcon = true;
+            iconView.setVisibility(View.GONE);
+        }
+        iconView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                messageListener.onMessageDeleted(message);
+            }
+        });
+
+        if (actionPerformed && botMessage != null && botMessage.getInputCard() != null) {
+            dropdownView.setVisibility(View.VISIBLE);
+            valueView.setText(botMessage.getInputCard().getPlaceholder());
+            options = botMessage.getInputCard().getOptions();
+            ArrayList<Hashtable> mOptions = new ArrayList<Hashtable>();
+            // Each option is placed at the index given by its "value", or appended when that index is out of range
+            for (int k = 0; k < options.size(); k++) {
+                Hashtable option = options.get(k);
+                int num=ChatUtils.toInt(option.get("value"));
+                // Only an index already in the list is replaced; any negative or too-large value
+                // appends, so the result keeps every option. Example: values 0, 1, 0 over three
+                // options give two entries, the third overwriting the first.
+                if (num >= 0 && num < mOptions.size()) {
+                    mOptions.set(num, option);
+                } else {
+                    mOptions.add(option);
+                }
+                // A preselected label is taken only on the initializing bind; later binds keep the
+                // current selectedLabel, which may have been cleared by unticking it in the
+                // dialog. When several options are marked selected, the last one wins.
+                if(option.containsKey("selected") && initialize) {
+                    if (ChatUtils.toBoolean(option.get("selected"))){
+                        selectedLabel=ChatUtils.toStringValue(option.get("label"));
+                    }
+                }
+            }
+            options = mOptions;
+            multiSelect = botMessage.getInputCard().isMultiSelect();
+            maxSelection = botMessage.getInputCard().getMaxSelection();
+            minSelection = botMessage.getInputCard().getMinSelection();
+            headerText = botMessage.getInputCard().getHeaderText();
+            // Copied once per bind, so every opening of the dialog re-adds this label to
+            // selectedValues even after it was unticked; only selectedLabel itself is cleared by
+            // unticking.
+            String selected=selectedLabel;
+            dropdownView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(final View v) {
+
+                    // Each opening of the dialog starts from an empty selection, so a selection
+                    // left from an earlier, cancelled dialog does not carry over.
+                    selectedValues.clear();
+                    final AlertDialog.Builder builder = new AlertDialog.Builder((AppCompatActivity) v.getContext());
+                    View titleLayout = ((AppCompatActivity) v.getContext()).getLayoutInflater().inflate(ChatLayouts.dropdown_dialog, null);
+                    builder.r(titleLayout);
+                    RelativeLayout container=titleLayout.findViewById(IdRes.dropdown_dialog_header);
+                    container.getBackground().setColorFilter(ColorUtils.getAttrColor(container.getContext(),ColorRes.dialog_background), PorterDuff.Mode.SRC_ATOP);
+                    final View searchContainer=titleLayout.findViewById(IdRes.dropdown_dialog_search_container);
+                    final FlowLayout chipContainer = titleLayout.findViewById(IdRes.dropdown_dialog_chip_container);
+                    final TextView submit = titleLayout.findViewById(IdRes.dropdown_dialog_submit);
+                    if(headerText!=null && headerText.length()>0)
+                        submit.setText(headerText);
+                    submit.setTypeface(UiUtils.getMediumFont());
+                    submit.setTextColor(ColorUtils.getAttrColor(submit.getContext(),android.R.attr.textColorTertiary));
+                    TextView cancel = titleLayout.findViewById(IdRes.dropdown_dialog_cancel);
+                    cancel.setTypeface(UiUtils.getMediumFont());
+                    cancel.setTextColor(ColorUtils.getAttrColor(cancel.getContext(),android.R.attr.textColorTertiary));
+
+                    final EditText searchView = titleLayout.findViewById(IdRes.dropdown_dialog_search);
+                    searchView.setTypeface(UiUtils.getRegularFont());
+                    RelativeLayout searchLayout=titleLayout.findViewById(IdRes.dropdown_dialog_search_layout);
+                    searchLayout.getBackground().setColorFilter(ColorUtils.getAttrColor(searchLayout.getContext(),ColorRes.dialog_background), PorterDuff.Mode.SRC_ATOP);
+                    final TextView emptyView=titleLayout.findViewById(IdRes.dropdown_dialog_empty);
+                    emptyView.setVisibility(View.GONE);
+                    RecyclerView recyclerView = (RecyclerView) titleLayout.findViewById(IdRes.dropdown_dialog_list);
+                    // The dialog is created before the adapter and the submit and cancel
+                    // listeners, because those listeners capture it in order to dismiss it.
+                    final AlertDialog alertDialog = builder.a();
+                    if (alertDialog.getWindow() != null) {
+                        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    }
+
+                    // The preselected label is put into selectedValues before the adapter is
+                    // built, so the first bind of the matching row shows it as checked.
+                    if(selected!=null && selected.length()>0 && !selectedValues.contains(selected)) {
+                        selectedValues.add(selected);
+                    }
+                    adapter = new OptionAdapter(options, new OnSelectionChangedListener() {
+                        @Override
+                        public void onSelectionChanged(ArrayList<String> options,OnSelectionChangedListener listener) {
+                            // Reads the field on every call rather than the captured copy, so once
+                            // the user unticks the preselected option it stops producing its own
+                            // chip.
+                            String selectedOption=selectedLabel;
+                            // Chips are rebuilt from scratch on each change; the search box is
+                            // shown again only when no chip gets added below.
+                            chipContainer.removeAllViews();
+                            searchContainer.setVisibility(View.VISIBLE);
+                            chipContainer.setVisibility(View.GONE);
+                            submit.setTextColor(ColorUtils.getAttrColor(submit.getContext(),android.R.attr.textColorTertiary));
+                            // When the preselected label is missing from the list passed in, it is
+                            // added to that list, which is usually selectedValues itself, and the
+                            // listener is run again on the grown list; the chips built in this
+                            // pass are then rebuilt by the nested call.
+                            if(selectedOption!=null && selectedOption.length()>0 && !options.contains(selectedOption)) {
+                                options.add(selectedOption);
+                                submit.setTextColor(ColorUtils.getAttrColor(submit.getContext(),ColorRes.dialog_submit_active_color));
+                                View chip = LayoutInflater.from(itemView.getContext()).inflate( ChatLayouts.dropdown_chip, null);
+                                FrameLayout.LayoutParams cp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+                                LinearLayout ll = chip.findViewById(IdRes.chip_layout);
+                                ll.setLayoutParams(cp);
+                                ll.setBackground(ColorUtils.createRoundedDrawable(Color.TRANSPARENT,ColorUtils.getAttrColor(ll.getContext(),ColorRes.dialog_background),UiUtils.dpToPx(20f),UiUtils.dpToPx(1.5f),ColorUtils.getAttrColor(ll.getContext(),ColorRes.chip_border_color)));
+                                final ImageView crossBtn = (ImageView) chip.findViewById(IdRes.chip_close);
+                                crossBtn.setColorFilter(ColorUtils.getAttrColor(crossBtn.getContext(),ColorRes.chip_close_color));
+                                final TextView textView = (TextView) chip.findViewById(IdRes.chip_text);
+                                textView.setTextColor(ColorUtils.getAttrColor(textView.getContext(),android.R.attr.textColorPrimary));
+                                textView.setTypeface(UiUtils.getRegularFont());
+                                textView.setText(selectedOption);
+                                searchContainer.setVisibility(View.INVISIBLE);
+                                chipContainer.setVisibility(View.VISIBLE);
+                                chipContainer.addView(chip);
+                                crossBtn.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        notifyAdapter();
+                                        // Toggles the chip's label in the list captured for this
+                                        // pass. The toggle runs after the adapter refresh, so the
+                                        // rows may show the state from before the toggle until the
+                                        // next refresh.
+                                        if (!options.contains(ChatUtils.toStringValue( textView.getText()))) {
+                                            options.add(ChatUtils.toStringValue( textView.getText()));
+                                        } else {
+                                            options.remove(ChatUtils.toStringValue(textView.getText()));
+                                        }
+                                    }
+                                });
+                                listener.onSelectionChanged(options,listener);
+                            }
+                            // One chip per selected label; the submit text turns to the active
+                            // colour only while at least one chip exists, and stays tertiary on an
+                            // empty selection.
+                            for(int i=0;i<options.size();i++){
+                                submit.setTextColor(ColorUtils.getAttrColor(submit.getContext(),ColorRes.dialog_submit_active_color));
+                                View chip = LayoutInflater.from(itemView.getContext()).inflate( ChatLayouts.dropdown_chip, null);
+                                FrameLayout.LayoutParams cp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+                                LinearLayout ll = chip.findViewById(IdRes.chip_layout);
+                                ll.setLayoutParams(cp);
+                                ll.setBackground(ColorUtils.createRoundedDrawable(Color.TRANSPARENT,ColorUtils.getAttrColor(ll.getContext(),ColorRes.dialog_background),UiUtils.dpToPx(20f),UiUtils.dpToPx(1.5f),ColorUtils.getAttrColor(ll.getContext(),ColorRes.chip_border_color)));
+                                final ImageView crossBtn = (ImageView) chip.findViewById(IdRes.chip_close);
+                                crossBtn.setColorFilter(ColorUtils.getAttrColor(crossBtn.getContext(),ColorRes.chip_close_color));
+                                final TextView textView = (TextView) chip.findViewById(IdRes.chip_text);
+                                textView.setTextColor(ColorUtils.getAttrColor(textView.getContext(),android.R.attr.textColorPrimary));
+                                textView.setTypeface(UiUtils.getRegularFont());
+                                textView.setText(options.get(i));
+                                searchContainer.setVisibility(View.INVISIBLE);
+                                chipContainer.setVisibility(View.VISIBLE);
+                                chipContainer.addView(chip);
+                                crossBtn.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        notifyAdapter();
+                                        if (!options.contains(ChatUtils.toStringValue( textView.getText()))) {
+                                            options.add(ChatUtils.toStringValue( textView.getText()));
+                                        } else {
+                                            options.remove(ChatUtils.toStringValue(textView.getText()));
+                                        }
+                                        // Runs the listener on the updated list so the chips are
+                                        // rebuilt at once.
+                                        listener.onSelectionChanged(options,listener);
+                                    }
+                                });
+                            }
+                        }
+                    });
+                    recyclerView.setAdapter(adapter);
+                    recyclerView.setHasFixedSize(true);
+                    recyclerView.setLayoutManager(new LinearLayoutManager(v.getContext()));
+                    searchView.addTextChangedListener(new TextWatcher() {
+                        @Override
+                        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+                        }
+
+                        @Override
+                        public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+                            // Whitespace-only input counts as empty and restores the full list.
+                            // The empty-result message is not hidden on this path, so it stays
+                            // visible if it was showing before.
+                            if(arg0.toString().trim().length()>0) {
+                                ArrayList<Hashtable> filtered = filterOptions(arg0, options);
+                                if (filtered.size()==0){
+                                    emptyView.setVisibility(View.VISIBLE);
+                                }else{
+                                    emptyView.setVisibility(View.GONE);
+                                }
+                                // The filter runs twice per keystroke; the first result decides
+                                // the empty message and the second feeds the adapter.
+                                adapter.updateItems(filterOptions(arg0, options));
+                            }else{
+                                adapter.updateItems(options);
+                            }
+                        }
+
+                        @Override
+                        public void afterTextChanged(Editable editable) {
+
+                        }
+                    });
+
+                    submit.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            // An empty selection is ignored with no message, so the minimum check
+                            // and the form submission only happen when at least one value is
+                            // chosen.
+                            if (selectedValues.size() > 0) {
+                                if (selectedValues.size() < minSelection) {
+                                    Toast.makeText(itemView.getContext(), "Min selection is required", Toast.LENGTH_SHORT).show();
+                                } else {
+                                    alertDialog.dismiss();
+                                    Hashtable formData = new Hashtable();
+                                    formData.put("type", "drop-down");
+                                    // The answer is sent both as a comma-joined display text and
+                                    // as a JSON array of the chosen labels. Example: "A", "B"
+                                    // become the text "A, B" and a value holding both labels in a
+                                    // JSON array.
+                                    formData.put("value", JsonConverter.toJsonString(selectedValues));
+                                    formListener.onFormReceived(TextUtils.join(", ", selectedValues), formData);
+                                    // Cleared after the form data has been built, so the JSON and
+                                    // the joined text still hold the submitted values.
+                                    selectedValues.clear();
+                                }
+                            }
+                        }
+                    });
+
+                    cancel.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            selectedValues.clear();
+                            alertDialog.dismiss();
+                        }
+                    });
+
+                    alertDialog.show();
+                    if (alertDialog.getWindow() != null) {
+                        // Sizing must come after show(), because the window only gets its final
+                        // layout once it is shown; this leaves a 50dp margin in each direction.
+                        alertDialog.getWindow().setLayout(UiUtils.getScreenWidth() - UiUtils.dpToPx(50f), UiUtils.getScreenHeight() - UiUtils.dpToPx(50f));
+                    }
+                }
+            });
+
+        } else {
+            // Wrap the content only when neither the image nor the dropdown is shown
+            wrapContent=hideIcon;
+            dropdownView.setVisibility(View.GONE);
+        }
+
+        if (wrapContent) {
+            RelativeLayout.LayoutParams lp9 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            container9.setLayoutParams(lp9);
+        }else {
+            RelativeLayout.LayoutParams lp9 = new RelativeLayout.LayoutParams(getMessageWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
+            container9.setLayoutParams(lp9);
+        }
+    }
+    private SpannableStringBuilder buildHintText(Context context, String value){
+        int color1= ColorUtils.getAttrColor(context, ColorRes.question_primary_color);
+        int color2= ColorUtils.getAttrColor(context, ColorRes.question_secondary_color);
+        int color3= ColorUtils.getAttrColor(context, ColorRes.question_tertiary_color);
+        SpannableStringBuilder ssb=new SpannableStringBuilder(value);
+        ssb=SpannableUtils.applyStyles(context,ssb,color1,color2,color3,false);
+        // The message text is styled first, then placeholder markers are replaced by a fixed
+        // underline run.
+        return SpannableUtils.applyPlaceholder(ssb,"__________");
+    }
+
+    private void notifyAdapter() {
+        adapter.notifyDataSetChanged();
+    }
+
+    class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionViewHolder> {
+        ArrayList<Hashtable> items;
+        OnSelectionChangedListener listener;
+        String title;
+
+        OptionAdapter(ArrayList<Hashtable> data, OnSelectionChangedListener listener) {
+            this.items = data;
+            this.listener = listener;
+            this.title = title;
+        }
+
+        @Override
+        public OptionAdapter.OptionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext()).inflate( ChatLayouts.dropdown_option, parent, false);
+            return new OptionAdapter.OptionViewHolder(view);
+        }
+
+        @Override
+        public void onBindViewHolder(OptionAdapter.OptionViewHolder holder, int position) {
+            // Rows are keyed by label, not by value, so two options sharing a label select and
+            // clear together.
+            final Hashtable option = items.get(position);
+            holder.labelView.setText(ChatUtils.toStringValue(option.get("label")));
+
+            if (!selectedValues.contains(ChatUtils.toStringValue(option.get("label")))) {
+                holder.checkBox.setChecked(false);
+            } else {
+                holder.checkBox.setChecked(true);
+                // Binding a checked row calls back into the selection listener, which rebuilds the
+                // chips; this happens on every bind of every checked row.
+                listener.onSelectionChanged(selectedValues,listener);
+            }
+
+            holder.itemLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (multiSelect) {
+                        if (!selectedValues.contains(ChatUtils.toStringValue(option.get("label")))) {
+                            // A maxSelection of 0 means no upper limit. Once the limit is hit, new
+                            // picks are refused with a message while existing picks can still be
+                            // unticked.
+                            if (maxSelection != 0 && selectedValues.size() == maxSelection) {
+                                Toast.makeText(holder.itemLayout.getContext(), StringRes.dropdown_max_selection_reached, Toast.LENGTH_SHORT).show();
+                            } else {
+                                holder.checkBox.setChecked(true);
+                                selectedValues.add(ChatUtils.toStringValue(option.get("label")));
+                            }
+                        } else {
+                            holder.checkBox.setChecked(false);
+                            selectedValues.remove(ChatUtils.toStringValue(option.get("label")));
+                            // The comparison ignores case, so unticking any label equal to the
+                            // preselected one apart from case also drops the preselection.
+                            if(selectedLabel!=null && selectedLabel.equalsIgnoreCase(ChatUtils.toStringValue(option.get("label")))){
+                                selectedLabel=null;
+                            }
+                        }
+                    } else {
+                        if (!selectedValues.contains(ChatUtils.toStringValue(option.get("label")))) {
+                            // Single-select mode replaces the whole selection, and the full
+                            // refresh below unticks the row that was picked before.
+                            selectedValues.clear();
+                            selectedValues.add(ChatUtils.toStringValue(option.get("label")));
+                            holder.checkBox.setChecked(true);
+                        } else {
+                            selectedValues.clear();
+                            holder.checkBox.setChecked(false);
+                            if(selectedLabel!=null && selectedLabel.equalsIgnoreCase(ChatUtils.toStringValue(option.get("label")))){
+                                selectedLabel=null;
+                            }
+                        }
+                        adapter.notifyDataSetChanged();
+                    }
+                    listener.onSelectionChanged(selectedValues,listener);
+                }
+            });
+            holder.checkBox.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (multiSelect) {
+                        if (!selectedValues.contains(ChatUtils.toStringValue(option.get("label")))) {
+                            if (maxSelection != 0 && selectedValues.size() == maxSelection) {
+                                Toast.makeText(holder.itemLayout.getContext(), StringRes.dropdown_max_selection_reached, Toast.LENGTH_SHORT).show();
+                                // The checkbox has already toggled itself on click, so it is reset
+                                // by hand here to undo the refused pick.
+                                holder.checkBox.setChecked(false);
+                            } else {
+                                holder.checkBox.setChecked(true);
+                                selectedValues.add(ChatUtils.toStringValue(option.get("label")));
+                            }
+                        } else {
+                            holder.checkBox.setChecked(false);
+                            selectedValues.remove(ChatUtils.toStringValue(option.get("label")));
+                            if(selectedLabel!=null && selectedLabel.equalsIgnoreCase(ChatUtils.toStringValue(option.get("label")))){
+                                selectedLabel=null;
+                            }
+                        }
+                    } else {
+                        if (!selectedValues.contains(ChatUtils.toStringValue(option.get("label")))) {
+                            selectedValues.clear();
+                            selectedValues.add(ChatUtils.toStringValue(option.get("label")));
+                            holder.checkBox.setChecked(true);
+                        } else {
+                            selectedValues.clear();
+                            holder.checkBox.setChecked(false);
+                            if(selectedLabel!=null && selectedLabel.equalsIgnoreCase(ChatUtils.toStringValue(option.get("label")))){
+                                selectedLabel=null;
+                            }
+                        }
+                        adapter.notifyDataSetChanged();
+                    }
+                    listener.onSelectionChanged(selectedValues,listener);
+                }
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            if (items == null) return 0;
+            return items.size();
+        }
+
+        /**
+         * Replaces the list reference without copying it; passing the original options list brings
+         * back the unfiltered view.
+         */
+        public void updateItems(ArrayList<Hashtable> filtered) {
+            this.items = filtered;
+            notifyDataSetChanged();
+        }
+
+        public class OptionViewHolder extends RecyclerView.ViewHolder {
+            TextView labelView;
+            RelativeLayout itemLayout;
+            AppCompatCheckBox checkBox;
+
+            public OptionViewHolder(View view) {
+                super(view);
+                this.itemLayout = (RelativeLayout) view.findViewById(IdRes.dropdown_option_layout);
+                this.checkBox = (AppCompatCheckBox) view.findViewById(IdRes.dropdown_option_checkbox);
+                this.labelView = (TextView) view.findViewById(IdRes.dropdown_option_label);
+                labelView.setTypeface(UiUtils.getRegularFont());
+                labelView.setTextColor(ColorUtils.getAttrColor(labelView.getContext(), ColorRes.dropdown_option_text_color));
+
+            }
+
+        }
+    }
+
+    interface OnSelectionChangedListener {
+        void onSelectionChanged(ArrayList<String> options,OnSelectionChangedListener listener);
+    }
+
+    /**
+     * The query is matched as a literal substring that ignores case, so regex characters typed
+     * into the search have no special meaning. Example: "a.b" matches "XA.BY" but not "axb". An
+     * option with no "label" entry makes this throw.
+     */
+    public ArrayList<Hashtable> filterOptions(CharSequence constraint, ArrayList<Hashtable> allOptions) {
+        Hashtable hsEntry = new Hashtable();
+        ArrayList<Hashtable> tempOptions = new ArrayList<>();
+        for (int i = 0; i < allOptions.size(); i++) {
+            hsEntry = allOptions.get(i);
+            CharSequence value = hsEntry.get("label").toString();
+            String pattern = constraint.toString();
+            // The pattern depends only on the query but is compiled again for each option; the
+            // result is the same, only repeated.
+            Pattern ps = Pattern.compile(Pattern.quote(pattern), Pattern.CASE_INSENSITIVE);
+            Matcher ms = ps.matcher(value);
+            boolean matchs = ms.find();
+            if (matchs) {
+                tempOptions.add(hsEntry);
+            }
+        }
+        return tempOptions;
+    }
+
+}

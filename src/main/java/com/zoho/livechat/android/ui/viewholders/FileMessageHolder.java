@@ -1,0 +1,404 @@
+package com.zoho.livechat.android.ui.viewholders;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.text.SpannableStringBuilder;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.zoho.livechat.android.ChatManager;
+import com.zoho.livechat.android.ColorRes;
+import com.zoho.livechat.android.DrawableRes;
+import com.zoho.livechat.android.IdRes;
+import com.zoho.livechat.android.provider.ChatProvider;
+import com.zoho.livechat.android.provider.MessageContract;
+import com.zoho.livechat.android.session.UiUtils;
+import com.zoho.livechat.android.store.ApiConfig;
+import com.zoho.livechat.android.model.ChatBlock;
+import com.zoho.livechat.android.model.ChatMessage;
+import com.zoho.livechat.android.model.ChatSessionInfo2;
+import com.zoho.livechat.android.ui.customviews.CircularProgressView;
+import com.zoho.livechat.android.ui.listeners.ChatEventListener;
+import com.zoho.livechat.android.ui.listeners.ChatUiCallback;
+import com.zoho.livechat.android.ui.listeners.CompletionListener;
+import com.zoho.livechat.android.utils.AttachmentTransferManager;
+import com.zoho.livechat.android.utils.ChatUtils;
+import com.zoho.livechat.android.utils.ColorUtils;
+import com.zoho.livechat.android.utils.DownloadManager;
+import com.zoho.livechat.android.utils.FileStorage;
+import com.zoho.livechat.android.utils.SpannableUtils;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
+
+/**
+ * Chat row for a file attachment, usually image or video, that shows a thumbnail, the file size
+ * and one action icon. The icon's meaning follows message status and whether a complete local copy
+ * exists.
+ */
+public class FileMessageHolder extends MessageViewHolder3 {
+
+    private final DisplayImageOptions imageLoader;
+    private final ImageView thumbnailView;
+    private final View placeholderView;
+    private final RelativeLayout statusOverlay;
+    private final CircularProgressView progressView;
+    private final ImageView actionIcon;
+    private final TextView captionView;
+    private final ImageView typeIcon;
+    private final TextView sizeView;
+    private final RelativeLayout contentContainer;
+    private final ChatEventListener listener7;
+    public RelativeLayout clickOverlay;
+
+    /**
+     * Colours depend on direction and are applied once here. Per-message state is reset in bind,
+     * because recycled rows carry the last message's visibility and listeners.
+     */
+    public FileMessageHolder(View itemView, boolean isIncoming, DisplayImageOptions imageLoader, ChatEventListener listener) {
+        super(itemView, isIncoming);
+
+        this.imageLoader = imageLoader;
+        this.listener7 = listener;
+
+        // Set container width
+        LinearLayout layout = (LinearLayout) messageView.findViewById(IdRes.fileMessageContainer);
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(
+                getMaxWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
+        layout.setLayoutParams(containerParams);
+
+        CardView cardView = itemView.findViewById(IdRes.fileCard);
+        contentContainer = itemView.findViewById(IdRes.fileContentLayout);
+        thumbnailView = itemView.findViewById(IdRes.fileThumbnail);
+        placeholderView = itemView.findViewById(IdRes.filePlaceholder);
+        statusOverlay = itemView.findViewById(IdRes.fileStatusOverlay);
+        clickOverlay = itemView.findViewById(IdRes.fileActionLayout);
+        progressView = itemView.findViewById(IdRes.fileProgress);
+        // Progress is only ever shown as indeterminate in this class, so this maximum does not
+        // drive any visible fill.
+        progressView.setMaxProgress(20f);
+        actionIcon = itemView.findViewById(IdRes.fileActionIcon);
+
+        if (isIncoming) {
+            cardView.setCardBackgroundColor(ColorUtils.getAttrColor(cardView.getContext(), ColorRes.cardBackgroundIncoming));
+            actionIcon.setColorFilter(ColorUtils.getAttrColor(actionIcon.getContext(), ColorRes.accentIncoming));
+            progressView.setColor(ColorUtils.getAttrColor(progressView.getContext(), ColorRes.accentIncoming));
+        } else {
+            cardView.setCardBackgroundColor(ColorUtils.getAttrColor(cardView.getContext(), ColorRes.cardBackgroundOutgoing));
+            actionIcon.setColorFilter(ColorUtils.getAttrColor(actionIcon.getContext(), ColorRes.accentOutgoing));
+            progressView.setColor(ColorUtils.getAttrColor(progressView.getContext(), ColorRes.accentOutgoing));
+        }
+
+        captionView = itemView.findViewById(IdRes.fileCaption);
+        captionView.setTypeface(UiUtils.getPrimaryTypeface());
+        captionView.setTextColor(ColorUtils.getAttrColor(captionView.getContext(), android.R.attr.textColorPrimary));
+
+        // File info section
+        RelativeLayout fileInfoContainer = itemView.findViewById(IdRes.fileInfoLayout);
+        Drawable background = fileInfoContainer.getBackground();
+        // SRC_ATOP tints only the drawable's opaque pixels, so the background shape keeps its
+        // outline. The drawable may be shared with other views that use the same resource.
+        background.setColorFilter(ColorUtils.getAttrColor(fileInfoContainer.getContext(), ColorRes.fileInfoBackground), PorterDuff.Mode.SRC_ATOP);
+        typeIcon = itemView.findViewById(IdRes.fileTypeIcon);
+        typeIcon.setColorFilter(Color.WHITE);
+        sizeView = itemView.findViewById(IdRes.fileSizeText);
+        sizeView.setTextColor(ColorUtils.getAttrColor(sizeView.getContext(), ColorRes.fileInfoTextColor));
+        sizeView.setTypeface(UiUtils.getPrimaryTypeface());
+    }
+
+    /**
+     * Build the styled caption text
+     */
+    private SpannableStringBuilder buildPlaceholderText(Context context, String originalText) {
+        int clickHereColor = ColorUtils.getAttrColor(context, ColorRes.spanHighlightColor);
+        int backgroundColor = ColorUtils.getAttrColor(context, ColorRes.spanBackgroundColor);
+        int foregroundColor = ColorUtils.getAttrColor(context, ColorRes.spanForegroundColor);
+
+        SpannableStringBuilder sb = new SpannableStringBuilder(originalText);
+        sb = SpannableUtils.applyFormatting(context, sb, clickHereColor, backgroundColor, foregroundColor, false);
+        sb = SpannableUtils.applyBlankMarker(sb, "__________");
+        return sb;
+    }
+
+    /**
+     * Build file download URL with the encoded file name
+     */
+    private String buildDownloadUrl(ChatBlock block, ChatSessionInfo2 info) {
+        String urlPattern = "/visitor/v2/%1$s/conversations/%2$s/download";
+        String baseDownloadUrl = ApiConfig.getBaseUrl()
+                + String.format(urlPattern, ChatUtils.getPortalName(), block.getConversationId());
+        String fullUrl = baseDownloadUrl
+                + "?url=" + info.getUrl()
+                + "&file_size=" + info.getSize();
+
+        // If encoding fails, the URL is returned without file_name and the download still
+        // proceeds.
+        try {
+            String encodedFileName = URLEncoder.encode(info.getFileName(), "UTF-8");
+            fullUrl += "&file_name=" + encodedFileName;
+        } catch (Exception e) {
+            ChatUtils.logException(e);
+        }
+
+        return fullUrl;
+    }
+
+    @Override
+    public void bind(final ChatBlock block, final ChatMessage message, boolean isLastBlock) {
+        // Every optional view is hidden first so that each branch below shows only what it needs.
+        super.bind(block, message, isLastBlock);
+
+        captionView.setVisibility(View.GONE);
+        placeholderView.setVisibility(View.GONE);
+        progressView.setVisibility(View.GONE);
+        statusOverlay.setVisibility(View.GONE);
+
+        // The thumbnail area is 70% of the bubble width, so a 300 px max width gives a 210 px tall
+        // area.
+        int thumbnailHeight = (getMaxWidth() * 70) / 100;
+        LinearLayout.LayoutParams thumbnailParams = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, thumbnailHeight);
+        contentContainer.setLayoutParams(thumbnailParams);
+
+        final ChatSessionInfo2 info = message.getMeta();
+
+        // Set file type icon
+        if (message.getType() == 38) {
+            typeIcon.setImageDrawable(typeIcon.getContext().getResources().getDrawable(DrawableRes.videoIcon));
+        } else if (message.getType() == 3) {
+            typeIcon.setImageDrawable(typeIcon.getContext().getResources().getDrawable(DrawableRes.imageIcon));
+        }
+
+        // Set file size text
+        sizeView.setText(ChatUtils.formatFileSize("" + info.getSize()));
+
+        // Sent or delivered: the file lives on the server and may need downloading. The name for
+        // the local copy uses the sent time.
+        if (message.getStatus() == MessageContract.MessageStatus.DELIVERED.getValue() || message.getStatus() == MessageContract.MessageStatus.SENT.getValue()) {
+            // Show caption text if available
+            if (info.getCaption() != null) {
+                captionView.setVisibility(View.VISIBLE);
+                SpannableStringBuilder sb = buildPlaceholderText(captionView.getContext(), ChatUtils.decodeMessageText(info.getCaption()));
+                captionView.setText(sb);
+            }
+
+            File cachedFile = FileStorage.INSTANCE.getFile(FileStorage.INSTANCE.buildFileName(info.getFileName(), message.getSentTime()));
+
+            // A local file at least as large as the declared size counts as fully downloaded. A
+            // missing file has length 0, so any positive size means it is not downloaded.
+            if (cachedFile.length() >= info.getSize()) {
+                if (message.getType() == 38) {
+                    statusOverlay.setVisibility(View.VISIBLE);
+                    actionIcon.setImageResource(DrawableRes.playIcon);
+                    actionIcon.setPadding(0, 0, 0, 0);
+
+                    // This runs on the binding thread for every bind of a downloaded video. The
+                    // retriever is never released.
+                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                    retriever.setDataSource(thumbnailView.getContext(), Uri.fromFile(cachedFile));
+                    Bitmap videoFrame = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST);
+                    thumbnailView.setImageBitmap(videoFrame);
+
+                    try {
+                        // A playable video shows its duration in the size slot instead of the byte
+                        // count.
+                        sizeView.setText(ChatUtils.getVideoDuration(cachedFile) + "");
+                    } catch (Exception e) {
+                        ChatUtils.logException(e);
+                    }
+                }
+
+                // Load file thumbnail
+                ImageLoader.getInstance().displayImage(ChatUtils.getFileUri(cachedFile), thumbnailView, imageLoader);
+
+                contentContainer.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (listener7 != null) {
+                            Rect bounds = new Rect();
+                            contentContainer.getGlobalVisibleRect(bounds);
+                            // A tap on a video passes the local file; any other type passes the
+                            // whole message.
+                            if (message != null && message.getType() == 38) {
+                                File file = FileStorage.INSTANCE.getFile(FileStorage.INSTANCE.buildFileName(info.getFileName(), message.getSentTime()));
+                                listener7.onFileDownloaded(file);
+                            } else {
+                                listener7.onMessageSent(message);
+                            }
+                        }
+                    }
+                });
+
+                clickOverlay.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (listener7 != null) {
+                            if (message != null) {
+                                if (message.getType() == 38) {
+                                    File file = FileStorage.INSTANCE.getFile(FileStorage.INSTANCE.buildFileName(info.getFileName(), message.getSentTime()));
+                                    listener7.onFileDownloaded(file);
+                                }
+                            }
+                        }
+                    }
+                });
+
+            } else {
+                // Not downloaded: the embedded base64 thumbnail, if any, is shown with a download
+                // or cancel action.
+                placeholderView.setVisibility(View.VISIBLE);
+                statusOverlay.setVisibility(View.VISIBLE);
+                final String downloadUrl = buildDownloadUrl(block, info);
+
+                if (info.getThumbnail() != null) {
+                    byte[] decodedBytes = Base64.decode(info.getThumbnail(), 0);
+                    // The WeakReference is read back immediately, so the ImageView holds the only
+                    // strong reference to the bitmap.
+                    WeakReference<Bitmap> weakBitmap = new WeakReference<Bitmap>(BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length));
+                    thumbnailView.setImageBitmap(weakBitmap.get());
+                }
+
+                if (DownloadManager.getInstance().isDownloading(downloadUrl)) {
+                    actionIcon.setImageResource(DrawableRes.cancelIcon);
+                    int padding = UiUtils.dpToPx(4);
+                    actionIcon.setPadding(padding, padding, padding, padding);
+                    progressView.setVisibility(View.VISIBLE);
+                    if (!progressView.isIndeterminate()) {
+                        progressView.setIndeterminate(true);
+                    }
+
+                    // A listener is added on every bind during a download and does nothing on
+                    // completion.
+                    DownloadManager.getInstance().addListener(downloadUrl, new CompletionListener() {
+                        @Override
+                        public void onComplete() {
+                        }
+                    });
+
+                    clickOverlay.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            DownloadManager.getInstance().cancel(downloadUrl);
+                            // Rebinding after cancel switches the row back to the download state.
+                            bind(block, message, isLastBlock);
+                        }
+                    });
+
+                    contentContainer.setOnClickListener(null);
+
+                } else {
+                    actionIcon.setImageResource(DrawableRes.downloadIcon);
+                    actionIcon.setPadding(0, 0, 0, 0);
+
+                    clickOverlay.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            // The file is saved under the same name the existence check above
+                            // looks for, so after completion the next bind sees it as downloaded.
+                            DownloadManager.getInstance().download(downloadUrl, FileStorage.INSTANCE.buildFileName(info.getFileName(), message.getSentTime()), info.getSize(), null);
+                            actionIcon.setImageResource(DrawableRes.cancelIcon);
+                            int padding = UiUtils.dpToPx(4);
+                            actionIcon.setPadding(padding, padding, padding, padding);
+                            bind(block, message, isLastBlock);
+                        }
+                    });
+
+                    contentContainer.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            DownloadManager.getInstance().download(downloadUrl, FileStorage.INSTANCE.buildFileName(info.getFileName(), message.getSentTime()), info.getSize(), null);
+                            actionIcon.setImageResource(DrawableRes.cancelIcon);
+                            int padding = UiUtils.dpToPx(4);
+                            actionIcon.setPadding(padding, padding, padding, padding);
+                            bind(block, message, isLastBlock);
+                        }
+                    });
+
+                }
+            }
+
+        } else if (message.getStatus() == MessageContract.MessageStatus.SENDING.getValue() || message.getStatus() == MessageContract.MessageStatus.ONPROGRESS.getValue() || message.getStatus() == MessageContract.MessageStatus.FAILURE.getValue()) {
+            // Outgoing messages that are still uploading or have failed are read from the local
+            // copy. The name uses the created time, not the sent time.
+            File localFile = FileStorage.INSTANCE.getFile(FileStorage.INSTANCE.buildFileName(info.getFileName(), message.getCreatedTime()));
+            ImageLoader.getInstance().displayImage(ChatUtils.getFileUri(localFile), thumbnailView, imageLoader);
+
+            placeholderView.setVisibility(View.GONE);
+            statusOverlay.setVisibility(View.VISIBLE);
+
+            contentContainer.setOnClickListener(null);
+
+            // SENDING and ONPROGRESS always show cancel here. The third condition can only match a
+            // non-FAILURE status, and that status is already covered by the first two checks.
+            if (message.getStatus() == MessageContract.MessageStatus.SENDING.getValue() ||
+                    message.getStatus() == MessageContract.MessageStatus.ONPROGRESS.getValue() ||
+                    (message.getStatus() != MessageContract.MessageStatus.FAILURE.getValue() &&
+                            AttachmentTransferManager.getInstance().isUploading(info.getUrl()))) {
+
+                actionIcon.setImageResource(DrawableRes.cancelIcon);
+                int padding = UiUtils.dpToPx(4);
+                actionIcon.setPadding(padding, padding, padding, padding);
+                progressView.setVisibility(View.VISIBLE);
+                if (!progressView.isIndeterminate()) {
+                    progressView.setIndeterminate(true);
+                }
+
+                AttachmentTransferManager.getInstance().registerListener(message, info.getUrl(), new ChatUiCallback() {
+                });
+
+                clickOverlay.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        AttachmentTransferManager.getInstance().cancel(info.getUrl());
+                        bind(block, message, isLastBlock);
+                    }
+                });
+
+            } else {
+                // FAILURE shows retry. This listener goes on the icon, not the overlay, so the
+                // overlay may still hold a stale listener from an earlier bind.
+                actionIcon.setImageResource(DrawableRes.retryIcon);
+                int padding = UiUtils.dpToPx(4);
+                actionIcon.setPadding(padding, padding, padding, padding);
+                progressView.setVisibility(View.GONE);
+
+                actionIcon.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // Retry is allowed only when the block exists and its status is not 4. The
+                        // message is marked SENDING and stored before the refresh broadcast is
+                        // built.
+                        if (block != null && block.getStatus() != 4) {
+                            message.setStatus(MessageContract.MessageStatus.SENDING.getValue());
+                            ChatProvider.INSTANCE.updateMessage(v.getContext().getContentResolver(), message);
+
+                            Intent refreshIntent = new Intent("receivelivechat");
+                            refreshIntent.putExtra("message", "refreshchat");
+                            refreshIntent.putExtra("chid", message.getChatId());
+                            ChatManager.getInstance();
+                            throw null;
+                        }
+                    }
+                });
+            }
+        }
+    }
+}
