@@ -1,0 +1,30 @@
+package com.zoho.livechat.android;
+
+import android.content.Context;
+
+/**
+ * Entry to the chat's shared state; gives the application context to code that has none.
+ */
+public class ChatManager {
+
+    private static ChatManager instance;
+
+    public static synchronized ChatManager ensureInitialized() {
+        if (instance == null) {
+            instance = new ChatManager();
+        }
+        return instance;
+    }
+
+    /**
+     * The running application (found through ActivityThread, as the app has no Application class
+     * of its own).
+     */
+    public Context getContext() {
+        try {
+            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (Exception e) {
+            throw new IllegalStateException("No application running", e);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.zoho.livechat.android;
+
+/**
+ * Aliases of R.style entries under the names the code uses: public static final int name = R.style.name;
+ * Each area adds the entries its files use.
+ */
+public final class StyleRes {
+}

@@ -1,0 +1,41 @@
+package com.zoho.livechat.android.session;
+
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Typeface;
+import android.preference.PreferenceManager;
+
+import com.zoho.livechat.android.ChatManager;
+
+/**
+ * Screen sizes, fonts and the app's preferences.
+ */
+public class UiUtils {
+
+    public static int dpToPx(float dp) {
+        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+
+    /**
+     * The app's default preferences, where its settings (e.g. ApiConfig.KEY_SERVER_URL) live.
+     */
+    @SuppressWarnings("deprecation")
+    public static SharedPreferences getPreferences() {
+        return PreferenceManager.getDefaultSharedPreferences(ChatManager.ensureInitialized().getContext());
+    }
+
+    /** Regular weight. */
+    public static Typeface getTypeface() {
+        return Typeface.create("sans-serif", Typeface.NORMAL);
+    }
+
+    /** Medium weight. */
+    public static Typeface getMediumFont() {
+        return Typeface.create("sans-serif-medium", Typeface.NORMAL);
+    }
+
+    /** Bold weight. */
+    public static Typeface getBoldTypeface() {
+        return Typeface.create("sans-serif", Typeface.BOLD);
+    }
+}

@@ -1,0 +1,24 @@
+package com.zoho.livechat.android.store;
+
+import com.zoho.livechat.android.ChatManager;
+import com.zoho.livechat.android.R;
+import com.zoho.livechat.android.session.UiUtils;
+
+/**
+ * The chat server's address. It is a setting: the preference KEY_SERVER_URL, by default the
+ * string resource R.string.server_base_url (a loopback address); runs and tests point it at their
+ * server.
+ */
+public class ApiConfig {
+
+    public static final String KEY_SERVER_URL = "server_base_url";
+
+    /**
+     * The server's base URL without a trailing slash, e.g. "http://127.0.0.1:8080".
+     */
+    public static String getBaseUrl() {
+        String url = UiUtils.getPreferences().getString(KEY_SERVER_URL,
+                ChatManager.ensureInitialized().getContext().getString(R.string.server_base_url));
+        return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
+    }
+}
