@@ -97,7 +97,7 @@ public class JsonConverter {
                 return jsonToList(new JSONArray(jsonString));
             }
         } catch (Exception e) {
-            ChatUtils.handleException(e);
+            ChatUtils.logException(e);
             return null;
         }
         return jsonString;

@@ -14,10 +14,10 @@ public class Agent {
     private boolean engaged;
 
     public Agent(Hashtable hashtable) {
-        this.id = ChatUtils.getString(hashtable.get("id"));
-        this.name = ChatUtils.getString(hashtable.get("name"));
+        this.id = ChatUtils.toStringValue(hashtable.get("id"));
+        this.name = ChatUtils.toStringValue(hashtable.get("name"));
         // Status is matched case-insensitively, so "Available" and "AVAILABLE" both count.
-        this.available = ChatUtils.getString(hashtable.get("status")).equalsIgnoreCase("available");
+        this.available = ChatUtils.toStringValue(hashtable.get("status")).equalsIgnoreCase("available");
         this.engaged = ChatUtils.getBoolean(hashtable.get("is_engaged"));
     }
 

@@ -75,7 +75,7 @@ public class BotMessage {
         campaignSuggestions = (ArrayList) r.get("campaign_suggestions");
         hideInput = ChatUtils.getBoolean(r.get("hide_input"));
         if (r.containsKey("resource_type")) {
-            resourceType = ChatUtils.getString(r.get("resource_type"));
+            resourceType = ChatUtils.toStringValue(r.get("resource_type"));
         }
         if (r.containsKey("creator")) {
             creator = (Hashtable) r.get("creator");
@@ -84,13 +84,13 @@ public class BotMessage {
             lastModifier = (Hashtable) r.get("last_modifier");
         }
         if (r.containsKey("title")) {
-            title = ChatUtils.getString(r.get("title"));
+            title = ChatUtils.toStringValue(r.get("title"));
         }
         if (r.containsKey("id")) {
-            messageId = ChatUtils.getString(r.get("id"));
+            messageId = ChatUtils.toStringValue(r.get("id"));
         }
         if (r.containsKey("behaviour")) {
-            behaviour = ChatUtils.getString(r.get("behaviour"));
+            behaviour = ChatUtils.toStringValue(r.get("behaviour"));
         }
         if (r.containsKey("operation_user")) {
             operationUser = (Hashtable) r.get("operation_user");
@@ -327,8 +327,8 @@ public class BotMessage {
         private String ack;
 
         public HandoffConfig(Hashtable r) {
-            text = ChatUtils.getString(r.get("text"));
-            ack = ChatUtils.getString(r.get("ack"));
+            text = ChatUtils.toStringValue(r.get("text"));
+            ack = ChatUtils.toStringValue(r.get("ack"));
         }
 
         private Hashtable toHashtable() {
@@ -357,7 +357,7 @@ public class BotMessage {
         private Object value;
 
         public CardData(Hashtable r) {
-            type = ChatUtils.getString(r.get("type"));
+            type = ChatUtils.toStringValue(r.get("type"));
             value = r.get("value");
         }
 
@@ -768,7 +768,7 @@ public class BotMessage {
                 phrases = (ArrayList) r.get("phrases");
             }
             if (r.containsKey("url")) {
-                url = ChatUtils.getString(r.get("url"));
+                url = ChatUtils.toStringValue(r.get("url"));
             }
             if (r.containsKey("link_info")) {
                 linkInfo = (Hashtable) r.get("link_info");

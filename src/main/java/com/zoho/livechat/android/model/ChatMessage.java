@@ -126,7 +126,7 @@ public class ChatMessage {
     public boolean hasSuggestionList() {
         if(isBot()) {
             BotMessage botMessage = getMsgMeta();
-            return botMessage != null && botMessage.getInputCard() != null && botMessage.getInputCard().getSuggestionList() != null;
+            return botMessage != null && botMessage.getInputCard() != null && botMessage.getSuggestions() != null;
         }
         return false;
     }

@@ -31,11 +31,13 @@ public class ChatSessionBuilder {
         this.count=count;
     }
     /**
-     * The session info and the handler are passed as they stand here; no setter assigns them, so
-     * they stay null.
+     * Each value goes to the ChatMessage parameter of the same meaning (userId as the sender, the
+     * file id as the message id, the created time as sent and created time); the message has no
+     * conversation id, display name or type yet. The session info and the handler are passed as
+     * they stand here; no setter assigns them, so they stay null.
      */
     public ChatMessage build() {
-        return new ChatMessage(chatId,mode,fileId,caption,thumbnail,createdTime,userId,status,imageUrl,count,hidden,dimensions,sessionInfo,handler);
+        return new ChatMessage(null,chatId,String.valueOf(userId),null,fileId,createdTime,createdTime,0,caption,status,false,null,sessionInfo,handler);
     }
     public ChatSessionBuilder setCaption(String caption) {
         this.caption=caption;

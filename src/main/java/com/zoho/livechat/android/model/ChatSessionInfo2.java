@@ -37,19 +37,19 @@ public class ChatSessionInfo2 {
 	public ChatSessionInfo2(Hashtable chatSessionInfo)
 	{
 		if (chatSessionInfo.containsKey("mode"))
-			mode = ChatUtils.getString(chatSessionInfo.get("mode"));
+			mode = ChatUtils.toStringValue(chatSessionInfo.get("mode"));
 		if (chatSessionInfo.containsKey("fileId"))
-			fileId = ChatUtils.getString(chatSessionInfo.get("fileId"));
+			fileId = ChatUtils.toStringValue(chatSessionInfo.get("fileId"));
 		if (chatSessionInfo.containsKey("content"))
-			content = ChatUtils.getString(chatSessionInfo.get("content"));
+			content = ChatUtils.toStringValue(chatSessionInfo.get("content"));
 		if (chatSessionInfo.containsKey("blurimg"))
-			blurImage = ChatUtils.getString(chatSessionInfo.get("blurimg"));
+			blurImage = ChatUtils.toStringValue(chatSessionInfo.get("blurimg"));
 		if (chatSessionInfo.containsKey("size"))
 			size = ChatUtils.getLong(chatSessionInfo.get("size"));
 		if (chatSessionInfo.containsKey("fName"))
-			fileName = ChatUtils.getString(chatSessionInfo.get("fName"));
+			fileName = ChatUtils.toStringValue(chatSessionInfo.get("fName"));
 		if (chatSessionInfo.containsKey("url"))
-			url = ChatUtils.getString(chatSessionInfo.get("url"));
+			url = ChatUtils.toStringValue(chatSessionInfo.get("url"));
 		// Nested maps are cast and kept as the same instances, so later changes to the source map
 		// show through the getters.
 		if (chatSessionInfo.containsKey("dim"))
@@ -63,7 +63,7 @@ public class ChatSessionInfo2 {
 		if (chatSessionInfo.containsKey("hideemailview"))
 			hideEmailView = ChatUtils.getBoolean(chatSessionInfo.get("hideemailview"));
 		if (chatSessionInfo.containsKey("ratingmessage"))
-			ratingMessage = ChatUtils.getString(chatSessionInfo.get("ratingmessage"));
+			ratingMessage = ChatUtils.toStringValue(chatSessionInfo.get("ratingmessage"));
 		if (chatSessionInfo.containsKey("rating"))
 			rating = ChatUtils.getInteger(chatSessionInfo.get("rating"));
 		if (chatSessionInfo.containsKey("msg_time"))
@@ -71,9 +71,9 @@ public class ChatSessionInfo2 {
 		if (chatSessionInfo.containsKey("userid"))
 			userId = ChatUtils.getLong(chatSessionInfo.get("userid"));
 		if (chatSessionInfo.containsKey("type"))
-			type = ChatUtils.getString(chatSessionInfo.get("type"));
+			type = ChatUtils.toStringValue(chatSessionInfo.get("type"));
 		if (chatSessionInfo.containsKey("comment"))
-			comment = ChatUtils.getString(chatSessionInfo.get("comment"));
+			comment = ChatUtils.toStringValue(chatSessionInfo.get("comment"));
 	}
 	/**
 	 * Builds the file or image form of the info; mode, fileId, rating and the user fields stay

@@ -82,14 +82,14 @@ public class DepartmentStatusFetcher extends Thread {
                     if (android_channel_string != null) {
                         // If the stored JSON does not parse to a Hashtable, the cast throws and
                         // the whole run ends in the catch block.
-                        department_hashtable = (Hashtable) JsonConverter.fromJson(android_channel_string);
+                        department_hashtable = (Hashtable) JsonConverter.parse(android_channel_string);
                         if (department_hashtable != null)
                             branding_deparments = (ArrayList) department_hashtable.get("departments");
                     }
                 }
 
                 ArrayList department_status_api_arrayList = null;
-                Hashtable returnHash = (Hashtable) JsonConverter.fromJson(sb.toString());
+                Hashtable returnHash = (Hashtable) JsonConverter.parse(sb.toString());
                 // Becomes true if any single department reports "available", matched without
                 // regard to case; this drives "embedstatus".
                 boolean isDepatmentAvailable = false;
@@ -135,7 +135,7 @@ public class DepartmentStatusFetcher extends Thread {
                     // apply() writes asynchronously, so a read right after may still see the
                     // previous values in storage.
                     e.putBoolean("embedstatus", isDepatmentAvailable);
-                    e.putString("android_channel", JsonConverter.toJson(department_hashtable));
+                    e.putString("android_channel", JsonConverter.toJsonString(department_hashtable));
                     e.apply();
                 }
 

@@ -57,7 +57,7 @@ public class SendMessageTask extends Thread {
                     formData.put("session_id", ChatUtils.getSessionId());
                 }
                 if (metaData != null) {
-                    formData.put("meta", JsonConverter.toJson(metaData));
+                    formData.put("meta", JsonConverter.toJsonString(metaData));
                 }
                 // Opening the output stream on a POST connection sends the headers, so every
                 // request property must be set before this line.

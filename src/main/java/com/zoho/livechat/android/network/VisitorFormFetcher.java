@@ -77,7 +77,7 @@ public class VisitorFormFetcher extends Thread {
                 ChatUtils.log("Form: API resp: "+response_string);
                 // Expects a JSON array whose first element holds "objString"; any other shape
                 // throws and ends up in the catch block.
-                ArrayList arrList = (ArrayList) JsonConverter.fromJson(response_string);
+                ArrayList arrList = (ArrayList) JsonConverter.parse(response_string);
                 Hashtable response_ht = (Hashtable) ((Hashtable) arrList.get(0)).get("objString");
                 Hashtable form_ht = ((Hashtable) ((Hashtable) response_ht.get("form")));
 

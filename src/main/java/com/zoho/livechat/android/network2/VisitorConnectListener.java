@@ -104,7 +104,7 @@ public class VisitorConnectListener implements RequestCallback {
         }
 
         if (!UserInfo.getCustomInfo().isEmpty()) {
-            data.put("cinfo", JsonConverter.toJson(UserInfo.getCustomInfo()));
+            data.put("cinfo", JsonConverter.toJsonString(UserInfo.getCustomInfo()));
         }
 
         // The session's attender email takes priority; the agent info email is only used when the

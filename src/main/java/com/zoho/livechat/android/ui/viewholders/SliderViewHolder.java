@@ -178,7 +178,7 @@ public class SliderViewHolder extends BaseViewHolder {
 						} else {
 							data.put("type", "range-slider");
 							selectedValue = android.text.TextUtils.join(" - ", values);
-							data.put("value", JsonConverter.toJson(values));
+							data.put("value", JsonConverter.toJsonString(values));
 						}
 						callback.onFormReceived(selectedValue, data);
 					}

@@ -75,7 +75,7 @@ public class RequestManager {
 				pendingRequests.put(this.request.getId(), this.request);
 				timeoutCleaner.add(this.request);
 				this.request.setState(1);
-				connection.send(JsonConverter.toString2(this.request.toMap()));
+				connection.send(JsonConverter.toJsonString(this.request.toMap()));
 			} catch (RequestException e) {
 				ChatUtils.log(e.getMessage());
 			} catch (EmptyException e) {
