@@ -46,8 +46,14 @@ public class ChatUtils {
         if (value instanceof Number) {
             return ((Number) value).longValue();
         }
+        String text = toStringValue(value).trim();
         try {
-            return (long) Double.parseDouble(toStringValue(value).trim());
+            return Long.parseLong(text);
+        } catch (NumberFormatException e) {
+            // not a whole number: try a decimal one
+        }
+        try {
+            return (long) Double.parseDouble(text);
         } catch (NumberFormatException e) {
             return 0;
         }
