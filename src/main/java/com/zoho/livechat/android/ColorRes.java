@@ -5,4 +5,25 @@ package com.zoho.livechat.android;
  * Each area adds the entries its files use.
  */
 public final class ColorRes {
+    // chat cards
+    public static final int BADGE_COLOR = R.color.BADGE_COLOR;
+    public static final int TITLE_TEXT_COLOR = R.color.TITLE_TEXT_COLOR;
+    public static final int action_button_text_color = R.color.action_button_text_color;
+    public static final int action_list_background = R.color.action_list_background;
+    public static final int action_text = R.color.action_text;
+    public static final int action_text_color = R.color.action_text_color;
+    public static final int actions_background = R.color.actions_background;
+    public static final int card_background = R.color.card_background;
+    public static final int card_background_color = R.color.card_background_color;
+    public static final int card_list_background_color = R.color.card_list_background_color;
+    public static final int card_secondary_text_color = R.color.card_secondary_text_color;
+    public static final int card_text_background = R.color.card_text_background;
+    public static final int card_text_color = R.color.card_text_color;
+    public static final int link_icon_color = R.color.link_icon_color;
+    public static final int message_bold_color = R.color.message_bold_color;
+    public static final int message_highlight_color = R.color.message_highlight_color;
+    public static final int message_underline_color = R.color.message_underline_color;
+    public static final int text_bold = R.color.text_bold;
+    public static final int text_default = R.color.text_default;
+    public static final int text_underline = R.color.text_underline;
 }

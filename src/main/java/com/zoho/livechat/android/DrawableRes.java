@@ -5,4 +5,10 @@ package com.zoho.livechat.android;
  * Each area adds the entries its files use.
  */
 public final class DrawableRes {
+    // chat cards
+    public static final int DEFAULT_AVATAR_DARK = R.drawable.card_avatar_dark;
+    public static final int DEFAULT_AVATAR_LIGHT = R.drawable.card_avatar_light;
+    public static final int card_background = R.drawable.card_background;
+    public static final int ic_article = R.drawable.ic_article;
+    public static final int link_icon = R.drawable.link_icon;
 }

@@ -5,4 +5,8 @@ package com.zoho.livechat.android;
  * Each area adds the entries its files use.
  */
 public final class StringRes {
+    // chat cards
+    public static final int BUTTON_TITLE = R.string.BUTTON_TITLE;
+    public static final int CHAT_REQUEST_SUBTITLE = R.string.CHAT_REQUEST_SUBTITLE;
+    public static final int action_timeout = R.string.action_timeout;
 }

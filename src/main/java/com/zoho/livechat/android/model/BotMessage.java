@@ -30,6 +30,10 @@ public class BotMessage {
     private ArrayList campaignSuggestions;
     private boolean hideInput;
     private String resourceType;
+    private String name;
+    private String message;
+    private Hashtable operatorDetails;
+    private Hashtable visitorDetails;
     private String messageId;
     private String title;
     private Hashtable creator;
@@ -77,6 +81,14 @@ public class BotMessage {
         if (r.containsKey("resource_type")) {
             resourceType = ChatUtils.toStringValue(r.get("resource_type"));
         }
+        if (r.containsKey("name")) {
+            name = ChatUtils.toStringValue(r.get("name"));
+        }
+        if (r.containsKey("message")) {
+            message = ChatUtils.toStringValue(r.get("message"));
+        }
+        operatorDetails = (Hashtable) r.get("operator_details");
+        visitorDetails = (Hashtable) r.get("visitor_details");
         if (r.containsKey("creator")) {
             creator = (Hashtable) r.get("creator");
         }
@@ -142,6 +154,18 @@ public class BotMessage {
         message.put("hide_input", hideInput);
         if (resourceType != null) {
             message.put("resource_type", resourceType);
+        }
+        if (name != null) {
+            message.put("name", name);
+        }
+        if (this.message != null) {
+            message.put("message", this.message);
+        }
+        if (operatorDetails != null) {
+            message.put("operator_details", operatorDetails);
+        }
+        if (visitorDetails != null) {
+            message.put("visitor_details", visitorDetails);
         }
         if (messageId != null) {
             message.put("id", messageId);
@@ -288,6 +312,26 @@ public class BotMessage {
 
     public String getResourceType() {
         return resourceType;
+    }
+
+    /** The name on a user card (resource_type set). */
+    public String getName() {
+        return name;
+    }
+
+    /** The line under the name on a user card. */
+    public String getMessage() {
+        return message;
+    }
+
+    /** The operator shown on a user card: "name" and "id" (its avatar). */
+    public Hashtable getOperatorDetails() {
+        return operatorDetails;
+    }
+
+    /** The visitor shown on a user card when it names no operator: "name" and "id". */
+    public Hashtable getVisitorDetails() {
+        return visitorDetails;
     }
 
     public ArrayList getSuggestions() {

@@ -26,6 +26,18 @@ public class ChatUtils {
     }
 
     /**
+     * Opens the link in the app that views it (e.g. the browser), when there is one.
+     */
+    public static void openUrl(String url) {
+        Context context = com.zoho.livechat.android.ChatManager.ensureInitialized().getContext();
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url));
+        intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (intent.resolveActivity(context.getPackageManager()) != null) {
+            context.startActivity(intent);
+        }
+    }
+
+    /**
      * A map value as text; null and JSON null give "" so callers can use the result directly.
      */
     public static String toStringValue(Object value) {

@@ -27,6 +27,13 @@ public class ColorUtils {
     }
 
     /**
+     * The plain background of a message bubble: white, or dark grey in the dark theme.
+     */
+    public static int getDefaultBackground(Context context) {
+        return getThemeType(context) == 1 ? 0xFF303030 : 0xFFFFFFFF;
+    }
+
+    /**
      * A shape (GradientDrawable.RECTANGLE = 0) filled with color, with corner radius and a stroke
      * of the given width and colour (all sizes in px).
      */

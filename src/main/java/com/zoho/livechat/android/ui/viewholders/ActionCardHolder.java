@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zoho.commons.ActionStore;
 import com.zoho.commons.ActionTimer;
 import com.zoho.livechat.android.ActionData;
@@ -68,37 +69,37 @@ public class ActionCardHolder extends MessageViewHolder3 {
         cardContainer.setLayoutParams(new RelativeLayout.LayoutParams(getMessageWidth(), -2));
         headerBox = itemView.findViewById(IdRes.action_card_header);
         headerBox.setBackground(headerBox.getContext().getResources().getDrawable(DrawableRes.card_background));
-        headerBox.getBackground().setColorFilter(ColorUtils.getAttributeColor(headerBox.getContext(), ColorRes.card_background_color), PorterDuff.Mode.SRC_ATOP);
+        headerBox.getBackground().setColorFilter(ColorUtils.getColor(headerBox.getContext(), ColorRes.card_background_color), PorterDuff.Mode.SRC_ATOP);
         image = itemView.findViewById(IdRes.action_card_image);
         title = itemView.findViewById(IdRes.action_card_title);
-        title.setTypeface(UiUtils.getTitleTypeface());
+        title.setTypeface(UiUtils.getBoldTypeface());
 
         linksView = itemView.findViewById(IdRes.action_card_links);
-        linksView.getBackground().setColorFilter(ColorUtils.getAttributeColor(linksView.getContext(), ColorRes.card_list_background_color), PorterDuff.Mode.SRC_ATOP);
+        linksView.getBackground().setColorFilter(ColorUtils.getColor(linksView.getContext(), ColorRes.card_list_background_color), PorterDuff.Mode.SRC_ATOP);
         linksLayoutManager = new LinearLayoutManager(linksView.getContext());
 
         buttonsContainer = itemView.findViewById(IdRes.action_card_buttons_container);
         buttonsContainer.setBackground(buttonsContainer.getContext().getResources().getDrawable(DrawableRes.card_background));
-        buttonsContainer.getBackground().setColorFilter(ColorUtils.getAttributeColor(buttonsContainer.getContext(), ColorRes.card_background_color), PorterDuff.Mode.SRC_ATOP);
+        buttonsContainer.getBackground().setColorFilter(ColorUtils.getColor(buttonsContainer.getContext(), ColorRes.card_background_color), PorterDuff.Mode.SRC_ATOP);
         footer = itemView.findViewById(IdRes.action_card_footer);
-        footer.getBackground().setColorFilter(ColorUtils.getAttributeColor(footer.getContext(), ColorRes.card_background_color), PorterDuff.Mode.SRC_ATOP);
+        footer.getBackground().setColorFilter(ColorUtils.getColor(footer.getContext(), ColorRes.card_background_color), PorterDuff.Mode.SRC_ATOP);
 
         buttonsList = itemView.findViewById(IdRes.action_card_buttons);
-        buttonsList.getBackground().setColorFilter(ColorUtils.getAttributeColor(buttonsList.getContext(), ColorRes.card_list_background_color), PorterDuff.Mode.SRC_ATOP);
+        buttonsList.getBackground().setColorFilter(ColorUtils.getColor(buttonsList.getContext(), ColorRes.card_list_background_color), PorterDuff.Mode.SRC_ATOP);
         buttonsLayoutManager = new LinearLayoutManager(buttonsList.getContext());
 
         bottomBar = itemView.findViewById(IdRes.action_card_bottom_bar);
         bottomBar.setBackground(bottomBar.getContext().getResources().getDrawable(DrawableRes.card_background));
-        bottomBar.getBackground().setColorFilter(ColorUtils.getAttributeColor(bottomBar.getContext(), ColorRes.card_background_color), PorterDuff.Mode.SRC_ATOP);
+        bottomBar.getBackground().setColorFilter(ColorUtils.getColor(bottomBar.getContext(), ColorRes.card_background_color), PorterDuff.Mode.SRC_ATOP);
     }
 
     private SpannableStringBuilder formatTitle(Context context,String msg){
-        int bColor = ColorUtils.getAttributeColor(context, ColorRes.message_bold_color);
-        int uColor = ColorUtils.getAttributeColor(context, ColorRes.message_underline_color);
-        int highlightedTextColor = ColorUtils.getAttributeColor(context, ColorRes.message_highlight_color);
+        int bColor = ColorUtils.getColor(context, ColorRes.message_bold_color);
+        int uColor = ColorUtils.getColor(context, ColorRes.message_underline_color);
+        int highlightedTextColor = ColorUtils.getColor(context, ColorRes.message_highlight_color);
         SpannableStringBuilder ss = new SpannableStringBuilder(msg);
         ss = SpannableUtils.applyFormatting(context, ss, bColor, uColor, highlightedTextColor, false);
-        ss = SpannableUtils.replaceDivider(ss, "__________");
+        ss = SpannableUtils.formatBlanks(ss, "__________");
         return ss;
     }
 
@@ -154,7 +155,7 @@ public class ActionCardHolder extends MessageViewHolder3 {
 
         if(b != null && b.getDisplayCard() != null && b.getDisplayCard().getImage() != null) {
             image.setVisibility(View.VISIBLE);
-            c.e.a.a.c_2.f().b(b.getDisplayCard().getImage(), image);
+            ImageLoader.getInstance().displayImage(b.getDisplayCard().getImage(), image);
         } else {
             image.setVisibility(View.GONE);
         }
@@ -270,7 +271,7 @@ public class ActionCardHolder extends MessageViewHolder3 {
 
                 contactViewHolder.labelView.setText(btnName);
                 contactViewHolder.labelView.setVisibility(View.VISIBLE);
-                contactViewHolder.labelView.setTextColor(ColorUtils.getAttributeColor(contactViewHolder.labelView.getContext(), ColorRes.action_button_text_color));
+                contactViewHolder.labelView.setTextColor(ColorUtils.getColor(contactViewHolder.labelView.getContext(), ColorRes.action_button_text_color));
                 contactViewHolder.progressBar.setVisibility(View.GONE);
 
                 // A missing type throws here and is caught below.
@@ -361,7 +362,7 @@ public class ActionCardHolder extends MessageViewHolder3 {
                 } else
                     contactViewHolder.divider.setVisibility(View.VISIBLE);
             } catch (Exception e) {
-                ChatUtils.log(e);
+                ChatUtils.logException(e);
             }
         }
 
@@ -410,7 +411,7 @@ public class ActionCardHolder extends MessageViewHolder3 {
                 super(itemView);
                 buttonContainer = itemView.findViewById(IdRes.action_button_container);
                 labelView = itemView.findViewById(IdRes.action_button_label);
-                labelView.setTypeface(UiUtils.getTextTypeface());
+                labelView.setTypeface(UiUtils.getTypeface());
                 divider = itemView.findViewById(IdRes.action_button_divider);
                 progressBar = itemView.findViewById(IdRes.action_button_progress);
             }
@@ -445,10 +446,10 @@ public class ActionCardHolder extends MessageViewHolder3 {
                 contactViewHolder.label.setText(url);
             }
             if(icon_url != null) {
-                c.e.a.a.c_2.f().b(icon_url, contactViewHolder.icon);
+                ImageLoader.getInstance().displayImage(icon_url, contactViewHolder.icon);
             } else {
                 contactViewHolder.icon.setImageDrawable(contactViewHolder.icon.getContext().getResources().getDrawable(DrawableRes.link_icon));
-                contactViewHolder.icon.setColorFilter(ColorUtils.getAttributeColor(contactViewHolder.icon.getContext(), ColorRes.link_icon_color));
+                contactViewHolder.icon.setColorFilter(ColorUtils.getColor(contactViewHolder.icon.getContext(), ColorRes.link_icon_color));
             }
             // Without a URL no click listener is set; a recycled row may keep an older listener.
             if(url != null) {
@@ -484,8 +485,74 @@ public class ActionCardHolder extends MessageViewHolder3 {
                 container = itemView.findViewById(IdRes.card_link_container);
                 icon = itemView.findViewById(IdRes.card_link_icon);
                 label = itemView.findViewById(IdRes.card_link_label);
-                label.setTypeface(UiUtils.getTextTypeface());
+                label.setTypeface(UiUtils.getTypeface());
                 divider = itemView.findViewById(IdRes.card_link_divider);
+            }
+        }
+    }
+
+    static class ActionClickListener implements View.OnClickListener {
+        final com.zoho.livechat.android.ui.viewholders.ActionCardHolder.ActionButtonAdapter adapter;
+        final ChatMessage message;
+        final String actionName;
+        final String label;
+        final String name;
+
+        ActionClickListener(com.zoho.livechat.android.ui.viewholders.ActionCardHolder.ActionButtonAdapter adapter, ChatMessage message, String actionName, String label, String name) {
+            this.adapter = adapter;
+            this.message = message;
+            this.actionName = actionName;
+            this.label = label;
+            this.name = name;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // A stored entry for this button means the action is already running or has a pending
+            // result, so a second tap does nothing.
+            ArrayList<Hashtable> actionsFromStore = ActionStore.getActions();
+            boolean inTimeoutMode = true;
+            if(actionsFromStore!=null && actionsFromStore.size()>0){
+                for(int x=0;x<actionsFromStore.size();x++) {
+                    Hashtable h = actionsFromStore.get(x);
+                    if (h != null) {
+                        ActionState state = (ActionState) h.get(message.getMsgId());
+                        if (state != null && state.actionName.equals(actionName) && state.label.equals(label) && state.name.equals(name)) {
+                            inTimeoutMode = false;
+                        }
+                    }
+                }
+            }
+
+            // Runs only when a handler is registered and knows this action name.
+            if(inTimeoutMode && ClientActionRegistry.getActionHandler() !=null && ClientActionRegistry.getActionNames().contains(actionName)){
+                ActionState state = new ActionState(message.getMsgId(), message.getMsgId(), name, label, actionName, true, null,
+                        null, SessionManager.getTimeSinceLastSync(), null);
+
+                if(actionsFromStore == null){
+                    actionsFromStore = new ArrayList<>();
+                }
+
+                Hashtable storeObj = new Hashtable();
+                storeObj.put(adapter.message.getMsgId(), state);
+
+                actionsFromStore.add(storeObj);
+
+                // The running state is saved before the handler is called, so a callback that arrives
+                // at once finds an entry to replace.
+                ActionStore.saveActions(actionsFromStore);
+
+                ActionData actionData = new ActionData(null, name, label, actionName);
+                try {
+                    ClientActionRegistry.getActionHandler().handleCustomAction(actionData, new CustomActionCallback(this, actionData));
+
+                    // Redraws so this button switches to its progress view.
+                    if (adapter.cardHolder.buttonAdapter != null) {
+                        adapter.cardHolder.buttonAdapter.notifyDataSetChanged();
+                    }
+                } catch (Exception e) {
+                    ChatUtils.logException(e);
+                }
             }
         }
     }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zoho.commons.ActionStore;
 import com.zoho.commons.ActionTimer;
 import com.zoho.livechat.android.ActionData;
@@ -90,21 +91,21 @@ public class ActionCardHolder2 extends BaseViewHolder {
 
         SpannableStringBuilder ssb = new SpannableStringBuilder(text);
 
-        ssb = SpannableUtils.applyStyle(context, ssb, textColor, secondaryColor, bgColor, false);
+        ssb = SpannableUtils.applyFormatting(context, ssb, textColor, secondaryColor, bgColor, false);
         // The placeholder sequence in the text is replaced after styling, so the styling spans are
         // computed on the original text.
-        ssb = SpannableUtils.replacePlaceholder(ssb, "__________");
+        ssb = SpannableUtils.formatBlanks(ssb, "__________");
 
         return ssb;
     }
     @Override
     public void bind(ChatBlock block, ChatMessage message, boolean showAvatar) {
         super.bind(block, message, showAvatar);
-        titleView.setText(buildText(itemView.getContext(), ChatUtils.cleanText(message.getText())));
+        titleView.setText(buildText(itemView.getContext(), ChatUtils.decodeText(message.getText())));
         BotMessage botMessage = message.getMsgMeta();
         if (botMessage != null) {
             if (botMessage.getDisplayCard() != null) {
-                ArrayList cards = botMessage.getDisplayCard().getCards();
+                ArrayList cards = botMessage.getDisplayCard().getElements();
                 if (cards != null && cards.size() > 0) {
                     // Find the largest number of usable actions on any card
                     for (int i = 0; i < cards.size(); i++) {
@@ -117,9 +118,9 @@ public class ActionCardHolder2 extends BaseViewHolder {
                             // This counting must drop exactly the actions that CardsAdapter later
                             // removes, otherwise the filler arithmetic in ButtonsAdapter goes
                             // negative or out of range.
-                            if ("client_action".equalsIgnoreCase(ChatUtils.getString(action.get("type")))) {
-                                String name = ChatUtils.getString(action.get("clientaction_name"));
-                                if (!ClientActionRegistry.getRegisteredNames().contains(name)) {
+                            if ("client_action".equalsIgnoreCase(ChatUtils.toStringValue(action.get("type")))) {
+                                String name = ChatUtils.toStringValue(action.get("clientaction_name"));
+                                if (!ClientActionRegistry.getActionNames().contains(name)) {
                                     continue; // skip unregistered custom actions
                                 }
                             }
@@ -132,7 +133,7 @@ public class ActionCardHolder2 extends BaseViewHolder {
                     // Every pass builds and sets the same adapter. The last one wins, so the
                     // result equals a single assignment.
                     for (int i = 0; i < cards.size(); i++) {
-                        cardsAdapter = new CardsAdapter(botMessage.getDisplayCard().getCards(), message);
+                        cardsAdapter = new CardsAdapter(botMessage.getDisplayCard().getElements(), message);
                         cardsRecycler.setAdapter(cardsAdapter);
                         cardsAdapter.notifyDataSetChanged();
                     }
@@ -157,7 +158,7 @@ public class ActionCardHolder2 extends BaseViewHolder {
         public void onBindViewHolder(CardsAdapter.CardViewHolder holder, int position) {
             // The icon is shown only for the holder whose j() is 0. For other cards its container
             // is GONE.
-            if (holder.j() == 0){
+            if (holder.getAdapterPosition() == 0){
                 holder.iconContainer.setVisibility(View.VISIBLE);
             } else {
                 holder.iconContainer.setVisibility(View.GONE);
@@ -167,12 +168,12 @@ public class ActionCardHolder2 extends BaseViewHolder {
             if (image != null) {
                 // The image is loaded only when the card has an "image" string. Otherwise a
                 // recycled holder keeps whatever image it last showed.
-                c.e.a.a.c_2.f().b(image, holder.cardImage);
+                ImageLoader.getInstance().displayImage(image, holder.cardImage);
             }
-            String title = ChatUtils.getString(card.get("title"));
+            String title = ChatUtils.toStringValue(card.get("title"));
             holder.cardTitleView.setText(title);
 
-            String subTitle = ChatUtils.getString(card.get("subtitle"));
+            String subTitle = ChatUtils.toStringValue(card.get("subtitle"));
             holder.cardSubtitleView.setText(subTitle);
 
             ArrayList actions = (ArrayList) card.get("actions");
@@ -181,9 +182,9 @@ public class ActionCardHolder2 extends BaseViewHolder {
                 // Remove unregistered custom actions BEFORE adding to adapter
                 for (int i = 0; i < actions.size(); ) {
                     Hashtable action = (Hashtable) actions.get(i);
-                    if (action != null && "client_action".equalsIgnoreCase(ChatUtils.getString(action.get("type")))) {
-                        String name = ChatUtils.getString(action.get("clientaction_name"));
-                        if (!ClientActionRegistry.getRegisteredNames().contains(name)) {
+                    if (action != null && "client_action".equalsIgnoreCase(ChatUtils.toStringValue(action.get("type")))) {
+                        String name = ChatUtils.toStringValue(action.get("clientaction_name"));
+                        if (!ClientActionRegistry.getActionNames().contains(name)) {
                             // remove(Object) removes the first equal element, which is this one
                             // unless an earlier entry compares equal.
                             actions.remove(action);
@@ -198,16 +199,16 @@ public class ActionCardHolder2 extends BaseViewHolder {
                 if (actions.size() > 0){
                     innerLayoutManager = new LinearLayoutManager(holder.cardActionsRecycler.getContext());
                     holder.cardActionsRecycler.setLayoutManager(innerLayoutManager);
-                    buttonsAdapter = new ButtonsAdapter(ChatUtils.getString(card.get("id")), actions,message);
+                    buttonsAdapter = new ButtonsAdapter(ChatUtils.toStringValue(card.get("id")), actions,message);
                     holder.cardActionsRecycler.setAdapter(buttonsAdapter);
                 }
             }
             holder.cardImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The image click reports holder.j() to the chat listener along with the
+                    // The image click reports holder.getAdapterPosition() to the chat listener along with the
                     // message.
-                    actionListener.onMessageStatusChanged(message, holder.j());
+                    actionListener.onMessageStatusChanged(message, holder.getAdapterPosition());
                 }
             });
         }
@@ -241,7 +242,7 @@ public class ActionCardHolder2 extends BaseViewHolder {
                 cardImage = itemView.findViewById(IdRes.card_item_image);
 
                 cardTitleView = itemView.findViewById(IdRes.card_item_title);
-                cardTitleView.setTypeface(UiUtils.getRegularTypeface());
+                cardTitleView.setTypeface(UiUtils.getTypeface());
 
                 cardSubtitleView = itemView.findViewById(IdRes.card_item_subtitle);
                 cardSubtitleView.setTypeface(UiUtils.getBoldTypeface());
@@ -275,7 +276,7 @@ public class ActionCardHolder2 extends BaseViewHolder {
         public void onBindViewHolder(ButtonViewHolder holder, int position) {
             try {
                 // Cards with fewer actions than the largest card get filler rows first
-                if (holder.j() >= maxActionCount-actions.size()) {
+                if (holder.getAdapterPosition() >= maxActionCount-actions.size()) {
                     // The offset here must match the filler count used in the condition above, or
                     // actions.get will go out of range or skip an action.
                     int index = position - (maxActionCount - actions.size());
@@ -299,7 +300,7 @@ public class ActionCardHolder2 extends BaseViewHolder {
                         });
                     } else if (type.equalsIgnoreCase("client_action")) {
                         String clientActionName = (String) actionHash.get("clientaction_name");
-                        ArrayList<Hashtable> actionState = ActionStore.getAll();
+                        ArrayList<Hashtable> actionState = ActionStore.getActions();
                         if (actionState != null && actionState.size()>0){
                             for (int i=0; i<actionState.size(); i++){
                                 Hashtable action = actionState.get(i);
@@ -309,14 +310,14 @@ public class ActionCardHolder2 extends BaseViewHolder {
                                     // action name, label and name. All four strings must be
                                     // non-null in stored states, or equals throws and the catch
                                     // below hides the row update.
-                                    if (state != null && state.cardId.equals(cardId) && state.clientActionName.equals(clientActionName) && state.label.equals(label) && state.name.equals(name)) {
+                                    if (state != null && state.cardId.equals(cardId) && state.actionName.equals(clientActionName) && state.label.equals(label) && state.name.equals(name)) {
                                         timer = state.timer;
                                         boolean isTimerNeeded = false;
                                         // timeLeft holds the sync time at which the action
                                         // started, not a duration. It is converted to seconds
                                         // remaining from the stored timeout.
-                                        if (state.timeLeft != 0){
-                                            int remainingSec = remainingSeconds(state.timeLeft);
+                                        if (state.startTime != 0){
+                                            int remainingSec = remainingSeconds(state.startTime);
                                             // A negative value, meaning the timeout has already
                                             // passed, still counts as nonzero. That would start a
                                             // timer with a negative duration.
@@ -339,14 +340,14 @@ public class ActionCardHolder2 extends BaseViewHolder {
                                         // result is shown only once.
                                         if (state.status != null){
                                             holder.actionLabel.setVisibility(View.VISIBLE);
-                                            if (state.statusText != null){
+                                            if (state.statusMessage != null){
                                                 // The literal "Timeout" is the statusText that
                                                 // onFinish writes. It is shown through a localized
                                                 // string instead of raw.
-                                                if (state.statusText.equalsIgnoreCase("Timeout")){
+                                                if (state.statusMessage.equalsIgnoreCase("Timeout")){
                                                     holder.actionLabel.setText(holder.actionLabel.getContext().getResources().getString(StringRes.action_timeout));
                                                 }else {
-                                                    holder.actionLabel.setText(state.statusText);
+                                                    holder.actionLabel.setText(state.statusMessage);
                                                 }
                                                 if (state.status.equalsIgnoreCase("success")){
                                                     holder.actionLabel.setTextColor(Color.GREEN);
@@ -412,7 +413,7 @@ public class ActionCardHolder2 extends BaseViewHolder {
                 super(itemView);
                 actionButton = itemView.findViewById(IdRes.action_item_container);
                 actionLabel = itemView.findViewById(IdRes.action_item_label);
-                actionLabel.setTypeface(UiUtils.getRegularTypeface());
+                actionLabel.setTypeface(UiUtils.getTypeface());
                 divider = itemView.findViewById(IdRes.action_item_divider);
                 progressBar = itemView.findViewById(IdRes.action_item_progress);
             }
@@ -439,7 +440,7 @@ public class ActionCardHolder2 extends BaseViewHolder {
 
             @Override
             public void onClick(View view) {
-                ArrayList<Hashtable> actionState = ActionStore.getAll();
+                ArrayList<Hashtable> actionState = ActionStore.getActions();
                 boolean addNew = true;
                 // A click is ignored while a state with the same identity already exists. This
                 // stops the same action from being started twice while it is pending.
@@ -449,7 +450,7 @@ public class ActionCardHolder2 extends BaseViewHolder {
                         if (action != null) {
                             ActionState state = (ActionState) action.get(message.getMsgId());
                             if (state != null) {
-                                if (state.cardId.equals(cardId) && state.clientActionName.equals(clientActionName) && state.label.equals(label) && state.name.equals(name)) {
+                                if (state.cardId.equals(cardId) && state.actionName.equals(clientActionName) && state.label.equals(label) && state.name.equals(name)) {
                                     addNew = false;
                                     break;
                                 }
@@ -458,7 +459,7 @@ public class ActionCardHolder2 extends BaseViewHolder {
                     }
                 }
                 // With no registered handler the click does nothing and no state is stored.
-                if (addNew && ClientActionRegistry.getHandler() != null) {
+                if (addNew && ClientActionRegistry.getActionHandler() != null) {
                     // The start time is stored as the time since last sync. remainingSeconds later
                     // subtracts this from the current value.
                     ActionState state = new ActionState(adapter.message.getMsgId(), cardId, name, label, clientActionName, true, null, null, SessionManager.getTimeSinceLastSync(), null);
@@ -470,10 +471,10 @@ public class ActionCardHolder2 extends BaseViewHolder {
                     actionState.add(table);
                     // The pending state is saved before the handler is called, so a rebind during
                     // the call already shows the spinner.
-                    ActionStore.save(actionState);
+                    ActionStore.saveActions(actionState);
                     ActionData data = new ActionData(cardId, name, label, clientActionName);
                     try {
-                        ClientActionRegistry.getHandler().handleCustomAction(data, new ActionResultListener(this, data));
+                        ClientActionRegistry.getActionHandler().handleCustomAction(data, new ActionResultListener(this, data));
                         // The refresh goes to the holder-level cardsAdapter, which is the last
                         // adapter bound by this holder, not necessarily this card's.
                         cardsAdapter.notifyDataSetChanged();
@@ -529,10 +530,10 @@ public class ActionCardHolder2 extends BaseViewHolder {
          * entry for the same identity.
          */
         final void saveAction(ChatMessage message, ActionData data, String actionStatus, String statusText){
-            ActionState state = new ActionState(message.getMsgId(), data.cardId, data.name, data.label, data.clientActionName, false, actionStatus, statusText, 0, null);
+            ActionState state = new ActionState(message.getMsgId(), data.id, data.name, data.label, data.actionName, false, actionStatus, statusText, 0, null);
             Hashtable table = new Hashtable();
             table.put(message.getMsgId(), state);
-            updateCachedAction(table, message, data.cardId, data.name, data.label, data.clientActionName, false);
+            updateCachedAction(table, message, data.id, data.name, data.label, data.actionName, false);
             buttonsAdapter.notifyDataSetChanged();
         }
         /**
@@ -542,7 +543,7 @@ public class ActionCardHolder2 extends BaseViewHolder {
          * check.
          */
         private void updateCachedAction(Hashtable action, ChatMessage message, String cardId, String name, String label, String clientActionName, boolean isTimerLoading){
-            ArrayList<Hashtable> actionState = ActionStore.getAll();
+            ArrayList<Hashtable> actionState = ActionStore.getActions();
             // The method returns right after the first removal, so the loop index is never
             // invalidated by remove(i).
             for (int i=0; i<actionState.size(); i++){
@@ -550,12 +551,12 @@ public class ActionCardHolder2 extends BaseViewHolder {
                 if (state == null) continue;
                 ActionState s = (ActionState) state.get(message.getMsgId());
                 if (s != null){
-                    if (s.cardId.equals(cardId) && s.clientActionName.equals(clientActionName) && s.label.equals(label) && s.name.equals(name)){
+                    if (s.cardId.equals(cardId) && s.actionName.equals(clientActionName) && s.label.equals(label) && s.name.equals(name)){
                         actionState.remove(i);
                         if (!isTimerLoading) {
                             actionState.add(action);
                         }
-                        ActionStore.save(actionState);
+                        ActionStore.saveActions(actionState);
                         return;
                     }
                 }
@@ -566,17 +567,17 @@ public class ActionCardHolder2 extends BaseViewHolder {
          * re-adds the entry and tolerates a null store.
          */
         private void replaceCachedAction(Hashtable table, ActionState action){
-            ArrayList<Hashtable> actionState = ActionStore.getAll();
+            ArrayList<Hashtable> actionState = ActionStore.getActions();
             if (actionState != null){
                 for (int i = 0; i<actionState.size(); i++){
                     Hashtable state = actionState.get(i);
                     if (state == null) continue;
-                    ActionState s = (ActionState) state.get(action.msgId);
+                    ActionState s = (ActionState) state.get(action.messageId);
                     if (s != null){
-                        if (s.cardId.equals(action.cardId) && s.clientActionName.equals(action.clientActionName) && s.label.equals(action.label) && s.name.equals(action.name)){
+                        if (s.cardId.equals(action.cardId) && s.actionName.equals(action.actionName) && s.label.equals(action.label) && s.name.equals(action.name)){
                             actionState.remove(i);
                             actionState.add(table);
-                            ActionStore.save(actionState);
+                            ActionStore.saveActions(actionState);
                             return;
                         }
                     }
@@ -592,7 +593,7 @@ public class ActionCardHolder2 extends BaseViewHolder {
         public int remainingSeconds(long latsSync){
             // The cast applies before the division. This is fine for ordinary values, but a long
             // above the int range would wrap.
-            int durationSec = (int) UiUtils.getPrefs().getLong("timeout", 30*1000)/1000;
+            int durationSec = (int) UiUtils.getPreferences().getLong("timeout", 30*1000)/1000;
             int elapsedSec = 0;
             if (latsSync > 0) {
                 elapsedSec = (int) ((SessionManager.getTimeSinceLastSync() - latsSync) / 1000);
@@ -607,12 +608,12 @@ public class ActionCardHolder2 extends BaseViewHolder {
 
         @Override
         public void onFinish(ActionState action) {
-            action.running = false;
+            action.inProgress = false;
             action.status = "timeout";
-            action.statusText = "Timeout";
-            action.timeLeft = 0;
+            action.statusMessage = "Timeout";
+            action.startTime = 0;
             Hashtable table = new Hashtable();
-            table.put(action.msgId, action);
+            table.put(action.messageId, action);
             replaceCachedAction(table, action);
             cardsAdapter.notifyDataSetChanged();
         }

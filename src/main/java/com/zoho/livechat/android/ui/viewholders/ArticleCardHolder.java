@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zoho.commons.ActionStore;
 import com.zoho.commons.ActionTimer;
 import com.zoho.livechat.android.ActionData;
@@ -44,6 +45,7 @@ import com.zoho.livechat.android.utils.SpannableUtils;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
+import com.zoho.livechat.android.ui.viewholders.ArticleCardHolder.ActionAdapter;
 
 public class ArticleCardHolder extends BaseViewHolder {
     private LinearLayout container;
@@ -69,12 +71,12 @@ public class ArticleCardHolder extends BaseViewHolder {
         container.setLayoutParams(params);
         icon = (ImageView) itemView.findViewById(IdRes.card_image);
         titleView = (TextView) itemView.findViewById(IdRes.card_title);
-        titleView.setTypeface(UiUtils.getRegularTypeface());
+        titleView.setTypeface(UiUtils.getTypeface());
         messageView = (TextView) itemView.findViewById(IdRes.card_description);
         messageView.setTypeface(UiUtils.getBoldTypeface());
         linksContainer = (LinearLayout) itemView.findViewById(IdRes.articles_layout);
         footerView = (TextView) itemView.findViewById(IdRes.articles_label);
-        footerView.setTypeface(UiUtils.getRegularTypeface());
+        footerView.setTypeface(UiUtils.getTypeface());
         linksRecycler = (RecyclerView) itemView.findViewById(IdRes.articles_list);
         // The layout managers are created once and reused on every bind.
         linksLayoutManager = new LinearLayoutManager(linksRecycler.getContext());
@@ -97,8 +99,8 @@ public class ArticleCardHolder extends BaseViewHolder {
         int boldColor = ColorUtils.getColor(context, ColorRes.text_bold);
         int underlineColor = ColorUtils.getColor(context, ColorRes.text_underline);
         SpannableStringBuilder sb = new SpannableStringBuilder(body);
-        sb = SpannableUtils.styleSpannable(context, sb, defaultColor, boldColor, underlineColor, false);
-        sb = SpannableUtils.replaceText(sb, "__________");
+        sb = SpannableUtils.applyFormatting(context, sb, defaultColor, boldColor, underlineColor, false);
+        sb = SpannableUtils.formatBlanks(sb, "__________");
         return sb;
     }
 
@@ -135,7 +137,7 @@ public class ArticleCardHolder extends BaseViewHolder {
         }
         if (botMessage.getDisplayCard().getImage() != null) {
             icon.setVisibility(View.VISIBLE);
-            c.e.a.a.c_2.f().b(botMessage.getDisplayCard().getImage(), icon);
+            ImageLoader.getInstance().displayImage(botMessage.getDisplayCard().getImage(), icon);
         } else {
             icon.setVisibility(View.GONE);
         }
@@ -152,9 +154,9 @@ public class ArticleCardHolder extends BaseViewHolder {
             // time.
             while (i < actions.size()) {
                 Hashtable<String, String> action = actions.get(i);
-                if (action != null && "client_action".equalsIgnoreCase(ChatUtils.asString(action.get("type")))) {
-                    String actionName = ChatUtils.asString(action.get("clientaction_name"));
-                    ArrayList<String> registry = ClientActionRegistry.getRegisteredActions();
+                if (action != null && "client_action".equalsIgnoreCase(ChatUtils.toStringValue(action.get("type")))) {
+                    String actionName = ChatUtils.toStringValue(action.get("clientaction_name"));
+                    ArrayList<String> registry = ClientActionRegistry.getActionNames();
                     if (!registry.contains(actionName)) {
                         actions.remove(i);
                         break;
@@ -384,7 +386,7 @@ public class ArticleCardHolder extends BaseViewHolder {
                                                 timer.cancel();
                                             }
                                             timer = new ActionTimer(ticks * 1000, 1000, state);
-                                            timer.setTimerListener(this);
+                                            timer.setListener(this);
                                             timer.start();
                                         }
                                     }
@@ -393,14 +395,14 @@ public class ArticleCardHolder extends BaseViewHolder {
                                     // re-adding), so the next bind shows the plain label again.
                                     if (state.status != null) {
                                         holder.labelView.setVisibility(View.VISIBLE);
-                                        if (state.statusText != null) {
+                                        if (state.statusMessage != null) {
                                             // onFinish writes the literal "Timeout", which is
                                             // shown as the localized timeout string. Other texts
                                             // come from the handler and are shown as given.
-                                            if (state.statusText.equalsIgnoreCase("Timeout")) {
+                                            if (state.statusMessage.equalsIgnoreCase("Timeout")) {
                                                 holder.labelView.setText(holder.labelView.getContext().getResources().getString(StringRes.action_timeout));
                                             } else {
-                                                holder.labelView.setText(state.statusText);
+                                                holder.labelView.setText(state.statusMessage);
                                             }
                                             if (state.status.equalsIgnoreCase("success")) {
                                                 holder.labelView.setTextColor(Color.GREEN);
@@ -438,7 +440,7 @@ public class ArticleCardHolder extends BaseViewHolder {
                     holder.divider.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
-                ChatUtils.logError(e);
+                ChatUtils.logException(e);
             }
         }
 
@@ -456,9 +458,9 @@ public class ArticleCardHolder extends BaseViewHolder {
         public void onFinish(ActionState state) {
             // A timer that runs out is recorded as a timeout result with startTime reset to 0, so
             // the next bind shows the result instead of restarting the countdown.
-            state.active = false;
+            state.inProgress = false;
             state.status = "timeout";
-            state.statusText = "Timeout";
+            state.statusMessage = "Timeout";
             state.startTime = 0;
             Hashtable<String, ActionState> actionStateEntry = new Hashtable<>();
             actionStateEntry.put(state.messageId, state);
@@ -482,9 +484,75 @@ public class ArticleCardHolder extends BaseViewHolder {
                 super(v);
                 rowLayout = (LinearLayout) v.findViewById(IdRes.action_layout);
                 labelView = (TextView) v.findViewById(IdRes.action_label);
-                labelView.setTypeface(UiUtils.getRegularTypeface());
+                labelView.setTypeface(UiUtils.getTypeface());
                 divider = v.findViewById(IdRes.action_divider);
                 progressBar = (ProgressBar) v.findViewById(IdRes.action_progress);
+            }
+        }
+    }
+
+    static class ActionClickListener implements View.OnClickListener {
+        final ActionAdapter adapter;
+        final ArticleCardHolder holder;
+        final ChatMessage message;
+        final String actionName;
+        final String label;
+        final String name;
+
+        ActionClickListener(ActionAdapter adapter, ArticleCardHolder holder, ChatMessage message, String actionName, String label, String name) {
+            this.adapter = adapter;
+            this.holder = holder;
+            this.message = message;
+            this.actionName = actionName;
+            this.label = label;
+            this.name = name;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // The handler is invoked only when no stored entry matches this message, action name,
+            // label and name. A pending or not-yet-shown result therefore blocks a repeat click.
+            boolean isNew = true;
+            ArrayList<Hashtable<String, ActionState>> actions = ActionStore.getActions();
+            if (actions != null && actions.size() > 0) {
+                for (int i = 0; i < actions.size(); i++) {
+                    Hashtable<String, ActionState> msg = actions.get(i);
+                    if (msg != null) {
+                        ActionState state = msg.get(message.getMsgId());
+                        if (state == null || !state.actionName.equals(actionName) || !state.label.equals(label) || !state.name.equals(name)) {
+
+                        } else {
+                            isNew = false;
+                        }
+                    }
+                }
+            }
+
+
+            if (isNew && ClientActionRegistry.getActionHandler() != null && ClientActionRegistry.getActionNames().contains(actionName)) {
+                // The new state is active and stamped with the current sync time. On rebind, that
+                // start time drives the countdown and the spinner.
+                ActionState state = new ActionState(message.getMsgId(), message.getMsgId(), name, label, actionName, true, null, null, SessionManager.getTimeSinceLastSync(), null);
+                if (actions == null) {
+                    actions = new ArrayList<>();
+                }
+                Hashtable<String, ActionState> actionStateEntry = new Hashtable<>();
+                actionStateEntry.put(adapter.message.getMsgId(), state);
+                // The entry is saved before the handler runs, so a result callback or rebind can find
+                // it.
+                actions.add(actionStateEntry);
+                ActionStore.saveActions(actions);
+                ActionData action = new ActionData(null, name, label, actionName);
+                try {
+                    // The handler reports back through ActionResultListener. That listener stores the
+                    // outcome via the adapter's saveAction.
+                    ClientActionRegistry.getActionHandler().handleCustomAction(action, new ActionResultListener(this, action));
+                    if (holder.actionAdapter != null) {
+                        holder.actionAdapter.notifyDataSetChanged();
+                    }
+                } catch (Exception e) {
+                    ChatUtils.logException(e);
+                }
             }
         }
     }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zoho.commons.ActionStore;
@@ -30,7 +31,7 @@ import com.zoho.livechat.android.listeners.SalesIQCustomActionListener;
 import com.zoho.livechat.android.model.BotMessage;
 import com.zoho.livechat.android.model.ChatBlock;
 import com.zoho.livechat.android.model.ChatMessage;
-import com.zoho.livechat.android.provider.ClientActionRegistry;
+import com.zoho.livechat.android.actions.ClientActionRegistry;
 import com.zoho.livechat.android.session.SessionManager;
 import com.zoho.livechat.android.session.UiUtils;
 import com.zoho.livechat.android.ui.listeners.ChatEventListener;
@@ -41,7 +42,7 @@ import com.zoho.livechat.android.utils.SpannableUtils;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-import lib.image.loader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class BotCardViewHolder extends BaseViewHolder{
 	private LinearLayout container4;
@@ -69,43 +70,43 @@ public class BotCardViewHolder extends BaseViewHolder{
 		// later width of getMessageWidth() plus 20dp is the one that stays.
 		container4.setLayoutParams(new RelativeLayout.LayoutParams(getMessageWidth(), LinearLayout.LayoutParams.WRAP_CONTENT));
 		container5 = (LinearLayout)itemView.findViewById(R.id.card_message_layout);
-		container5.setBackground(ColorUtils.createBackground(0, ColorUtils.getThemeColor(container5.getContext(), R.color.card_background), UiUtils.dpToPx(12), 0, 0));
+		container5.setBackground(ColorUtils.createBackground(0, ColorUtils.getColor(container5.getContext(), R.color.card_background), UiUtils.dpToPx(12), 0, 0));
 		container2 = (LinearLayout)itemView.findViewById(R.id.card_content_layout);
-		container2.setBackground(ColorUtils.createBackground(0, ColorUtils.getThemeColor(container2.getContext(), R.color.card_background), UiUtils.dpToPx(12), 0, 0));
+		container2.setBackground(ColorUtils.createBackground(0, ColorUtils.getColor(container2.getContext(), R.color.card_background), UiUtils.dpToPx(12), 0, 0));
 		container4.setLayoutParams(new RelativeLayout.LayoutParams(getMessageWidth()+UiUtils.dpToPx(20), LinearLayout.LayoutParams.WRAP_CONTENT));
 		container8 = (FrameLayout)itemView.findViewById(R.id.card_carousel_frame);
 		container3 = (LinearLayout)itemView.findViewById(R.id.card_details_layout);
-		container3.setBackground(ColorUtils.createBackground(0, ColorUtils.getThemeColor(container3.getContext(), R.color.card_details_background), UiUtils.dpToPx(12), 0, 0));
+		container3.setBackground(ColorUtils.createBackground(0, ColorUtils.getColor(container3.getContext(), R.color.card_details_background), UiUtils.dpToPx(12), 0, 0));
 		carouselView = (RecyclerView)itemView.findViewById(R.id.card_carousel_list);
 		carouselLayoutManager = new LinearLayoutManager(carouselView.getContext(),LinearLayoutManager.HORIZONTAL,false);
-		new androidx.recyclerview.widget.o().b(carouselView);
+		new PagerSnapHelper().attachToRecyclerView(carouselView);
 		txt1 = (TextView)itemView.findViewById(R.id.card_message_text);
-		txt1.setTypeface(UiUtils.getMediumTypeface());
+		txt1.setTypeface(UiUtils.getMediumFont());
 		txt2 = (TextView)itemView.findViewById(R.id.card_title_text);
-		txt2.setTypeface(UiUtils.getRegularTypeface());
+		txt2.setTypeface(UiUtils.getTypeface());
 		txt3 = (TextView)itemView.findViewById(R.id.card_subtitle_text);
-		txt3.setTypeface(UiUtils.getMediumTypeface());
+		txt3.setTypeface(UiUtils.getMediumFont());
 		buttonsView = (RecyclerView)itemView.findViewById(R.id.card_buttons_list);
 		// Tints the buttons list's existing background with the theme color, keeping its shape.
-		buttonsView.getBackground().setColorFilter(ColorUtils.getThemeColor(buttonsView.getContext(), R.color.buttons_background), PorterDuff.Mode.SRC_ATOP);
+		buttonsView.getBackground().setColorFilter(ColorUtils.getColor(buttonsView.getContext(), R.color.buttons_background), PorterDuff.Mode.SRC_ATOP);
 		buttonsLayoutManager = new LinearLayoutManager(buttonsView.getContext());
 	}
 
 	private SpannableStringBuilder formatTitle(Context context, String title) {
-		int highlightBackgroundColor = ColorUtils.getThemeColor(context, R.color.highlight_background);
-		int highlightTextColor = ColorUtils.getThemeColor(context, R.color.highlight_text);
-		int descriptionColor = ColorUtils.getThemeColor(context, R.color.description_text);
+		int highlightBackgroundColor = ColorUtils.getColor(context, R.color.highlight_background);
+		int highlightTextColor = ColorUtils.getColor(context, R.color.highlight_text);
+		int descriptionColor = ColorUtils.getColor(context, R.color.description_text);
 		SpannableStringBuilder builder = new SpannableStringBuilder(title);
 		builder = SpannableUtils.applyFormatting(context, builder, highlightBackgroundColor, highlightTextColor, descriptionColor, false);
 		// Formats the message text with theme highlight colors, then applies divider formatting
 		// for the "__________" marker.
-		return SpannableUtils.formatDivider(builder, "__________");
+		return SpannableUtils.formatBlanks(builder, "__________");
 	}
 
 	@Override
 	public void bind(ChatBlock chatBlock, ChatMessage chatMessage, boolean isBotView) {
 		super.bind(chatBlock, chatMessage, isBotView);
-		txt1.setText(formatTitle(itemView.getContext(), ChatUtils.formatMessageText(chatMessage.getText())));
+		txt1.setText(formatTitle(itemView.getContext(), ChatUtils.decodeText(chatMessage.getText())));
 		BotMessage botMessage = chatMessage.getMsgMeta();
 		// With no display card, only the message text is bound.
 		if (botMessage == null || botMessage.getDisplayCard() == null) return;
@@ -128,8 +129,8 @@ public class BotCardViewHolder extends BaseViewHolder{
 			for (int cd = 0; cd < buttonData.size(); cd++) {
 				Hashtable t = (Hashtable) buttonData.get(cd);
 				if (t != null) {
-					if("client_action".equalsIgnoreCase(ChatUtils.asString(t.get("type")))) {
-						String clientAction = ChatUtils.asString(t.get("clientaction_name"));
+					if("client_action".equalsIgnoreCase(ChatUtils.toStringValue(t.get("type")))) {
+						String clientAction = ChatUtils.toStringValue(t.get("clientaction_name"));
 						ArrayList<String> actionNames = ClientActionRegistry.getActionNames();
 						if(actionNames.contains(clientAction)){
 							continue;
@@ -176,7 +177,7 @@ public class BotCardViewHolder extends BaseViewHolder{
 		public void onBindViewHolder(final CarouselViewHolder holder, int position) {
 			// Errors while binding a page are logged, and the click listener below is still set.
 			try {
-				Hashtable hs = (Hashtable) items.get(holder.j());
+				Hashtable hs = (Hashtable) items.get(holder.getAdapterPosition());
 				String imgUrl = (String) hs.get("image");
 				holder.image.setVisibility(View.VISIBLE);
 				if (imgUrl != null) {
@@ -191,7 +192,7 @@ public class BotCardViewHolder extends BaseViewHolder{
 						if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 							// selectedPosition picks which element id is sent with client actions
 							// and stored with their state.
-							selectedPosition = ((LinearLayoutManager)carouselView.getLayoutManager()).X1();
+							selectedPosition = ((LinearLayoutManager)carouselView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
 						}
 					}
 				});
@@ -202,7 +203,7 @@ public class BotCardViewHolder extends BaseViewHolder{
 			holder.image.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					actionListener.onMessageStatusChanged(message, holder.j());
+					actionListener.onMessageStatusChanged(message, holder.getAdapterPosition());
 				}
 			});
 		}
@@ -220,9 +221,9 @@ public class BotCardViewHolder extends BaseViewHolder{
 			CarouselViewHolder(View itemView) {
 				super(itemView);
 				container = (LinearLayout)itemView.findViewById(R.id.carousel_item_layout);
-				container.setBackgroundColor(ColorUtils.getThemeColor(container.getContext(), R.color.carousel_item_background));
+				container.setBackgroundColor(ColorUtils.getColor(container.getContext(), R.color.carousel_item_background));
 				card = (CardView)itemView.findViewById(R.id.carousel_item_card);
-				card.getBackground().setColorFilter(ColorUtils.getThemeColor(card.getContext(), R.color.card_background), PorterDuff.Mode.SRC_ATOP);
+				card.getBackground().setColorFilter(ColorUtils.getColor(card.getContext(), R.color.card_background), PorterDuff.Mode.SRC_ATOP);
 				progress = (ProgressBar)itemView.findViewById(R.id.carousel_item_progress);
 				image = (ImageView)itemView.findViewById(R.id.carousel_item_image);
 			}
@@ -248,14 +249,14 @@ public class BotCardViewHolder extends BaseViewHolder{
 		 */
 		private void updateStored(Hashtable<String, ActionState> s, ActionState state){
 			//replace the stored map that matches the given state with the new entry
-			ArrayList<Hashtable> storedMapsList = ActionStore.getActionStates();
+			ArrayList<Hashtable> storedMapsList = ActionStore.getActions();
 			if(storedMapsList != null) {
 				for (int i = 0; i < storedMapsList.size(); i++) {
 					//for each map
 					Hashtable stateHashMap = storedMapsList.get(i);
 					if(stateHashMap != null) {
 						ActionState st = (ActionState) stateHashMap.get(state.messageId);
-						if (st != null && st.clientActionName.equals(state.clientActionName) && st.label.equals(state.label) && st.name.equals(state.name)) {
+						if (st != null && st.actionName.equals(state.actionName) && st.label.equals(state.label) && st.name.equals(state.name)) {
 							storedMapsList.remove(i);
 							storedMapsList.add(s);
 							break;
@@ -263,7 +264,7 @@ public class BotCardViewHolder extends BaseViewHolder{
 					}
 				}
 			}
-			ActionStore.saveActionStates(storedMapsList);
+			ActionStore.saveActions(storedMapsList);
 		}
 
 		/**
@@ -271,10 +272,10 @@ public class BotCardViewHolder extends BaseViewHolder{
 		 * the buttons. The rebuilt state has startTime 0, so no timer is restarted on bind.
 		 */
 		final void recordResult(ChatMessage message, ActionData actionData, String result, String msg) {
-			ActionState f = new ActionState(message.getMsgId(), actionData.id, actionData.name, actionData.label, actionData.clientActionName, false, result, msg,0,null);
+			ActionState f = new ActionState(message.getMsgId(), actionData.id, actionData.name, actionData.label, actionData.actionName, false, result, msg,0,null);
 			Hashtable<String, ActionState> s = new Hashtable<>();
 			s.put(message.getMsgId(), f);
-			saveActionState(s, message, actionData.name, actionData.label, actionData.clientActionName, false);
+			saveActionState(s, message, actionData.name, actionData.label, actionData.actionName, false);
 			buttonAdapter.notifyDataSetChanged();
 		}
 
@@ -284,7 +285,7 @@ public class BotCardViewHolder extends BaseViewHolder{
 		 */
 		private void saveActionState(Hashtable<String, ActionState> s, ChatMessage message, String name, String label, String clientActionName, boolean needUpdate){
 			//remove the matching stored state, put the new one in its place unless needUpdate is set, & save
-			ArrayList<Hashtable> storedMapsList = ActionStore.getActionStates();
+			ArrayList<Hashtable> storedMapsList = ActionStore.getActions();
 
 			// storedMapsList must not be null here, or this throws.
 			for (int i = 0; i < storedMapsList.size(); i++) {
@@ -292,14 +293,14 @@ public class BotCardViewHolder extends BaseViewHolder{
 				Hashtable stateHashMap = storedMapsList.get(i);
 				if(stateHashMap != null) {
 					ActionState st = (ActionState) stateHashMap.get(message.getMsgId());
-					if (st != null && st.clientActionName.equals(clientActionName) && st.label.equals(label) && st.name.equals(name)) {
+					if (st != null && st.actionName.equals(clientActionName) && st.label.equals(label) && st.name.equals(name)) {
 						//remove existing
 						storedMapsList.remove(i);
 						if(!needUpdate) {
 							//replace with the new state
 							storedMapsList.add(s);
 						}
-						ActionStore.saveActionStates(storedMapsList);
+						ActionStore.saveActions(storedMapsList);
 						return;
 					}
 				}
@@ -340,7 +341,7 @@ public class BotCardViewHolder extends BaseViewHolder{
 
 				holder.label.setText(label);
 				holder.label.setVisibility(View.VISIBLE);
-				holder.label.setTextColor(ColorUtils.getThemeColor(holder.label.getContext(), R.color.button_text));
+				holder.label.setTextColor(ColorUtils.getColor(holder.label.getContext(), R.color.button_text));
 				holder.progress.setVisibility(View.GONE);
 
 				// A url button opens its link. A client_action button runs the host handler. Any
@@ -357,14 +358,14 @@ public class BotCardViewHolder extends BaseViewHolder{
 				}
 				else if (type.equalsIgnoreCase("client_action")) {
 					String clientActionName = (String) hs.get("clientaction_name");
-					ArrayList<Hashtable> storedMapsList = ActionStore.getActionStates();
+					ArrayList<Hashtable> storedMapsList = ActionStore.getActions();
 					if(storedMapsList != null && storedMapsList.size() > 0) {
 						for (int i = 0; i < storedMapsList.size(); i++) {
 							//for each map
 							Hashtable stateHashMap = storedMapsList.get(i);
 							if(stateHashMap != null) {
 								ActionState st = (ActionState) stateHashMap.get(message1.getMsgId());
-								if (st != null && st.clientActionName.equals(clientActionName) && st.label.equals(label) && st.name.equals(name)) {
+								if (st != null && st.actionName.equals(clientActionName) && st.label.equals(label) && st.name.equals(name)) {
 									boolean success = false;
 									timer = st.timer;
 									// A nonzero startTime means the action was started and has no
@@ -464,7 +465,7 @@ public class BotCardViewHolder extends BaseViewHolder{
 				super(itemView);
 				buttonContainer = (LinearLayout)itemView.findViewById(R.id.button_container);
 				label = (TextView)itemView.findViewById(R.id.button_label);
-				label.setTypeface(UiUtils.getRegularTypeface());
+				label.setTypeface(UiUtils.getTypeface());
 				divider = itemView.findViewById(R.id.button_divider);
 				progress = (ProgressBar)itemView.findViewById(R.id.button_progress);
 			}
@@ -489,7 +490,7 @@ public class BotCardViewHolder extends BaseViewHolder{
 			public void onClick(View v) {
 				// A button runs its action once per message. Any stored state with the same action
 				// name, label and name blocks another run.
-				ArrayList<Hashtable> storedMapsList = ActionStore.getActionStates();
+				ArrayList<Hashtable> storedMapsList = ActionStore.getActions();
 				boolean canPerform = true;
 				if (storedMapsList != null && storedMapsList.size() > 0) {
 					for (int i = 0; i < storedMapsList.size(); i++) {
@@ -497,7 +498,7 @@ public class BotCardViewHolder extends BaseViewHolder{
 						Hashtable stateHashMap = storedMapsList.get(i);
 						if (stateHashMap != null) {
 							ActionState st = (ActionState) stateHashMap.get(message.getMsgId());
-							if (st != null && st.clientActionName.equals(clientActionName) && st.label.equals(label) && st.name.equals(name)) {
+							if (st != null && st.actionName.equals(clientActionName) && st.label.equals(label) && st.name.equals(name)) {
 								//already performed dont do anything
 								canPerform = false;
 								break;
@@ -515,7 +516,7 @@ public class BotCardViewHolder extends BaseViewHolder{
 					Hashtable<String, ActionState> s = new Hashtable<>();
 					s.put(adapter.message.getMsgId(), f);
 					storedMapsList.add(s);
-					ActionStore.saveActionStates(storedMapsList);
+					ActionStore.saveActions(storedMapsList);
 					ActionData actionData = new ActionData(id, name, label, clientActionName);
 					// An exception thrown by the host handler is logged, and the pending state
 					// stays stored.

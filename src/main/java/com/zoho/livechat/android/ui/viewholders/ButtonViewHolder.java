@@ -35,7 +35,7 @@ public class ButtonViewHolder extends BaseViewHolder {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(getMaxWidth(), LinearLayout.LayoutParams.WRAP_CONTENT);
         container.setLayoutParams(params);
         titleView = pView.findViewById(IdRes.CHAT_REQUEST_TITLE);
-        titleView.setTypeface(UiUtils.getRegularFont());
+        titleView.setTypeface(UiUtils.getTypeface());
         actionArea = pView.findViewById(IdRes.CHAT_REQUEST_ACTION_AREA);
         badge = pView.findViewById(IdRes.CHAT_REQUEST_BADGE);
         badge.getBackground().setColorFilter(ColorUtils.getColor(actionArea.getContext(), ColorRes.BADGE_COLOR), PorterDuff.Mode.SRC_ATOP);

@@ -39,7 +39,7 @@ public class ChatRequestViewHolder extends BaseViewHolder {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(getMaxWidth(), LinearLayout.LayoutParams.WRAP_CONTENT);
         container.setLayoutParams(params);
         titleView = pView.findViewById(IdRes.CHAT_REQUEST_TITLE);
-        titleView.setTypeface(UiUtils.getRegularFont());
+        titleView.setTypeface(UiUtils.getTypeface());
         actionArea = pView.findViewById(IdRes.CHAT_REQUEST_ACTION_AREA);
         badge = pView.findViewById(IdRes.CHAT_REQUEST_BADGE);
         // The badge background is tinted in place using SRC_ATOP, which keeps the drawable's shape
@@ -52,7 +52,7 @@ public class ChatRequestViewHolder extends BaseViewHolder {
     @Override
     public void bind(ChatBlock pChatBlock, final ChatMessage pChatMessage, boolean pIsLastMessage) {
         super.bind(pChatBlock, pChatMessage, pIsLastMessage);
-        titleView.setText(pChatMessage.getMessage());
+        titleView.setText(pChatMessage.getText());
         subtitleView.setText(StringRes.CHAT_REQUEST_SUBTITLE);
         // The clear action is offered only on the last message. Visibility is set on both branches
         // so a recycled holder never shows a stale action.

@@ -1,6 +1,7 @@
 package com.zoho.livechat.android.ui.viewholders;
 
 import com.zoho.livechat.android.ActionData;
+import com.zoho.livechat.android.ui.viewholders.ActionCardHolder.ActionClickListener;
 import com.zoho.livechat.android.listeners.SalesIQCustomActionListener;
 
 /**

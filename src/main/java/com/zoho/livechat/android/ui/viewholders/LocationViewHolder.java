@@ -9,13 +9,15 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zoho.livechat.android.IdRes;
 import com.zoho.livechat.android.model.ChatBlock;
 import com.zoho.livechat.android.model.ChatMessage;
 import com.zoho.livechat.android.session.UiUtils;
 import com.zoho.livechat.android.utils.ChatUtils;
 import com.zoho.livechat.android.utils.ColorUtils;
-import com.zoho.livechat.android.utils.RoundedCornerTransform;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -39,7 +41,7 @@ public class LocationViewHolder extends BaseViewHolder {
         background.setBackgroundColor(ColorUtils.getDefaultBackground(pView.getContext()));
         photoView = pView.findViewById(IdRes.LOCATION_PHOTO);
         addressView = pView.findViewById(IdRes.LOCATION_ADDRESS);
-        addressView.setTypeface(UiUtils.getRegularFont());
+        addressView.setTypeface(UiUtils.getTypeface());
     }
 
     /**
@@ -50,15 +52,15 @@ public class LocationViewHolder extends BaseViewHolder {
     @Override
     public void bind(ChatBlock pChatBlock, final ChatMessage pChatMessage, boolean pIsScrollingUp) {
         super.bind(pChatBlock, pChatMessage, pIsScrollingUp);
-        Hashtable location = (Hashtable) pChatMessage.getBotMessage().getComponent().getValue();
+        Hashtable location = (Hashtable) pChatMessage.getMsgMeta().getCardData().getValue();
         final String lat = ChatUtils.toStringValue(location.get("lat"));
         final String lng = ChatUtils.toStringValue(location.get("lng"));
         String imageUrl = ChatUtils.toStringValue(location.get("image"));
         // The map snapshot is decoded as RGB_565, which uses half the memory of ARGB_8888 and has
         // no alpha, and it is drawn with 12dp rounded corners.
-        c.e.a.a.b_2 options = new c.e.a.a.b_2.b_3().v(true).w(true).x(true).t(Bitmap.Config.RGB_565).y(new RoundedCornerTransform(UiUtils.dpToPx(12.0F))).u();
-        c.e.a.a.c_2.f().c(imageUrl, photoView, options);
-        addressView.setText(pChatMessage.getMessage());
+        DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new RoundedBitmapDisplayer(UiUtils.dpToPx(12.0F))).build();
+        ImageLoader.getInstance().displayImage(imageUrl, photoView, options);
+        addressView.setText(pChatMessage.getText());
         container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -68,7 +70,7 @@ public class LocationViewHolder extends BaseViewHolder {
                 // UTF-8 is always supported on the platform, so this catch only logs; if it did
                 // run, the query would hold just the coordinates.
                 try {
-                    stringBuilder.append(URLEncoder.encode(pChatMessage.getMessage(), "UTF-8"));
+                    stringBuilder.append(URLEncoder.encode(pChatMessage.getText(), "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                     ChatUtils.logException(e);
                 }

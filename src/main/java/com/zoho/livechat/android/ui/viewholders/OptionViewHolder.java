@@ -11,8 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zoho.livechat.android.R;
-import com.zoho.livechat.android.config.DeviceConfig;
+import com.zoho.livechat.android.session.UiUtils;
 import com.zoho.livechat.android.model.BotMessage;
 import com.zoho.livechat.android.model.ChatBlock;
 import com.zoho.livechat.android.model.ChatMessage;
@@ -48,22 +49,22 @@ public class OptionViewHolder extends MessageViewHolder3 implements View.OnClick
 
         iconView = view.findViewById(R.id.bot_image);
         contentLayout = view.findViewById(R.id.bot_content_layout);
-        contentLayout.setBackground(ColorUtils.getRoundedDrawable(0, ColorUtils.getAttrColor(contentLayout.getContext(), R.color.bot_message_background), DeviceConfig.dpToPx(12), 0, 0));
+        contentLayout.setBackground(ColorUtils.createBackground(0, ColorUtils.getColor(contentLayout.getContext(), R.color.bot_message_background), UiUtils.dpToPx(12), 0, 0));
         backgroundLayout = view.findViewById(R.id.bot_background_layout);
         textView = view.findViewById(R.id.bot_message_text);
-        textView.setTypeface(DeviceConfig.getRegularFont());
+        textView.setTypeface(UiUtils.getTypeface());
         optionsLayout = view.findViewById(R.id.bot_options_layout);
     }
 
     private SpannableStringBuilder buildTitleText(Context context, String title) {
-        int bold = ColorUtils.getAttrColor(context, R.color.message_highlight_text);
-        int highlight = ColorUtils.getAttrColor(context, R.color.message_highlight_background);
-        int normal = ColorUtils.getAttrColor(context, R.color.message_link_text);
+        int bold = ColorUtils.getColor(context, R.color.message_highlight_text);
+        int highlight = ColorUtils.getColor(context, R.color.message_highlight_background);
+        int normal = ColorUtils.getColor(context, R.color.message_link_text);
         SpannableStringBuilder builder = new SpannableStringBuilder(title);
-        builder = SpannableUtils.applyStyles(context, builder, bold, highlight, normal, false);
+        builder = SpannableUtils.applyFormatting(context, builder, bold, highlight, normal, false);
         // A marker string of ten underscores is passed to applyMarker. The list row uses three, so
         // the two are not interchangeable.
-        builder = SpannableUtils.applyMarker(builder, "__________");
+        builder = SpannableUtils.formatBlanks(builder, "__________");
         return builder;
     }
 
@@ -76,11 +77,11 @@ public class OptionViewHolder extends MessageViewHolder3 implements View.OnClick
 
         LinearLayout optionContainer = optionView.findViewById(R.id.option_container);
         optionContainer.setLayoutParams(params);
-        optionContainer.setBackground(ColorUtils.getRoundedDrawable(0, ColorUtils.getAttrColor(optionContainer.getContext(),R.color.option_background), DeviceConfig.dpToPx(20), DeviceConfig.dpToPx(1.5f), ColorUtils.getAttrColor(optionContainer.getContext(),R.color.option_border)));
+        optionContainer.setBackground(ColorUtils.createBackground(0, ColorUtils.getColor(optionContainer.getContext(),R.color.option_background), UiUtils.dpToPx(20), UiUtils.dpToPx(1.5f), ColorUtils.getColor(optionContainer.getContext(),R.color.option_border)));
 
         RelativeLayout actionContainer = optionView.findViewById(R.id.option_action);
         TextView optionTxt = optionView.findViewById(R.id.option_text);
-        optionTxt.setTypeface(DeviceConfig.getRegularFont());
+        optionTxt.setTypeface(UiUtils.getTypeface());
         optionTxt.setText(name);
         actionContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -105,7 +106,7 @@ public class OptionViewHolder extends MessageViewHolder3 implements View.OnClick
         textView.setText(builder);
         // 28dp is subtracted from the holder's max width so the text fits inside the padded
         // bubble.
-        textView.setMaxWidth(getMaxWidth() - DeviceConfig.dpToPx(28));
+        textView.setMaxWidth(getMaxWidth() - UiUtils.dpToPx(28));
 
         iconView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -122,7 +123,7 @@ public class OptionViewHolder extends MessageViewHolder3 implements View.OnClick
         if(botMessage != null && botMessage.getDisplayCard() != null && botMessage.getDisplayCard().getImage() != null){
             bindDefault = false;
             iconView.setVisibility(View.VISIBLE);
-            c.e.a.a.c_2.f().b(botMessage.getDisplayCard().getImage(), iconView);
+            ImageLoader.getInstance().displayImage(botMessage.getDisplayCard().getImage(), iconView);
         }else {
             iconView.setVisibility(View.GONE);
         }
@@ -131,7 +132,7 @@ public class OptionViewHolder extends MessageViewHolder3 implements View.OnClick
             // Previous chips are cleared before adding new ones so recycled rows do not accumulate
             // options. The layout is not hidden when there are no buttons.
             optionsLayout.removeAllViews();
-            ArrayList<Hashtable> buttons = botMessage.getDisplayCard().getOptions();
+            ArrayList<Hashtable> buttons = botMessage.getDisplayCard().getPhrases();
             if(buttons != null && buttons.size() > 0) {
                 bindDefault = false;
                 optionsLayout.setVisibility(View.VISIBLE);
@@ -150,7 +151,7 @@ public class OptionViewHolder extends MessageViewHolder3 implements View.OnClick
         } else {
             // Tints the existing background drawable in place. If that drawable is shared with
             // other views, they are tinted too.
-            backgroundLayout.getBackground().setColorFilter(ColorUtils.getAttrColor(backgroundLayout.getContext(), R.color.bot_message_background), PorterDuff.Mode.SRC_ATOP);
+            backgroundLayout.getBackground().setColorFilter(ColorUtils.getColor(backgroundLayout.getContext(), R.color.bot_message_background), PorterDuff.Mode.SRC_ATOP);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(getMaxWidth(), -2);
             contentLayout.setLayoutParams(params);
         }

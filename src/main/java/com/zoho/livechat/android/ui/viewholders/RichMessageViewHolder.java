@@ -19,6 +19,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zoho.commons.ActionStore;
 import com.zoho.commons.ActionTimer;
 import com.zoho.livechat.android.ActionData;
@@ -117,8 +118,8 @@ public class RichMessageViewHolder extends BaseViewHolder {
         int codeBackgroundColor = ColorUtils.getColor(context,R.color.message_code_background);
         int linkColor = ColorUtils.getColor(context,R.color.message_link);
         SpannableStringBuilder ssb = new SpannableStringBuilder(messageText);
-        ssb = SpannableUtils.highlight(context, ssb, codeColor, codeBackgroundColor, linkColor, false);
-        ssb = SpannableUtils.replacePlaceholder(ssb, "__________");
+        ssb = SpannableUtils.applyFormatting(context, ssb, codeColor, codeBackgroundColor, linkColor, false);
+        ssb = SpannableUtils.formatBlanks(ssb, "__________");
         return ssb;
     }
 
@@ -132,7 +133,7 @@ public class RichMessageViewHolder extends BaseViewHolder {
         titleLayout.setVisibility(View.GONE);
         faviconView.setVisibility(View.GONE);
         linkProviderLayout.setVisibility(View.GONE);
-        messageTextView.setText(styleText(rootView.getContext(), ChatUtils.toDisplayText(chatMessage.getText())));
+        messageTextView.setText(styleText(rootView.getContext(), ChatUtils.decodeText(chatMessage.getText())));
         final BotMessage botMessage = chatMessage.getMsgMeta();
         if(botMessage != null && botMessage.getDisplayCard() != null){
             messageType = botMessage.getDisplayCard().getType();
@@ -142,7 +143,7 @@ public class RichMessageViewHolder extends BaseViewHolder {
             // image.
             if (botMessage.getDisplayCard().getImage() != null) {
                 thumbnailView.setVisibility(View.VISIBLE);
-                c.e.a.a.c_2.f().b(botMessage.getDisplayCard().getImage(), thumbnailView);
+                ImageLoader.getInstance().displayImage(botMessage.getDisplayCard().getImage(), thumbnailView);
             } else if (messageType.equalsIgnoreCase("video")) {
                 thumbnailView.setVisibility(View.VISIBLE);
                 linkPreviewLayout.setVisibility(View.VISIBLE);
@@ -151,11 +152,11 @@ public class RichMessageViewHolder extends BaseViewHolder {
                 linkData = card.getLinkInfo();
                 // An empty value leaves the thumbnail view visible but without a newly loaded
                 // image.
-                String thumbnail = ChatUtils.asString(linkData.get("thumbnail_url"));
+                String thumbnail = ChatUtils.toStringValue(linkData.get("thumbnail_url"));
                 if (thumbnail.length() > 0) {
-                    c.e.a.a.c_2.f().b(thumbnail, thumbnailView);
+                    ImageLoader.getInstance().displayImage(thumbnail, thumbnailView);
                 }
-                String providerName = ChatUtils.asString(linkData.get("provider_name"));
+                String providerName = ChatUtils.toStringValue(linkData.get("provider_name"));
                 // Without a provider name, the host of the video URL is used instead. A malformed
                 // URL leaves the name empty, so the provider row stays hidden.
                 if (providerName.length() <= 0) {
@@ -166,7 +167,7 @@ public class RichMessageViewHolder extends BaseViewHolder {
                         e.printStackTrace();
                     }
                 }
-                String providerUrl = ChatUtils.asString(linkData.get("provider_url"));
+                String providerUrl = ChatUtils.toStringValue(linkData.get("provider_url"));
                 if (providerName.length() > 0) {
                     linkProviderLayout.setVisibility(View.VISIBLE);
                     providerText.setText(providerName);
@@ -184,17 +185,17 @@ public class RichMessageViewHolder extends BaseViewHolder {
                     }
                 }
                 if (linkData.containsKey("title")) {
-                    String title = ChatUtils.asString(linkData.get("title"));
+                    String title = ChatUtils.toStringValue(linkData.get("title"));
                     if (title.length() > 0) {
                         titleLayout.setVisibility(View.VISIBLE);
                         titleText.setText(title);
                     }
                 }
                 if (linkData.containsKey("favicon_link")) {
-                    String favicon = ChatUtils.asString(linkData.get("favicon_link"));
+                    String favicon = ChatUtils.toStringValue(linkData.get("favicon_link"));
                     if (favicon.length() > 0) {
                         faviconView.setVisibility(View.VISIBLE);
-                        c.e.a.a.c_2.f().b(favicon, faviconView);
+                        ImageLoader.getInstance().displayImage(favicon, faviconView);
                     }
                 }
             }
@@ -209,9 +210,9 @@ public class RichMessageViewHolder extends BaseViewHolder {
             // Drops the first client action that has no registered handler
             for (int i = 0; i < actions.size(); i++) {
                 Hashtable action = (Hashtable) actions.get(i);
-                if (action != null && "client_action".equalsIgnoreCase(ChatUtils.asString(action.get("type")))) {
-                    String actionName = ChatUtils.asString(action.get("clientaction_name"));
-                    if(!ClientActionRegistry.getClientActions().contains(actionName)) {
+                if (action != null && "client_action".equalsIgnoreCase(ChatUtils.toStringValue(action.get("type")))) {
+                    String actionName = ChatUtils.toStringValue(action.get("clientaction_name"));
+                    if(!ClientActionRegistry.getActionNames().contains(actionName)) {
                         actions.remove(i);
                         break;
                     }
@@ -289,7 +290,7 @@ public class RichMessageViewHolder extends BaseViewHolder {
          * nothing is saved.
          */
         private void replaceStoredAction(Hashtable newActionState, ChatMessage chatMessage, String actionsName, String label, String actionName, boolean isOld){
-            ArrayList<Hashtable> storedActions = ActionStore.getStoredActions();
+            ArrayList<Hashtable> storedActions = ActionStore.getActions();
             for (int j = 0; j < storedActions.size(); j++) {
                 Hashtable<String, ActionState> table = (Hashtable<String, ActionState>) storedActions.get(j);
                 if (table != null) {
@@ -299,7 +300,7 @@ public class RichMessageViewHolder extends BaseViewHolder {
                         if(!isOld) {
                             storedActions.add(newActionState);
                         }
-                        ActionStore.saveStoredActions(storedActions);
+                        ActionStore.saveActions(storedActions);
                         break;
                     }
                 }
@@ -311,16 +312,16 @@ public class RichMessageViewHolder extends BaseViewHolder {
          * writes the new entry in place of the old one.
          */
         private void updateStoredAction(Hashtable newActionState, ActionState currentState){
-            ArrayList<Hashtable> storedActions = ActionStore.getStoredActions();
+            ArrayList<Hashtable> storedActions = ActionStore.getActions();
             if(storedActions != null){
                 for (int j = 0; j < storedActions.size(); j++) {
                     Hashtable<String, ActionState> table = (Hashtable<String, ActionState>) storedActions.get(j);
                     if (table != null) {
-                        ActionState state = (ActionState) table.get(currentState.messageKey);
+                        ActionState state = (ActionState) table.get(currentState.messageId);
                         if (state != null && state.actionName.equals(currentState.actionName) && state.label.equals(currentState.label) && state.name.equals(currentState.name)) {
                             storedActions.remove(j);
                             storedActions.add(newActionState);
-                            ActionStore.saveStoredActions(storedActions);
+                            ActionStore.saveActions(storedActions);
                             break;
                         }
                     }
@@ -375,7 +376,7 @@ public class RichMessageViewHolder extends BaseViewHolder {
                     });
                 } else if (type.equalsIgnoreCase("client_action")) {
                     final String actionName = (String) item.get("clientaction_name");
-                    ArrayList<Hashtable> storedActions = ActionStore.getStoredActions();
+                    ArrayList<Hashtable> storedActions = ActionStore.getActions();
 
                     // Only the first entry matching this message and action is used, because every
                     // matching path breaks out of the loop.
@@ -397,7 +398,7 @@ public class RichMessageViewHolder extends BaseViewHolder {
                                                 activeTimer.cancel();
                                             }
                                             activeTimer = new ActionTimer(timeoutSeconds * 1000, 1000, state);
-                                            activeTimer.setTimerListener(this);
+                                            activeTimer.setListener(this);
                                             activeTimer.start();
                                             startTimer = true;
                                         }
@@ -477,7 +478,7 @@ public class RichMessageViewHolder extends BaseViewHolder {
                 super(root);
                 buttonLayout = root.findViewById(R.id.action_button_layout);
                 labelText = root.findViewById(R.id.action_label);
-                labelText.setTypeface(UiUtils.getSemiBoldTypeface());
+                labelText.setTypeface(UiUtils.getMediumFont());
                 divider  = root.findViewById(R.id.action_divider);
                 progressBar  = root.findViewById(R.id.action_progress);
             }
@@ -500,15 +501,84 @@ public class RichMessageViewHolder extends BaseViewHolder {
         public void onFinish(ActionState state) {
             // Marks the pending entry as timed out and clears its start time, so the next bind
             // shows the result instead of restarting a timer.
-            state.finished = false;
+            state.inProgress = false;
             state.status = "timeout";
             state.statusMessage = "Timeout";
             state.startTime = 0;
             Hashtable<String, ActionState> hashtable = new Hashtable<>();
-            hashtable.put(state.messageKey, state);
+            hashtable.put(state.messageId, state);
             updateStoredAction(hashtable, state);
             if(actionAdapter != null) {
                 actionAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    /**
+     * Runs a client action on click. A stored entry for the same message and action blocks the click,
+     * so one action cannot run twice at the same time.
+     */
+    static class ActionClickListener implements View.OnClickListener{
+
+        final RichMessageViewHolder.ActionAdapter adapter;
+        final ChatMessage chatMessage ;
+        final String actionName;
+        final String label;
+        final String name;
+
+        ActionClickListener(RichMessageViewHolder.ActionAdapter adapter, ChatMessage chatMessage, String actionName, String label, String name){
+            this.adapter = adapter;
+            this.chatMessage = chatMessage;
+            this.actionName = actionName;
+            this.label = label;
+            this.name = name;
+        }
+
+        @Override
+        public void onClick(View v) {
+            ArrayList<Hashtable> storedActions = ActionStore.getActions();
+            boolean isEnabled = true;
+            if (storedActions != null && storedActions.size() > 0) {
+                for (int j = 0; j < storedActions.size(); j++) {
+                    Hashtable<String, ActionState> table = storedActions.get(j);
+                    if (table != null) {
+                        ActionState state = table.get(chatMessage.getMsgId());
+                        if (state != null && state.actionName.equals(actionName) && state.label.equals(label) && state.name.equals(name)) {
+                            isEnabled = false;
+                            break;
+                        }
+                    }
+                }
+            }
+
+            if(isEnabled) {
+                // The action runs only if a handler is registered and the action name is one of the
+                // registered client actions. Otherwise the click does nothing.
+                if(ClientActionRegistry.getActionHandler() != null && ClientActionRegistry.getActionNames().contains(actionName)){
+                    long timeSinceLastSync = SessionManager.getTimeSinceLastSync();
+                    // The pending entry gets the current sync time as its start, which
+                    // remainingTimeout later counts from.
+                    final ActionState actionState = new ActionState(chatMessage.getMsgId(), chatMessage.getMsgId(), name, label, actionName, true, null, null, timeSinceLastSync,null);
+                    if(storedActions == null){
+                        storedActions = new ArrayList<>();
+                    }
+                    Hashtable<String, ActionState> stateTable = new Hashtable<>();
+                    stateTable.put(adapter.message.getMsgId(), actionState);
+                    storedActions.add(stateTable);
+                    // The entry is saved before the handler is called, so a callback that arrives at
+                    // once can still find it and replace it.
+                    ActionStore.saveActions(storedActions);
+                    final ActionData actionData = new ActionData(null, name, label, actionName);
+                    try{
+                        ClientActionRegistry.getActionHandler().handleCustomAction(actionData,new ClientActionCallback(this, actionData));
+                        if(adapter.holder.actionAdapter != null) {
+                            adapter.holder.actionAdapter.notifyDataSetChanged();
+                        }
+                    }
+                    catch(Exception e){
+                        ChatUtils.logException(e);
+                    }
+                }
             }
         }
     }

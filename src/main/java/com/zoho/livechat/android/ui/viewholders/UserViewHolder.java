@@ -9,6 +9,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.zoho.livechat.android.ChatManager;
 import com.zoho.livechat.android.ColorRes;
 import com.zoho.livechat.android.DrawableRes;
@@ -61,7 +65,7 @@ public class UserViewHolder extends BaseViewHolder implements View.OnClickListen
         avatarContainer = pView.findViewById(IdRes.USER_AVATAR_CONTAINER);
         // The avatar card is a rounded rectangle with a 12dp radius, filled with the card
         // background colour.
-        avatarContainer.setBackground(ColorUtils.createRoundedDrawable(0, ColorUtils.getColor(avatarContainer.getContext(), ColorRes.CARD_BACKGROUND), UiUtils.dpToPx(12.0F), 0, -1));
+        avatarContainer.setBackground(ColorUtils.createBackground(0, ColorUtils.getColor(avatarContainer.getContext(), ColorRes.card_background), UiUtils.dpToPx(12.0F), 0, -1));
         nameView = pView.findViewById(IdRes.USER_NAME);
         nameView.setTextColor(ColorUtils.getColor(nameView.getContext(), ColorRes.TITLE_TEXT_COLOR));
         nameView.setTypeface(UiUtils.getMediumFont());
@@ -71,7 +75,7 @@ public class UserViewHolder extends BaseViewHolder implements View.OnClickListen
         avatarView = pView.findViewById(IdRes.USER_AVATAR);
         initialsView = pView.findViewById(IdRes.USER_INITIALS);
         initialsView.setTextColor(ColorUtils.getColor(initialsView.getContext(), android.R.attr.textColorSecondary));
-        initialsView.setTypeface(UiUtils.getRegularFont());
+        initialsView.setTypeface(UiUtils.getTypeface());
     }
 
     /**
@@ -79,26 +83,26 @@ public class UserViewHolder extends BaseViewHolder implements View.OnClickListen
      * exists. A null id leaves the placeholder.
      */
     private void loadAvatar(String pFileId) {
-        avatarView.getBackground().setColorFilter(ColorUtils.getColor(avatarView.getContext(), ColorRes.CARD_BACKGROUND), PorterDuff.Mode.SRC_ATOP);
+        avatarView.getBackground().setColorFilter(ColorUtils.getColor(avatarView.getContext(), ColorRes.card_background), PorterDuff.Mode.SRC_ATOP);
         Drawable placeHolder;
         // The theme name is compared ignoring case; any theme other than DARK gets the light
         // placeholder.
         if ("DARK".equalsIgnoreCase(ColorUtils.getThemeName(avatarView.getContext()))) {
-            placeHolder = b.a.k.a.a_2.d(avatarView.getContext(), DrawableRes.DEFAULT_AVATAR_DARK);
+            placeHolder = AppCompatResources.getDrawable(avatarView.getContext(), DrawableRes.DEFAULT_AVATAR_DARK);
         } else {
-            placeHolder = b.a.k.a.a_2.d(avatarView.getContext(), DrawableRes.DEFAULT_AVATAR_LIGHT);
+            placeHolder = AppCompatResources.getDrawable(avatarView.getContext(), DrawableRes.DEFAULT_AVATAR_LIGHT);
         }
-        c.e.a.a.b_2 options = new c.e.a.a.b_2.b_3().v(true).w(false).x(true).t(Bitmap.Config.RGB_565).y(new c.e.a.a.f.b_2()).u();
+        DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(false).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new CircleBitmapDisplayer()).build();
         avatarView.setImageDrawable(placeHolder);
         if (pFileId != null) {
             File file = FileStorage.INSTANCE.getFile(pFileId);
             // The file must be both marked cached and present on disk. If either check fails, it
             // is downloaded instead, and the completion callback does nothing, so the new image
             // only appears on a later bind.
-            if (FormStorage.isCached(pFileId) && file.exists()) {
-                c.e.a.a.c_2.f().c(ChatUtils.toUri(file), avatarView, options);
+            if (FormStorage.isDownloaded(pFileId) && file.exists()) {
+                ImageLoader.getInstance().displayImage(ChatUtils.getFileUri(file), avatarView, options);
             } else {
-                DownloadManager.getInstance().download(ApiConfig.getDownloadUrl(pFileId), pFileId, 0L, new CompletionListener() {
+                DownloadManager.getInstance().download(ApiConfig.getAvatarUrl(pFileId), pFileId, 0L, new CompletionListener() {
                     @Override
                     public void onComplete() {
                     }
@@ -111,7 +115,7 @@ public class UserViewHolder extends BaseViewHolder implements View.OnClickListen
     @Override
     public void bind(ChatBlock pChatBlock, final ChatMessage pChatMessage, boolean pIsScrollingUp) {
         super.bind(pChatBlock, pChatMessage, pIsScrollingUp);
-        final BotMessage botMessage = pChatMessage.getBotMessage();
+        final BotMessage botMessage = pChatMessage.getMsgMeta();
         // The details and name are filled only when the bot message has a name. Operator details
         // take precedence over visitor details.
         if (botMessage != null && botMessage.getName() != null) {
