@@ -108,6 +108,7 @@ public class ActionCardHolder2 extends BaseViewHolder {
                 ArrayList cards = botMessage.getDisplayCard().getElements();
                 if (cards != null && cards.size() > 0) {
                     // Find the largest number of usable actions on any card
+                    maxActionCount = 0;
                     for (int i = 0; i < cards.size(); i++) {
                         Hashtable card = (Hashtable) cards.get(i);
                         ArrayList actions = (ArrayList) card.get("actions");

@@ -147,7 +147,7 @@ public class ArticleCardHolder extends BaseViewHolder {
         if (botMessage.getDisplayCard().getActions() != null) {
             ArrayList<Hashtable<String, String>> actions = botMessage.getDisplayCard().getActions();
 
-            // Removes the first client action that has no registered handler
+            // Removes every client action that has no registered handler
             int i = 0;
             // The list from the card is changed in place, so the removal also applies to any other
             // holder of the same list. The check is made against the registry as it is at bind
@@ -159,7 +159,7 @@ public class ArticleCardHolder extends BaseViewHolder {
                     ArrayList<String> registry = ClientActionRegistry.getActionNames();
                     if (!registry.contains(actionName)) {
                         actions.remove(i);
-                        break;
+                        continue;
                     }
                 }
                 i++;

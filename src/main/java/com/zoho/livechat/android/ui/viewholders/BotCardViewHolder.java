@@ -111,6 +111,7 @@ public class BotCardViewHolder extends BaseViewHolder{
 		// With no display card, only the message text is bound.
 		if (botMessage == null || botMessage.getDisplayCard() == null) return;
 		ArrayList carouselData = botMessage.getDisplayCard().getElements();
+		selectedPosition = 0;
 		// The carousel and its page indicator are set up only when the card has elements.
 		if (carouselData != null && carouselData.size() > 0) {
 			carouselView.setLayoutManager(carouselLayoutManager);
@@ -124,8 +125,7 @@ public class BotCardViewHolder extends BaseViewHolder{
 		txt3.setText(footer);
 		ArrayList buttonData = botMessage.getDisplayCard().getActions();
 		if(buttonData != null) {
-			// Drops client_action buttons whose action name is not registered. After one removal
-			// the loop stops, so at most one button is dropped per bind.
+			// Drops client_action buttons whose action name is not registered.
 			for (int cd = 0; cd < buttonData.size(); cd++) {
 				Hashtable t = (Hashtable) buttonData.get(cd);
 				if (t != null) {
@@ -136,7 +136,7 @@ public class BotCardViewHolder extends BaseViewHolder{
 							continue;
 						}else {
 							buttonData.remove(cd);
-							break;
+							cd--;
 						}
 					}
 

@@ -207,14 +207,14 @@ public class RichMessageViewHolder extends BaseViewHolder {
             // This is the card's own list, so removing from it changes the card itself, and later
             // binds see the shortened list.
             ArrayList actions = botMessage.getDisplayCard().getActions();
-            // Drops the first client action that has no registered handler
+            // Drops every client action that has no registered handler
             for (int i = 0; i < actions.size(); i++) {
                 Hashtable action = (Hashtable) actions.get(i);
                 if (action != null && "client_action".equalsIgnoreCase(ChatUtils.toStringValue(action.get("type")))) {
                     String actionName = ChatUtils.toStringValue(action.get("clientaction_name"));
                     if(!ClientActionRegistry.getActionNames().contains(actionName)) {
                         actions.remove(i);
-                        break;
+                        i--;
                     }
                 }
             }
