@@ -56,6 +56,8 @@ public class ChatServer {
     private ChatServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::serve);
+        // The visitor's messages: each is kept (read back with received) and answered 204.
+        handle("/visitor/v2/*/conversations/*/messages", (method, query, body) -> new Answer(204, null));
         server.start();
     }
 

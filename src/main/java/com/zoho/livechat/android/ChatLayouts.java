@@ -5,4 +5,14 @@ package com.zoho.livechat.android;
  * Each area adds the entries its files use.
  */
 public final class ChatLayouts {
+    // chat window
+    public static final int incomingRow = R.layout.chat_row_incoming;
+    public static final int outgoingRow = R.layout.chat_row_outgoing;
+    public static final int actionMessage = R.layout.chat_action_message;
+    public static final int textMessage = R.layout.chat_text_message;
+    public static final int statusMessage = R.layout.chat_status_message;
+    public static final int typingIndicator = R.layout.chat_typing_indicator;
+    public static final int typingIndicatorAlternate = R.layout.chat_typing_indicator_alternate;
+    public static final int chat_item_option = R.layout.chat_item_option;
+    public static final int chat_item_chip = R.layout.chat_item_chip;
 }

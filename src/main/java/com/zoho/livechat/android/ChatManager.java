@@ -1,6 +1,9 @@
 package com.zoho.livechat.android;
 
 import android.content.Context;
+import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Entry to the chat's shared state; gives the application context to code that has none.
@@ -26,5 +29,14 @@ public class ChatManager {
         } catch (Exception e) {
             throw new IllegalStateException("No application running", e);
         }
+    }
+
+    /**
+     * Tells the open chat screens to reload from the chat store.
+     */
+    public static void refresh() {
+        Intent intent = new Intent("receivelivechat");
+        intent.putExtra("message", "refreshchat");
+        LocalBroadcastManager.getInstance(ensureInitialized().getContext()).sendBroadcast(intent);
     }
 }

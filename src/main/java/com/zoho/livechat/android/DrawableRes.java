@@ -5,4 +5,10 @@ package com.zoho.livechat.android;
  * Each area adds the entries its files use.
  */
 public final class DrawableRes {
+    // chat window
+    public static final int livechat_ic_profile_bot = R.drawable.livechat_ic_profile_bot;
+    public static final int livechat_ic_profile = R.drawable.livechat_ic_profile;
+    public static final int livechat_ic_profile_img = R.drawable.livechat_ic_profile_img;
+    public static final int livechat_ic_agent = R.drawable.livechat_ic_agent;
+    public static final int livechat_ic_agent_img = R.drawable.livechat_ic_agent_img;
 }

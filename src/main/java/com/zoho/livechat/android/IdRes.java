@@ -5,4 +5,32 @@ package com.zoho.livechat.android;
  * Each area adds the entries its files use.
  */
 public final class IdRes {
+    // chat window
+    public static final int chatContainer = R.id.chatContainer;
+    public static final int inflatedBlocks_message_container = R.id.inflatedBlocks_message_container;
+    public static final int chat_message_attachmentImage = R.id.chat_message_attachmentImage;
+    public static final int message_container_imageLayout = R.id.message_container_imageLayout;
+    public static final int chat_message_timeContainer = R.id.chat_message_timeContainer;
+    public static final int chat_message_date = R.id.chat_message_date;
+    public static final int chat_message_container = R.id.chat_message_container;
+    public static final int chat_message = R.id.chat_message;
+    public static final int chat_message_options = R.id.chat_message_options;
+    public static final int chat_message_flowLayout = R.id.chat_message_flowLayout;
+    public static final int chat_message_cardview = R.id.chat_message_cardview;
+    public static final int chat_message_actionLayout = R.id.chat_message_actionLayout;
+    public static final int chat_message_action = R.id.chat_message_action;
+    public static final int chat_message_actionText = R.id.chat_message_actionText;
+    public static final int chat_message_previewLayout = R.id.chat_message_previewLayout;
+    public static final int chat_message_previewImage = R.id.chat_message_previewImage;
+    public static final int chat_message_statusLayout = R.id.chat_message_statusLayout;
+    public static final int chat_message_statusText = R.id.chat_message_statusText;
+    public static final int chat_message_error = R.id.chat_message_error;
+    public static final int ACTION_MESSAGE_TEXT = R.id.ACTION_MESSAGE_TEXT;
+    public static final int chat_message_option_container = R.id.chat_message_option_container;
+    public static final int chat_message_option_layout = R.id.chat_message_option_layout;
+    public static final int chat_message_option_indicator = R.id.chat_message_option_indicator;
+    public static final int chat_message_option_name = R.id.chat_message_option_name;
+    public static final int chat_message_chip_container = R.id.chat_message_chip_container;
+    public static final int chat_message_chipLayout = R.id.chat_message_chipLayout;
+    public static final int chat_message_chip_text = R.id.chat_message_chip_text;
 }

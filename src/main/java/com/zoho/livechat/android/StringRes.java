@@ -5,4 +5,25 @@ package com.zoho.livechat.android;
  * Each area adds the entries its files use.
  */
 public final class StringRes {
+    // chat window
+    public static final int livechat_today = R.string.livechat_today;
+    public static final int livechat_you_sent_attachment = R.string.livechat_you_sent_attachment;
+    public static final int livechat_delivered_text = R.string.livechat_delivered_text;
+    public static final int livechat_sending_text = R.string.livechat_sending_text;
+    public static final int ACTION_JOINED = R.string.ACTION_JOINED;
+    public static final int ACTION_ACCEPTED_TRANSFER = R.string.ACTION_ACCEPTED_TRANSFER;
+    public static final int ACTION_ACCEPTED_FORWARD = R.string.ACTION_ACCEPTED_FORWARD;
+    public static final int ACTION_FORWARDED_SUPPORT = R.string.ACTION_FORWARDED_SUPPORT;
+    public static final int ACTION_TRANSFERRED = R.string.ACTION_TRANSFERRED;
+    public static final int ACTION_REOPENED = R.string.ACTION_REOPENED;
+    public static final int ACTION_ENDED = R.string.ACTION_ENDED;
+    public static final int ACTION_MISSED = R.string.ACTION_MISSED;
+    public static final int livechat_default_sender = R.string.livechat_default_sender;
+    public static final int livechat_rated_happy = R.string.livechat_rated_happy;
+    public static final int livechat_rated_neutral = R.string.livechat_rated_neutral;
+    public static final int livechat_rated_sad = R.string.livechat_rated_sad;
+    public static final int livechat_feedback_thanks = R.string.livechat_feedback_thanks;
+    public static final int livechat_rate_chat_with = R.string.livechat_rate_chat_with;
+    public static final int livechat_rate_chat = R.string.livechat_rate_chat;
+    public static final int livechat_suggestion_layout = R.string.livechat_suggestion_layout;
 }

@@ -5,4 +5,7 @@ package com.zoho.livechat.android;
  * Each area adds the entries its files use.
  */
 public final class StyleRes {
+    // chat window
+    public static final int incomingMessageText = R.style.incomingMessageText;
+    public static final int outgoingMessageText = R.style.outgoingMessageText;
 }

@@ -39,6 +39,11 @@ public class BotMessage {
     private long createdTime;
     private long lastModifiedTime;
     private boolean allowTyping;
+    private boolean agentOptions;
+    private boolean actionEnabled;
+    private ArrayList choices;
+    private String skipText;
+    private String attachmentUrl;
 
     // Keys that are absent leave fields at their Java defaults (null, false, 0). Booleans read
     // with a plain cast throw when the value is not a Boolean, whereas the ChatUtils readers
@@ -105,6 +110,15 @@ public class BotMessage {
         if (r.containsKey("allow_typing")) {
             allowTyping = ChatUtils.getBoolean(r.get("allow_typing"));
         }
+        agentOptions = ChatUtils.getBoolean(r.get("agent_options"));
+        actionEnabled = ChatUtils.getBoolean(r.get("action_enabled"));
+        choices = (ArrayList) r.get("choices");
+        if (r.containsKey("skip_text")) {
+            skipText = ChatUtils.toStringValue(r.get("skip_text"));
+        }
+        if (r.containsKey("attachment_url")) {
+            attachmentUrl = ChatUtils.toStringValue(r.get("attachment_url"));
+        }
     }
 
     // Absent object fields are left out of the map, but booleans, typing_delay and the two
@@ -164,6 +178,17 @@ public class BotMessage {
         }
         message.put("created_time", createdTime);
         message.put("last_modified_time", lastModifiedTime);
+        message.put("agent_options", agentOptions);
+        message.put("action_enabled", actionEnabled);
+        if (choices != null) {
+            message.put("choices", choices);
+        }
+        if (skipText != null) {
+            message.put("skip_text", skipText);
+        }
+        if (attachmentUrl != null) {
+            message.put("attachment_url", attachmentUrl);
+        }
         return message;
     }
 
@@ -312,6 +337,28 @@ public class BotMessage {
 
     public boolean isAllowTyping() {
         return allowTyping;
+    }
+
+    /** A message offering the visitor agents (or choices) to pick. */
+    public boolean isAgentOptions() {
+        return agentOptions;
+    }
+
+    /** Whether the message's action card (refresh or skip) can be used. */
+    public boolean isActionEnabled() {
+        return actionEnabled;
+    }
+
+    public ArrayList getChoices() {
+        return choices;
+    }
+
+    public String getSkipText() {
+        return skipText;
+    }
+
+    public String getAttachmentUrl() {
+        return attachmentUrl;
     }
 
     @Override

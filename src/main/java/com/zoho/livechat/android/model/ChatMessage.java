@@ -112,6 +112,13 @@ public class ChatMessage {
     }
 
     /**
+     * The file the message carries (its meta's attachment), or null.
+     */
+    public ChatSessionInfo2 getAttachment() {
+        return meta == null ? null : meta.getAttachment();
+    }
+
+    /**
      * True only for form bot messages that carry suggestions.
      */
     public boolean hasInputCard() {

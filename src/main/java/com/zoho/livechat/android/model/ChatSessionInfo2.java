@@ -30,6 +30,8 @@ public class ChatSessionInfo2 {
 	private long userId;
 	private String type;
 	private String comment;
+	private int senderType;
+	private String senderName;
 	/**
 	 * Only keys present in the map are read; an absent key leaves the field at its Java default
 	 * (null, 0 or false).
@@ -74,6 +76,10 @@ public class ChatSessionInfo2 {
 			type = ChatUtils.toStringValue(chatSessionInfo.get("type"));
 		if (chatSessionInfo.containsKey("comment"))
 			comment = ChatUtils.toStringValue(chatSessionInfo.get("comment"));
+		if (chatSessionInfo.containsKey("sender_type"))
+			senderType = ChatUtils.getInteger(chatSessionInfo.get("sender_type"));
+		if (chatSessionInfo.containsKey("sender_name"))
+			senderName = ChatUtils.toStringValue(chatSessionInfo.get("sender_name"));
 	}
 	/**
 	 * Builds the file or image form of the info; mode, fileId, rating and the user fields stay
@@ -142,6 +148,10 @@ public class ChatSessionInfo2 {
 			map.put("type", type);
 		if(comment!=null)
 			map.put("comment", comment);
+		if(senderType!=0)
+			map.put("sender_type", senderType);
+		if(senderName!=null)
+			map.put("sender_name", senderName);
 		return map;
 	}
 	public String getBlurImage() {
@@ -182,6 +192,18 @@ public class ChatSessionInfo2 {
 	}
 	public String getFileName() {
 		return fileName;
+	}
+	public int getSenderType() {
+		return senderType;
+	}
+	public String getSenderName() {
+		return senderName;
+	}
+	/**
+	 * This info itself when it describes a file (it has a URL or a file name), else null.
+	 */
+	public ChatSessionInfo2 getAttachment() {
+		return url != null || fileName != null ? this : null;
 	}
 	public void setUrl(String url) {
 		this.url = url;

@@ -1,6 +1,12 @@
 package com.zoho.livechat.android.network;
 
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.zoho.livechat.android.ChatManager;
+import com.zoho.livechat.android.provider.ChatProvider;
 import com.zoho.livechat.android.provider.MessageContract;
 import com.zoho.livechat.android.json.JsonConverter;
 import com.zoho.livechat.android.store.ApiConfig;
@@ -40,6 +46,7 @@ public class SendMessageTask extends Thread {
                 ChatUtils.log("Conversation SendMessage | API call");
                 HttpURLConnection connection = (HttpURLConnection) new URL(endPoint).openConnection();
                 connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
                 connection.addRequestProperty("X-SIQ-Channel", "android");
                 connection.addRequestProperty("Content-Type", "application/json");
                 connection.addRequestProperty("X-Mobilisten-Version", ChatUtils.getVersionCode() + "");
@@ -93,8 +100,13 @@ public class SendMessageTask extends Thread {
     }
 
     private void updateStatus(String msgId, MessageContract.MessageStatus status) {
-        ChatManager.getInstance();
-        throw null;
+        Context context = ChatManager.ensureInitialized().getContext();
+        message.setStatus(status.getValue());
+        ChatProvider.INSTANCE.updateMessage(context.getContentResolver(), message);
+        Intent intent = new Intent("receivelivechat");
+        intent.putExtra("message", "refreshchat");
+        intent.putExtra("chid", message.getChatId());
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public SendMessageTask(String msgTag, ChatMessage msg, Hashtable meta, String chatId) {

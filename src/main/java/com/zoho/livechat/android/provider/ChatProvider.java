@@ -8,7 +8,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
+import com.zoho.livechat.android.json.JsonConverter;
 import com.zoho.livechat.android.model.ChatBlock;
+import com.zoho.livechat.android.model.ChatMessage;
 
 /**
  * The chat store: SQLite tables for messages, conversations, help articles and article
@@ -87,5 +89,45 @@ public class ChatProvider extends ContentProvider {
         } finally {
             cursor.close();
         }
+    }
+
+    /**
+     * Stores a message (a stored message with the same MSGID is replaced).
+     */
+    public Uri insertMessage(ContentResolver resolver, ChatMessage message) {
+        return resolver.insert(MessageContract.MESSAGES, toValues(message));
+    }
+
+    /**
+     * Writes the message's current values over the stored row with its MSGID.
+     */
+    public int updateMessage(ContentResolver resolver, ChatMessage message) {
+        return resolver.update(MessageContract.MESSAGES, toValues(message), "MSGID=?", new String[]{message.getMsgId()});
+    }
+
+    /**
+     * A chat's messages, oldest first.
+     */
+    public Cursor getMessages(ContentResolver resolver, String chatId) {
+        return resolver.query(MessageContract.MESSAGES, null, "CHATID=?", new String[]{chatId}, "STIME ASC, _id ASC");
+    }
+
+    private static ContentValues toValues(ChatMessage message) {
+        ContentValues values = new ContentValues();
+        values.put("CHATID", message.getChatId());
+        values.put("CONVID", message.getConvId());
+        values.put("SENDER", message.getSender());
+        values.put("DNAME", message.getDname());
+        values.put("MSGID", message.getMsgId());
+        values.put("STIME", message.getSentTime());
+        values.put("CTIME", message.getCreatedTime());
+        values.put("TYPE", message.getType());
+        values.put("STATUS", message.getStatus());
+        values.put("TEXT", message.getText());
+        values.put("IS_BOT", message.isBot() ? 1 : 0);
+        values.put("RESPONDED_VALUE", message.getRespondedValue() == null ? null : JsonConverter.toJsonString(message.getRespondedValue()));
+        values.put("META", message.getMeta() == null ? null : message.getMeta().toString());
+        values.put("MSGMETA", message.getMsgMeta() == null ? null : message.getMsgMeta().toString());
+        return values;
     }
 }

@@ -3,6 +3,7 @@ package com.zoho.livechat.android.store;
 import com.zoho.livechat.android.ChatManager;
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.session.UiUtils;
+import com.zoho.livechat.android.utils.ChatUtils;
 
 /**
  * The chat server's address. It is a setting: the preference KEY_SERVER_URL, by default the
@@ -20,5 +21,12 @@ public class ApiConfig {
         String url = UiUtils.getPreferences().getString(KEY_SERVER_URL,
                 ChatManager.ensureInitialized().getContext().getString(R.string.server_base_url));
         return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
+    }
+
+    /**
+     * Where the avatar of a sender (by its id) is downloaded from.
+     */
+    public static String getAvatarUrl(String senderId) {
+        return getBaseUrl() + String.format("/visitor/v2/%1$s/avatars/%2$s", ChatUtils.getScreenName(), senderId);
     }
 }

@@ -1,13 +1,31 @@
 package com.zoho.livechat.android.utils;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
+import com.zoho.livechat.android.ChatManager;
+import com.zoho.livechat.android.StringRes;
+import com.zoho.livechat.android.model.ChatBlock;
+import com.zoho.livechat.android.model.ChatSessionInfo2;
+import com.zoho.livechat.android.provider.MessageContract;
+import com.zoho.livechat.android.session.UiUtils;
+
 import org.json.JSONObject;
+
+import java.io.File;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 /**
  * Shared helpers of the chat: logging, reading values out of parsed JSON maps, and text and
@@ -99,5 +117,121 @@ public class ChatUtils {
         Drawable drawable = ContextCompat.getDrawable(context, drawableRes).mutate();
         drawable.setTint(color);
         return drawable;
+    }
+    /** The portal's screen name, the first part of the server paths. */
+    public static String getScreenName() {
+        return UiUtils.getPreferences().getString("screenname", null);
+    }
+
+    /** The visitor's chat session id (preference "sessionid"), or null. */
+    public static String getSessionId() {
+        return UiUtils.getPreferences().getString("sessionid", null);
+    }
+
+    @SuppressWarnings("deprecation")
+    public static int getVersionCode() {
+        return getPackageInfo().versionCode;
+    }
+
+    public static String getVersionName() {
+        return getPackageInfo().versionName;
+    }
+
+    public static String getPlatform() {
+        return "Android";
+    }
+
+    private static PackageInfo getPackageInfo() {
+        Context context = ChatManager.ensureInitialized().getContext();
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The sender id as compared between rows; a missing sender is "". */
+    public static String normalizeSender(String sender) {
+        return sender == null ? "" : sender;
+    }
+
+    /** Whether rows show the sender's avatar (preference "avatar_enabled", default true). */
+    public static boolean isAvatarEnabled() {
+        return UiUtils.getPreferences().getBoolean("avatar_enabled", true);
+    }
+
+    /** Whether sender names are shown as sent, translated (preference "translation_enabled"). */
+    public static boolean isTranslationEnabled() {
+        return UiUtils.getPreferences().getBoolean("translation_enabled", false);
+    }
+
+    /** True when the text holds no HTML markup. */
+    public static boolean isPlainText(String text) {
+        return text == null || !text.matches("(?s).*<[^>]+>.*");
+    }
+
+    /** Names and labels as the server sends them; the app holds no translations for them. */
+    public static String getLocalized(String text) {
+        return text;
+    }
+
+    /** The name shown for a sender that has none. */
+    public static String getDefaultName(Context context, int senderType) {
+        return context.getString(StringRes.livechat_default_sender);
+    }
+
+    /** The localized "today" for a time of today, else the date. */
+    public static String formatDate(Context context, long time) {
+        SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.US);
+        if (day.format(time).equals(day.format(System.currentTimeMillis()))) {
+            return context.getString(StringRes.livechat_today);
+        }
+        return DateFormat.getDateInstance(DateFormat.MEDIUM).format(time);
+    }
+
+    public static String formatTime(long time) {
+        return new SimpleDateFormat("hh:mm a", Locale.getDefault()).format(time);
+    }
+
+    /** The file as a URI string for the image loader. */
+    public static String getFileUri(File file) {
+        return Uri.fromFile(file).toString();
+    }
+
+    /** The text of a chat rating: 1 happy, 2 neutral, 3 sad. */
+    public static CharSequence getRatingText(Context context, int rating) {
+        int[] texts = {StringRes.livechat_rated_happy, StringRes.livechat_rated_neutral, StringRes.livechat_rated_sad};
+        return context.getString(texts[rating - 1]);
+    }
+
+    public static CharSequence getFeedbackText(ChatBlock block, Context context) {
+        return context.getString(StringRes.livechat_feedback_thanks);
+    }
+
+    public static CharSequence getRatePromptText(ChatBlock block, Context context) {
+        if (block != null && block.getAttenderName() != null) {
+            return context.getString(StringRes.livechat_rate_chat_with, block.getAttenderName());
+        }
+        return context.getString(StringRes.livechat_rate_chat);
+    }
+
+    /**
+     * Asks the visitor to rate the chat; the rating is stored on the chat's status rows, which
+     * then show it.
+     */
+    public static void openFeedback(final Context context, final ChatBlock block) {
+        if (block == null) {
+            return;
+        }
+        CharSequence[] choices = {getRatingText(context, 1), getRatingText(context, 2), getRatingText(context, 3)};
+        new AlertDialog.Builder(context).setTitle(getRatePromptText(block, context)).setItems(choices, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                ContentValues values = new ContentValues();
+                values.put("META", new ChatSessionInfo2(which + 1, null).toString());
+                context.getContentResolver().update(MessageContract.MESSAGES, values, "CHATID=? AND TYPE=25", new String[]{block.getChatId()});
+                ChatManager.refresh();
+            }
+        }).show();
     }
 }

@@ -8,6 +8,8 @@ import android.util.TypedValue;
 
 import androidx.core.content.ContextCompat;
 
+import com.zoho.livechat.android.StringRes;
+
 /**
  * Colours, theme and background shapes.
  */
@@ -60,5 +62,13 @@ public class ColorUtils {
     public static int getThemeType(Context context) {
         int night = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         return night == Configuration.UI_MODE_NIGHT_YES ? 1 : 0;
+    }
+
+    /**
+     * How reply suggestions are laid out: "VERTICAL" (wrapped lines) or "HORIZONTAL" (one
+     * scrolling row), from the resource setting livechat_suggestion_layout.
+     */
+    public static String getSuggestionLayout(Context context) {
+        return context.getString(StringRes.livechat_suggestion_layout);
     }
 }

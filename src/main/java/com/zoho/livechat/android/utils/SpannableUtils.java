@@ -7,6 +7,7 @@ import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StrikethroughSpan;
 import android.text.style.StyleSpan;
+import android.util.Patterns;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -72,5 +73,13 @@ public class SpannableUtils {
             index = builder.toString().indexOf(marker, end);
         }
         return builder;
+    }
+
+    /**
+     * Whether the text holds a web address, an email address or a phone number.
+     */
+    public static boolean containsLink(String text) {
+        return text != null && (Patterns.WEB_URL.matcher(text).find() || Patterns.EMAIL_ADDRESS.matcher(text).find()
+                || Patterns.PHONE.matcher(text).find());
     }
 }

@@ -12,6 +12,8 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+
 import com.zoho.livechat.android.ChatLayouts;
 import com.zoho.livechat.android.ColorRes;
 import com.zoho.livechat.android.IdRes;
@@ -20,22 +22,22 @@ import com.zoho.livechat.android.json.JsonConverter;
 import com.zoho.livechat.android.model.ChatBlock;
 import com.zoho.livechat.android.model.ChatMessage;
 import com.zoho.livechat.android.ui.listeners.ChatScreenCallback;
-import com.zoho.livechat.android.ui.viewholders.ActionCardHolder2;
+// import com.zoho.livechat.android.ui.viewholders.ActionCardHolder2;
 import com.zoho.livechat.android.ui.viewholders.ActionMessageViewHolder;
-import com.zoho.livechat.android.ui.viewholders.OptionViewHolder;
-import com.zoho.livechat.android.ui.viewholders.OptionsViewHolder;
-import com.zoho.livechat.android.ui.viewholders.OptionListViewHolder;
-import com.zoho.livechat.android.ui.viewholders.RatingViewHolder;
-import com.zoho.livechat.android.ui.viewholders.FormMessageHolder;
-import com.zoho.livechat.android.ui.viewholders.UserViewHolder;
+// import com.zoho.livechat.android.ui.viewholders.OptionViewHolder;
+// import com.zoho.livechat.android.ui.viewholders.OptionsViewHolder;
+// import com.zoho.livechat.android.ui.viewholders.OptionListViewHolder;
+// import com.zoho.livechat.android.ui.viewholders.RatingViewHolder;
+// import com.zoho.livechat.android.ui.viewholders.FormMessageHolder;
+// import com.zoho.livechat.android.ui.viewholders.UserViewHolder;
 import com.zoho.livechat.android.ui.viewholders.TextMessageHolder;
 import com.zoho.livechat.android.ui.viewholders.TypingIndicatorHolder;
-import com.zoho.livechat.android.ui.viewholders.ArticleCardHolder;
-import com.zoho.livechat.android.ui.viewholders.FormFieldViewHolder;
-import com.zoho.livechat.android.ui.viewholders.DropdownFieldViewHolder;
-import com.zoho.livechat.android.ui.viewholders.SelectionViewHolder;
-import com.zoho.livechat.android.ui.viewholders.PhoneInputViewHolder;
-import com.zoho.livechat.android.ui.viewholders.FeedbackViewHolder;
+// import com.zoho.livechat.android.ui.viewholders.ArticleCardHolder;
+// import com.zoho.livechat.android.ui.viewholders.FormFieldViewHolder;
+// import com.zoho.livechat.android.ui.viewholders.DropdownFieldViewHolder;
+// import com.zoho.livechat.android.ui.viewholders.SelectionViewHolder;
+// import com.zoho.livechat.android.ui.viewholders.PhoneInputViewHolder;
+// import com.zoho.livechat.android.ui.viewholders.FeedbackViewHolder;
 import com.zoho.livechat.android.utils.ChatUtils;
 import com.zoho.livechat.android.utils.ColorUtils;
 import com.zoho.livechat.android.utils.SpannableUtils;
@@ -45,12 +47,14 @@ import java.util.Hashtable;
 /**
  * Binds chat rows from a cursor. Each row's view type is derived from its TYPE column, and the
  * message-type number picks the holder class both in onCreateViewHolder and in onBindViewHolder,
- * so the two must stay in step.
+ * so the two must stay in step. Holders whose files are not in the build yet (pom excludes) have
+ * their lines commented out here (import, bind branch, create case, watcher hooks); each comes
+ * back when its file compiles.
  */
 public class ChatCursorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 	private Cursor cursor;
-	private c.e.a.a.b_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	private int selectedPosition = -1;
 	private boolean reversed;
 	private Hashtable<String, String> metadata = null;
@@ -63,7 +67,7 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		this.chatInfo = chatInfo;
 		this.chatListener = chatListener;
 		this.reversed = reversed;
-		imageOptions = new c.e.a.a.b_2.b_3().v(true).w(true).x(true).t(Bitmap.Config.RGB_565).u();
+		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 	
 	private void toggleSelection(int position) {
@@ -73,9 +77,9 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     		selectedPosition = -1;
     	}
     	if (position != -1) {
-    		h(position);
+    		notifyItemChanged(position);
     		if (oldPos != -1) {
-    			h(oldPos);
+    			notifyItemChanged(oldPos);
     		}
     	}
     }
@@ -118,7 +122,7 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 					map = (Hashtable<String, String>) JsonConverter.parse(md);
 				}
 			} catch (Exception e) {
-				ChatUtils.log(e);
+				ChatUtils.logException(e);
 			}
 			// a "$" sender goes to the 200 range unless its meta names an operation user
 			if (type == 1 || (sender != null && sender.startsWith("$") && (map == null || !map.containsKey("operation_user")))){
@@ -172,7 +176,7 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 				// The avatar is hidden but keeps its space when the earlier row has the same
 				// sender, unless that sender starts with "$" or the row is an action row (type 5).
 				// An earlier attachment message still shows the avatar.
-				if (prevMsg != null && com.zoho.livechat.android.utils.ChatUtils.normalizeSender(prevMsg.getSender()).equals(message.getSender()) && !prevMsg.getSender().startsWith("$") && prevMsg.getMessageType() != 5) {
+				if (prevMsg != null && com.zoho.livechat.android.utils.ChatUtils.normalizeSender(prevMsg.getSender()).equals(message.getSender()) && !prevMsg.getSender().startsWith("$") && prevMsg.getType() != 5) {
 					if (prevMsg.getMeta() != null) {
 						if (prevMsg.getMeta().getAttachment() == null) {
 							holder.setImageVisibility(View.INVISIBLE);
@@ -195,7 +199,7 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			else if(selectedPosition == position) {
 				holder.setTimeVisibility(View.VISIBLE);
 			}
-			else if (prevPrevMsg != null && com.zoho.livechat.android.utils.ChatUtils.normalizeSender(prevPrevMsg.getSender()).equals(message.getSender()) && prevPrevMsg.getMessageType() != 5) {
+			else if (prevPrevMsg != null && com.zoho.livechat.android.utils.ChatUtils.normalizeSender(prevPrevMsg.getSender()).equals(message.getSender()) && prevPrevMsg.getType() != 5) {
 				holder.setTimeVisibility(View.GONE);
 			}
 			else if (prevPrevMsg == null && getItemViewType(position)/100 == 2){
@@ -207,7 +211,7 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			}
 			// Consecutive messages from one sender collapse the message header. An attachment on
 			// either message keeps it visible.
-			if (prevMsg != null && com.zoho.livechat.android.utils.ChatUtils.normalizeSender(prevMsg.getSender()).equals(message.getSender()) && prevMsg.getMessageType() != 5) {
+			if (prevMsg != null && com.zoho.livechat.android.utils.ChatUtils.normalizeSender(prevMsg.getSender()).equals(message.getSender()) && prevMsg.getType() != 5) {
 				if (prevMsg.getMeta() != null) {
 					if (prevMsg.getMeta().getAttachment() == null) {
 						holder.setMessageVisibility(View.GONE);
@@ -233,7 +237,7 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 					if(chatListener!=null) {
 						// The adapter position is read at click time, because the bound position
 						// may be stale after inserts or removals.
-						toggleSelection(viewHolder.j());
+						toggleSelection(viewHolder.getAdapterPosition());
 					}
 				}
 			});
@@ -251,10 +255,10 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			// and 33 always use 4dp.
 			int bottomMargin = UiUtils.dpToPx(16);
 			if (prevPrevMsg != null && com.zoho.livechat.android.utils.ChatUtils.normalizeSender(prevPrevMsg.getSender()).equals(message.getSender())
-					&& prevPrevMsg.getMessageType() != 5) {
+					&& prevPrevMsg.getType() != 5) {
 				bottomMargin = UiUtils.dpToPx(4);
 			}
-			if (message.getMessageType() == 32 || message.getMessageType() == 33) {
+			if (message.getType() == 32 || message.getType() == 33) {
 				bottomMargin = UiUtils.dpToPx(4);
 			}
 			holder.setBottomMargin(bottomMargin);
@@ -269,67 +273,67 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 			// Each cast relies on onCreateViewHolder having built this holder for the same message
 			// type. An unlisted type is bound only by the common code above.
-			if (message.getMessageType() == 1 || message.getMessageType() == 2) {
-				((TextMessageHolder) viewHolder).setLinkEnabled(SpannableUtils.containsLink(message.getMessage()) && !message.getSender().startsWith("$"));
+			if (message.getType() == 1 || message.getType() == 2) {
+				((TextMessageHolder) viewHolder).setLinkEnabled(SpannableUtils.containsLink(message.getText()) && !message.getSender().startsWith("$"));
 				((TextMessageHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
-			}  else if (message.getMessageType() == 3 || message.getMessageType() == 38) {
-				((com.zoho.livechat.android.ui.viewholders.FileMessageHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
-			} else if (message.getMessageType() == 4) {
-				((com.zoho.livechat.android.ui.viewholders.FileAttachmentViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
-			} else if (message.getMessageType() == 7) {
-				((com.zoho.livechat.android.ui.viewholders.AudioMessageViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
-			} else if (message.getMessageType() == 24) {
-				((com.zoho.livechat.android.ui.viewholders.LocationViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
-			} else if (message.getMessageType() == 23) {
+			// }  else if (message.getType() == 3 || message.getType() == 38) {
+				// ((com.zoho.livechat.android.ui.viewholders.FileMessageHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
+			// } else if (message.getType() == 4) {
+				// ((com.zoho.livechat.android.ui.viewholders.FileAttachmentViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
+			// } else if (message.getType() == 7) {
+				// ((com.zoho.livechat.android.ui.viewholders.AudioMessageViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
+			// } else if (message.getType() == 24) {
+				// ((com.zoho.livechat.android.ui.viewholders.LocationViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
+			} else if (message.getType() == 23) {
 				((TypingIndicatorHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
-			} else if (message.getMessageType() == 25) {
+			} else if (message.getType() == 25) {
 				((com.zoho.livechat.android.ui.viewholders.StatusViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
-			} else if (message.getMessageType() == 26) {
-				((com.zoho.livechat.android.ui.viewholders.ButtonViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
-			} else if (message.getMessageType() == 31) {
-				((com.zoho.livechat.android.ui.viewholders.ChatRequestViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
-			} else if (message.getMessageType() == 9 || message.getMessageType() == 13) { 
-				((OptionsViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
-			} else if (message.getMessageType() == 11) {
-				((SelectionViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
-			} else if (message.getMessageType() == 12) {
-				((FeedbackViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
-			} else if (message.getMessageType() == 14 || message.getMessageType() == 16) {
-				((FormFieldViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
-			} else if (message.getMessageType() == 15) {
-				((RatingViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
-			} else if (message.getMessageType() == 19) {
-				((OptionListViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
-			} else if (message.getMessageType() == 17 || message.getMessageType() == 18) {
-				((FormMessageHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
-			} else if (message.getMessageType() == 20 || message.getMessageType() == 21) {
-				((com.zoho.livechat.android.ui.viewholders.SliderViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
-			} else if (message.getMessageType() == 8 || message.getMessageType() == 39) {
-				((com.zoho.livechat.android.ui.viewholders.RichMessageViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
-			} else if (message.getMessageType() == 10) {
-				((com.zoho.livechat.android.ui.viewholders.ActionCardHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
-			} else if (message.getMessageType() == 22) {
-				((ArticleCardHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
-			} else if (message.getMessageType() == 27) {
-				((com.zoho.livechat.android.ui.viewholders.NameFieldHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
-			} else if (message.getMessageType() == 28) {
-				((com.zoho.livechat.android.ui.viewholders.EmailFieldHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
-			} else if (message.getMessageType() == 30) {
-				((com.zoho.livechat.android.ui.viewholders.EmailInputViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
-			} else if (message.getMessageType() == 29) {
-				((com.zoho.livechat.android.ui.viewholders.PasswordFieldHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
-			} else if (message.getMessageType() == 32) {
-				((com.zoho.livechat.android.ui.viewholders.BotCardViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
-			} else if (message.getMessageType() == 33) {
-				((ActionCardHolder2) viewHolder).bind(chatInfo, message, cursor.isFirst());
-			} else if (message.getMessageType() == 34) {
-				((DropdownFieldViewHolder) viewHolder).bindDropdown(chatInfo, message, cursor.isFirst(), true);
-			} else if (message.getMessageType() == 35) {
-				((OptionViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
-			} else if (message.getMessageType() == 36) {
-				((PhoneInputViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
-			} else if (message.getMessageType() == 37) {
-				((UserViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
+			// } else if (message.getType() == 26) {
+				// ((com.zoho.livechat.android.ui.viewholders.ButtonViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
+			// } else if (message.getType() == 31) {
+				// ((com.zoho.livechat.android.ui.viewholders.ChatRequestViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
+			// } else if (message.getType() == 9 || message.getType() == 13) { 
+				// ((OptionsViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
+			// } else if (message.getType() == 11) {
+				// ((SelectionViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
+			// } else if (message.getType() == 12) {
+				// ((FeedbackViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
+			// } else if (message.getType() == 14 || message.getType() == 16) {
+				// ((FormFieldViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
+			// } else if (message.getType() == 15) {
+				// ((RatingViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
+			// } else if (message.getType() == 19) {
+				// ((OptionListViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
+			// } else if (message.getType() == 17 || message.getType() == 18) {
+				// ((FormMessageHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
+			// } else if (message.getType() == 20 || message.getType() == 21) {
+				// ((com.zoho.livechat.android.ui.viewholders.SliderViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
+			// } else if (message.getType() == 8 || message.getType() == 39) {
+				// ((com.zoho.livechat.android.ui.viewholders.RichMessageViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
+			// } else if (message.getType() == 10) {
+				// ((com.zoho.livechat.android.ui.viewholders.ActionCardHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
+			// } else if (message.getType() == 22) {
+				// ((ArticleCardHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
+			// } else if (message.getType() == 27) {
+				// ((com.zoho.livechat.android.ui.viewholders.NameFieldHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
+			// } else if (message.getType() == 28) {
+				// ((com.zoho.livechat.android.ui.viewholders.EmailFieldHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
+			// } else if (message.getType() == 30) {
+				// ((com.zoho.livechat.android.ui.viewholders.EmailInputViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
+			// } else if (message.getType() == 29) {
+				// ((com.zoho.livechat.android.ui.viewholders.PasswordFieldHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
+			// } else if (message.getType() == 32) {
+				// ((com.zoho.livechat.android.ui.viewholders.BotCardViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
+			// } else if (message.getType() == 33) {
+				// ((ActionCardHolder2) viewHolder).bind(chatInfo, message, cursor.isFirst());
+			// } else if (message.getType() == 34) {
+				// ((DropdownFieldViewHolder) viewHolder).bindView(chatInfo, message, cursor.isFirst(), true);
+			// } else if (message.getType() == 35) {
+				// ((OptionViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
+			// } else if (message.getType() == 36) {
+				// ((PhoneInputViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
+			// } else if (message.getType() == 37) {
+				// ((UserViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
 			}
 		}
 	}
@@ -349,10 +353,10 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		// the outgoing one.
 		if (type == 1) {
 			row = inflater.inflate(ChatLayouts.incomingRow, parent, false);
-			((RelativeLayout) row.findViewById(IdRes.chatContainer)).setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getAttrColor(row.getContext(), ColorRes.incomingBubble), UiUtils.dpToPx(12), 0, 0));
+			((RelativeLayout) row.findViewById(IdRes.chatContainer)).setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(row.getContext(), ColorRes.incomingBubble), UiUtils.dpToPx(12), 0, 0));
 		} else {
 			row = inflater.inflate(ChatLayouts.outgoingRow, parent, false);
-			((RelativeLayout) row.findViewById(IdRes.chatContainer)).setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getAttrColor(row.getContext(), ColorRes.outgoingBubble), UiUtils.dpToPx(12), 0, 0));
+			((RelativeLayout) row.findViewById(IdRes.chatContainer)).setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(row.getContext(), ColorRes.outgoingBubble), UiUtils.dpToPx(12), 0, 0));
 		}
 		RelativeLayout container = (RelativeLayout) row.findViewById(IdRes.chatContainer);
 		com.zoho.livechat.android.ui.viewholders.MessageViewHolder3 holder;
@@ -363,27 +367,27 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			container.addView(inflater.inflate(ChatLayouts.textMessage, parent, false));
 			holder = new TextMessageHolder(row, type == 1, chatListener);
 			break;
-		case 3:
-		case 38:
-			container.addView(inflater.inflate(ChatLayouts.fileMessage, parent, false));
-			holder = new com.zoho.livechat.android.ui.viewholders.FileMessageHolder(row, type == 1, imageOptions, chatListener);
-			break;
-		case 4:
-			container.addView(inflater.inflate(ChatLayouts.fileAttachment, parent, false));
-			holder = new com.zoho.livechat.android.ui.viewholders.FileAttachmentViewHolder(row, type == 1, chatListener);
-			break;
-		case 7:
-			container.addView(inflater.inflate(ChatLayouts.audioMessage, parent, false));
-			holder = new com.zoho.livechat.android.ui.viewholders.AudioMessageViewHolder(row, type == 1, chatListener);
-			break;
-		case 24:
-			container.addView(inflater.inflate(ChatLayouts.locationMessage, parent, false));
-			holder = new com.zoho.livechat.android.ui.viewholders.LocationViewHolder(row, type == 1);
-			break;
+		// case 3:
+		// case 38:
+			// container.addView(inflater.inflate(ChatLayouts.fileMessage, parent, false));
+			// holder = new com.zoho.livechat.android.ui.viewholders.FileMessageHolder(row, type == 1, imageOptions, chatListener);
+			// break;
+		// case 4:
+			// container.addView(inflater.inflate(ChatLayouts.fileAttachment, parent, false));
+			// holder = new com.zoho.livechat.android.ui.viewholders.FileAttachmentViewHolder(row, type == 1, chatListener);
+			// break;
+		// case 7:
+			// container.addView(inflater.inflate(ChatLayouts.audioMessage, parent, false));
+			// holder = new com.zoho.livechat.android.ui.viewholders.AudioMessageViewHolder(row, type == 1, chatListener);
+			// break;
+		// case 24:
+			// container.addView(inflater.inflate(ChatLayouts.locationMessage, parent, false));
+			// holder = new com.zoho.livechat.android.ui.viewholders.LocationViewHolder(row, type == 1);
+			// break;
 		case 23:
 			// Theme 0 uses the default typing indicator layout, and any other theme uses the
 			// alternate one.
-			if(ColorUtils.getTheme(container.getContext()) == 0){
+			if(ColorUtils.getThemeType(container.getContext()) == 0){
 				container.addView(inflater.inflate(ChatLayouts.typingIndicator, parent, false));
 			}else{
 				container.addView(inflater.inflate(ChatLayouts.typingIndicatorAlternate, parent, false));
@@ -394,103 +398,103 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			container.addView(inflater.inflate(ChatLayouts.statusMessage, parent, false));
 			holder = new com.zoho.livechat.android.ui.viewholders.StatusViewHolder(row, type == 1);
 			break;
-		case 26:
-			container.addView(inflater.inflate(ChatLayouts.buttonMessage, parent, false));
-			holder = new com.zoho.livechat.android.ui.viewholders.ButtonViewHolder(row, type == 1, chatListener);
-			break;
-		case 31:
-			container.addView(inflater.inflate(ChatLayouts.buttonMessage, parent, false));
-			holder = new com.zoho.livechat.android.ui.viewholders.ChatRequestViewHolder(row, type == 1, chatListener);
-			break;
-		case 9:
-		case 13:
-			container.addView(inflater.inflate(ChatLayouts.optionsMessage, parent, false));
-			holder = new OptionsViewHolder(row, type == 1, actionListener, sender, chatListener);
-			break;
-		case 11:
-			container.addView(inflater.inflate(ChatLayouts.selectionMessage, parent, false));
-			holder = new SelectionViewHolder(row, type == 1, actionListener, chatListener);
-			break;
-		case 12:
-			container.addView(inflater.inflate(ChatLayouts.feedbackMessage, parent, false));
-			holder = new FeedbackViewHolder(row, type == 1, actionListener, chatListener);
-			break;
-		case 14:
-		case 16:
-			container.addView(inflater.inflate(ChatLayouts.formField, parent, false));
-			holder = new FormFieldViewHolder(row, type == 1, actionListener, sender, chatListener);
-			break;
-		case 15:
-			container.addView(inflater.inflate(ChatLayouts.ratingMessage, parent, false));
-			holder = new RatingViewHolder(row, type == 1, actionListener, chatListener);
-			break;
-		case 17:
-		case 18:
-			container.addView(inflater.inflate(ChatLayouts.formMessage, parent, false));
-			holder = new FormMessageHolder(row, type == 1, actionListener, sender, chatListener);
-			break;
-		case 19:
-			container.addView(inflater.inflate(ChatLayouts.optionList, parent, false));
-			holder = new OptionListViewHolder(row, type == 1, actionListener, sender, chatListener);
-			break;
-		case 20:
-		case 21:
-			container.addView(inflater.inflate(ChatLayouts.sliderMessage, parent, false));
-			holder = new com.zoho.livechat.android.ui.viewholders.SliderViewHolder(row, type == 1, actionListener, sender, chatListener);
-			break;
-		case 22:
-			container.addView(inflater.inflate(ChatLayouts.articleCard, parent, false));
-			holder = new com.zoho.livechat.android.ui.viewholders.ArticleCardHolder(row, type == 1, chatListener);
-			break;
-		case 8:
-		case 39:
-			container.addView(inflater.inflate(ChatLayouts.richMessage, parent, false));
-			holder = new com.zoho.livechat.android.ui.viewholders.RichMessageViewHolder(row, type == 1, chatListener);
-			break;
-		case 10:
-			container.addView(inflater.inflate(ChatLayouts.actionCard, parent, false));
-			holder = new com.zoho.livechat.android.ui.viewholders.ActionCardHolder(row, type == 1, chatListener);
-			break;
-		case 27:
-			container.addView(inflater.inflate(ChatLayouts.nameField, parent, false));
-			holder = new com.zoho.livechat.android.ui.viewholders.NameFieldHolder(row, type == 1, actionListener, this, chatListener);
-			break;
-		case 28:
-			container.addView(inflater.inflate(ChatLayouts.emailField, parent, false));
-			holder = new com.zoho.livechat.android.ui.viewholders.EmailFieldHolder(row, type == 1, actionListener, this, chatListener);
-			break;
-		case 30:
-			container.addView(inflater.inflate(ChatLayouts.emailInput, parent, false));
-			holder = new com.zoho.livechat.android.ui.viewholders.EmailInputViewHolder(row, type == 1, actionListener, this, chatListener);
-			break;
-		case 29:
-			container.addView(inflater.inflate(ChatLayouts.passwordField, parent, false));
-			holder = new com.zoho.livechat.android.ui.viewholders.PasswordFieldHolder(row, type == 1, actionListener, this, chatListener);
-			break;
-		case 32:
-			container.addView(inflater.inflate(ChatLayouts.botCard, parent, false));
-			holder = new com.zoho.livechat.android.ui.viewholders.BotCardViewHolder(row, type == 1, chatListener);
-			break;
-		case 33:
-			container.addView(inflater.inflate(ChatLayouts.secondaryActionCard, parent, false));
-			holder = new ActionCardHolder2(row, type == 1, chatListener);
-			break;
-		case 34:
-			container.addView(inflater.inflate(ChatLayouts.dropdownField, parent, false));
-			holder = new DropdownFieldViewHolder(row, type == 1, actionListener, this, chatListener);
-			break;
-		case 35:
-			container.addView(inflater.inflate(ChatLayouts.optionMessage, parent, false));
-			holder = new OptionViewHolder(row, type == 1, actionListener, chatListener);
-			break;
-		case 36:
-			container.addView(inflater.inflate(ChatLayouts.phoneInput, parent, false));
-			holder = new com.zoho.livechat.android.ui.viewholders.PhoneInputViewHolder(row, type == 1, actionListener, this, chatListener);
-			break;
-		case 37:
-			container.addView(inflater.inflate(ChatLayouts.userInfo, parent, false));
-			holder = new UserViewHolder(row, type == 1, actionListener, chatListener);
-			break;
+		// case 26:
+			// container.addView(inflater.inflate(ChatLayouts.buttonMessage, parent, false));
+			// holder = new com.zoho.livechat.android.ui.viewholders.ButtonViewHolder(row, type == 1, chatListener);
+			// break;
+		// case 31:
+			// container.addView(inflater.inflate(ChatLayouts.buttonMessage, parent, false));
+			// holder = new com.zoho.livechat.android.ui.viewholders.ChatRequestViewHolder(row, type == 1, chatListener);
+			// break;
+		// case 9:
+		// case 13:
+			// container.addView(inflater.inflate(ChatLayouts.optionsMessage, parent, false));
+			// holder = new OptionsViewHolder(row, type == 1, actionListener, sender, chatListener);
+			// break;
+		// case 11:
+			// container.addView(inflater.inflate(ChatLayouts.selectionMessage, parent, false));
+			// holder = new SelectionViewHolder(row, type == 1, actionListener, chatListener);
+			// break;
+		// case 12:
+			// container.addView(inflater.inflate(ChatLayouts.feedbackMessage, parent, false));
+			// holder = new FeedbackViewHolder(row, type == 1, actionListener, chatListener);
+			// break;
+		// case 14:
+		// case 16:
+			// container.addView(inflater.inflate(ChatLayouts.formField, parent, false));
+			// holder = new FormFieldViewHolder(row, type == 1, actionListener, sender, chatListener);
+			// break;
+		// case 15:
+			// container.addView(inflater.inflate(ChatLayouts.ratingMessage, parent, false));
+			// holder = new RatingViewHolder(row, type == 1, actionListener, chatListener);
+			// break;
+		// case 17:
+		// case 18:
+			// container.addView(inflater.inflate(ChatLayouts.formMessage, parent, false));
+			// holder = new FormMessageHolder(row, type == 1, actionListener, sender, chatListener);
+			// break;
+		// case 19:
+			// container.addView(inflater.inflate(ChatLayouts.optionList, parent, false));
+			// holder = new OptionListViewHolder(row, type == 1, actionListener, sender, chatListener);
+			// break;
+		// case 20:
+		// case 21:
+			// container.addView(inflater.inflate(ChatLayouts.sliderMessage, parent, false));
+			// holder = new com.zoho.livechat.android.ui.viewholders.SliderViewHolder(row, type == 1, actionListener, sender, chatListener);
+			// break;
+		// case 22:
+			// container.addView(inflater.inflate(ChatLayouts.articleCard, parent, false));
+			// holder = new com.zoho.livechat.android.ui.viewholders.ArticleCardHolder(row, type == 1, chatListener);
+			// break;
+		// case 8:
+		// case 39:
+			// container.addView(inflater.inflate(ChatLayouts.richMessage, parent, false));
+			// holder = new com.zoho.livechat.android.ui.viewholders.RichMessageViewHolder(row, type == 1, chatListener);
+			// break;
+		// case 10:
+			// container.addView(inflater.inflate(ChatLayouts.actionCard, parent, false));
+			// holder = new com.zoho.livechat.android.ui.viewholders.ActionCardHolder(row, type == 1, chatListener);
+			// break;
+		// case 27:
+			// container.addView(inflater.inflate(ChatLayouts.nameField, parent, false));
+			// holder = new com.zoho.livechat.android.ui.viewholders.NameFieldHolder(row, type == 1, actionListener, this, chatListener);
+			// break;
+		// case 28:
+			// container.addView(inflater.inflate(ChatLayouts.emailField, parent, false));
+			// holder = new com.zoho.livechat.android.ui.viewholders.EmailFieldHolder(row, type == 1, actionListener, this, chatListener);
+			// break;
+		// case 30:
+			// container.addView(inflater.inflate(ChatLayouts.emailInput, parent, false));
+			// holder = new com.zoho.livechat.android.ui.viewholders.EmailInputViewHolder(row, type == 1, actionListener, this, chatListener);
+			// break;
+		// case 29:
+			// container.addView(inflater.inflate(ChatLayouts.passwordField, parent, false));
+			// holder = new com.zoho.livechat.android.ui.viewholders.PasswordFieldHolder(row, type == 1, actionListener, this, chatListener);
+			// break;
+		// case 32:
+			// container.addView(inflater.inflate(ChatLayouts.botCard, parent, false));
+			// holder = new com.zoho.livechat.android.ui.viewholders.BotCardViewHolder(row, type == 1, chatListener);
+			// break;
+		// case 33:
+			// container.addView(inflater.inflate(ChatLayouts.secondaryActionCard, parent, false));
+			// holder = new ActionCardHolder2(row, type == 1, chatListener);
+			// break;
+		// case 34:
+			// container.addView(inflater.inflate(ChatLayouts.dropdownField, parent, false));
+			// holder = new DropdownFieldViewHolder(row, type == 1, actionListener, this, chatListener);
+			// break;
+		// case 35:
+			// container.addView(inflater.inflate(ChatLayouts.optionMessage, parent, false));
+			// holder = new OptionViewHolder(row, type == 1, actionListener, chatListener);
+			// break;
+		// case 36:
+			// container.addView(inflater.inflate(ChatLayouts.phoneInput, parent, false));
+			// holder = new com.zoho.livechat.android.ui.viewholders.PhoneInputViewHolder(row, type == 1, actionListener, this, chatListener);
+			// break;
+		// case 37:
+			// container.addView(inflater.inflate(ChatLayouts.userInfo, parent, false));
+			// holder = new UserViewHolder(row, type == 1, actionListener, chatListener);
+			// break;
 		}
 		// Every holder gets the current actionListener. If setActionListener is called after
 		// holders exist, those holders keep the old listener.
@@ -498,48 +502,49 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		return holder;
 	}
 
-	@Override
-	public void s(final RecyclerView.ViewHolder holder) {
+	// @Override
+	// public void onViewAttachedToWindow(final RecyclerView.ViewHolder holder) {
 		// Attaches text watchers to the input field holders. The matching method below removes
 		// them, so each addWatcher pairs with one removeWatcher.
-		if (holder instanceof com.zoho.livechat.android.ui.viewholders.NameFieldHolder) {
-			((com.zoho.livechat.android.ui.viewholders.NameFieldHolder) holder).addWatcher();
-		} else if (holder instanceof com.zoho.livechat.android.ui.viewholders.EmailFieldHolder) {
-			((com.zoho.livechat.android.ui.viewholders.EmailFieldHolder) holder).addWatcher();
-		} else if (holder instanceof com.zoho.livechat.android.ui.viewholders.EmailInputViewHolder) {
-			((com.zoho.livechat.android.ui.viewholders.EmailInputViewHolder) holder).addWatcher();
-		} else if (holder instanceof com.zoho.livechat.android.ui.viewholders.PhoneInputViewHolder) {
-			((com.zoho.livechat.android.ui.viewholders.PhoneInputViewHolder) holder).addTextWatcher();
-		} else if (holder instanceof com.zoho.livechat.android.ui.viewholders.PasswordFieldHolder) {
-			((com.zoho.livechat.android.ui.viewholders.PasswordFieldHolder) holder).addWatcher();
-		}
-	}
+		// if (holder instanceof com.zoho.livechat.android.ui.viewholders.NameFieldHolder) {
+			// ((com.zoho.livechat.android.ui.viewholders.NameFieldHolder) holder).addWatcher();
+		// } else if (holder instanceof com.zoho.livechat.android.ui.viewholders.EmailFieldHolder) {
+			// ((com.zoho.livechat.android.ui.viewholders.EmailFieldHolder) holder).addWatcher();
+		// } else if (holder instanceof com.zoho.livechat.android.ui.viewholders.EmailInputViewHolder) {
+			// ((com.zoho.livechat.android.ui.viewholders.EmailInputViewHolder) holder).addTextWatcher();
+		// } else if (holder instanceof com.zoho.livechat.android.ui.viewholders.PhoneInputViewHolder) {
+			// ((com.zoho.livechat.android.ui.viewholders.PhoneInputViewHolder) holder).addTextWatcher();
+		// } else if (holder instanceof com.zoho.livechat.android.ui.viewholders.PasswordFieldHolder) {
+			// ((com.zoho.livechat.android.ui.viewholders.PasswordFieldHolder) holder).addWatcher();
+		// }
+	// }
 
-	@Override
-	public void t(final RecyclerView.ViewHolder holder) {
-		if (holder instanceof com.zoho.livechat.android.ui.viewholders.NameFieldHolder) {
-			((com.zoho.livechat.android.ui.viewholders.NameFieldHolder) holder).removeWatcher();
-		} else if (holder instanceof com.zoho.livechat.android.ui.viewholders.EmailFieldHolder) {
-			((com.zoho.livechat.android.ui.viewholders.EmailFieldHolder) holder).removeWatcher();
-		} else if (holder instanceof com.zoho.livechat.android.ui.viewholders.EmailInputViewHolder) {
-			((com.zoho.livechat.android.ui.viewholders.EmailInputViewHolder) holder).removeWatcher();
-		} else if (holder instanceof com.zoho.livechat.android.ui.viewholders.PhoneInputViewHolder) {
-			((com.zoho.livechat.android.ui.viewholders.PhoneInputViewHolder) holder).removeTextWatcher();
-		} else if (holder instanceof com.zoho.livechat.android.ui.viewholders.PasswordFieldHolder) {
-			((com.zoho.livechat.android.ui.viewholders.PasswordFieldHolder) holder).removeWatcher();
-		}
-	}
+	// @Override
+	// public void onViewDetachedFromWindow(final RecyclerView.ViewHolder holder) {
+		// if (holder instanceof com.zoho.livechat.android.ui.viewholders.NameFieldHolder) {
+			// ((com.zoho.livechat.android.ui.viewholders.NameFieldHolder) holder).removeWatcher();
+		// } else if (holder instanceof com.zoho.livechat.android.ui.viewholders.EmailFieldHolder) {
+			// ((com.zoho.livechat.android.ui.viewholders.EmailFieldHolder) holder).removeWatcher();
+		// } else if (holder instanceof com.zoho.livechat.android.ui.viewholders.EmailInputViewHolder) {
+			// ((com.zoho.livechat.android.ui.viewholders.EmailInputViewHolder) holder).removeTextWatcher();
+		// } else if (holder instanceof com.zoho.livechat.android.ui.viewholders.PhoneInputViewHolder) {
+			// ((com.zoho.livechat.android.ui.viewholders.PhoneInputViewHolder) holder).removeTextWatcher();
+		// } else if (holder instanceof com.zoho.livechat.android.ui.viewholders.PasswordFieldHolder) {
+			// ((com.zoho.livechat.android.ui.viewholders.PasswordFieldHolder) holder).removeWatcher();
+		// }
+	// }
 	
 	@Override
-	public void u(RecyclerView.ViewHolder holder) {
-		super.u(holder);
+	public void onViewRecycled(RecyclerView.ViewHolder holder) {
+		super.onViewRecycled(holder);
 		// Stops the typing animation and clears rich-message thumbnails so that work does not
 		// carry over when a holder is recycled.
 		if(holder instanceof TypingIndicatorHolder) {
 			((TypingIndicatorHolder) holder).stopAnimation();
-		} else if (holder instanceof com.zoho.livechat.android.ui.viewholders.RichMessageViewHolder) {
-			((com.zoho.livechat.android.ui.viewholders.RichMessageViewHolder) holder).clearThumbnail();
 		}
+		// else if (holder instanceof com.zoho.livechat.android.ui.viewholders.RichMessageViewHolder) {
+			// ((com.zoho.livechat.android.ui.viewholders.RichMessageViewHolder) holder).clearThumbnail();
+		// }
 	}
 
 	/**

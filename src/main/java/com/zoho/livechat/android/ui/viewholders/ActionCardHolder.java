@@ -65,7 +65,7 @@ public class ActionCardHolder extends MessageViewHolder3 {
         this.listener2=listener;
         cardContainer = itemView.findViewById(IdRes.action_card_container);
         // Card width follows the message width; -2 is WRAP_CONTENT for the height.
-        cardContainer.setLayoutParams(new RelativeLayout.LayoutParams(getMessageWidth(), -2));
+        cardContainer.setLayoutParams(new RelativeLayout.LayoutParams(getMaxWidth(), -2));
         headerBox = itemView.findViewById(IdRes.action_card_header);
         headerBox.setBackground(headerBox.getContext().getResources().getDrawable(DrawableRes.card_background));
         headerBox.getBackground().setColorFilter(ColorUtils.getAttributeColor(headerBox.getContext(), ColorRes.card_background_color), PorterDuff.Mode.SRC_ATOP);

@@ -41,7 +41,7 @@ import com.zoho.livechat.android.utils.SpannableUtils;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-public class ActionCardHolder2 extends BaseViewHolder {
+public class ActionCardHolder2 extends MessageViewHolder3 {
     private LinearLayout cardLayout, bodyLayout, titleLayout;
     private TextView titleView;
     private LinearLayout footerLayout;

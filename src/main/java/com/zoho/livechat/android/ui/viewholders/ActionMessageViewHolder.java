@@ -22,7 +22,7 @@ public class ActionMessageViewHolder extends RecyclerView.ViewHolder {
     public ActionMessageViewHolder(View pView) {
         super(pView);
         messageText = pView.findViewById(IdRes.ACTION_MESSAGE_TEXT);
-        messageText.setTypeface(UiUtils.getRegularFont());
+        messageText.setTypeface(UiUtils.getTypeface());
     }
 
     /**
@@ -32,32 +32,32 @@ public class ActionMessageViewHolder extends RecyclerView.ViewHolder {
      */
     public void bindAction(ChatMessage pMessage) {
         messageText.setText(null);
-        ChatSessionInfo2 sessionInfo = pMessage.getSessionInfo();
+        ChatSessionInfo2 sessionInfo = pMessage.getMeta();
         if (sessionInfo != null) {
-            String actionType = sessionInfo.getActionType();
+            String actionType = sessionInfo.getMode();
             // Most action types are matched ignoring case, but ACCEPT_FORWARD and FORWARD_SUPPORT
             // must match exactly; a lower-case variant of those two leaves the row blank.
             if ("ADDSUPPORTREP".equalsIgnoreCase(actionType)) {
                 // The joined name comes from the support-rep details, unlike the other operator
                 // actions, which read the operator details. Each name is HTML-escaped before it
                 // becomes a spannable, so markup in a name shows as literal text.
-                String joinedOpName = ChatUtils.toStringValue(sessionInfo.getSupportRepDetails().get("dname"));
+                String joinedOpName = ChatUtils.toStringValue(sessionInfo.getUserList().get("dname"));
                 Spannable spannable = CacheManager.getInstance().getSpannable(ChatUtils.escapeHtml(joinedOpName));
                 messageText.setText(messageText.getContext().getString(StringRes.ACTION_JOINED, spannable));
             } else if ("ACCEPT_TRANSFER".equalsIgnoreCase(actionType)) {
-                String joinedOpName = ChatUtils.toStringValue(sessionInfo.getOperatorDetails().get("dname"));
+                String joinedOpName = ChatUtils.toStringValue(sessionInfo.getOperatorUser().get("dname"));
                 Spannable spannable = CacheManager.getInstance().getSpannable(ChatUtils.escapeHtml(joinedOpName));
                 messageText.setText(messageText.getContext().getString(StringRes.ACTION_ACCEPTED_TRANSFER, spannable));
             } else if ("ACCEPT_FORWARD".equals(actionType)) {
-                String joinedOpName = ChatUtils.toStringValue(sessionInfo.getOperatorDetails().get("dname"));
+                String joinedOpName = ChatUtils.toStringValue(sessionInfo.getOperatorUser().get("dname"));
                 Spannable spannable = CacheManager.getInstance().getSpannable(ChatUtils.escapeHtml(joinedOpName));
                 messageText.setText(messageText.getContext().getString(StringRes.ACTION_ACCEPTED_FORWARD, spannable));
             } else if ("FORWARD_SUPPORT".equals(actionType)) {
-                String joinedOpName = ChatUtils.toStringValue(sessionInfo.getOperatorDetails().get("dname"));
+                String joinedOpName = ChatUtils.toStringValue(sessionInfo.getOperatorUser().get("dname"));
                 Spannable spannable = CacheManager.getInstance().getSpannable(ChatUtils.escapeHtml(joinedOpName));
                 messageText.setText(messageText.getContext().getString(StringRes.ACTION_FORWARDED_SUPPORT, spannable));
             } else if ("JOIN_SUPPORT".equalsIgnoreCase(actionType)) {
-                String joinedOpName = ChatUtils.toStringValue(sessionInfo.getOperatorDetails().get("dname"));
+                String joinedOpName = ChatUtils.toStringValue(sessionInfo.getOperatorUser().get("dname"));
                 Spannable spannable = CacheManager.getInstance().getSpannable(ChatUtils.escapeHtml(joinedOpName));
                 messageText.setText(messageText.getContext().getString(StringRes.ACTION_JOINED, spannable));
             } else if ("REOPEN".equalsIgnoreCase(actionType)) {
@@ -67,12 +67,12 @@ public class ActionMessageViewHolder extends RecyclerView.ViewHolder {
             } else if ("MISSED_CHAT".equalsIgnoreCase(actionType)) {
                 messageText.setText(messageText.getContext().getString(StringRes.ACTION_MISSED));
             } else if ("CHATMONITOR_JOIN".equalsIgnoreCase(actionType)) {
-                String joinedOpName = ChatUtils.toStringValue(sessionInfo.getOperatorDetails().get("dname"));
+                String joinedOpName = ChatUtils.toStringValue(sessionInfo.getOperatorUser().get("dname"));
                 Spannable spannable = CacheManager.getInstance().getSpannable(ChatUtils.escapeHtml(joinedOpName));
                 messageText.setText(messageText.getContext().getString(StringRes.ACTION_JOINED, spannable));
             } else if ("TRANSFER".equalsIgnoreCase(actionType)) {
                 Hashtable transferDetails = sessionInfo.getTransferDetails();
-                Hashtable opDetails = sessionInfo.getOperatorDetails();
+                Hashtable opDetails = sessionInfo.getOperatorUser();
                 // The message is shown only when the transfer details carry a target name;
                 // otherwise the row stays empty from the earlier clear.
                 if (transferDetails != null && transferDetails.containsKey("transfername")) {

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 
-public class ArticleCardHolder extends BaseViewHolder {
+public class ArticleCardHolder extends MessageViewHolder3 {
     private LinearLayout container;
     private ImageView icon;
     private TextView titleView;

@@ -42,7 +42,7 @@ import com.zoho.livechat.android.utils.FileStorage;
 import java.io.File;
 import java.net.URLEncoder;
 
-public class AudioMessageViewHolder extends BaseViewHolder {
+public class AudioMessageViewHolder extends MessageViewHolder3 {
     private LinearLayout root;
     private RelativeLayout audioContainer;
     private RelativeLayout playLayout;

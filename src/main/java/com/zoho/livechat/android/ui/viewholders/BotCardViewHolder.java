@@ -43,7 +43,7 @@ import java.util.Hashtable;
 
 import lib.image.loader.core.ImageLoader;
 
-public class BotCardViewHolder extends BaseViewHolder{
+public class BotCardViewHolder extends MessageViewHolder3{
 	private LinearLayout container4;
 	private LinearLayout container5;
 	private LinearLayout container2;
@@ -66,13 +66,13 @@ public class BotCardViewHolder extends BaseViewHolder{
 		this.actionListener = actionListener;
 		container4 = (LinearLayout)itemView.findViewById(R.id.card_parent_layout);
 		// The parent layout is given its width here. It is set again a few lines below, and that
-		// later width of getMessageWidth() plus 20dp is the one that stays.
-		container4.setLayoutParams(new RelativeLayout.LayoutParams(getMessageWidth(), LinearLayout.LayoutParams.WRAP_CONTENT));
+		// later width of getMaxWidth() plus 20dp is the one that stays.
+		container4.setLayoutParams(new RelativeLayout.LayoutParams(getMaxWidth(), LinearLayout.LayoutParams.WRAP_CONTENT));
 		container5 = (LinearLayout)itemView.findViewById(R.id.card_message_layout);
 		container5.setBackground(ColorUtils.createBackground(0, ColorUtils.getThemeColor(container5.getContext(), R.color.card_background), UiUtils.dpToPx(12), 0, 0));
 		container2 = (LinearLayout)itemView.findViewById(R.id.card_content_layout);
 		container2.setBackground(ColorUtils.createBackground(0, ColorUtils.getThemeColor(container2.getContext(), R.color.card_background), UiUtils.dpToPx(12), 0, 0));
-		container4.setLayoutParams(new RelativeLayout.LayoutParams(getMessageWidth()+UiUtils.dpToPx(20), LinearLayout.LayoutParams.WRAP_CONTENT));
+		container4.setLayoutParams(new RelativeLayout.LayoutParams(getMaxWidth()+UiUtils.dpToPx(20), LinearLayout.LayoutParams.WRAP_CONTENT));
 		container8 = (FrameLayout)itemView.findViewById(R.id.card_carousel_frame);
 		container3 = (LinearLayout)itemView.findViewById(R.id.card_details_layout);
 		container3.setBackground(ColorUtils.createBackground(0, ColorUtils.getThemeColor(container3.getContext(), R.color.card_details_background), UiUtils.dpToPx(12), 0, 0));

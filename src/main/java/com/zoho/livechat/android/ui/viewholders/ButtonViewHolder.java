@@ -15,7 +15,7 @@ import com.zoho.livechat.android.session.UiUtils;
 import com.zoho.livechat.android.ui.listeners.ChatEventListener;
 import com.zoho.livechat.android.utils.ColorUtils;
 
-public class ButtonViewHolder extends BaseViewHolder {
+public class ButtonViewHolder extends MessageViewHolder3 {
     private LinearLayout container;
 
     private TextView titleView;

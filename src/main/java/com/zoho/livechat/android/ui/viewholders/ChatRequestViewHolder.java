@@ -15,7 +15,7 @@ import com.zoho.livechat.android.session.UiUtils;
 import com.zoho.livechat.android.ui.listeners.ChatEventListener;
 import com.zoho.livechat.android.utils.ColorUtils;
 
-public class ChatRequestViewHolder extends BaseViewHolder {
+public class ChatRequestViewHolder extends MessageViewHolder3 {
     private LinearLayout container;
 
     private TextView titleView;

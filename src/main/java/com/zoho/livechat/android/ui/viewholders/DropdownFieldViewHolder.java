@@ -47,7 +47,7 @@ import java.util.Hashtable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class DropdownFieldViewHolder extends BaseViewHolder {
+public class DropdownFieldViewHolder extends MessageViewHolder3 {
     private LinearLayout container9, dropdownView;
     private ImageView iconView,arrowView;
     private TextView questionView,valueView;
@@ -64,7 +64,7 @@ public class DropdownFieldViewHolder extends BaseViewHolder {
         this.messageListener=chatEventListener;
         this.formListener=formListener;
         container9 = itemView.findViewById(IdRes.dropdown_container);
-        RelativeLayout.LayoutParams lp9 = new RelativeLayout.LayoutParams(getMessageWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams lp9 = new RelativeLayout.LayoutParams(getMaxWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
         container9.setLayoutParams(lp9);
         iconView = itemView.findViewById(IdRes.dropdown_image);
         questionView = itemView.findViewById(IdRes.dropdown_question);
@@ -88,7 +88,7 @@ public class DropdownFieldViewHolder extends BaseViewHolder {
     public void bindView(ChatBlock msg, final ChatMessage message, boolean actionPerformed,boolean initialize) {
         super.bind(msg, message, actionPerformed);
         questionView.setText(buildHintText(itemView.getContext(), ChatUtils.decodeText(message.getText())));
-        questionView.setMaxWidth(getMessageWidth()-UiUtils.dpToPx(28f));
+        questionView.setMaxWidth(getMaxWidth()-UiUtils.dpToPx(28f));
 
         BotMessage botMessage = message.getMsgMeta();
         boolean wrapContent = false;
@@ -360,7 +360,7 @@ public class DropdownFieldViewHolder extends BaseViewHolder {
             RelativeLayout.LayoutParams lp9 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             container9.setLayoutParams(lp9);
         }else {
-            RelativeLayout.LayoutParams lp9 = new RelativeLayout.LayoutParams(getMessageWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
+            RelativeLayout.LayoutParams lp9 = new RelativeLayout.LayoutParams(getMaxWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
             container9.setLayoutParams(lp9);
         }
     }

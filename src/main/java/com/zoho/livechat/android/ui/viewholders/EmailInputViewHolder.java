@@ -35,7 +35,7 @@ import java.util.Hashtable;
  * Binds a bot form message that asks for an email address. The typed text lives in the adapter's
  * shared metadata under "value".
  */
-public class EmailInputViewHolder extends BaseViewHolder implements TextWatcher {
+public class EmailInputViewHolder extends MessageViewHolder3 implements TextWatcher {
     private LinearLayout inputContainer;
     private ImageView avatarImage;
     private TextView titleView;
@@ -53,7 +53,7 @@ public class EmailInputViewHolder extends BaseViewHolder implements TextWatcher 
         this.formState = formState;
         this.chatListener = chatListener;
         inputContainer = (LinearLayout) itemView.findViewById(R.id.container_email_input);
-        inputContainer.setLayoutParams(new RelativeLayout.LayoutParams(getBubbleWidth(), ViewGroup.LayoutParams.WRAP_CONTENT));
+        inputContainer.setLayoutParams(new RelativeLayout.LayoutParams(getMaxWidth(), ViewGroup.LayoutParams.WRAP_CONTENT));
 
         avatarImage = itemView.findViewById(R.id.avatar_img);
 
@@ -103,7 +103,7 @@ public class EmailInputViewHolder extends BaseViewHolder implements TextWatcher 
         super.bind(block, message, isForm);
         String text = ChatUtils.formatMessageText(message.getText());
         titleView.setText(buildStyledText(itemView.getContext(), text));
-        titleView.setMaxWidth(getBubbleWidth() - UiUtils.dpToPx(28.0F));
+        titleView.setMaxWidth(getMaxWidth() - UiUtils.dpToPx(28.0F));
         int InputContainerSize = 0, displayCardSize = 0;
         final BotMessage botMsg = message.getMsgMeta();
         // Without an image URL the avatar is hidden, and displayCardSize set to 1 lets the bubble
@@ -208,7 +208,7 @@ public class EmailInputViewHolder extends BaseViewHolder implements TextWatcher 
             RelativeLayout.LayoutParams inputParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             inputContainer.setLayoutParams(inputParams);
         } else {
-            RelativeLayout.LayoutParams inputParams = new RelativeLayout.LayoutParams(getBubbleWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
+            RelativeLayout.LayoutParams inputParams = new RelativeLayout.LayoutParams(getMaxWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
             inputContainer.setLayoutParams(inputParams);
         }
     }

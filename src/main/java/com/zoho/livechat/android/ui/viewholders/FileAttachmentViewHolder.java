@@ -40,7 +40,7 @@ import java.net.URLEncoder;
 /**
  * Class to represent file attachment
  */
-public class FileAttachmentViewHolder extends BaseViewHolder {
+public class FileAttachmentViewHolder extends MessageViewHolder3 {
 
     private RelativeLayout bubbleLayout;
     private LinearLayout containerLayout;
@@ -60,9 +60,9 @@ public class FileAttachmentViewHolder extends BaseViewHolder {
         super(itemView, isSelfMessage);
         this.chatListener = chatListener;
         containerLayout = itemView.findViewById(IdRes.file_container);
-        // The container width is fixed from getMessageWidth() when the holder is created, so every
+        // The container width is fixed from getMaxWidth() when the holder is created, so every
         // bound message in this holder shares that width.
-        containerLayout.setLayoutParams(new RelativeLayout.LayoutParams(getMessageWidth(), ViewGroup.LayoutParams.WRAP_CONTENT));
+        containerLayout.setLayoutParams(new RelativeLayout.LayoutParams(getMaxWidth(), ViewGroup.LayoutParams.WRAP_CONTENT));
         fileIcon = itemView.findViewById(IdRes.file_icon);
         fileNameText = itemView.findViewById(IdRes.file_name);
         fileNameText.setTypeface(UiUtils.getMediumTypeface());

@@ -80,7 +80,7 @@ public class FileMessageHolder extends MessageViewHolder3 {
         this.listener7 = listener;
 
         // Set container width
-        LinearLayout layout = (LinearLayout) messageView.findViewById(IdRes.fileMessageContainer);
+        LinearLayout layout = (LinearLayout) itemView.findViewById(IdRes.fileMessageContainer);
         RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(
                 getMaxWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
         layout.setLayoutParams(containerParams);

@@ -109,7 +109,7 @@ public class FormMessageHolder extends MessageViewHolder3 implements View.OnClic
 
         this.message = message;
         final String originalText = message.getText();
-        messageText3.setText(buildHighlightedText(messageView.getContext(), ChatUtils.decodeMessageText(originalText)));
+        messageText3.setText(buildHighlightedText(itemView.getContext(), ChatUtils.decodeMessageText(originalText)));
         // The 28 dp are reserved so the text stays narrower than the container at max width.
         messageText3.setMaxWidth(getMaxWidth() - UiUtils.dpToPx(28));
 

@@ -21,7 +21,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Hashtable;
 
-public class LocationViewHolder extends BaseViewHolder {
+public class LocationViewHolder extends MessageViewHolder3 {
     private LinearLayout container;
 
     private LinearLayout background;

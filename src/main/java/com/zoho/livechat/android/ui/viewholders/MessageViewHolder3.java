@@ -21,10 +21,12 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.k.a.a_2;
-import b.h.s.z;
-import c.e.a.a.b_2;
-import c.e.a.a.c_2;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.view.ViewCompat;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 
 import com.zoho.livechat.android.ChatLayouts;
 import com.zoho.livechat.android.ColorRes;
@@ -37,7 +39,7 @@ import com.zoho.livechat.android.model.ChatMessage;
 import com.zoho.livechat.android.provider.MessageContract;
 import com.zoho.livechat.android.session.UiUtils;
 import com.zoho.livechat.android.store.ApiConfig;
-import com.zoho.livechat.android.text.CacheManager;
+import com.zoho.livechat.android.cache.CacheManager;
 import com.zoho.livechat.android.ui.customviews.FlowLayout;
 import com.zoho.livechat.android.ui.listeners.ChatScreenCallback;
 import com.zoho.livechat.android.ui.listeners.CompletionListener;
@@ -133,6 +135,13 @@ public class MessageViewHolder3 extends RecyclerView.ViewHolder {
     }
 
     /**
+     * Only incoming rows have an avatar.
+     */
+    public boolean showsAvatar() {
+        return incoming;
+    }
+
+    /**
      * Binds one chat message into this recycled holder. Every optional area (options row, flow
      * layout, action card, preview) is hidden first, so a view left over from an earlier message
      * never shows. Each branch below then turns on only what this message needs.
@@ -159,7 +168,7 @@ public class MessageViewHolder3 extends RecyclerView.ViewHolder {
         if (incoming) {
             loadImage(frFinder3Message);
             messageText.setVisibility(View.VISIBLE);
-            Spannable messageSpannable = CacheManager.getInstance().toSpannable(ChatUtils.getLocalized(frFinder3Message.getDname()));
+            Spannable messageSpannable = CacheManager.getInstance().getSpannable(ChatUtils.getLocalized(frFinder3Message.getDname()));
             messageText.setText(messageSpannable);
             // A sender beginning with "$" that carries an attachment URL is drawn in red.
             // loadImage shows the agent icon for the same case.
@@ -168,10 +177,10 @@ public class MessageViewHolder3 extends RecyclerView.ViewHolder {
             } else {
                 messageText.setTextColor(ColorUtils.getColor(messageText.getContext(), ColorRes.message_received_text));
             }
-            // The left indent is 10dp. When ChatUtils.shouldIndent() is true it becomes 50dp (10 +
+            // The left indent is 10dp. When avatars are enabled it becomes 50dp (10 +
             // 40), and the message row and time row share it so they stay aligned.
             int margin = UiUtils.dpToPx(10);
-            if(ChatUtils.shouldIndent()) {
+            if(ChatUtils.isAvatarEnabled()) {
                 margin += UiUtils.dpToPx(40);
             }
             messageParams.setMargins(margin, 0, 0, UiUtils.dpToPx(4));
@@ -208,7 +217,7 @@ public class MessageViewHolder3 extends RecyclerView.ViewHolder {
             // Reply options only appear on the last message, when a block exists, the block's
             // state is not 4 and the message type is not 23. Earlier messages in the list never
             // show clickable choices.
-            if (block != null && block.getState() != 4 && last && frFinder3Message.getMsgMeta() != null && frFinder3Message.getType() != 23) {
+            if (block != null && block.getStatus() != 4 && last && frFinder3Message.getMsgMeta() != null && frFinder3Message.getType() != 23) {
                 // Agent-options messages offer either a refresh action, a list of agents, or
                 // choice chips, tested in that order.
                 if (frFinder3Message.getMsgMeta().isAgentOptions()) {
@@ -225,11 +234,11 @@ public class MessageViewHolder3 extends RecyclerView.ViewHolder {
                                 }
                             }
                         });
-                    } else if (frFinder3Message.getMsgMeta().getOptions() != null) {
+                    } else if (frFinder3Message.getMsgMeta().getSuggestions() != null) {
                         // Only the option list's presence matters here. The agents actually shown
                         // come from DepartmentHelper, not from the message. An empty agent list
                         // shows nothing.
-                        final ArrayList<Agent> agents = DepartmentHelper.getAgents(false, null);
+                        final ArrayList<Agent> agents = DepartmentHelper.getDepartments(false, null);
                         if (agents.size() > 0) {
                             // A "VERTICAL" suggestion layout wraps the items in the flow layout.
                             // Any other value uses the horizontal recycler.
@@ -259,7 +268,7 @@ public class MessageViewHolder3 extends RecyclerView.ViewHolder {
                                     } else {
                                         shape.setColor(ColorUtils.getColor(indicator.getContext(), ColorRes.indicator_green));
                                     }
-                                    z.l0(indicator, shape);
+                                    ViewCompat.setBackground(indicator, shape);
                                     final TextView name = view.findViewById(IdRes.chat_message_option_name);
                                     String nm = ChatUtils.getLocalized(agent.getName());
                                     // If the localized name is null, the raw agent name is shown
@@ -303,10 +312,10 @@ public class MessageViewHolder3 extends RecyclerView.ViewHolder {
                         }
                     }
                 } else {
-                    if (frFinder3Message.getMsgMeta().getOptions() != null) {
+                    if (frFinder3Message.getMsgMeta().getSuggestions() != null) {
                         // Each option is either a Hashtable with "text" and "id" keys or a plain
                         // value. A plain value has no id, so its id stays "".
-                        final ArrayList options = frFinder3Message.getMsgMeta().getOptions();
+                        final ArrayList options = frFinder3Message.getMsgMeta().getSuggestions();
                         if (options.size() > 0) {
 
                             if("VERTICAL".equalsIgnoreCase(ColorUtils.getSuggestionLayout(container.getContext()))) {
@@ -317,10 +326,10 @@ public class MessageViewHolder3 extends RecyclerView.ViewHolder {
                                     String id = "";
                                     if(options.get(i) instanceof Hashtable){
                                         Hashtable hashtable = (Hashtable) options.get(i);
-                                        title = ChatUtils.asString(hashtable.get("text"));
-                                        id = ChatUtils.asString(hashtable.get("id"));
+                                        title = ChatUtils.toStringValue(hashtable.get("text"));
+                                        id = ChatUtils.toStringValue(hashtable.get("id"));
                                     } else {
-                                        title = ChatUtils.asString(options.get(i));
+                                        title = ChatUtils.toStringValue(options.get(i));
                                     }
 
                                     View view = LayoutInflater.from(itemView.getContext()).inflate(ChatLayouts.chat_item_chip, null);
@@ -395,7 +404,7 @@ public class MessageViewHolder3 extends RecyclerView.ViewHolder {
             // The real text is shown only when translation is on and the text is not plain.
             // Otherwise a fixed "you sent an attachment" string is shown.
             if(ChatUtils.isTranslationEnabled() && !ChatUtils.isPlainText(frFinder3Message.getDname())) {
-                Spannable messageSpannable = CacheManager.getInstance().toSpannable(ChatUtils.getLocalized(frFinder3Message.getDname()));
+                Spannable messageSpannable = CacheManager.getInstance().getSpannable(ChatUtils.getLocalized(frFinder3Message.getDname()));
                 messageText.setText(messageSpannable);
             } else {
                 messageText.setText(messageText.getContext().getResources().getString(StringRes.livechat_you_sent_attachment));
@@ -450,24 +459,24 @@ public class MessageViewHolder3 extends RecyclerView.ViewHolder {
             // Bots get the bot icon. Other senders get the profile icon for the dark theme or the
             // profile image for any other theme.
             if(frFinder3Message.isBot()) {
-                placeholdDrawable = a_2.d(imageLayout.getContext(), DrawableRes.livechat_ic_profile_bot);
+                placeholdDrawable = AppCompatResources.getDrawable(imageLayout.getContext(), DrawableRes.livechat_ic_profile_bot);
             } else {
-                if("DARK".equalsIgnoreCase(ColorUtils.getTheme(imageLayout.getContext()))) {
-                    placeholdDrawable = a_2.d(imageLayout.getContext(), DrawableRes.livechat_ic_profile);
+                if("DARK".equalsIgnoreCase(ColorUtils.getThemeName(imageLayout.getContext()))) {
+                    placeholdDrawable = AppCompatResources.getDrawable(imageLayout.getContext(), DrawableRes.livechat_ic_profile);
                 } else {
-                    placeholdDrawable = a_2.d(imageLayout.getContext(), DrawableRes.livechat_ic_profile_img);
+                    placeholdDrawable = AppCompatResources.getDrawable(imageLayout.getContext(), DrawableRes.livechat_ic_profile_img);
                 }
             }
-            b_2 options = new b_2.b_3().v(true).w(false).x(true).t(Bitmap.Config.RGB_565).y(new c.e.a.a.f.b_2()).u();
+            DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(false).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new CircleBitmapDisplayer()).build();
             attachmentImage.setImageDrawable(placeholdDrawable);
             // A "$" sender with an attachment URL always gets the agent icon, for the dark theme
             // or any other, and never a downloaded avatar.
             if (frFinder3Message.getMsgMeta() != null && frFinder3Message.getMsgMeta().getAttachmentUrl() != null && frFinder3Message.getSender() != null && frFinder3Message.getSender().startsWith("$")) {
                 Drawable drawable;
-                if (ColorUtils.getTheme(attachmentImage.getContext()).equalsIgnoreCase("DARK")) {
-                    drawable = a_2.d(imageLayout.getContext(), DrawableRes.livechat_ic_agent);
+                if (ColorUtils.getThemeName(attachmentImage.getContext()).equalsIgnoreCase("DARK")) {
+                    drawable = AppCompatResources.getDrawable(imageLayout.getContext(), DrawableRes.livechat_ic_agent);
                 } else {
-                    drawable = a_2.d(imageLayout.getContext(), DrawableRes.livechat_ic_agent_img);
+                    drawable = AppCompatResources.getDrawable(imageLayout.getContext(), DrawableRes.livechat_ic_agent_img);
                 }
                 attachmentImage.setImageDrawable(drawable);
             } else if (frFinder3Message.getSender() != null) {
@@ -476,7 +485,7 @@ public class MessageViewHolder3 extends RecyclerView.ViewHolder {
                 // present on disk. Otherwise a download is started and the placeholder stays for
                 // this bind.
                 if (FormStorage.isDownloaded(frFinder3Message.getSender()) && file.exists()) {
-                    c_2.f().c(ChatUtils.getImageSource(file), attachmentImage, options);
+                    ImageLoader.getInstance().displayImage(ChatUtils.getFileUri(file), attachmentImage, options);
                 } else {
                     DownloadManager.getInstance().download(ApiConfig.getAvatarUrl(frFinder3Message.getSender()), frFinder3Message.getSender(), 0L, new CompletionListener() {
                         @Override
@@ -499,7 +508,7 @@ public class MessageViewHolder3 extends RecyclerView.ViewHolder {
     void setPreviewDrawable(Drawable d){
         previewLayout.setVisibility(View.VISIBLE);
         previewImage.setImageDrawable(d);
-        z.l0(previewLayout, createBubbleBackground(previewLayout.getContext()));
+        ViewCompat.setBackground(previewLayout, createBubbleBackground(previewLayout.getContext()));
     }
 
     public void setSelected(boolean selected) {
@@ -685,7 +694,7 @@ public class MessageViewHolder3 extends RecyclerView.ViewHolder {
             } else {
                 shape.setColor(ColorUtils.getColor(holder.indicator.getContext(), ColorRes.indicator_green));
             }
-            z.l0(holder.indicator, shape);
+            ViewCompat.setBackground(holder.indicator, shape);
             holder.clickArea.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

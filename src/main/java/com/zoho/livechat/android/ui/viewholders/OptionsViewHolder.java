@@ -41,7 +41,7 @@ import java.util.Hashtable;
  * as a multi-selection sent with a submit button. The selection lives in this holder and is reset
  * on every bind.
  */
-public class OptionsViewHolder extends BaseMessageViewHolder implements View.OnClickListener {
+public class OptionsViewHolder extends MessageViewHolder3 implements View.OnClickListener {
 
     private TextView titleView;
     private ImageView iconView;
@@ -247,7 +247,7 @@ public class OptionsViewHolder extends BaseMessageViewHolder implements View.OnC
 
         // Title text
         String msgText = ChatUtils.prepareMessageText(message.getText());
-        SpannableStringBuilder spannableString = formatTitle(contentView.getContext(), msgText);
+        SpannableStringBuilder spannableString = formatTitle(itemView.getContext(), msgText);
         titleView.setText(spannableString);
         // Leaves 28dp of the maximum width for the padding around the title.
         titleView.setMaxWidth(getMaxWidth() - UiUtils.dpToPx(28));

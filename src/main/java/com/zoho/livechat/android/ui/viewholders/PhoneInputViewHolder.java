@@ -47,7 +47,7 @@ import java.util.regex.Pattern;
  * in the adapter's shared metadata under "value" and "ccode", so a recycled holder can restore
  * them.
  */
-public class PhoneInputViewHolder extends BaseViewHolder implements TextWatcher {
+public class PhoneInputViewHolder extends MessageViewHolder3 implements TextWatcher {
     private LinearLayout inputContainer;
     private ImageView avatarImage;
     private TextView titleView, countryCodeText;
@@ -67,7 +67,7 @@ public class PhoneInputViewHolder extends BaseViewHolder implements TextWatcher 
         this.formState = formState;
         this.chatListener = chatListener;
         inputContainer = (LinearLayout) itemView.findViewById(R.id.container_phone_input);
-        inputContainer.setLayoutParams(new RelativeLayout.LayoutParams(getBubbleWidth(), ViewGroup.LayoutParams.WRAP_CONTENT));
+        inputContainer.setLayoutParams(new RelativeLayout.LayoutParams(getMaxWidth(), ViewGroup.LayoutParams.WRAP_CONTENT));
 
         avatarImage = itemView.findViewById(R.id.avatar_img);
 
@@ -123,7 +123,7 @@ public class PhoneInputViewHolder extends BaseViewHolder implements TextWatcher 
         super.bind(block, message, isForm);
         String text = ChatUtils.formatMessageText(message.getText());
         titleView.setText(buildStyledText(itemView.getContext(), text));
-        titleView.setMaxWidth(getBubbleWidth() - UiUtils.dpToPx(28.0F));
+        titleView.setMaxWidth(getMaxWidth() - UiUtils.dpToPx(28.0F));
         flagIcon.setColorFilter(ResourceUtil.getColor(flagIcon.getContext(), R.color.livechat_form_vertical_line_color));
         int InputContainerSize = 0, displayCardSize = 0;
         final BotMessage botMsg = message.getMsgMeta();
@@ -326,7 +326,7 @@ public class PhoneInputViewHolder extends BaseViewHolder implements TextWatcher 
             RelativeLayout.LayoutParams inputParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             inputContainer.setLayoutParams(inputParams);
         } else {
-            RelativeLayout.LayoutParams inputParams = new RelativeLayout.LayoutParams(getBubbleWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
+            RelativeLayout.LayoutParams inputParams = new RelativeLayout.LayoutParams(getMaxWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
             inputContainer.setLayoutParams(inputParams);
         }
     }

@@ -47,7 +47,7 @@ import java.util.Hashtable;
  * and a list of action buttons. Views are recycled, so every bind first resets what a previous
  * message may have left visible.
  */
-public class RichMessageViewHolder extends BaseViewHolder {
+public class RichMessageViewHolder extends MessageViewHolder3 {
 
     private final LinearLayout contentLayout;
     private final CardView cardView;
@@ -132,7 +132,7 @@ public class RichMessageViewHolder extends BaseViewHolder {
         titleLayout.setVisibility(View.GONE);
         faviconView.setVisibility(View.GONE);
         linkProviderLayout.setVisibility(View.GONE);
-        messageTextView.setText(styleText(rootView.getContext(), ChatUtils.toDisplayText(chatMessage.getText())));
+        messageTextView.setText(styleText(itemView.getContext(), ChatUtils.toDisplayText(chatMessage.getText())));
         final BotMessage botMessage = chatMessage.getMsgMeta();
         if(botMessage != null && botMessage.getDisplayCard() != null){
             messageType = botMessage.getDisplayCard().getType();

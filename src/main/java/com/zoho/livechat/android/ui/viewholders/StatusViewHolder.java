@@ -19,7 +19,7 @@ import com.zoho.livechat.android.utils.ColorUtils;
  * View holder for a chat status line that shows the given rating or asks the visitor to rate the
  * chat.
  */
-public class StatusViewHolder extends BaseViewHolder {
+public class StatusViewHolder extends MessageViewHolder3 {
 
 	private LinearLayout rootLayout;
 	private LinearLayout iconContainer;
@@ -35,10 +35,10 @@ public class StatusViewHolder extends BaseViewHolder {
 		// drawable's shape.
 		this.iconContainer.getBackground().setColorFilter(ColorUtils.getColor(iconContainer.getContext(), R.color.color_background), PorterDuff.Mode.SRC_ATOP);
 		this.titleView = view.findViewById(R.id.status_title);
-		this.titleView.setTypeface(UiUtils.getPrimaryTypeface());
+		this.titleView.setTypeface(UiUtils.getTypeface());
 		this.titleView.setMaxWidth(getMaxWidth() - UiUtils.dpToPx(28.0f));
 		this.subtitleView = view.findViewById(R.id.rate_this_chat_now_text);
-		this.subtitleView.setTypeface(UiUtils.getSecondaryTypeface());
+		this.subtitleView.setTypeface(UiUtils.getTypeface());
 	}
 	
 	/**

@@ -44,12 +44,13 @@ public class TextMessageHolder extends MessageViewHolder3 {
     private LinearLayout attachmentLayout;
     private View divider;
     private ImageView attachmentIcon;
+    private boolean linkEnabled;
 
     public TextMessageHolder(View itemView,boolean incoming, ChatEventListener listener) {
         super(itemView,incoming);
         this.messageListener=listener;
         messageText4 = itemView.findViewById(R.id.message_text);
-        messageText4.setTypeface(UiUtils.getRegularTypeface());
+        messageText4.setTypeface(UiUtils.getTypeface());
         divider = itemView.findViewById(R.id.divider);
         attachmentLayout=itemView.findViewById(R.id.attachment_detail);
         attachmentIcon=itemView.findViewById(R.id.attachment_icon);
@@ -182,6 +183,13 @@ public class TextMessageHolder extends MessageViewHolder3 {
     }
 
     /**
+     * Whether phone numbers, email addresses and web addresses in the text become links.
+     */
+    public void setLinkEnabled(boolean linkEnabled) {
+        this.linkEnabled = linkEnabled;
+    }
+
+    /**
      * Normal state shows the linkified message. Selected state hides the text and shows only a 2dp
      * divider sized to the bubble's content width.
      */
@@ -194,7 +202,7 @@ public class TextMessageHolder extends MessageViewHolder3 {
             divider.setVisibility(View.GONE);
             attachmentLayout.setVisibility(View.GONE);
             String messageString = message.getText();
-            messageString = ChatUtils.formatMessageText(messageString);
+            messageString = ChatUtils.decodeText(messageString);
             if (incoming) {
                 // The text appearance resets the typeface, so the regular typeface is applied
                 // again right after.
@@ -202,32 +210,32 @@ public class TextMessageHolder extends MessageViewHolder3 {
             } else {
                 messageText4.setTextAppearance(messageText4.getContext(), StyleRes.outgoingMessageText);
             }
-            messageText4.setTypeface(UiUtils.getRegularTypeface());
+            messageText4.setTypeface(UiUtils.getTypeface());
 
-            SpannableStringBuilder spanStr = new SpannableStringBuilder(CacheManager.getInstance().getFormattedText(messageString));
+            SpannableStringBuilder spanStr = new SpannableStringBuilder(CacheManager.getInstance().getSpannable(messageString));
             int defaultHighlightColor = 0;
             if (incoming) {
-                defaultHighlightColor = ColorUtils.getAttributeColor(messageText4.getContext(), ColorRes.messageHighlight);
-                int boldColor = ColorUtils.getAttributeColor(messageText4.getContext(), ColorRes.messageBold);
-                int italicsColor = ColorUtils.getAttributeColor(messageText4.getContext(), ColorRes.messageItalic);
+                defaultHighlightColor = ColorUtils.getColor(messageText4.getContext(), ColorRes.messageHighlight);
+                int boldColor = ColorUtils.getColor(messageText4.getContext(), ColorRes.messageBold);
+                int italicsColor = ColorUtils.getColor(messageText4.getContext(), ColorRes.messageItalic);
                 // Bold, italic and highlight formatting and separator replacement apply only to
                 // incoming messages; outgoing text keeps only the cached formatted text.
                 SpannableUtils.applyFormatting(messageText4.getContext(), spanStr, defaultHighlightColor, boldColor, italicsColor, false);
-                spanStr = SpannableUtils.formatSeparator(spanStr, "__________");
+                spanStr = SpannableUtils.formatBlanks(spanStr, "__________");
             }
             int linkTextColor = 0;
 
             if (incoming) {
-                linkTextColor = ColorUtils.getAttributeColor(messageText4.getContext(), ColorRes.incomingLink);
+                linkTextColor = ColorUtils.getColor(messageText4.getContext(), ColorRes.incomingLink);
                 if (message.getAttachment() != null && message.getAttachment().getFileName() != null) {
                     attachmentLayout.setVisibility(View.VISIBLE);
                     // When an attachment with a file name exists, the text is drawn in the
                     // secondary color so it reads as a caption beside the attachment row.
-                    messageText4.setTextColor(ColorUtils.getAttributeColor(messageText4.getContext(), android.R.attr.textColorSecondary));
-                    attachmentIcon.setColorFilter(ColorUtils.getAttributeColor(attachmentIcon.getContext(), ColorRes.attachmentIcon), android.graphics.PorterDuff.Mode.SRC_ATOP);
+                    messageText4.setTextColor(ColorUtils.getColor(messageText4.getContext(), android.R.attr.textColorSecondary));
+                    attachmentIcon.setColorFilter(ColorUtils.getColor(attachmentIcon.getContext(), ColorRes.attachmentIcon), android.graphics.PorterDuff.Mode.SRC_ATOP);
                 }
             } else {
-                linkTextColor = ColorUtils.getAttributeColor(messageText4.getContext(), ColorRes.outgoingLink);
+                linkTextColor = ColorUtils.getColor(messageText4.getContext(), ColorRes.outgoingLink);
             }
             // For outgoing messages, links use the outgoing link color. Incoming links use the
             // highlight color, not incomingLink, which is fetched but not passed on.
@@ -236,9 +244,12 @@ public class TextMessageHolder extends MessageViewHolder3 {
             }
             // Order matters: each pass skips ranges already holding a clickable span, so phones
             // win over emails and emails win over URLs.
-            Spannable linkifiedText = linkifyPhones(messageText4.getContext(), spanStr, defaultHighlightColor);
-            linkifiedText = linkifyEmails(messageText4.getContext(), linkifiedText, defaultHighlightColor);
-            linkifiedText = linkifyUrls(messageText4.getContext(), linkifiedText, defaultHighlightColor);
+            Spannable linkifiedText = spanStr;
+            if (linkEnabled) {
+                linkifiedText = linkifyPhones(messageText4.getContext(), spanStr, defaultHighlightColor);
+                linkifiedText = linkifyEmails(messageText4.getContext(), linkifiedText, defaultHighlightColor);
+                linkifiedText = linkifyUrls(messageText4.getContext(), linkifiedText, defaultHighlightColor);
+            }
             messageText4.setText(linkifiedText);
             // Needed for ClickableSpan taps to reach onClick; without it, links render but do
             // nothing.

@@ -29,7 +29,7 @@ public class TypingIndicatorHolder extends MessageViewHolder3 {
         firstDot = itemView.findViewById(R.id.first_dot);
         secondDot = itemView.findViewById(R.id.second_dot);
         thirdDot = itemView.findViewById(R.id.third_dot);
-        GradientDrawable gradientDrawable = ColorUtils.createDrawable(GradientDrawable.OVAL,ColorUtils.getAttributeColor(firstDot.getContext(), android.R.attr.textColorTertiary) );
+        GradientDrawable gradientDrawable = ColorUtils.createBackgroundDrawable(GradientDrawable.OVAL,ColorUtils.getColor(firstDot.getContext(), android.R.attr.textColorTertiary) );
         firstDot.setBackground(gradientDrawable);
         secondDot.setBackground(gradientDrawable);
         thirdDot.setBackground(gradientDrawable);
@@ -88,9 +88,8 @@ public class TypingIndicatorHolder extends MessageViewHolder3 {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // Restarting from onAnimationEnd makes the pulse loop indefinitely. Cancel also
-                // fires onAnimationEnd after onAnimationCancel, so calling stopAnimation restarts
-                // the set right away.
+                // Restarting from onAnimationEnd makes the pulse loop indefinitely. stopAnimation
+                // removes this listener first, because cancel also fires onAnimationEnd.
                 animatorSet.start();
             }
 
@@ -112,6 +111,7 @@ public class TypingIndicatorHolder extends MessageViewHolder3 {
      * their normal scale.
      */
     public void stopAnimation(){
+        animatorSet.removeAllListeners();
         animatorSet.cancel();
         firstDot.setScaleX(1.f);firstDot.setScaleY(1.f);
         secondDot.setScaleX(1.f);secondDot.setScaleY(1.f);

@@ -30,7 +30,7 @@ import com.zoho.livechat.android.utils.FormStorage;
 import java.io.File;
 import java.util.Hashtable;
 
-public class UserViewHolder extends BaseViewHolder implements View.OnClickListener {
+public class UserViewHolder extends MessageViewHolder3 implements View.OnClickListener {
     private LinearLayout root;
 
     private LinearLayout avatarContainer;

@@ -1,0 +1,180 @@
+package com.zoho.livechat.android.ui.activities;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zoho.livechat.android.R;
+import com.zoho.livechat.android.model.Agent;
+import com.zoho.livechat.android.model.ChatBlock;
+import com.zoho.livechat.android.model.ChatMessage;
+import com.zoho.livechat.android.network.SendMessageTask;
+import com.zoho.livechat.android.provider.ChatProvider;
+import com.zoho.livechat.android.provider.MessageContract;
+import com.zoho.livechat.android.ui.adapters.ChatCursorAdapter;
+import com.zoho.livechat.android.ui.listeners.ChatEventListener;
+import com.zoho.livechat.android.ui.listeners.ChatScreenCallback;
+
+import java.io.File;
+import java.util.Hashtable;
+import java.util.UUID;
+
+/**
+ * The chat window: the messages of the chat named by the "chid" extra, read from the chat store
+ * and shown through ChatCursorAdapter. A card's answer is stored as the visitor's message and
+ * sent to the chat server; a "receivelivechat" broadcast with message "refreshchat" (for this
+ * chat or for all) reloads the list.
+ */
+public class ChatActivity extends AppCompatActivity implements ChatScreenCallback, ChatEventListener {
+
+    private String chatId;
+    private ChatBlock chatBlock;
+    private Cursor cursor;
+    private RecyclerView list;
+    private ChatCursorAdapter adapter;
+
+    private final BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String chid = intent.getStringExtra("chid");
+            if ("refreshchat".equals(intent.getStringExtra("message")) && (chid == null || chid.equals(chatId))) {
+                refresh();
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.chat_activity);
+        chatId = getIntent().getStringExtra("chid");
+        list = findViewById(R.id.chat_list);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setStackFromEnd(true);
+        list.setLayoutManager(layoutManager);
+        chatBlock = ChatProvider.INSTANCE.getChat(getContentResolver(), chatId);
+        cursor = ChatProvider.INSTANCE.getMessages(getContentResolver(), chatId);
+        adapter = new ChatCursorAdapter(cursor, chatBlock, false, this);
+        adapter.setActionListener(this);
+        list.setAdapter(adapter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("receivelivechat"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        cursor.close();
+        super.onDestroy();
+    }
+
+    /**
+     * Reloads the chat and its messages from the store and shows the newest.
+     */
+    private void refresh() {
+        Cursor old = cursor;
+        chatBlock = ChatProvider.INSTANCE.getChat(getContentResolver(), chatId);
+        cursor = ChatProvider.INSTANCE.getMessages(getContentResolver(), chatId);
+        adapter.swapCursor(cursor, chatBlock, false);
+        old.close();
+        onScrollToLatest();
+    }
+
+    /**
+     * Stores the visitor's answer as an outgoing text message (the card's data kept as its
+     * responded value) and sends it to the chat's conversation.
+     */
+    private void send(String text, Hashtable data) {
+        long now = System.currentTimeMillis();
+        String conversationId = chatBlock == null ? null : chatBlock.getConversationId();
+        String sender = "$" + (chatBlock == null ? "" : chatBlock.getVisitorId());
+        ChatMessage message = new ChatMessage(conversationId, chatId, sender, null, UUID.randomUUID().toString(), now, now, 1, text,
+                MessageContract.MessageStatus.SENDING.getValue(), false, data, null, null);
+        ChatProvider.INSTANCE.insertMessage(getContentResolver(), message);
+        refresh();
+        new SendMessageTask(message.getMsgId(), message, data, conversationId).start();
+    }
+
+    @Override
+    public void onRefresh() {
+        refresh();
+    }
+
+    @Override
+    public void onFormReceived(String message, Hashtable formData) {
+        send(message, formData);
+    }
+
+    @Override
+    public void onAgentSelected(Agent agent) {
+        send(agent.getName(), null);
+    }
+
+    @Override
+    public void onPayloadReceived(String message, Hashtable payload) {
+        send(message, payload);
+    }
+
+    @Override
+    public void onEnabledChanged(String message, boolean enabled) {
+        send(message, null);
+    }
+
+    @Override
+    public void onMessageSent(ChatMessage message) {
+        refresh();
+    }
+
+    @Override
+    public void onMessageDeleted(ChatMessage message) {
+    }
+
+    @Override
+    public void onMessageStatusChanged(ChatMessage message, int position) {
+        adapter.notifyItemChanged(position);
+    }
+
+    /**
+     * The error icon of a failed message: sends it again.
+     */
+    @Override
+    public void onMessageProgress(ChatMessage message, int position) {
+        onMessageRetry(message);
+    }
+
+    /**
+     * Sends a failed message again, with the card data it was sent with.
+     */
+    @Override
+    public void onMessageRetry(ChatMessage message) {
+        if (message.getStatus() == MessageContract.MessageStatus.FAILURE.getValue()) {
+            message.setStatus(MessageContract.MessageStatus.SENDING.getValue());
+            ChatProvider.INSTANCE.updateMessage(getContentResolver(), message);
+            refresh();
+            new SendMessageTask(message.getMsgId(), message, message.getRespondedValue(), message.getConvId()).start();
+        }
+    }
+
+    @Override
+    public void onFileDownloaded(File data) {
+    }
+
+    @Override
+    public void onMessagesCleared() {
+        refresh();
+    }
+
+    @Override
+    public void onScrollToLatest() {
+        if (adapter.getItemCount() > 0) {
+            list.scrollToPosition(adapter.getItemCount() - 1);
+        }
+    }
+}

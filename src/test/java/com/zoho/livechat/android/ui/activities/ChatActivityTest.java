@@ -1,0 +1,188 @@
+package com.zoho.livechat.android.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zoho.livechat.android.ChatManager;
+import com.zoho.livechat.android.R;
+import com.zoho.livechat.android.model.ChatMessage;
+import com.zoho.livechat.android.provider.ChatProvider;
+import com.zoho.livechat.android.provider.MessageContract;
+import com.zoho.livechat.android.session.UiUtils;
+import com.zoho.livechat.android.store.ApiConfig;
+import com.zoho.livechat.android.ui.viewholders.MessageViewHolder3;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.ChatServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+
+    private static final String MESSAGES = "/visitor/v2/acme/conversations/conv1/messages";
+    private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+    private ChatServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ChatServer.start();
+        UiUtils.getPreferences().edit().putString(ApiConfig.KEY_SERVER_URL, server.getUrl()).putString("screenname", "acme").commit();
+        ContentValues chat = new ContentValues();
+        chat.put("CHATID", "c1");
+        chat.put("CONVID", "conv1");
+        chat.put("VISITORID", "v1");
+        chat.put("STATUS", 2);
+        chat.put("ATTENDER_NAME", "Ann");
+        resolver.insert(MessageContract.CONVERSATIONS, chat);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private void message(String msgId, String sender, int type, String text, long time, String meta) {
+        ContentValues values = new ContentValues();
+        values.put("CHATID", "c1");
+        values.put("SENDER", sender);
+        values.put("DNAME", "Ann");
+        values.put("MSGID", msgId);
+        values.put("STIME", time);
+        values.put("TYPE", type);
+        values.put("STATUS", MessageContract.MessageStatus.SENT.getValue());
+        values.put("TEXT", text);
+        values.put("META", meta);
+        resolver.insert(MessageContract.MESSAGES, values);
+    }
+
+    private ChatActivity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("chid", "c1");
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        layout(activity);
+        return activity;
+    }
+
+    private static RecyclerView layout(ChatActivity activity) {
+        ShadowLooper.idleMainLooper();
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return activity.findViewById(R.id.chat_list);
+    }
+
+    private static MessageViewHolder3 row(ChatActivity activity, int position) {
+        return (MessageViewHolder3) layout(activity).findViewHolderForAdapterPosition(position);
+    }
+
+    private static List<String> texts(View view, List<String> out) {
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                out.add(((TextView) view).getText().toString());
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    texts(((ViewGroup) view).getChildAt(i), out);
+                }
+            }
+        }
+        return out;
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private ChatMessage stored(String text) {
+        try (Cursor cursor = resolver.query(MessageContract.MESSAGES, null, "TEXT=?", new String[]{text}, null)) {
+            return cursor.moveToFirst() ? new ChatMessage(cursor) : null;
+        }
+    }
+
+    @Test
+    public void showsTheRowsAndATapTogglesTheTimeLine() {
+        long now = System.currentTimeMillis();
+        message("m0", "op1", 2, "Hi there", now - 6000, null);
+        message("m1", "op1", 2, "How can I help?", now - 5000, null);
+        message("m2", "op1", 5, null, now - 4000, "{\"mode\":\"JOIN_SUPPORT\",\"opruser\":{\"dname\":\"Bob\"}}");
+        message("m3", "op1", 25, null, now - 3000, null);
+        message("m4", "$v1", 1, "I need an invoice", now - 2000, null);
+        ChatActivity activity = open();
+        List<String> texts = texts(layout(activity), new ArrayList<>());
+        for (String text : new String[]{"Hi there", "How can I help?", "Bob joined the chat", "How was your chat with Ann?", "I need an invoice", "Delivered"}) {
+            assertTrue(text + " in " + texts, texts.contains(text));
+        }
+        View time = row(activity, 0).itemView.findViewById(R.id.chat_message_timeContainer);
+        assertEquals(View.GONE, time.getVisibility());
+        row(activity, 0).getContainer().performClick();
+        assertEquals(View.VISIBLE, row(activity, 0).itemView.findViewById(R.id.chat_message_timeContainer).getVisibility());
+        row(activity, 0).getContainer().performClick();
+        assertEquals(View.GONE, row(activity, 0).itemView.findViewById(R.id.chat_message_timeContainer).getVisibility());
+    }
+
+    @Test
+    public void anAnswerIsStoredSentToTheServerAndShownAsSent() throws Exception {
+        ChatActivity activity = open();
+        Hashtable payload = new Hashtable();
+        payload.put("type", "suggestions");
+        payload.put("value", "Yes");
+        activity.onPayloadReceived("Yes", payload);
+        await(() -> stored("Yes").getStatus() == MessageContract.MessageStatus.SENT.getValue());
+        JSONObject body = new JSONObject(server.received(MESSAGES).get(0));
+        assertEquals("Yes", body.getString("text"));
+        assertEquals(stored("Yes").getMsgId(), body.getString("client_message_id"));
+        assertEquals("suggestions", new JSONObject(body.getString("meta")).getString("type"));
+        assertTrue(texts(layout(activity), new ArrayList<>()).contains("Delivered"));
+    }
+
+    @Test
+    public void aFailedMessageShowsTheErrorAndIsSentAgainOnRetry() throws Exception {
+        server.handle("/visitor/v2/*/conversations/*/messages", (method, query, body) -> new ChatServer.Answer(500, "{\"error\":\"down\"}"));
+        ChatActivity activity = open();
+        activity.onFormReceived("-", new Hashtable());
+        await(() -> stored("-").getStatus() == MessageContract.MessageStatus.FAILURE.getValue());
+        assertEquals(View.VISIBLE, row(activity, 0).getErrorIcon().getVisibility());
+
+        server.handle("/visitor/v2/*/conversations/*/messages", (method, query, body) -> new ChatServer.Answer(204, null));
+        row(activity, 0).getErrorIcon().performClick();
+        await(() -> stored("-").getStatus() == MessageContract.MessageStatus.SENT.getValue());
+        assertEquals(2, server.received(MESSAGES).size());
+        assertFalse(row(activity, 0).getErrorIcon().getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void chatManagerRefreshReloadsTheList() {
+        ChatActivity activity = open();
+        assertEquals(0, layout(activity).getAdapter().getItemCount());
+        message("m1", "op1", 2, "Anyone there?", System.currentTimeMillis(), null);
+        ChatManager.refresh();
+        assertEquals(1, layout(activity).getAdapter().getItemCount());
+    }
+}
