@@ -11,4 +11,10 @@ public final class DrawableRes {
     public static final int card_background = R.drawable.card_background;
     public static final int ic_article = R.drawable.ic_article;
     public static final int link_icon = R.drawable.link_icon;
+    // chat window
+    public static final int livechat_ic_profile_bot = R.drawable.livechat_ic_profile_bot;
+    public static final int livechat_ic_profile = R.drawable.livechat_ic_profile;
+    public static final int livechat_ic_profile_img = R.drawable.livechat_ic_profile_img;
+    public static final int livechat_ic_agent = R.drawable.livechat_ic_agent;
+    public static final int livechat_ic_agent_img = R.drawable.livechat_ic_agent_img;
 }

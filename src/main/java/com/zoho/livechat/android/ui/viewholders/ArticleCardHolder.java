@@ -47,7 +47,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import com.zoho.livechat.android.ui.viewholders.ArticleCardHolder.ActionAdapter;
 
-public class ArticleCardHolder extends BaseViewHolder {
+public class ArticleCardHolder extends MessageViewHolder3 {
     private LinearLayout container;
     private ImageView icon;
     private TextView titleView;

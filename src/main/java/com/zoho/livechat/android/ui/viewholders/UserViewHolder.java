@@ -13,7 +13,6 @@ import androidx.appcompat.content.res.AppCompatResources;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
-import com.zoho.livechat.android.ChatManager;
 import com.zoho.livechat.android.ColorRes;
 import com.zoho.livechat.android.DrawableRes;
 import com.zoho.livechat.android.IdRes;
@@ -34,7 +33,7 @@ import com.zoho.livechat.android.utils.FormStorage;
 import java.io.File;
 import java.util.Hashtable;
 
-public class UserViewHolder extends BaseViewHolder implements View.OnClickListener {
+public class UserViewHolder extends MessageViewHolder3 implements View.OnClickListener {
     private LinearLayout root;
 
     private LinearLayout avatarContainer;
@@ -138,10 +137,12 @@ public class UserViewHolder extends BaseViewHolder implements View.OnClickListen
             @Override
             public void onClick(View view) {
                 if (botMessage != null && botMessage.getAction() != null) {
-                    // When an action is present, the click calls the chat manager and then throws
-                    // a NullPointerException on the next line.
-                    ChatManager.handleAction();
-                    throw null;
+                    // When an action is present, the click answers the bot with it through the
+                    // screen callback, as the other card taps do.
+                    Hashtable response = new Hashtable();
+                    response.put("type", "action");
+                    response.put("value", botMessage.getAction());
+                    screenCallback.onFormReceived(botMessage.getAction(), response);
                 }
             }
         });
