@@ -15,4 +15,11 @@ public final class ChatLayouts {
     public static final int typingIndicatorAlternate = R.layout.chat_typing_indicator_alternate;
     public static final int chat_item_option = R.layout.chat_item_option;
     public static final int chat_item_chip = R.layout.chat_item_chip;
+    // home
+    public static final int fragment_article_categories = R.layout.fragment_article_categories;
+    public static final int fragment_article_list = R.layout.fragment_article_list;
+    public static final int A = R.layout.article_category_item;
+    public static final int z = R.layout.article_item;
+    public static final int article_list_item = R.layout.article_list_item;
+    public static final int D = R.layout.chat_list_item;
 }

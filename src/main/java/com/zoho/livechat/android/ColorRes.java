@@ -25,4 +25,7 @@ public final class ColorRes {
     public static final int incomingLink = R.color.incomingLink;
     public static final int outgoingLink = R.color.outgoingLink;
     public static final int attachmentIcon = R.color.attachmentIcon;
+    // home
+    public static final int chat_button_background_color = R.color.chat_button_background_color;
+    public static final int chat_button_icon_color = R.color.chat_button_icon_color;
 }

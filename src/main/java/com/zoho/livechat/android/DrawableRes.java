@@ -11,4 +11,12 @@ public final class DrawableRes {
     public static final int livechat_ic_profile_img = R.drawable.livechat_ic_profile_img;
     public static final int livechat_ic_agent = R.drawable.livechat_ic_agent;
     public static final int livechat_ic_agent_img = R.drawable.livechat_ic_agent_img;
+    // home
+    public static final int chat_bg_chat_item = R.drawable.chat_bg_chat_item;
+    public static final int chat_vding_icon = R.drawable.chat_vding_icon;
+    public static final int chat_vding_icon_white = R.drawable.chat_vding_icon_white;
+    public static final int chat_vector_ic_arrow_forward_black_24dp = R.drawable.chat_vector_ic_arrow_forward_black_24dp;
+    public static final int category_background = R.drawable.category_background;
+    public static final int category_icon_dark = R.drawable.category_icon_dark;
+    public static final int category_icon_light = R.drawable.category_icon_light;
 }

@@ -33,4 +33,25 @@ public final class IdRes {
     public static final int chat_message_chip_container = R.id.chat_message_chip_container;
     public static final int chat_message_chipLayout = R.id.chat_message_chipLayout;
     public static final int chat_message_chip_text = R.id.chat_message_chip_text;
+    // home
+    public static final int articlesContainer = R.id.articles_container;
+    public static final int categories_scroll_view = R.id.categories_scroll_view;
+    public static final int item_list = R.id.item_list;
+    public static final int recent_articles_list = R.id.recent_articles_list;
+    public static final int empty_state_layout = R.id.empty_state_layout;
+    public static final int chat_button = R.id.chat_button;
+    public static final int chat_button_icon = R.id.chat_button_icon;
+    public static final int chat_button_text = R.id.chat_button_text;
+    public static final int progress_bar = R.id.progress_bar;
+    public static final int category_container = R.id.category_container;
+    public static final int category_title = R.id.category_title;
+    public static final int category_count = R.id.category_count;
+    public static final int category_icon = R.id.category_icon;
+    public static final int category_layout = R.id.category_layout;
+    public static final int category_subtitle = R.id.category_subtitle;
+    public static final int category_count_badge = R.id.category_count_badge;
+    public static final int category_chevron = R.id.category_chevron;
+    public static final int CONTACT_LABEL = R.id.CONTACT_LABEL;
+    public static final int CONTACT_VALUE = R.id.CONTACT_VALUE;
+    public static final int CONTACT_CLICK_AREA = R.id.CONTACT_CLICK_AREA;
 }

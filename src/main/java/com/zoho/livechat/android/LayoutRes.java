@@ -5,4 +5,6 @@ package com.zoho.livechat.android;
  * Each area adds the entries its files use.
  */
 public final class LayoutRes {
+    // home
+    public static final int articlesHost = R.layout.articles_host;
 }

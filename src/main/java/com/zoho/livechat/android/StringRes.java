@@ -26,4 +26,14 @@ public final class StringRes {
     public static final int livechat_rate_chat_with = R.string.livechat_rate_chat_with;
     public static final int livechat_rate_chat = R.string.livechat_rate_chat;
     public static final int livechat_suggestion_layout = R.string.livechat_suggestion_layout;
+    // home
+    public static final int articles_continue_chat = R.string.articles_continue_chat;
+    public static final int articles_start_chat = R.string.articles_start_chat;
+    public static final int chat_unavailable = R.string.chat_unavailable;
+    public static final int viewed_count_plural = R.string.viewed_count_plural;
+    public static final int viewed_count_singular = R.string.viewed_count_singular;
+    public static final int article_count_plural = R.string.article_count_plural;
+    public static final int article_count_singular = R.string.article_count_singular;
+    public static final int CONTACT_PRIMARY_LABEL = R.string.CONTACT_PRIMARY_LABEL;
+    public static final int CONTACT_SECONDARY_LABEL = R.string.CONTACT_SECONDARY_LABEL;
 }

@@ -6,6 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zoho.livechat.android.session.UiUtils;
+import com.zoho.livechat.android.store.ApiConfig;
 import com.zoho.livechat.android.ui.activities.SalesIQActivity;
 
 import org.junit.Test;
@@ -18,9 +22,14 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+import stubs.ChatServer;
 
 /**
- * Starts the app in Robolectric, the Android host here: runs the launcher, saves a screenshot to
+ * Starts the app in Robolectric, the Android host here: starts the chat server stand-in with
+ * stubs/chat-server.json and points the app's server setting at it, runs the launcher, opens the
+ * articles tab and the first category once they are fetched, saves a screenshot to
  * target/start.png and prints the texts it shows. Run by the README's start command only.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,9 +38,17 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        ChatServer server = ChatServer.start(new File("stubs/chat-server.json"));
+        UiUtils.getPreferences().edit().putString(ApiConfig.KEY_SERVER_URL, server.getUrl()).commit();
         ActivityController<SalesIQActivity> controller = Robolectric.buildActivity(SalesIQActivity.class).setup();
-        ShadowLooper.idleMainLooper();
-        View root = controller.get().getWindow().getDecorView();
+        SalesIQActivity activity = controller.get();
+        activity.findViewById(R.id.home_tab_articles).performClick();
+        RecyclerView categories = waitForRows(activity, IdRes.item_list);
+        categories.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitForRows(activity, IdRes.item_list);
+        server.stop();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
@@ -43,6 +60,19 @@ public class StartApp {
         }
         System.out.println("Screenshot: " + file.getAbsolutePath());
         printTexts(root);
+    }
+
+    // Runs the main looper until the shown list of that id has laid out rows (the fetch is done).
+    private static RecyclerView waitForRows(SalesIQActivity activity, int id) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            RecyclerView list = activity.findViewById(id);
+            if (list != null && list.isShown() && list.getChildCount() > 0) {
+                return list;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("Nothing was fetched from the chat server stand-in");
     }
 
     private static void printTexts(View view) {

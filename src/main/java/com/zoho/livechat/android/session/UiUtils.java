@@ -38,4 +38,12 @@ public class UiUtils {
     public static Typeface getBoldTypeface() {
         return Typeface.create("sans-serif", Typeface.BOLD);
     }
+
+    /**
+     * Whether a new chat can be started: some department is available ("embedstatus", written by
+     * the presence fetch; true until it is known).
+     */
+    public static boolean canStartChat() {
+        return getPreferences().getBoolean("embedstatus", true);
+    }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -14,10 +15,14 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
 import com.zoho.livechat.android.ChatManager;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.StringRes;
+import com.zoho.livechat.android.model.ArticleCategory;
 import com.zoho.livechat.android.model.ChatBlock;
 import com.zoho.livechat.android.model.ChatSessionInfo2;
+import com.zoho.livechat.android.model.HelpArticle;
 import com.zoho.livechat.android.provider.MessageContract;
+import com.zoho.livechat.android.session.SessionManager;
 import com.zoho.livechat.android.session.UiUtils;
 
 import org.json.JSONObject;
@@ -25,6 +30,8 @@ import org.json.JSONObject;
 import java.io.File;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -239,5 +246,155 @@ public class ChatUtils {
                 ChatManager.refresh();
             }
         }).show();
+    }
+
+    /*
+     * Home screen: the portal's settings (app preferences, key in each getter), the visitor's
+     * chats and the help articles kept in the chat store.
+     */
+
+    public static boolean isArticlesEnabled() {
+        return UiUtils.getPreferences().getBoolean("articles_enabled", true);
+    }
+
+    /** Whether the portal sorts its articles into categories. */
+    public static boolean hasArticleCategories() {
+        return UiUtils.getPreferences().getBoolean("article_categories", true);
+    }
+
+    public static String getArticlesTitle() {
+        return UiUtils.getPreferences().getString("articles_title", ChatManager.ensureInitialized().getContext().getString(R.string.articles_title));
+    }
+
+    public static boolean isChatEnabled() {
+        return UiUtils.getPreferences().getBoolean("chat_enabled", true);
+    }
+
+    public static boolean isChatHidden() {
+        return UiUtils.getPreferences().getBoolean("chat_hidden", false);
+    }
+
+    public static boolean isChatAllowed() {
+        return UiUtils.getPreferences().getBoolean("chat_allowed", true);
+    }
+
+    /** Whether the visitor's conversations are listed (the conversations tab). */
+    public static boolean isConversationEnabled() {
+        return UiUtils.getPreferences().getBoolean("conversation_enabled", true);
+    }
+
+    public static boolean isProactiveChatActive() {
+        return UiUtils.getPreferences().getBoolean("proactive_chat_active", false);
+    }
+
+    /** Seconds a chat may wait in the queue before it ends as missed; 0 = no limit. */
+    public static long getQueueWaitTime() {
+        return UiUtils.getPreferences().getLong("queue_wait_time", 0);
+    }
+
+    /** Seconds left of the queue wait for a chat queued at queueStartTime (epoch ms). */
+    public static int getRemainingSeconds(long queueStartTime, int waitSeconds) {
+        return (int) (waitSeconds - (SessionManager.getTimeSinceLastSync() - queueStartTime) / 1000);
+    }
+
+    /** Seconds since the chat's first stored message; 0 when it has none. */
+    public static int getElapsedTime(String chatId) {
+        Cursor cursor = ChatManager.ensureInitialized().getContext().getContentResolver().query(MessageContract.MESSAGES,
+                new String[]{"MIN(STIME)"}, "CHATID=?", new String[]{chatId}, null);
+        try {
+            long start = cursor.moveToFirst() ? cursor.getLong(0) : 0;
+            return start > 0 ? (int) ((SessionManager.getTimeSinceLastSync() - start) / 1000) : 0;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** The visitor's chats, newest first. */
+    public static ArrayList<ChatBlock> getChats() {
+        ArrayList<ChatBlock> chats = new ArrayList<>();
+        Cursor cursor = ChatManager.ensureInitialized().getContext().getContentResolver().query(MessageContract.CONVERSATIONS, null, null, null, "LASTMSGTIME DESC");
+        try {
+            while (cursor.moveToNext()) {
+                chats.add(new ChatBlock(cursor));
+            }
+        } finally {
+            cursor.close();
+        }
+        return chats;
+    }
+
+    /** The newest chat that is not closed (status 3) or missed (4), or null. */
+    public static ChatBlock getOpenChat() {
+        for (ChatBlock chat : getChats()) {
+            if (canOpenChat(chat)) {
+                return chat;
+            }
+        }
+        return null;
+    }
+
+    public static boolean canOpenChat(ChatBlock chat) {
+        return chat != null && chat.getStatus() != 3 && chat.getStatus() != 4;
+    }
+
+    public static ArrayList<ArticleCategory> getArticleCategories() {
+        ArrayList<ArticleCategory> categories = new ArrayList<>();
+        Cursor cursor = ChatManager.ensureInitialized().getContext().getContentResolver().query(MessageContract.CATEGORIES, null, null, null, "_id");
+        try {
+            while (cursor.moveToNext()) {
+                categories.add(new ArticleCategory(cursor));
+            }
+        } finally {
+            cursor.close();
+        }
+        return categories;
+    }
+
+    /** The stored articles of a category; all articles for a null category. */
+    public static ArrayList<HelpArticle> getArticles(String categoryId) {
+        return categoryId == null ? queryArticles(null, null) : queryArticles("CATEGORY_ID=?", new String[]{categoryId});
+    }
+
+    public static HelpArticle getArticle(String articleId) {
+        ArrayList<HelpArticle> articles = queryArticles("ARTICLE_ID=?", new String[]{articleId});
+        return articles.isEmpty() ? null : articles.get(0);
+    }
+
+    /** The articles the visitor opened last, newest first (ids kept in "recent_articles"). */
+    public static ArrayList<HelpArticle> getRecentArticles() {
+        ArrayList<HelpArticle> articles = new ArrayList<>();
+        for (String id : getRecentArticleIds()) {
+            HelpArticle article = getArticle(id);
+            if (article != null) {
+                articles.add(article);
+            }
+        }
+        return articles;
+    }
+
+    /** Puts the article first in the recent list, which keeps five. */
+    public static void addRecentArticle(String articleId) {
+        ArrayList<String> ids = getRecentArticleIds();
+        ids.remove(articleId);
+        ids.add(0, articleId);
+        UiUtils.getPreferences().edit().putString("recent_articles", TextUtils.join(",", ids.subList(0, Math.min(5, ids.size())))).apply();
+    }
+
+    private static ArrayList<String> getRecentArticleIds() {
+        String ids = UiUtils.getPreferences().getString("recent_articles", "");
+        return ids.isEmpty() ? new ArrayList<String>() : new ArrayList<>(Arrays.asList(ids.split(",")));
+    }
+
+    private static ArrayList<HelpArticle> queryArticles(String selection, String[] args) {
+        ArrayList<HelpArticle> articles = new ArrayList<>();
+        Cursor cursor = ChatManager.ensureInitialized().getContext().getContentResolver().query(MessageContract.ARTICLES, null, selection, args, "_id");
+        try {
+            while (cursor.moveToNext()) {
+                articles.add(new HelpArticle(cursor));
+            }
+        } finally {
+            cursor.close();
+        }
+        return articles;
     }
 }

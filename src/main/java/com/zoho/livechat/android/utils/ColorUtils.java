@@ -8,6 +8,7 @@ import android.util.TypedValue;
 
 import androidx.core.content.ContextCompat;
 
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.StringRes;
 
 /**
@@ -70,5 +71,12 @@ public class ColorUtils {
      */
     public static String getSuggestionLayout(Context context) {
         return context.getString(StringRes.livechat_suggestion_layout);
+    }
+
+    /**
+     * The theme's accent colour.
+     */
+    public static int getThemeColor(Context context) {
+        return getColor(context, R.attr.colorAccent);
     }
 }

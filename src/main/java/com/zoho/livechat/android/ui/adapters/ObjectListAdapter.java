@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zoho.livechat.android.ChatLayouts;
 import com.zoho.livechat.android.model.ChatBlock;
-import com.zoho.livechat.android.ui.host.FilterHost.FilterChangeListener;
+import com.zoho.livechat.android.ui.fragments.listeners.FilterChangeListener;
 import com.zoho.livechat.android.ui.viewholders.MessageViewHolder2;
 
 import java.util.ArrayList;

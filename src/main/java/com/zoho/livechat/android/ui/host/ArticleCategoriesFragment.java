@@ -130,7 +130,7 @@ public class ArticleCategoriesFragment extends ArticlesBaseFragment {
         this.scrollView.setVisibility(0);
         this.emptyLayout.setVisibility(8);
         this.progressBar.setVisibility(8);
-        itemListAdapter.setCategories(categories);
+        itemListAdapter.setItems(categories);
     }
 
     /**
@@ -139,7 +139,7 @@ public class ArticleCategoriesFragment extends ArticlesBaseFragment {
      */
     public boolean hasItems() {
         ItemListAdapter itemListAdapter = this.categoriesAdapter;
-        return itemListAdapter != null && itemListAdapter.getCategoryCount() > 0;
+        return itemListAdapter != null && itemListAdapter.getItemCount() > 0;
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -151,11 +151,11 @@ public class ArticleCategoriesFragment extends ArticlesBaseFragment {
         this.emptyLayout = (LinearLayout) inflate.findViewById(IdRes.empty_state_layout);
         this.chatButton = (RelativeLayout) inflate.findViewById(IdRes.chat_button);
         // Rounded background with a 4dp radius, converted to pixels for the screen density.
-        this.chatButton.setBackground(ColorUtils.createRoundedDrawable(0, ColorUtils.resolveColor(this.chatButton.getContext(), ColorRes.chat_button_background_color), UiUtils.dpToPx(4.0f), 0, 0));
+        this.chatButton.setBackground(ColorUtils.createBackground(0, ColorUtils.getColor(this.chatButton.getContext(), ColorRes.chat_button_background_color), UiUtils.dpToPx(4.0f), 0, 0));
         this.chatButtonIcon = (ImageView) inflate.findViewById(IdRes.chat_button_icon);
-        this.chatButtonIcon.setColorFilter(ColorUtils.resolveColor(this.chatButtonIcon.getContext(), ColorRes.chat_button_icon_color));
+        this.chatButtonIcon.setColorFilter(ColorUtils.getColor(this.chatButtonIcon.getContext(), ColorRes.chat_button_icon_color));
         this.chatButtonText = (TextView) inflate.findViewById(IdRes.chat_button_text);
-        this.chatButtonText.setTypeface(UiUtils.getRegularTypeface());
+        this.chatButtonText.setTypeface(UiUtils.getTypeface());
         this.progressBar = (ProgressBar) inflate.findViewById(IdRes.progress_bar);
         // SRC_ATOP tints only the spinner's drawn pixels with the theme color and leaves the
         // transparent area alone.
@@ -187,7 +187,7 @@ public class ArticleCategoriesFragment extends ArticlesBaseFragment {
                 articleListFragment.setArguments(bundle2);
                 // Replaces the current fragment and adds it to the back stack under the list
                 // fragment's class name, so Back returns to the categories.
-                ArticleCategoriesFragment.this.getActivity().getSupportFragmentManager().n().r(IdRes.fragment_container, articleListFragment, ArticleListFragment.class.getName()).h(ArticleListFragment.class.getName()).k();
+                ArticleCategoriesFragment.this.getActivity().getSupportFragmentManager().beginTransaction().replace(IdRes.articlesContainer, articleListFragment, ArticleListFragment.class.getName()).addToBackStack(ArticleListFragment.class.getName()).commit();
             }
         });
         this.categoriesList.setAdapter(this.categoriesAdapter);
@@ -216,7 +216,7 @@ public class ArticleCategoriesFragment extends ArticlesBaseFragment {
             this.recentArticlesList.setHasFixedSize(true);
             this.recentArticlesList.setNestedScrollingEnabled(false);
             this.recentArticlesList.setLayoutManager(new LinearLayoutManager(getActivity()));
-            this.recentArticlesAdapter.setArticles(recentArticles);
+            this.recentArticlesAdapter.setItems(recentArticles);
         } else {
             this.recentArticlesList.setVisibility(8);
         }
@@ -262,7 +262,7 @@ public class ArticleCategoriesFragment extends ArticlesBaseFragment {
                 ((SalesIQActivity) getActivity()).resetTitle();
             }
         } else if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
-            ((AppCompatActivity) getActivity()).getSupportActionBar().D(this.title);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(this.title);
         }
         if (getActivity() != null) {
             getActivity().invalidateOptionsMenu();

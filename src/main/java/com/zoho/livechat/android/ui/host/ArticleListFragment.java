@@ -80,7 +80,7 @@ public class ArticleListFragment extends ArticlesBaseFragment {
 
     public boolean hasItems() {
         TypedItemListAdapter typedItemListAdapter = this.articlesAdapter;
-        return typedItemListAdapter != null && typedItemListAdapter.getArticleCount() > 0;
+        return typedItemListAdapter != null && typedItemListAdapter.getItemCount() > 0;
     }
 
     // Shows the category's articles, the empty state with the chat button, or the progress bar while loading.
@@ -120,7 +120,7 @@ public class ArticleListFragment extends ArticlesBaseFragment {
         this.articlesList.setVisibility(0);
         this.emptyLayout.setVisibility(8);
         this.progressBar.setVisibility(8);
-        typedItemListAdapter.setArticles(articles);
+        typedItemListAdapter.setItems(articles);
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -129,11 +129,11 @@ public class ArticleListFragment extends ArticlesBaseFragment {
         this.articlesList = (RecyclerView) inflate.findViewById(IdRes.item_list);
         this.emptyLayout = (LinearLayout) inflate.findViewById(IdRes.empty_state_layout);
         this.chatButton = (RelativeLayout) inflate.findViewById(IdRes.chat_button);
-        this.chatButton.setBackground(ColorUtils.createRoundedDrawable(0, ColorUtils.resolveColor(this.chatButton.getContext(), ColorRes.chat_button_background_color), UiUtils.dpToPx(4.0f), 0, 0));
+        this.chatButton.setBackground(ColorUtils.createBackground(0, ColorUtils.getColor(this.chatButton.getContext(), ColorRes.chat_button_background_color), UiUtils.dpToPx(4.0f), 0, 0));
         this.chatButtonIcon = (ImageView) inflate.findViewById(IdRes.chat_button_icon);
-        this.chatButtonIcon.setColorFilter(ColorUtils.resolveColor(this.chatButtonIcon.getContext(), ColorRes.chat_button_icon_color));
+        this.chatButtonIcon.setColorFilter(ColorUtils.getColor(this.chatButtonIcon.getContext(), ColorRes.chat_button_icon_color));
         this.chatButtonText = (TextView) inflate.findViewById(IdRes.chat_button_text);
-        this.chatButtonText.setTypeface(UiUtils.getRegularTypeface());
+        this.chatButtonText.setTypeface(UiUtils.getTypeface());
         this.progressBar = (ProgressBar) inflate.findViewById(IdRes.progress_bar);
         this.progressBar.getIndeterminateDrawable().setColorFilter(ColorUtils.getThemeColor(getContext()), PorterDuff.Mode.SRC_ATOP);
         return inflate;
@@ -204,11 +204,11 @@ public class ArticleListFragment extends ArticlesBaseFragment {
         super.onResume();
         // The adapter is reloaded from the cache on each resume, bypassing the visibility handling
         // in refreshArticles.
-        this.articlesAdapter.setArticles(ChatUtils.getArticles(this.categoryId));
+        this.articlesAdapter.setItems(ChatUtils.getArticles(this.categoryId));
         // The host activity must be a SalesIQActivity with a support action bar, or this cast or
         // call throws.
         if (((SalesIQActivity) getActivity()).showsFragmentTitle()) {
-            ((AppCompatActivity) getActivity()).getSupportActionBar().D(this.title);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(this.title);
         } else {
             ((SalesIQActivity) getActivity()).resetTitle();
         }

@@ -40,11 +40,11 @@ public class CategoryViewHolder extends RecyclerView.ViewHolder {
         }
         this.icon = itemView.findViewById(IdRes.category_icon);
         this.titleText = itemView.findViewById(IdRes.category_title);
-        titleText.setTypeface(UiUtils.getTextTypeface());
+        titleText.setTypeface(UiUtils.getTypeface());
         this.subtitleText = itemView.findViewById(IdRes.category_subtitle);
-        subtitleText.setTypeface(UiUtils.getTextTypeface());
+        subtitleText.setTypeface(UiUtils.getTypeface());
         this.countText = itemView.findViewById(IdRes.category_count);
-        countText.setTypeface(UiUtils.getTextTypeface());
+        countText.setTypeface(UiUtils.getTypeface());
         this.countBadge = itemView.findViewById(IdRes.category_count_badge);
         this.chevron = itemView.findViewById(IdRes.category_chevron);
         // The colour string is in ARGB form, so the leading b3 is about 70% opacity applied to the
@@ -60,7 +60,7 @@ public class CategoryViewHolder extends RecyclerView.ViewHolder {
         }else{
             this.icon.setImageDrawable(this.icon.getContext().getResources().getDrawable(DrawableRes.chat_vding_icon));
         }
-        this.titleText.setText(ChatUtils.formatDisplayText(article.getArticleMessage()));
+        this.titleText.setText(ChatUtils.decodeText(article.getArticleMessage()));
         // Only counts above 1 use the plural string, so both 0 and 1 take the singular form.
         String format = article.getVisitorsViewed() > 1 ? String.format(this.subtitleText.getContext().getString(StringRes.viewed_count_plural), article.getVisitorsViewed()) : String.format(this.subtitleText.getContext().getString(StringRes.viewed_count_singular), article.getVisitorsViewed());
         this.subtitleText.setText (format);

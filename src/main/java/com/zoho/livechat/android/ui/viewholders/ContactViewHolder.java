@@ -28,7 +28,7 @@ public class ContactViewHolder extends RecyclerView.ViewHolder {
         labelView = pView.findViewById(IdRes.CONTACT_LABEL);
         labelView.setTypeface(UiUtils.getMediumFont());
         valueView = pView.findViewById(IdRes.CONTACT_VALUE);
-        valueView.setTypeface(UiUtils.getRegularFont());
+        valueView.setTypeface(UiUtils.getTypeface());
         clickArea = pView.findViewById(IdRes.CONTACT_CLICK_AREA);
     }
 
@@ -48,7 +48,7 @@ public class ContactViewHolder extends RecyclerView.ViewHolder {
         } else {
             labelView.setVisibility(View.GONE);
         }
-        valueView.setText(ChatUtils.escapeHtml(pArticle.getTitle()));
+        valueView.setText(ChatUtils.escapeHtml(pArticle.getArticleMessage()));
         // With no listener, no click handler is set here, so a recycled row keeps whichever
         // handler an earlier bind attached.
         if (listener != null) {

@@ -40,12 +40,12 @@ public class DetailViewHolder extends RecyclerView.ViewHolder {
                 container.setBackground(container.getResources().getDrawable(DrawableRes.category_background));
             }
         } catch (Exception e) {
-            ChatUtils.log(e);
+            ChatUtils.logException(e);
         }
         title = itemView.findViewById(IdRes.category_title);
-        title.setTypeface(UiUtils.getTitleTypeface());
+        title.setTypeface(UiUtils.getTypeface());
         countView = itemView.findViewById(IdRes.category_count);
-        countView.setTypeface(UiUtils.getTitleTypeface());
+        countView.setTypeface(UiUtils.getTypeface());
         statusIcon = itemView.findViewById(IdRes.category_icon);
     }
 

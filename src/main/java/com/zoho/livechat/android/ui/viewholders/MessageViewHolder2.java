@@ -21,12 +21,15 @@ import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.zoho.livechat.android.ChatManager;
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.store.ApiConfig;
 import com.zoho.livechat.android.cache.CacheManager;
-import com.zoho.livechat.android.config.DeviceConfig;
 import com.zoho.livechat.android.session.SessionManager;
+import com.zoho.livechat.android.session.UiUtils;
 import com.zoho.livechat.android.json.JsonConverter;
 import com.zoho.livechat.android.model.Agent;
 import com.zoho.livechat.android.model.ChatBlock;
@@ -82,32 +85,32 @@ public class MessageViewHolder2 extends RecyclerView.ViewHolder implements Timeo
                 container.setBackground(container.getResources().getDrawable(R.drawable.chat_item_background));
             }
         } catch (Exception e) {
-            ChatUtils.log(e);
+            ChatUtils.logException(e);
         }
 
         avatarView = view.findViewById(R.id.chat_item_avatar);
         titleText = view.findViewById(R.id.chat_item_title);
-        titleText.setTypeface(DeviceConfig.getRegularFont());
+        titleText.setTypeface(UiUtils.getTypeface());
 
         messageText = view.findViewById(R.id.chat_item_message);
-        messageText.setTypeface(DeviceConfig.getRegularFont());
+        messageText.setTypeface(UiUtils.getTypeface());
 
         timeText = view.findViewById(R.id.chat_item_time);
-        timeText.setTypeface(DeviceConfig.getRegularFont());
+        timeText.setTypeface(UiUtils.getTypeface());
 
         progressBar = view.findViewById(R.id.chat_item_progress);
         iconView = view.findViewById(R.id.chat_item_status_icon);
         countBadge = view.findViewById(R.id.chat_item_unread_count);
-        countBadge.setTypeface(DeviceConfig.getRegularFont());
-        countBadge.setBackground(ColorUtils.getShapeDrawable(1, ColorUtils.getAttrColor(countBadge.getContext(), R.color.unread_count_background)));
+        countBadge.setTypeface(UiUtils.getTypeface());
+        countBadge.setBackground(ColorUtils.createBackgroundDrawable(1, ColorUtils.getColor(countBadge.getContext(), R.color.unread_count_background)));
         statusLabel = view.findViewById(R.id.chat_item_status_label);
-        statusLabel.setTypeface(DeviceConfig.getRegularFont());
+        statusLabel.setTypeface(UiUtils.getTypeface());
     }
 
     private SpannableStringBuilder buildPlaceholderText(Context context, Spannable spannable) {
         SpannableStringBuilder builder = new SpannableStringBuilder(spannable);
-        builder = SpannableUtils.applyStyles(context, builder, ColorUtils.getAttrColor(context, R.color.message_highlight_text), 0, ColorUtils.getAttrColor(context, R.color.message_link_text), true);
-        builder = SpannableUtils.applyMarker(builder, "___");
+        builder = SpannableUtils.applyFormatting(context, builder, ColorUtils.getColor(context, R.color.message_highlight_text), 0, ColorUtils.getColor(context, R.color.message_link_text), true);
+        builder = SpannableUtils.formatBlanks(builder, "___");
         return builder;
     }
 
@@ -146,7 +149,7 @@ public class MessageViewHolder2 extends RecyclerView.ViewHolder implements Timeo
             // a table whose mtype picks how it is rendered.
             if (JsonConverter.parse(message.getLastMessage()) instanceof String) {
                 Spannable span = CacheManager.getInstance().getSpannable(message.getLastMessage());
-                nameBuilder.append(ChatUtils.stringValue(span));
+                nameBuilder.append(ChatUtils.toStringValue(span));
 
             } else {
 
@@ -155,13 +158,13 @@ public class MessageViewHolder2 extends RecyclerView.ViewHolder implements Timeo
                 // the text unchanged.
                 Hashtable data = (Hashtable)JsonConverter.parse(message.getLastMessage());
 
-                int mtype = ChatUtils.toInt(data.get("mtype"));
-                String sender = ChatUtils.stringValue(data.get("sender"));
+                int mtype = ChatUtils.getInteger(data.get("mtype"));
+                String sender = ChatUtils.toStringValue(data.get("sender"));
 
                 // Only mtype 12 (text) and 20 (attachment) produce content. Any other type sets an
                 // empty text.
                 if (mtype == 12) {
-                    String msg = ChatUtils.decodeText(ChatUtils.stringValue(data.get("msg")));
+                    String msg = ChatUtils.decodeText(ChatUtils.toStringValue(data.get("msg")));
                     Spannable span = CacheManager.getInstance().getSpannable(msg);
                     // A sender id beginning with "$" is treated as the local user, so the line is
                     // prefixed with "You:".
@@ -196,7 +199,7 @@ public class MessageViewHolder2 extends RecyclerView.ViewHolder implements Timeo
                         msg = textView.getContext().getString(R.string.attachment_file);
                     }
                     // Icons are sized to 18dp so the ImageSpan lines up with one line of text.
-                    drawable.setBounds(0,0,DeviceConfig.dpToPx(18),DeviceConfig.dpToPx(18));
+                    drawable.setBounds(0,0,UiUtils.dpToPx(18),UiUtils.dpToPx(18));
                     // Two leading spaces: the first character is replaced by the icon span (range
                     // 0 to 1), and the second gives a gap before the label.
                     SpannableStringBuilder attachmentBuilder = new SpannableStringBuilder("  "+msg);
@@ -206,14 +209,14 @@ public class MessageViewHolder2 extends RecyclerView.ViewHolder implements Timeo
             }
             textView.setText(nameBuilder);
         } catch (Exception e) {
-            ChatUtils.log(e);
+            ChatUtils.logException(e);
         }
     }
 
     private void startCountdown(long seconds, long lastSyncTime){
         // Remaining seconds are derived from the queue start and wait time. The timer is replaced
         // only when time is left, so an expired queue keeps any previous timer running.
-        int queuedSecond = ChatUtils.getRemainingSeconds(seconds, ChatUtils.toInt(lastSyncTime));
+        int queuedSecond = ChatUtils.getRemainingSeconds(seconds, ChatUtils.getInteger(lastSyncTime));
         if (queuedSecond > 0) {
             if (countdownTimer != null) {
                 countdownTimer.cancel();
@@ -242,31 +245,39 @@ public class MessageViewHolder2 extends RecyclerView.ViewHolder implements Timeo
         // shows inside the circle.
         ViewCompat.setBackground(avatarView, shape);
 
-        c.e.a.a.b_2.b_3 builder = new c.e.a.a.b_2.b_3()
-                .v(true)
-                .w(false)
-                .x(true)
-                .t(Bitmap.Config.RGB_565)
-                .y(new c.e.a.a.f.b_2());
-        final c.e.a.a.b_2 options = builder.u();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(false)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new CircleBitmapDisplayer());
+        final DisplayImageOptions options = builder.build();
 
-        // The default avatar is shown first. A stored image replaces it, and a missing one is only
-        // downloaded, so the stored image appears on a later bind.
+        // The default avatar is shown first. A stored image replaces it, and a missing one is
+        // downloaded and shown when the download ends.
         avatarView.setImageDrawable(defaultDrawable);
         if(message.getAttenderImage() != null){
-            String imgUrl = message.getAttenderImage();
-            File avatarImg = FileStorage.INSTANCE.getImageFile(imgUrl);
+            final String imgUrl = message.getAttenderImage();
+            final File avatarImg = FileStorage.INSTANCE.getFile(imgUrl);
             // Downloads when the image is not recorded as stored or the file is gone from disk,
             // which covers files deleted after being recorded.
-            if (!FormStorage.isImageStored(imgUrl) || !avatarImg.exists()) {
-                DownloadManager.getInstance().download(ApiConfig.getImageUrl(imgUrl), imgUrl, 0, new CompletionListener() {
+            if (!FormStorage.isDownloaded(imgUrl) || !avatarImg.exists()) {
+                DownloadManager.getInstance().download(ApiConfig.getAvatarUrl(imgUrl), imgUrl, 0, new CompletionListener() {
                     @Override
                     public void onComplete() {
-
+                        // Shows the downloaded avatar if the row still holds the same chat.
+                        avatarView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (imgUrl.equals(MessageViewHolder2.this.message.getAttenderImage())) {
+                                    ImageLoader.getInstance().displayImage(ChatUtils.getFileUri(avatarImg), avatarView, options);
+                                }
+                            }
+                        });
                     }
                 });
             }else{
-                c.e.a.a.c_2.f().c(ChatUtils.getFileUri(avatarImg), avatarView, options);
+                ImageLoader.getInstance().displayImage(ChatUtils.getFileUri(avatarImg), avatarView, options);
             }
         }
     }
@@ -283,14 +294,14 @@ public class MessageViewHolder2 extends RecyclerView.ViewHolder implements Timeo
         // Statuses 3 and 4 take the closed branch below. All other statuses show the active label.
         if (isVisibleStatus(block.getStatus())) {
             statusLabel.setVisibility(View.VISIBLE);
-            statusLabel.setBackground(ColorUtils.getRoundedDrawable(0, ColorUtils.getAttrColor(statusLabel.getContext(), R.color.status_label_background), DeviceConfig.dpToPx(10), 0, 0));
+            statusLabel.setBackground(ColorUtils.createBackground(0, ColorUtils.getColor(statusLabel.getContext(), R.color.status_label_background), UiUtils.dpToPx(10), 0, 0));
             statusLabel.setText(R.string.chat_status_active);
             if (block.getStatus() == 2) {
                 titleText.setText(ChatUtils.decodeText(block.getAttenderName()));
                 bindMessageText(messageText, block);
             }else if (block.getStatus() == 1 || block.getStatus() == 5) {
                 bindMessageText(titleText, block);
-                String proactiveChatId = DeviceConfig.getPreferences().getString("proactive_chid", null);
+                String proactiveChatId = UiUtils.getPreferences().getString("proactive_chid", null);
                 // The spinner and "connecting" text appear only for placeholder chat ids or the
                 // active proactive chat. Other waiting chats show "waiting".
                 if (block.getChatId() != null && (block.getChatId().equalsIgnoreCase("temp_chid") || block.getChatId().equalsIgnoreCase("trigger_temp_chid") || (proactiveChatId != null && block.getChatId().equalsIgnoreCase(proactiveChatId) && ChatUtils.isProactiveChatActive()))) {
@@ -306,7 +317,7 @@ public class MessageViewHolder2 extends RecyclerView.ViewHolder implements Timeo
                 } else if (block.getDepartmentName() != null && block.getDepartmentName().length() > 0) {
                     bindNameText(titleText, block);
                 } else {
-                    bindMessageText(messageText, block);
+                    bindMessageText(titleText, block);
                 }
             }
 
@@ -314,20 +325,20 @@ public class MessageViewHolder2 extends RecyclerView.ViewHolder implements Timeo
             // and hides the unread badge.
             if (block.getStatus() == 2 && ChatUtils.getElapsedTime(block.getChatId()) > 0) {
                 iconView.setVisibility(View.VISIBLE);
-                iconView.setColorFilter(ColorUtils.getAttrColor(iconView.getContext(), R.color.status_icon_tint));
+                iconView.setColorFilter(ColorUtils.getColor(iconView.getContext(), R.color.status_icon_tint));
                 messageText.setText(messageText.getContext().getString(R.string.chat_timer_format, TimeFormatter.formatDuration(ChatUtils.getElapsedTime(block.getChatId()))));
-                messageText.setTextColor(ColorUtils.getAttrColor(messageText.getContext(), R.color.status_message_text));
+                messageText.setTextColor(ColorUtils.getColor(messageText.getContext(), R.color.status_message_text));
                 countBadge.setVisibility(View.GONE);
 
             } else if (block.getUnreadCount() > 0) {
                 iconView.setVisibility(View.GONE);
                 countBadge.setVisibility(View.VISIBLE);
                 countBadge.setText(String.valueOf(block.getUnreadCount()));
-                messageText.setTextColor(ColorUtils.getAttrColor(messageText.getContext(), R.color.message_secondary_text));
+                messageText.setTextColor(ColorUtils.getColor(messageText.getContext(), R.color.message_secondary_text));
             } else {
                 iconView.setVisibility(View.GONE);
                 countBadge.setVisibility(View.GONE);
-                messageText.setTextColor(ColorUtils.getAttrColor(messageText.getContext(), R.color.message_secondary_text));
+                messageText.setTextColor(ColorUtils.getColor(messageText.getContext(), R.color.message_secondary_text));
             }
 
             if (block.getStatus() == 1 || block.getStatus() == 5) {
@@ -345,10 +356,10 @@ public class MessageViewHolder2 extends RecyclerView.ViewHolder implements Timeo
                         // example, department "Sales" gives bold from index 8 onward.
                         builder.setSpan(new StyleSpan(Typeface.BOLD), block.getDepartmentName().length() + 3, timeInfo.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         messageText.setText(builder);
-                        messageText.setTextColor(ColorUtils.getAttrColor(messageText.getContext(), R.color.message_secondary_text));
+                        messageText.setTextColor(ColorUtils.getColor(messageText.getContext(), R.color.message_secondary_text));
                     } else {
                         messageText.setText(messageText.getContext().getResources().getString(R.string.queue_position_format, f.format(block.getQueuePosition())));
-                        messageText.setTextColor(ColorUtils.getAttrColor(messageText.getContext(), R.color.queue_position_text));
+                        messageText.setTextColor(ColorUtils.getColor(messageText.getContext(), R.color.queue_position_text));
                     }
                 } else if(ChatUtils.getQueueWaitTime() > 0){
                     startCountdown(block.getQueueStartTime(), ChatUtils.getQueueWaitTime());
@@ -368,14 +379,14 @@ public class MessageViewHolder2 extends RecyclerView.ViewHolder implements Timeo
             titleText.setText(titleTxt);
             if (block.getStatus() == 3) {
                 messageText.setText(messageText.getContext().getString(R.string.chat_closed));
-                messageText.setTextColor(ColorUtils.getAttrColor(messageText.getContext(), R.color.message_secondary_text));
+                messageText.setTextColor(ColorUtils.getColor(messageText.getContext(), R.color.message_secondary_text));
             } else if (block.getAttenderName() != null && block.getAttenderName().length() > 0) {
                 Spannable titleSpan = CacheManager.getInstance().getSpannable(ChatUtils.decodeText(block.getAttenderName()));
-                messageText.setText(ChatUtils.stringValue(titleSpan));
-                messageText.setTextColor(ColorUtils.getAttrColor(messageText.getContext(), R.color.message_secondary_text));
+                messageText.setText(ChatUtils.toStringValue(titleSpan));
+                messageText.setTextColor(ColorUtils.getColor(messageText.getContext(), R.color.message_secondary_text));
             } else {
                 messageText.setText(messageText.getContext().getString(R.string.chat_closed));
-                messageText.setTextColor(ColorUtils.getAttrColor(messageText.getContext(), R.color.message_secondary_text));
+                messageText.setTextColor(ColorUtils.getColor(messageText.getContext(), R.color.message_secondary_text));
             }
             countBadge.setVisibility(View.GONE);
             iconView.setVisibility(View.GONE);
@@ -404,7 +415,6 @@ public class MessageViewHolder2 extends RecyclerView.ViewHolder implements Timeo
     public void onTimeout() {
         message.setLastModifiedTime(SessionManager.getTimeSinceLastSync());
         ChatManager.refresh();
-        throw null;
     }
 
     @Override
