@@ -157,7 +157,7 @@ public class ActionCardHolder2 extends MessageViewHolder3 {
 
         @Override
         public void onBindViewHolder(CardsAdapter.CardViewHolder holder, int position) {
-            // The icon is shown only for the holder whose j() is 0. For other cards its container
+            // The icon is shown only for the holder whose adapter position is 0. For other cards its container
             // is GONE.
             if (holder.getAdapterPosition() == 0){
                 holder.iconContainer.setVisibility(View.VISIBLE);
@@ -314,7 +314,7 @@ public class ActionCardHolder2 extends MessageViewHolder3 {
                                     if (state != null && state.cardId.equals(cardId) && state.actionName.equals(clientActionName) && state.label.equals(label) && state.name.equals(name)) {
                                         timer = state.timer;
                                         boolean isTimerNeeded = false;
-                                        // timeLeft holds the sync time at which the action
+                                        // startTime holds the sync time at which the action
                                         // started, not a duration. It is converted to seconds
                                         // remaining from the stored timeout.
                                         if (state.startTime != 0){
@@ -342,7 +342,7 @@ public class ActionCardHolder2 extends MessageViewHolder3 {
                                         if (state.status != null){
                                             holder.actionLabel.setVisibility(View.VISIBLE);
                                             if (state.statusMessage != null){
-                                                // The literal "Timeout" is the statusText that
+                                                // The literal "Timeout" is the statusMessage that
                                                 // onFinish writes. It is shown through a localized
                                                 // string instead of raw.
                                                 if (state.statusMessage.equalsIgnoreCase("Timeout")){
@@ -527,7 +527,7 @@ public class ActionCardHolder2 extends MessageViewHolder3 {
         }
 
         /**
-         * This stores a finished state with timeLeft 0 and no timer, replacing the cached pending
+         * This stores a finished state with startTime 0 and no timer, replacing the cached pending
          * entry for the same identity.
          */
         final void saveAction(ChatMessage message, ActionData data, String actionStatus, String statusText){
@@ -540,7 +540,7 @@ public class ActionCardHolder2 extends MessageViewHolder3 {
         /**
          * This replaces the first stored entry matching the identity. With isTimerLoading true the
          * entry is only removed. The replacement goes to the end of the list. If nothing matches,
-         * nothing is saved. getAll() must not return null here, because this method has no null
+         * nothing is saved. getActions() must not return null here, because this method has no null
          * check.
          */
         private void updateCachedAction(Hashtable action, ChatMessage message, String cardId, String name, String label, String clientActionName, boolean isTimerLoading){

@@ -92,7 +92,7 @@ public class ArticleCardHolder extends MessageViewHolder3 {
 
     /**
      * Applies the theme's default, bold and underline colours to the marked-up text, then passes
-     * the result through replaceText with the fixed marker string.
+     * the result through formatBlanks with the fixed marker string.
      */
     private SpannableStringBuilder styleText(Context context, String body) {
         int defaultColor = ColorUtils.getColor(context, ColorRes.text_default);

@@ -245,7 +245,7 @@ public class BotCardViewHolder extends MessageViewHolder3{
 		/**
 		 * Swaps the first stored map whose state matches the given message, action name, label and
 		 * name for the new map, then saves the list. When the stored list is null, null is passed
-		 * to saveActionStates.
+		 * to saveActions.
 		 */
 		private void updateStored(Hashtable<String, ActionState> s, ActionState state){
 			//replace the stored map that matches the given state with the new entry

@@ -62,7 +62,7 @@ public class OptionViewHolder extends MessageViewHolder3 implements View.OnClick
         int normal = ColorUtils.getColor(context, R.color.message_link_text);
         SpannableStringBuilder builder = new SpannableStringBuilder(title);
         builder = SpannableUtils.applyFormatting(context, builder, bold, highlight, normal, false);
-        // A marker string of ten underscores is passed to applyMarker. The list row uses three, so
+        // A marker string of ten underscores is passed to formatBlanks. The list row uses three, so
         // the two are not interchangeable.
         builder = SpannableUtils.formatBlanks(builder, "__________");
         return builder;

@@ -111,7 +111,7 @@ public class RichMessageViewHolder extends MessageViewHolder3 {
 
     /**
      * Applies code and link highlighting first, then replaces a fixed run of ten underscores
-     * through SpannableUtils.replacePlaceholder.
+     * through SpannableUtils.formatBlanks.
      */
     private SpannableStringBuilder styleText(Context context, String messageText) {
         int codeColor = ColorUtils.getColor(context,R.color.message_code_text);
@@ -308,7 +308,7 @@ public class RichMessageViewHolder extends MessageViewHolder3 {
         }
 
         /**
-         * Same matching as replaceStoredAction, but keyed by the state's messageKey. It always
+         * Same matching as replaceStoredAction, but keyed by the state's messageId. It always
          * writes the new entry in place of the old one.
          */
         private void updateStoredAction(Hashtable newActionState, ActionState currentState){
