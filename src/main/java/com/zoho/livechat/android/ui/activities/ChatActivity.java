@@ -12,6 +12,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.model.Agent;
 import com.zoho.livechat.android.model.ChatBlock;
@@ -55,6 +58,7 @@ public class ChatActivity extends AppCompatActivity implements ChatScreenCallbac
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.chat_activity);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
         chatId = getIntent().getStringExtra("chid");
         list = findViewById(R.id.chat_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);

@@ -20,11 +20,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zoho.commons.ActionStore;
 import com.zoho.livechat.android.ActionData;
 import com.zoho.livechat.android.ActionState;
+import com.zoho.livechat.android.ChatManager;
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.actions.ClientActionRegistry;
 import com.zoho.livechat.android.listeners.SalesIQCustomActionListener;
@@ -42,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -67,14 +67,12 @@ public class CardViewHoldersTest {
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
     private final List<Object[]> handled = new ArrayList<>();
     private ChatServer server;
+    private ActivityController<ChatActivity> controller;
 
     @Before
     public void setUp() throws Exception {
         server = ChatServer.start();
         UiUtils.getPreferences().edit().putString(ApiConfig.KEY_SERVER_URL, server.getUrl()).putString("screenname", "acme").commit();
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
-        }
         ContentValues chat = new ContentValues();
         chat.put("CHATID", "c1");
         chat.put("CONVID", "conv1");
@@ -95,6 +93,7 @@ public class CardViewHoldersTest {
 
     @After
     public void tearDown() {
+        controller.pause().stop().destroy();
         server.stop();
     }
 
@@ -113,11 +112,11 @@ public class CardViewHoldersTest {
         resolver.insert(MessageContract.MESSAGES, values);
     }
 
-    private static ChatActivity open() {
+    private ChatActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("chid", "c1");
-        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-        layout(activity);
-        return activity;
+        controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        layout(controller.get());
+        return controller.get();
     }
 
     private static View layout(ChatActivity activity) {
@@ -128,8 +127,15 @@ public class CardViewHoldersTest {
         return root;
     }
 
-    private static RecyclerView.ViewHolder row(ChatActivity activity, int position) {
-        return ((RecyclerView) layout(activity).findViewById(R.id.chat_list)).findViewHolderForAdapterPosition(position);
+    /** The row of the chat list that shows the text. */
+    private static View card(ChatActivity activity, String text) {
+        ViewGroup list = layout(activity).findViewById(R.id.chat_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shown(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(text + " not in " + shown(list));
     }
 
     /** The visible text views under view whose text is shown. */
@@ -210,7 +216,7 @@ public class CardViewHoldersTest {
                 + "{\"type\":\"client_action\",\"label\":\"Ghost2\",\"name\":\"g2\",\"clientaction_name\":\"links_none2\"}]}}");
         ChatActivity activity = open();
         screenshot(activity, "card-links");
-        View card = row(activity, 0).itemView;
+        View card = card(activity, "Our plans");
         List<String> texts = shown(card);
         assertTrue(texts.toString(), texts.contains("Our plans") && texts.contains("Pricing") && texts.contains("Open") && texts.contains("Buy"));
         assertFalse(texts.contains("Ghost") || texts.contains("Ghost2"));
@@ -225,7 +231,7 @@ public class CardViewHoldersTest {
         message("m1", 10, "Checkout", "{\"display_card\":{\"type\":\"links\",\"actions\":[{\"type\":\"client_action\",\"label\":\"Pay\",\"name\":\"pay\",\"clientaction_name\":\"run_buy\"}]}}");
         ChatActivity activity = open();
         screenshot(activity, "card-action-run");
-        View card = row(activity, 0).itemView;
+        View card = card(activity, "Checkout");
         tap(card, "Pay");
         layout(activity);
         ActionData data = (ActionData) handled.get(0)[0];
@@ -265,14 +271,14 @@ public class CardViewHoldersTest {
                 + "\"elements\":[{\"id\":\"e1\"},{\"id\":\"e2\"}],\"actions\":[{\"type\":\"client_action\",\"label\":\"Add\",\"name\":\"add\",\"clientaction_name\":\"product_add\"}]}}");
         ChatActivity activity = open();
         screenshot(activity, "card-products");
-        View multiple = row(activity, 0).itemView;
+        View multiple = card(activity, "Pick one");
         List<String> texts = shown(multiple);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Pick one", "Shoe", "$10", "View", "Specs", "Hat", "$5", "Order")));
         RecyclerView cards = multiple.findViewById(R.id.action_card_list);
         RecyclerView hatButtons = cards.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.card_item_actions);
         assertEquals(2, hatButtons.getAdapter().getItemCount());
 
-        View single = row(activity, 1).itemView;
+        View single = card(activity, "Our phone");
         assertTrue(shown(single).containsAll(Arrays.asList("Our phone", "Phone", "$300", "Add")));
         assertEquals(2, ((RecyclerView) single.findViewById(R.id.card_carousel_list)).getAdapter().getItemCount());
         tap(single, "Add");
@@ -284,7 +290,7 @@ public class CardViewHoldersTest {
         message("m1", 22, "Read this", "{\"display_card\":{\"type\":\"articles\",\"description\":\"From our help center\",\"articles\":[{\"a42\":\"Paying by card\"}]}}");
         ChatActivity activity = open();
         screenshot(activity, "card-articles");
-        View card = row(activity, 0).itemView;
+        View card = card(activity, "Read this");
         assertTrue(shown(card).containsAll(Arrays.asList("Read this", "From our help center", "Paying by card")));
         tap(card, "Paying by card");
         Intent started = nextStarted();
@@ -297,7 +303,7 @@ public class CardViewHoldersTest {
         message("m1", 39, "Watch", "{\"display_card\":{\"type\":\"video\",\"url\":\"https://videos.example.com/v/1\",\"link_info\":{\"title\":\"Getting started\"}}}");
         ChatActivity activity = open();
         screenshot(activity, "card-video");
-        View card = row(activity, 0).itemView;
+        View card = card(activity, "Watch");
         assertTrue(shown(card).containsAll(Arrays.asList("Watch", "videos.example.com", "Getting started")));
         card.findViewById(R.id.rich_thumbnail).performClick();
         assertEquals("https://videos.example.com/v/1", nextStarted().getDataString());
@@ -308,7 +314,7 @@ public class CardViewHoldersTest {
         message("m1", 35, "Shall we go on?", "{\"display_card\":{\"type\":\"suggestions\",\"phrases\":[{\"text\":\"Yes\"},{\"text\":\"No\"}]}}");
         ChatActivity activity = open();
         screenshot(activity, "card-suggestions");
-        tap(row(activity, 0).itemView, "No");
+        tap(card(activity, "Shall we go on?"), "No");
         Hashtable answer = answer("No");
         assertEquals("drop-down", answer.get("type"));
         assertEquals("No", answer.get("value"));
@@ -319,7 +325,7 @@ public class CardViewHoldersTest {
         message("m1", 24, "MG Road", "{\"card_data\":{\"type\":\"location\",\"value\":{\"lat\":\"12.97\",\"lng\":\"77.6\",\"image\":\"\"}}}");
         ChatActivity activity = open();
         screenshot(activity, "card-location");
-        View card = row(activity, 0).itemView;
+        View card = card(activity, "MG Road");
         tap(card, "MG Road");
         assertEquals("https://maps.google.com/maps?q=MG+Road@12.97,77.6", nextStarted().getDataString());
     }
@@ -327,12 +333,13 @@ public class CardViewHoldersTest {
     @Test
     public void buttonAndChatRequestRows() {
         message("m1", 31, "Start a new chat?", null);
-        message("m2", 26, null, null);
         ChatActivity activity = open();
+        assertTrue(shown(card(activity, "Start a new chat?")).contains(activity.getString(R.string.CHAT_REQUEST_SUBTITLE)));
+        resolver.delete(MessageContract.MESSAGES, null, null);
+        message("m2", 26, null, null);
+        ChatManager.refresh();
         screenshot(activity, "card-buttons");
-        assertTrue(shown(row(activity, 0).itemView).containsAll(Arrays.asList("Start a new chat?", activity.getString(R.string.CHAT_REQUEST_SUBTITLE))));
-        View button = row(activity, 1).itemView;
-        assertTrue(shown(button).contains(activity.getString(R.string.BUTTON_TITLE)));
+        View button = card(activity, activity.getString(R.string.BUTTON_TITLE));
         assertEquals(View.VISIBLE, button.findViewById(R.id.CHAT_REQUEST_ACTION_AREA).getVisibility());
     }
 
@@ -341,8 +348,9 @@ public class CardViewHoldersTest {
         message("m1", 37, null, "{\"resource_type\":\"user\",\"name\":\"aLICE\",\"message\":\"alice@example.com\",\"action\":\"chat_alice\",\"operator_details\":{\"name\":\"AL\",\"id\":\"op1\"}}");
         ChatActivity activity = open();
         screenshot(activity, "card-user");
-        assertTrue(shown(row(activity, 0).itemView).containsAll(Arrays.asList("Alice", "alice@example.com", "AL")));
-        tap(row(activity, 0).itemView, "Alice");
+        View card = card(activity, "Alice");
+        assertTrue(shown(card).containsAll(Arrays.asList("alice@example.com", "AL")));
+        tap(card, "Alice");
         assertEquals("action", answer("chat_alice").get("type"));
     }
 }
