@@ -300,11 +300,16 @@ public class CardViewHoldersTest {
 
     @Test
     public void videoCardShowsItsLinkPreviewAndOpensTheVideo() {
-        message("m1", 39, "Watch", "{\"display_card\":{\"type\":\"video\",\"url\":\"https://videos.example.com/v/1\",\"link_info\":{\"title\":\"Getting started\"}}}");
+        ClientActionRegistry.registerActions("video_rate");
+        message("m1", 39, "Watch", "{\"display_card\":{\"type\":\"video\",\"url\":\"https://videos.example.com/v/1\",\"link_info\":{\"title\":\"Getting started\"},"
+                + "\"actions\":[{\"type\":\"client_action\",\"label\":\"Ghost\",\"name\":\"g1\",\"clientaction_name\":\"video_none1\"},"
+                + "{\"type\":\"client_action\",\"label\":\"Ghost2\",\"name\":\"g2\",\"clientaction_name\":\"video_none2\"},"
+                + "{\"type\":\"client_action\",\"label\":\"Rate\",\"name\":\"r\",\"clientaction_name\":\"video_rate\"}]}}");
         ChatActivity activity = open();
         screenshot(activity, "card-video");
         View card = card(activity, "Watch");
-        assertTrue(shown(card).containsAll(Arrays.asList("Watch", "videos.example.com", "Getting started")));
+        assertTrue(shown(card).containsAll(Arrays.asList("Watch", "videos.example.com", "Getting started", "Rate")));
+        assertFalse(shown(card).contains("Ghost") || shown(card).contains("Ghost2"));
         card.findViewById(R.id.rich_thumbnail).performClick();
         assertEquals("https://videos.example.com/v/1", nextStarted().getDataString());
     }
