@@ -106,10 +106,10 @@ public class ChatProvider extends ContentProvider {
     }
 
     /**
-     * A chat's messages, oldest first.
+     * A chat's messages, newest first.
      */
     public Cursor getMessages(ContentResolver resolver, String chatId) {
-        return resolver.query(MessageContract.MESSAGES, null, "CHATID=?", new String[]{chatId}, "STIME ASC, _id ASC");
+        return resolver.query(MessageContract.MESSAGES, null, "CHATID=?", new String[]{chatId}, "STIME DESC, _id DESC");
     }
 
     private static ContentValues toValues(ChatMessage message) {

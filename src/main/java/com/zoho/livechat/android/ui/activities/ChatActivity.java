@@ -29,7 +29,7 @@ import java.util.UUID;
 
 /**
  * The chat window: the messages of the chat named by the "chid" extra, read from the chat store
- * and shown through ChatCursorAdapter. A card's answer is stored as the visitor's message and
+ * newest first and shown bottom-up through ChatCursorAdapter (reversed). A card's answer is stored as the visitor's message and
  * sent to the chat server; a "receivelivechat" broadcast with message "refreshchat" (for this
  * chat or for all) reloads the list.
  */
@@ -58,11 +58,11 @@ public class ChatActivity extends AppCompatActivity implements ChatScreenCallbac
         chatId = getIntent().getStringExtra("chid");
         list = findViewById(R.id.chat_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.setStackFromEnd(true);
+        layoutManager.setReverseLayout(true);
         list.setLayoutManager(layoutManager);
         chatBlock = ChatProvider.INSTANCE.getChat(getContentResolver(), chatId);
         cursor = ChatProvider.INSTANCE.getMessages(getContentResolver(), chatId);
-        adapter = new ChatCursorAdapter(cursor, chatBlock, false, this);
+        adapter = new ChatCursorAdapter(cursor, chatBlock, true, this);
         adapter.setActionListener(this);
         list.setAdapter(adapter);
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("receivelivechat"));
@@ -82,7 +82,7 @@ public class ChatActivity extends AppCompatActivity implements ChatScreenCallbac
         Cursor old = cursor;
         chatBlock = ChatProvider.INSTANCE.getChat(getContentResolver(), chatId);
         cursor = ChatProvider.INSTANCE.getMessages(getContentResolver(), chatId);
-        adapter.swapCursor(cursor, chatBlock, false);
+        adapter.swapCursor(cursor, chatBlock, true);
         old.close();
         onScrollToLatest();
     }
@@ -173,8 +173,6 @@ public class ChatActivity extends AppCompatActivity implements ChatScreenCallbac
 
     @Override
     public void onScrollToLatest() {
-        if (adapter.getItemCount() > 0) {
-            list.scrollToPosition(adapter.getItemCount() - 1);
-        }
+        list.scrollToPosition(0);
     }
 }

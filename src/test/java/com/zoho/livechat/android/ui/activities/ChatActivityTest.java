@@ -139,12 +139,12 @@ public class ChatActivityTest {
         for (String text : new String[]{"Hi there", "How can I help?", "Bob joined the chat", "How was your chat with Ann?", "I need an invoice", "Delivered"}) {
             assertTrue(text + " in " + texts, texts.contains(text));
         }
-        View time = row(activity, 0).itemView.findViewById(R.id.chat_message_timeContainer);
-        assertEquals(View.GONE, time.getVisibility());
-        row(activity, 0).getContainer().performClick();
-        assertEquals(View.VISIBLE, row(activity, 0).itemView.findViewById(R.id.chat_message_timeContainer).getVisibility());
-        row(activity, 0).getContainer().performClick();
-        assertEquals(View.GONE, row(activity, 0).itemView.findViewById(R.id.chat_message_timeContainer).getVisibility());
+        // "Hi there" (row 4, newest first) is followed by the same sender: no time line until tapped
+        assertEquals(View.GONE, row(activity, 4).itemView.findViewById(R.id.chat_message_timeContainer).getVisibility());
+        row(activity, 4).getContainer().performClick();
+        assertEquals(View.VISIBLE, row(activity, 4).itemView.findViewById(R.id.chat_message_timeContainer).getVisibility());
+        row(activity, 4).getContainer().performClick();
+        assertEquals(View.GONE, row(activity, 4).itemView.findViewById(R.id.chat_message_timeContainer).getVisibility());
     }
 
     @Test
