@@ -6,6 +6,8 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.ui.adapters.ChatTabsAdapter;
 import com.zoho.livechat.android.utils.ChatUtils;
@@ -22,6 +24,10 @@ public class SalesIQActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.salesiq_activity);
         resetTitle();
+        // The chats' avatars are shown through the image loader, which is set up once per app.
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
+        }
         final ViewPager pager = findViewById(R.id.home_pager);
         ChatTabsAdapter adapter = new ChatTabsAdapter(getSupportFragmentManager(), ChatUtils.isConversationEnabled(), ChatUtils.isArticlesEnabled());
         pager.setAdapter(adapter);
