@@ -1,13 +1,14 @@
 package com.instabug.library.networkv2.dependencies;
 
-import f.d.r;
+import io.reactivex.Scheduler;
+import io.reactivex.schedulers.Schedulers;
 
 public class SchedulerProvider {
 
     /**
      * Returns the scheduler that the reactive network calls use.
      */
-    public r getScheduler() {
-        return f.d.f0.a_2.d();
+    public Scheduler getScheduler() {
+        return Schedulers.io();
     }
 }

@@ -9,6 +9,9 @@ import com.instabug.library.settings.SettingsManager;
 import com.instabug.library.util.InstabugSDKLogger;
 import com.instabug.library.util.TaskDebouncer;
 
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -64,15 +67,15 @@ public class FeaturesService {
             InstabugSDKLogger.d(TAG, "Getting enabled features for this application");
             Request request = buildRequest();
             networkManager.doRequest(1, request)
-                    .c0(f.d.f0.a_2.c())
-                    .d(new f.d.d0.b_2<RequestResponse>() {
+                    .subscribeOn(Schedulers.newThread())
+                    .subscribe(new DisposableObserver<RequestResponse>() {
                         @Override
-                        public void a() {
+                        public void onStart() {
                             InstabugSDKLogger.addVerboseLog(TAG, "getAppFeatures request started");
                         }
 
                         @Override
-                        public void c(RequestResponse requestResponse) {
+                        public void onNext(RequestResponse requestResponse) {
                             // parseResponse returns null for 304 and any code other than 200, so
                             // onSucceeded can receive null.
                             callbacks.onSucceeded(parseResponse(requestResponse));

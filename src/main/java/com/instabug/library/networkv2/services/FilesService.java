@@ -6,6 +6,10 @@ import com.instabug.library.networkv2.RequestResponse;
 import com.instabug.library.networkv2.request.Request;
 import com.instabug.library.util.InstabugSDKLogger;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.File;
 
 /**
@@ -49,15 +53,15 @@ public class FilesService {
     /**
      * Returns the subscriber so the caller can keep a handle on the running download.
      */
-    public f.d.d0.b_2<RequestResponse> downloadFile(final AssetEntity assetEntity, final Request.Callbacks<AssetEntity, Throwable> callbacks) {
+    public DisposableObserver<RequestResponse> downloadFile(final AssetEntity assetEntity, final Request.Callbacks<AssetEntity, Throwable> callbacks) {
         InstabugSDKLogger.d(TAG, "Downloading file request");
         Request request = buildDownloadRequest(assetEntity);
         return networkManager.doRequest(3, request)
-                .c0(f.d.f0.a_2.d())
-                .Q(f.d.x.b.a_2.a())
-                .d0(new f.d.d0.b_2<RequestResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<RequestResponse>() {
                     @Override
-                    public void c(RequestResponse requestResponse) {
+                    public void onNext(RequestResponse requestResponse) {
                         InstabugSDKLogger.d(TAG, "downloadFile request onNext, Response code: " + requestResponse.getResponseCode());
                         InstabugSDKLogger.addVerboseLog(TAG, "Response body: " + requestResponse.getResponseBody());
                         // Success hands back the same asset passed in, not data from the response,
