@@ -32,7 +32,7 @@ public class SurveysFetcher {
      */
     private boolean shouldFetch() {
         /* Only fetch again if more than 10 seconds passed since the last recorded fetch. */
-        return (TimeUtils.currentTimeMillis() - SurveyStateAccess.getConfigTimeout()) > 10000L;
+        return (TimeUtils.currentTimeMillis() - SurveyStateAccess.getConfigTimestamp()) > 10000L;
     }
 
     /**

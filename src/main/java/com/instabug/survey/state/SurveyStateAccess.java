@@ -183,14 +183,14 @@ public class SurveyStateAccess {
     }
 
     /**
-     * Returns timeout value of current config.
+     * Returns the timestamp of the current config, as set by setConfigTimestamp.
      *
-     * @return timeout value of current config, or -1 when no config is available.
+     * @return timestamp of current config, or -1 when no config is available.
      */
-    public static long getConfigTimeout() {
+    public static long getConfigTimestamp() {
         if(SurveyConfig.getInstance() == null)
             return -1;
-        return SurveyConfig.getInstance().getTimeout();
+        return SurveyConfig.getInstance().getTimestamp();
     }
 
     /**

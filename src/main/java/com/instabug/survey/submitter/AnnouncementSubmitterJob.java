@@ -8,7 +8,7 @@ import com.instabug.library.networkv2.request.Request;
 import com.instabug.library.util.InstabugSDKLogger;
 import com.instabug.survey.model.Announcement;
 import com.instabug.survey.announcements.cache.AnnouncementCacheManager;
-import com.instabug.survey.common.model.SurveyState;
+import com.instabug.survey.common.models.SurveyState;
 
 import java.util.List;
 

@@ -1,0 +1,5 @@
+package com.instabug.library.util.filters;
+
+public interface Filter<T> {
+    T apply(T t);
+}

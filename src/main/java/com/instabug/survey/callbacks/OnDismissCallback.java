@@ -1,0 +1,7 @@
+package com.instabug.survey.callbacks;
+
+/**
+ * Registered through SurveyStateAccess and held by SurveyState.
+ */
+public interface OnDismissCallback {
+}
