@@ -9,9 +9,9 @@ import android.net.Uri;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
-import com.google.android.play.core.tasks.OnCompleteListener;
-import com.google.android.play.core.tasks.OnFailureListener;
-import com.google.android.play.core.tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
 import com.instabug.library.networkv2.ReactiveNetworkManager;
 import com.instabug.library.networkv2.RequestResponse;
 import com.instabug.library.networkv2.request.Request;
@@ -21,6 +21,9 @@ import com.instabug.survey.ReviewRequestCallback;
 import com.instabug.survey.state.SurveyStateAccess;
 
 import java.io.FileNotFoundException;
+
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 public class StoreReviewHelper {
 
@@ -57,9 +60,7 @@ public class StoreReviewHelper {
                             ReviewInfo reviewInfo = task.getResult();
                             callback.onSuccess(reviewInfo);
                         } else {
-                            // Reached for an unsuccessful task; getResult on a failed task may
-                            // throw instead of building this message.
-                            callback.onFailure(new Exception("GooglePlay in-app review task did not success, result: " + task.getResult()));
+                            callback.onFailure(new Exception("GooglePlay in-app review task did not success", task.getException()));
                         }
                     }
                 })
@@ -75,7 +76,9 @@ public class StoreReviewHelper {
         // Once an override is set the live check is skipped, because its result would be shadowed
         // anyway.
         if (SurveyStateAccess.getOverrideFlag() != null) return;
-        String appLink = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
+        // The store url setting, when given, points at the app's listing.
+        String appLink = SurveyStateAccess.getStoreUrl() != null ? SurveyStateAccess.getStoreUrl()
+                : "https://play.google.com/store/apps/details?id=" + context.getPackageName();
 
         // create new network manager instance
         ReactiveNetworkManager networkManager = new ReactiveNetworkManager();
@@ -84,24 +87,22 @@ public class StoreReviewHelper {
                 .method("GET")
                 .url(appLink).build();
 
-        // The order of markCompleted and setDefaultFlag differs between success and error; a
-        // reader between them may see completed with the previous default.
         networkManager.doRequest(1, request)
-                .c0(f.d.f0.a_2.d())
-                .d(new f.d.d0.b_2<RequestResponse>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new DisposableObserver<RequestResponse>() {
                     @Override
-                    public void a() {
+                    public void onStart() {
                         InstabugSDKLogger.v(StoreReviewHelper.class.getSimpleName(), "checkingIsLiveApp started");
                     }
 
                     @Override
-                    public void c(RequestResponse requestResponse) {
+                    public void onNext(RequestResponse requestResponse) {
                         InstabugSDKLogger.v(StoreReviewHelper.class.getSimpleName(), "checkingIsLiveApp onNext, Response code: " + requestResponse.getResponseCode());
 
-                        SurveyStateAccess.markCompleted();
                         // Only HTTP 200 counts as live; any other code still marks the check
-                        // completed, with the flag false.
+                        // completed, with the flag false. The flag is set first, as on error.
                         SurveyStateAccess.setDefaultFlag(requestResponse.getResponseCode() == 200);
+                        SurveyStateAccess.markCompleted();
                     }
 
                     @Override
