@@ -5,12 +5,12 @@ import com.instabug.library.internal.storage.cache.db.userAttribute.UserAttribut
 import com.instabug.library.internal.storage.cache.db.userAttribute.UserAttributesDbHelper;
 import com.instabug.library.model.UserAttribute;
 
-import f.d.a_2;
-import f.d.b_2;
-import f.d.d_2;
-import f.d.e_2;
-import f.d.m;
-import f.d.a0.f_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableOnSubscribe;
+import io.reactivex.CompletableSource;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import java.util.List;
 
@@ -23,10 +23,10 @@ class UserAttributesCacheStore extends LocalDataSource<UserAttribute, String> {
      * Deletes every cached attribute stored under key 1 and then completes; nothing runs until the
      * returned completable is subscribed.
      */
-    public a_2 clearCache() {
-        return a_2.e(new d_2() {
+    public Completable clearCache() {
+        return Completable.create(new CompletableOnSubscribe() {
             @Override
-            public void a(b_2 emitter) {
+            public void subscribe(CompletableEmitter emitter) {
                 UserAttributeCacheManager.deleteAll(1);
                 emitter.onComplete();
             }
@@ -37,13 +37,13 @@ class UserAttributesCacheStore extends LocalDataSource<UserAttribute, String> {
      * Wraps the list in a single emission and bulk inserts it when subscribed; the insert
      * completes as soon as insertBulk returns.
      */
-    public a_2 saveAttributes(List<UserAttribute> attributes) {
-        return m.L(attributes)
-                .D(new f_2<List<UserAttribute>, e_2>() {
+    public Completable saveAttributes(List<UserAttribute> attributes) {
+        return Observable.just(attributes)
+                .flatMapCompletable(new Function<List<UserAttribute>, CompletableSource>() {
                     @Override
-                    public e_2 apply(List<UserAttribute> attributes) {
+                    public CompletableSource apply(List<UserAttribute> attributes) {
                         UserAttributesDbHelper.insertBulk(attributes);
-                        return a_2.c();
+                        return Completable.complete();
                     }
                 });
     }

@@ -9,7 +9,7 @@ import com.instabug.library.networkv2.ReactiveNetworkManager;
 import com.instabug.library.settings.SettingsManager;
 import com.instabug.library.user.UserManager;
 
-import f.d.a_2;
+import io.reactivex.Completable;
 
 /**
  * manages the process of syncing the user attributes.
@@ -47,13 +47,13 @@ public class UserAttributesSyncManager {
      * Fails fast with a SyncException instead of making a request. The user check comes before the
      * feature check, so an unidentified user always gets the identity error.
      */
-    public a_2 sync() {
+    public Completable sync() {
         if (!isUserIdentified()) {
-            return a_2.h(new SyncException("current user is not identified"));
+            return Completable.error(new SyncException("current user is not identified"));
         }
 
         if (!isSyncFeatureEnabled()) {
-            return a_2.h(new SyncException("sync feature is not available"));
+            return Completable.error(new SyncException("sync feature is not available"));
         }
 
         // The app token is read but the syncer does not use it for the request; only the uuid and

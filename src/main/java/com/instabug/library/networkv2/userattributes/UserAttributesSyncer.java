@@ -3,11 +3,11 @@ package com.instabug.library.networkv2.userattributes;
 import com.instabug.library.model.UserAttribute;
 import com.instabug.library.networkv2.request.Request;
 
-import f.d.a_2;
-import f.d.e_2;
-import f.d.m;
-import f.d.p;
-import f.d.a0.f_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,15 +29,15 @@ class UserAttributesSyncer {
      * Builds the fetch request, fetches the attributes, stamps each with the uuid, and then
      * replaces the cache.
      */
-    a_2 syncAttributes(final String appToken, final String uuid, final String email) {
-        return m.L(api.createFetchRequest(email))
-                .y(new f_2<Request, p<List<UserAttribute>>>() {
+    Completable syncAttributes(final String appToken, final String uuid, final String email) {
+        return Observable.just(api.createFetchRequest(email))
+                .flatMap(new Function<Request, ObservableSource<List<UserAttribute>>>() {
                     @Override
-                    public p<List<UserAttribute>> apply(Request request) {
+                    public ObservableSource<List<UserAttribute>> apply(Request request) {
                         return api.fetchAttributes(request);
                     }
                 })
-                .M(new f_2<List<UserAttribute>, List<UserAttribute>>() {
+                .map(new Function<List<UserAttribute>, List<UserAttribute>>() {
                     @Override
                     public List<UserAttribute> apply(List<UserAttribute> attributes) {
                         // Fetched attributes are marked not deleted with sync status 1, so they
@@ -45,13 +45,13 @@ class UserAttributesSyncer {
                         return applyRequestParams(attributes, uuid, false, 1);
                     }
                 })
-                .D(new f_2<List<UserAttribute>, e_2>() {
+                .flatMapCompletable(new Function<List<UserAttribute>, CompletableSource>() {
                     @Override
-                    public e_2 apply(List<UserAttribute> attributes) {
+                    public CompletableSource apply(List<UserAttribute> attributes) {
                         // The cache is cleared before the save, so the stored set matches the
                         // fetched list exactly. Swapping the two would wipe the attributes that
                         // were just saved.
-                        return a_2.d(
+                        return Completable.concatArray(
                                 cache.clearCache(),
                                 cache.saveAttributes(attributes)
                         );
