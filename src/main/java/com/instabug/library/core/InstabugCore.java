@@ -6,29 +6,40 @@ import android.content.pm.PackageManager;
 import com.instabug.library.Feature;
 import com.instabug.library.Instabug;
 import com.instabug.library.InstabugColorTheme;
+import com.instabug.library.internal.storage.cache.db.InstabugDbHelper;
 
-import java.util.EnumMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
+/**
+ * The library's shared state: which features are on (off until set), the colour theme, and its
+ * database.
+ */
 public class InstabugCore {
-    private static final Map<Feature, Feature.State> featureStates = new EnumMap<>(Feature.class);
-    private static InstabugColorTheme theme = InstabugColorTheme.InstabugColorThemeLight;
 
-    /**
-     * Features are disabled until set otherwise.
-     */
-    public static synchronized Feature.State getFeatureState(Feature feature) {
-        Feature.State state = featureStates.get(feature);
+    private static final Map<Feature, Feature.State> FEATURE_STATES = new ConcurrentHashMap<>();
+    private static volatile InstabugColorTheme theme = InstabugColorTheme.InstabugColorThemeLight;
+
+    public static Feature.State getFeatureState(Feature feature) {
+        Feature.State state = FEATURE_STATES.get(feature);
         return state == null ? Feature.State.DISABLED : state;
     }
 
-    public static synchronized void setFeatureState(Feature feature, Feature.State state) {
-        featureStates.put(feature, state);
+    public static void setFeatureState(Feature feature, Feature.State state) {
+        FEATURE_STATES.put(feature, state);
+    }
+
+    public static boolean isExperimentalFeatureAvailable(Feature feature) {
+        return getFeatureState(feature) == Feature.State.ENABLED;
     }
 
     public static boolean isFeatureAvailable(Feature feature) {
         return getFeatureState(feature) == Feature.State.ENABLED;
+    }
+
+    public static InstabugDbHelper getInstabugDbHelper(Context context) {
+        return InstabugDbHelper.getInstance(context);
     }
 
     public static InstabugColorTheme getTheme() {
