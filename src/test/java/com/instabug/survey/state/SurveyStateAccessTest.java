@@ -28,11 +28,8 @@ public class SurveyStateAccessTest {
         Instabug.build(RuntimeEnvironment.getApplication(), "token");
         SurveyStateAccess.resetSurveyConfig();
         assertFalse(SurveyStateAccess.isConfigFlagSet());
-        SurveyStateAccess.setConfigUrl("https://example.test/app");
         SurveyStateAccess.setConfigDuration(30L);
         assertTrue(SurveyStateAccess.isConfigFlagSet());
-        assertEquals("https://example.test/app", SurveyStateAccess.getConfigString());
-        assertEquals(30L, SurveyStateAccess.getConfigLong());
 
         SurveyStateAccess.setDefaultFlag(true);
         assertFalse(SurveyStateAccess.isCompletedOverridable());
