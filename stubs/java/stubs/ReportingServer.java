@@ -145,7 +145,7 @@ public class ReportingServer {
             }
             String headers = part.substring(0, end);
             String value = part.substring(end + 4, part.length() - 2);
-            String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = headers.replaceAll("(?s).*?; name=\"([^\"]*)\".*", "$1");
             if (headers.contains("filename=\"")) {
                 fields.put("filename", headers.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1"));
             }

@@ -1,7 +1,6 @@
 package com.instabug.anr.network;
 
 import com.instabug.anr.model.AnrReport;
-import com.instabug.library.Instabug;
 import com.instabug.library.internal.storage.AttachmentsUtility;
 import com.instabug.library.internal.storage.cache.AttachmentsDbHelper;
 import com.instabug.library.model.Attachment;
@@ -11,10 +10,11 @@ import com.instabug.library.networkv2.RequestResponse;
 import com.instabug.library.networkv2.request.FileToUpload;
 import com.instabug.library.networkv2.request.Request;
 import com.instabug.library.networkv2.request.RequestParameter;
+import com.instabug.library.settings.SettingsManager;
 import com.instabug.library.util.InstabugSDKLogger;
 
-import f.d.d0.b_2;
-import f.d.m;
+import io.reactivex.Observable;
+import io.reactivex.observers.DisposableObserver;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class AnrsService {
      * @return {@link Request} network request for ANR Crash
      */
     public Request buildAnrRequest(AnrReport anrReport) throws JSONException {
-        String appToken = Instabug.getAppToken();
+        String appToken = SettingsManager.getInstance().getAppToken();
         Request.Builder builder = new Request.Builder()
                 .endpoint("/crashes/anr")
                 .method("POST")
@@ -82,16 +82,16 @@ public class AnrsService {
         return builder.build();
     }
 
-    public b_2<RequestResponse> createReportingCallback(final Request.Callbacks<String, Throwable> callbacks, final AnrReport report) {
-        return new b_2<RequestResponse>() {
+    public DisposableObserver<RequestResponse> createReportingCallback(final Request.Callbacks<String, Throwable> callbacks, final AnrReport report) {
+        return new DisposableObserver<RequestResponse>() {
 
             @Override
-            public void a() {
+            public void onStart() {
                 InstabugSDKLogger.d(AnrsService.this, "Reporting ANR: " + report.getTitle() + " started.");
             }
 
             @Override
-            public void c(RequestResponse requestResponse) {
+            public void onNext(RequestResponse requestResponse) {
                 InstabugSDKLogger.addVerboseLog(TAG, "ReportingAnrRequest onNext, Response code: " + requestResponse.getResponseCode() + "Response body: " + requestResponse.getResponseBody());
                 try {
                     if (requestResponse.getResponseBody() != null) {
@@ -135,12 +135,12 @@ public class AnrsService {
     public void reportAnr(AnrReport anrReport, Request.Callbacks<String, Throwable> callbacks) throws JSONException {
         Request request = buildAnrRequest(anrReport);
         InstabugSDKLogger.d(TAG, request.getRequestBody());
-        b_2<RequestResponse> reportingObsObserver = createReportingCallback(callbacks, anrReport);
+        DisposableObserver<RequestResponse> reportingObsObserver = createReportingCallback(callbacks, anrReport);
 
         // The state logs request uses the same request type as this one, while attachment uploads
         // use type 2.
         networkManager.doRequest(1, request)
-                .d(reportingObsObserver);
+                .subscribe(reportingObsObserver);
     }
 
 
@@ -215,14 +215,14 @@ public class AnrsService {
      */
     public void uploadAttachments(AnrReport thisAnrReport, Request.Callbacks<Boolean, AnrReport> callbacks) throws JSONException {
         InstabugSDKLogger.d(TAG, "Uploading Anr attachments");
-        ArrayList<m<RequestResponse>> uploadingNetworkObsObservables = buildAttachmentRequests(thisAnrReport);
+        ArrayList<Observable<RequestResponse>> uploadingNetworkObsObservables = buildAttachmentRequests(thisAnrReport);
 
-        b_2<RequestResponse> uploadingAnrAttachmentRequestObserver = createAttachmentUploadCallback(thisAnrReport, callbacks);
+        DisposableObserver<RequestResponse> uploadingAnrAttachmentRequestObserver = createAttachmentUploadCallback(thisAnrReport, callbacks);
 
         // The concurrency argument of 1 subscribes to the uploads one at a time and in list order,
-        // which the positional removal in the upload callback depends on. An empty list completes
-        // at once, so success is reported only if the report already has no attachments.
-        m.O(uploadingNetworkObsObservables, 1).d(uploadingAnrAttachmentRequestObserver);
+        // which the removal in the upload callback depends on. An empty list completes at once,
+        // so success is reported at once.
+        Observable.merge(uploadingNetworkObsObservables, 1).subscribe(uploadingAnrAttachmentRequestObserver);
     }
 
     /**
@@ -231,10 +231,10 @@ public class AnrsService {
      * @param thisAnrReport the current AnrReport
      * @return the list of attachment requests.
      */
-    public ArrayList<m<RequestResponse>> buildAttachmentRequests(AnrReport thisAnrReport) throws JSONException {
+    public ArrayList<Observable<RequestResponse>> buildAttachmentRequests(AnrReport thisAnrReport) throws JSONException {
         // This needs a non-null attachment list. Only attachments that decrypt and exist as
         // non-empty files produce requests, so the result can be shorter than the list.
-        ArrayList<m<RequestResponse>> uploadingNetworkObsObservables = new ArrayList<>(thisAnrReport.getAttachments().size());
+        ArrayList<Observable<RequestResponse>> uploadingNetworkObsObservables = new ArrayList<>(thisAnrReport.getAttachments().size());
 
         for (int i = 0; i < thisAnrReport.getAttachments().size(); i++) {
             Attachment attachment = thisAnrReport.getAttachments().get(i);
@@ -250,7 +250,7 @@ public class AnrsService {
                         attachment.setAttachmentState(Attachment.AttachmentState.SYNCED);
                         // Building the request here does not send it. The upload starts only when
                         // the merged stream is subscribed to in uploadAttachments.
-                        m<RequestResponse> obs = networkManager.doRequest(2, attachmentRequest);
+                        Observable<RequestResponse> obs = networkManager.doRequest(2, attachmentRequest);
                         uploadingNetworkObsObservables.add(obs);
                     } else {
                         InstabugSDKLogger.w(TAG, "Skipping attachment file of type " + attachment.getType() + " because it's either not found or empty file");
@@ -273,25 +273,30 @@ public class AnrsService {
      * @param callback  that is invoked once the data got uploaded successfully or not
      * @return the uploading attachment callback
      */
-    private b_2<RequestResponse> createAttachmentUploadCallback(final AnrReport anrReport, final Request.Callbacks<Boolean, AnrReport> callback) {
-        return new b_2<RequestResponse>() {
+    private DisposableObserver<RequestResponse> createAttachmentUploadCallback(final AnrReport anrReport, final Request.Callbacks<Boolean, AnrReport> callback) {
+        return new DisposableObserver<RequestResponse>() {
             @Override
-            public void a() {
+            public void onStart() {
                 InstabugSDKLogger.d(TAG, "uploadingAnrAttachmentRequest started");
             }
 
             @Override
-            public void c(RequestResponse requestResponse) {
+            public void onNext(RequestResponse requestResponse) {
                 InstabugSDKLogger.addVerboseLog(TAG, "uploadingAnrAttachmentRequest onNext, Response code: " + requestResponse.getResponseCode() + ", Response body: " + requestResponse.getResponseBody());
-                // Each emitted response deletes the local file at the head of the attachment list
-                // and then removes that element. This pairs responses with attachments by
-                // position, so it relies on the requests having been built in list order. It also
-                // relies on every listed attachment having produced a request. If the head entry
-                // has no local path, nothing is removed and later responses keep pointing at that
-                // same entry.
-                if (anrReport.getAttachments().get(0).getLocalPath() != null) {
-                    boolean deleteResult = new File(anrReport.getAttachments().get(0).getLocalPath()).delete();
-                    Attachment attachment = anrReport.getAttachments().remove(0);
+                // Each emitted response belongs to the first attachment still marked SYNCED, the
+                // mark buildAttachmentRequests gives (in list order) only to attachments it made a
+                // request for; its local file is deleted and it is removed from the list. Skipped
+                // attachments stay in the list with their files.
+                Attachment attachment = null;
+                for (Attachment candidate : anrReport.getAttachments()) {
+                    if (candidate.getAttachmentState() == Attachment.AttachmentState.SYNCED) {
+                        attachment = candidate;
+                        break;
+                    }
+                }
+                if (attachment != null) {
+                    boolean deleteResult = new File(attachment.getLocalPath()).delete();
+                    anrReport.getAttachments().remove(attachment);
 
                     if (!deleteResult) {
                         InstabugSDKLogger.w(TAG, "Attachment: " + attachment + " is not removed");
@@ -318,12 +323,9 @@ public class AnrsService {
             @Override
             public void onComplete() {
                 InstabugSDKLogger.d(TAG, "uploadingAnrAttachmentRequest completed");
-                // Success is reported only once every attachment has been removed from the report.
-                // If an attachment was skipped during building, the list never empties and neither
-                // callback fires on completion.
-                if (anrReport.getAttachments().size() == 0) {
-                    callback.onSucceeded(true);
-                }
+                // Completion means every built upload was answered; skipped attachments are not
+                // waited for.
+                callback.onSucceeded(true);
             }
         };
     }
@@ -334,11 +336,11 @@ public class AnrsService {
             // A JSON error while building the request goes to onFailed instead of being thrown,
             // unlike reportAnr.
             request = buildStateLogsRequest(anrReport);
-            b_2<RequestResponse> uploadingLogsObserver = createAnrLogsUploadCallback(anrReport, callback);
+            DisposableObserver<RequestResponse> uploadingLogsObserver = createAnrLogsUploadCallback(anrReport, callback);
 
             networkManager.doRequest(1, request)
                     // do uploading
-                    .d(uploadingLogsObserver);
+                    .subscribe(uploadingLogsObserver);
 
         } catch (JSONException e) {
             InstabugSDKLogger.d(TAG, "uploading ANR logs got Json error: " + e.getMessage());
@@ -346,15 +348,15 @@ public class AnrsService {
         }
     }
 
-    private b_2<RequestResponse> createAnrLogsUploadCallback(final AnrReport anrReport, final Request.Callbacks<Boolean, AnrReport> callback) {
-        return new b_2<RequestResponse>() {
+    private DisposableObserver<RequestResponse> createAnrLogsUploadCallback(final AnrReport anrReport, final Request.Callbacks<Boolean, AnrReport> callback) {
+        return new DisposableObserver<RequestResponse>() {
             @Override
-            public void a() {
+            public void onStart() {
                 InstabugSDKLogger.d(TAG, "Uploading ANR logs started");
             }
 
             @Override
-            public void c(RequestResponse requestResponse) {
+            public void onNext(RequestResponse requestResponse) {
                 InstabugSDKLogger.addVerboseLog(TAG, "Uploading ANR logs onNext, Response code: " + requestResponse.getResponseCode() + "Response body: " + requestResponse.getResponseBody());
             }
 

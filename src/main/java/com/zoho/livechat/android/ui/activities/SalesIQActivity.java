@@ -4,6 +4,8 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.instabug.library.Instabug;
+
 import com.zoho.livechat.android.R;
 
 /**
@@ -15,6 +17,7 @@ public class SalesIQActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Instabug.build(this, getString(R.string.instabug_app_token));
         setContentView(R.layout.salesiq_activity);
         resetTitle();
     }
