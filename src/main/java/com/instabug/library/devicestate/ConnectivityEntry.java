@@ -109,12 +109,12 @@ public class ConnectivityEntry extends BaseViewHolder {
     }
 
     /**
-     * "v" is required; "name" is optional and stays null when absent.
+     * "v" and "name" are optional and stay null when absent; a null type is written without "v".
      */
     private static ConnectivityEntry fromJson(JSONObject json) throws JSONException {
         ConnectivityEntry entry = new ConnectivityEntry();
         entry.setTimestamp(json.getDouble("t"));
-        entry.setType(json.getString("v"));
+        entry.setType(json.optString("v", null));
 
         if (json.has("name")) {
             entry.setName(json.getString("name"));

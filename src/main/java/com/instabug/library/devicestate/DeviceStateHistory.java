@@ -46,6 +46,7 @@ public class DeviceStateHistory implements Serializable {
 			o.orientationTimeline = OrientationEntry.parseTimeline(json.getJSONObject("orientation").getJSONArray("timeline"));
 			o.memoryTimeline = MemoryEntry.parseTimeline(json.getJSONObject("memory").getJSONArray("timeline"));
 			o.storageTimeline = MemoryEntry.parseTimeline(json.getJSONObject("storage").getJSONArray("timeline"));
+			o.totalStorage = json.getJSONObject("storage").getLong("total");
 		} catch (JSONException ex) {
 			ex.printStackTrace();
 		}
