@@ -116,6 +116,8 @@ public interface ApmSettings {
      */
     void setTrackedKeys(Set<String> keys);
 
+    Set<String> getTrackedKeys();
+
     int getMaxRetries();
 
     void setDbTimeoutMillis(long millis);

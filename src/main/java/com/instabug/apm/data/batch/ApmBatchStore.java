@@ -1,0 +1,4 @@
+package com.instabug.apm.data.batch;
+
+public interface ApmBatchStore {
+}

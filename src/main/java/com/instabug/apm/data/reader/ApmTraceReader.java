@@ -1,0 +1,4 @@
+package com.instabug.apm.data.reader;
+
+public interface ApmTraceReader {
+}

@@ -1,0 +1,4 @@
+package com.instabug.apm.data.session.memory;
+
+public interface ApmDataStore {
+}

@@ -1,0 +1,4 @@
+package com.instabug.apm.data.session.store;
+
+public class ApmTraceFactoryImpl implements ApmTraceFactory {
+}

@@ -1,0 +1,4 @@
+package com.instabug.apm.data.sync;
+
+public class SyncCacheImpl implements SyncCache {
+}

@@ -1,0 +1,4 @@
+package com.instabug.apm.interactor;
+
+public interface ApmInteractor {
+}

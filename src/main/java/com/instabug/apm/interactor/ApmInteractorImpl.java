@@ -1,0 +1,4 @@
+package com.instabug.apm.interactor;
+
+public class ApmInteractorImpl implements ApmInteractor {
+}

@@ -1,0 +1,4 @@
+package com.instabug.apm.model;
+
+public class LogLevel {
+}

@@ -1,0 +1,4 @@
+package com.instabug.apm.networking.data.factory;
+
+public class ApmRequestFactoryImpl implements ApmRequestFactory {
+}

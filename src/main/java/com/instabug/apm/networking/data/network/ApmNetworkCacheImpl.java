@@ -1,0 +1,4 @@
+package com.instabug.apm.networking.data.network;
+
+public class ApmNetworkCacheImpl implements ApmNetworkCache {
+}

@@ -1,0 +1,4 @@
+package com.instabug.apm.networking.data.reader;
+
+public interface ApmNetworkReader {
+}

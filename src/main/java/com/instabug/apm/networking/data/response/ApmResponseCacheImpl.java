@@ -1,0 +1,4 @@
+package com.instabug.apm.networking.data.response;
+
+public class ApmResponseCacheImpl implements ApmResponseCache {
+}

@@ -1,0 +1,4 @@
+package com.instabug.apm.networking.data.upload;
+
+public class NetworkCacheImpl implements NetworkCache {
+}

@@ -1,0 +1,4 @@
+package com.instabug.apm.networking.requests;
+
+public class ApmRequestCacheImpl implements ApmRequestCache {
+}

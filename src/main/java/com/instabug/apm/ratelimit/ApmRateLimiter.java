@@ -1,0 +1,4 @@
+package com.instabug.apm.ratelimit;
+
+public interface ApmRateLimiter {
+}

@@ -1,0 +1,4 @@
+package com.instabug.apm.state;
+
+public class ApmRepository {
+}

@@ -1,0 +1,4 @@
+package com.instabug.apm.storage.handler.session;
+
+public class ApmSessionLockerImpl implements ApmSessionLocker {
+}

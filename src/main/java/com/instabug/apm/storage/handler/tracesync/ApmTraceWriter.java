@@ -1,0 +1,4 @@
+package com.instabug.apm.storage.handler.tracesync;
+
+public interface ApmTraceWriter {
+}

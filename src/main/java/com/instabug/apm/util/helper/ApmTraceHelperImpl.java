@@ -1,0 +1,4 @@
+package com.instabug.apm.util.helper;
+
+public class ApmTraceHelperImpl implements ApmTraceHelper {
+}

@@ -1,0 +1,4 @@
+package com.instabug.apm.util.mapping;
+
+public interface ApmTraceMapper {
+}
