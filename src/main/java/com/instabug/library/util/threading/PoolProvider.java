@@ -1,5 +1,8 @@
 package com.instabug.library.util.threading;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -31,5 +34,9 @@ public class PoolProvider {
             syncExecutor = Executors.newSingleThreadExecutor();
         }
         return syncExecutor;
+    }
+
+    public static void postMainThreadTask(Runnable task) {
+        new Handler(Looper.getMainLooper()).post(task);
     }
 }
