@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.instabug.library.Instabug;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zoho.livechat.android.R;
@@ -22,6 +23,7 @@ public class SalesIQActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Instabug.build(this, getString(R.string.instabug_app_token));
         setContentView(R.layout.salesiq_activity);
         resetTitle();
         // The chats' avatars are shown through the image loader, which is set up once per app.
