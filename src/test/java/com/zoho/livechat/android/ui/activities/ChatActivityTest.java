@@ -3,7 +3,9 @@ package com.zoho.livechat.android.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -80,18 +82,33 @@ public class ChatActivityTest {
     }
 
     private ChatActivity open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("chid", "c1");
+        return open(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("chid", "c1"));
+    }
+
+    private static ChatActivity open(Intent intent) {
         ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
         layout(activity);
         return activity;
     }
 
-    private static RecyclerView layout(ChatActivity activity) {
+    // The chat as the home screen opens it: a tap on its row in the conversations tab.
+    private static ChatActivity openFromHome() {
+        SalesIQActivity home = Robolectric.buildActivity(SalesIQActivity.class).setup().get();
+        RecyclerView chats = layout(home).findViewById(R.id.conversations_list);
+        chats.findViewHolderForAdapterPosition(0).itemView.performClick();
+        return open(shadowOf(home).getNextStartedActivity());
+    }
+
+    private static View layout(Activity activity) {
         ShadowLooper.idleMainLooper();
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
-        return activity.findViewById(R.id.chat_list);
+        return root;
+    }
+
+    private static RecyclerView layout(ChatActivity activity) {
+        return layout((Activity) activity).findViewById(R.id.chat_list);
     }
 
     private static MessageViewHolder3 row(ChatActivity activity, int position) {
@@ -127,14 +144,14 @@ public class ChatActivityTest {
     }
 
     @Test
-    public void showsTheRowsAndATapTogglesTheTimeLine() {
+    public void aChatOpenedFromTheHomeScreenShowsItsRowsAndATapTogglesTheTimeLine() {
         long now = System.currentTimeMillis();
         message("m0", "op1", 2, "Hi there", now - 6000, null);
         message("m1", "op1", 2, "How can I help?", now - 5000, null);
         message("m2", "op1", 5, null, now - 4000, "{\"mode\":\"JOIN_SUPPORT\",\"opruser\":{\"dname\":\"Bob\"}}");
         message("m3", "op1", 25, null, now - 3000, null);
         message("m4", "$v1", 1, "I need an invoice", now - 2000, null);
-        ChatActivity activity = open();
+        ChatActivity activity = openFromHome();
         List<String> texts = texts(layout(activity), new ArrayList<>());
         for (String text : new String[]{"Hi there", "How can I help?", "Bob joined the chat", "How was your chat with Ann?", "I need an invoice", "Delivered"}) {
             assertTrue(text + " in " + texts, texts.contains(text));
