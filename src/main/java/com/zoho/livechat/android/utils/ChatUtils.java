@@ -257,9 +257,12 @@ public class ChatUtils {
         return UiUtils.getPreferences().getBoolean("articles_enabled", true);
     }
 
-    /** Whether the portal sorts its articles into categories. */
+    /**
+     * Whether there are article categories: some are stored, or none were fetched yet (the
+     * category screen fetches them).
+     */
     public static boolean hasArticleCategories() {
-        return UiUtils.getPreferences().getBoolean("article_categories", true);
+        return !FormStorage.areCategoriesLoaded() || !getArticleCategories().isEmpty();
     }
 
     public static String getArticlesTitle() {

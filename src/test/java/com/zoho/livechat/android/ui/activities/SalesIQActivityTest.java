@@ -1,6 +1,7 @@
 package com.zoho.livechat.android.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.zoho.livechat.android.session.UiUtils;
 import com.zoho.livechat.android.store.ApiConfig;
 import com.zoho.livechat.android.ui.adapters.ChatTabsAdapter;
 import com.zoho.livechat.android.ui.fragments.ArticlesFragment;
+import com.zoho.livechat.android.ui.host.ArticleListFragment;
 import com.zoho.livechat.android.ui.host.ChatHostFragment;
 import com.zoho.livechat.android.utils.ChatUtils;
 import com.zoho.livechat.android.utils.FormStorage;
@@ -160,6 +162,10 @@ public class SalesIQActivityTest {
         UiUtils.getPreferences().edit().putBoolean("embedstatus", false).commit();
         activity.findViewById(R.id.chat_button).performClick();
         assertEquals(activity.getString(R.string.chat_unavailable), ShadowToast.getTextOfLatestToast());
+
+        // Once there are no categories, the articles tab lists the articles directly.
+        activity = Robolectric.buildActivity(SalesIQActivity.class).setup().get();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(ArticleListFragment.class.getName()));
     }
 
     // The first row of the shown list of that id, once the main looper has laid it out.
