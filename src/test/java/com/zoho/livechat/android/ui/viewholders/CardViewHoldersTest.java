@@ -230,7 +230,6 @@ public class CardViewHoldersTest {
         UiUtils.getPreferences().edit().putLong("timeout", 3000).commit();
         message("m1", 10, "Checkout", "{\"display_card\":{\"type\":\"links\",\"actions\":[{\"type\":\"client_action\",\"label\":\"Pay\",\"name\":\"pay\",\"clientaction_name\":\"run_buy\"}]}}");
         ChatActivity activity = open();
-        screenshot(activity, "card-action-run");
         View card = card(activity, "Checkout");
         tap(card, "Pay");
         layout(activity);
@@ -245,6 +244,7 @@ public class CardViewHoldersTest {
         assertEquals("success", ((ActionState) ((Hashtable) ActionStore.getActions().get(0)).get("m1")).status);
         layout(activity);
         assertEquals(Color.GREEN, text(card, "Paid").getCurrentTextColor());
+        screenshot(activity, "card-action-run");
         assertEquals(View.GONE, card.findViewById(R.id.action_progress).getVisibility());
 
         card.findViewById(R.id.action_button_layout).performClick();
