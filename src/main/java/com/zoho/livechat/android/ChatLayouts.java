@@ -15,4 +15,15 @@ public final class ChatLayouts {
     public static final int typingIndicatorAlternate = R.layout.chat_typing_indicator_alternate;
     public static final int chat_item_option = R.layout.chat_item_option;
     public static final int chat_item_chip = R.layout.chat_item_chip;
+
+    // choice cards
+    public static final int optionsMessage = R.layout.chat_options_message;
+    public static final int selectionMessage = R.layout.chat_selection_message;
+    public static final int feedbackMessage = R.layout.chat_feedback_message;
+    public static final int ratingMessage = R.layout.chat_rating_message;
+    public static final int sliderMessage = R.layout.chat_slider_message;
+    public static final int dropdownField = R.layout.chat_dropdown_field;
+    public static final int dropdown_dialog = R.layout.chat_dropdown_dialog;
+    public static final int dropdown_chip = R.layout.chat_dropdown_chip;
+    public static final int dropdown_option = R.layout.chat_dropdown_option;
 }

@@ -25,4 +25,35 @@ public final class ColorRes {
     public static final int incomingLink = R.color.incomingLink;
     public static final int outgoingLink = R.color.outgoingLink;
     public static final int attachmentIcon = R.color.attachmentIcon;
+
+    // choice cards
+    public static final int card_list_option_background = R.color.card_list_option_background;
+    public static final int card_list_option_text = R.color.card_list_option_text;
+    public static final int chip_border_color = R.color.chip_border_color;
+    public static final int chip_close_color = R.color.chip_close_color;
+    public static final int dialog_background = R.color.dialog_background;
+    public static final int dialog_submit_active_color = R.color.dialog_submit_active_color;
+    public static final int dropdown_arrow_color = R.color.dropdown_arrow_color;
+    public static final int dropdown_option_text_color = R.color.dropdown_option_text_color;
+    public static final int dropdown_value_background = R.color.dropdown_value_background;
+    public static final int feedbackIconColor = R.color.feedbackIconColor;
+    public static final int happiness_1 = R.color.happiness_1;
+    public static final int happiness_2 = R.color.happiness_2;
+    public static final int happiness_3 = R.color.happiness_3;
+    public static final int happiness_4 = R.color.happiness_4;
+    public static final int happiness_5 = R.color.happiness_5;
+    public static final int messageLinkColor = R.color.messageLinkColor;
+    public static final int messageNoticeTextColor = R.color.messageNoticeTextColor;
+    public static final int messageTextColor = R.color.messageTextColor;
+    public static final int message_outgoing_text_color = R.color.message_outgoing_text_color;
+    public static final int message_primary_color = R.color.message_primary_color;
+    public static final int message_secondary_color = R.color.message_secondary_color;
+    public static final int option_background = R.color.option_background;
+    public static final int option_selected_background = R.color.option_selected_background;
+    public static final int option_selected_text = R.color.option_selected_text;
+    public static final int option_text = R.color.option_text;
+    public static final int question_primary_color = R.color.question_primary_color;
+    public static final int question_secondary_color = R.color.question_secondary_color;
+    public static final int question_tertiary_color = R.color.question_tertiary_color;
+    public static final int submit_button_background = R.color.submit_button_background;
 }

@@ -11,4 +11,9 @@ public final class DrawableRes {
     public static final int livechat_ic_profile_img = R.drawable.livechat_ic_profile_img;
     public static final int livechat_ic_agent = R.drawable.livechat_ic_agent;
     public static final int livechat_ic_agent_img = R.drawable.livechat_ic_agent_img;
+
+    // choice cards
+    public static final int livechat_ic_happiness_face = R.drawable.livechat_ic_happiness_face;
+    public static final int thumbsUp = R.drawable.livechat_ic_thumbs_up;
+    public static final int thumbsDown = R.drawable.livechat_ic_thumbs_down;
 }

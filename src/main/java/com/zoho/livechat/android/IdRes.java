@@ -33,4 +33,47 @@ public final class IdRes {
     public static final int chat_message_chip_container = R.id.chat_message_chip_container;
     public static final int chat_message_chipLayout = R.id.chat_message_chipLayout;
     public static final int chat_message_chip_text = R.id.chat_message_chip_text;
+
+    // choice cards
+    public static final int chip_close = R.id.chip_close;
+    public static final int chip_layout = R.id.chip_layout;
+    public static final int chip_text = R.id.chip_text;
+    public static final int dropdown_arrow = R.id.dropdown_arrow;
+    public static final int dropdown_container = R.id.dropdown_container;
+    public static final int dropdown_dialog_cancel = R.id.dropdown_dialog_cancel;
+    public static final int dropdown_dialog_chip_container = R.id.dropdown_dialog_chip_container;
+    public static final int dropdown_dialog_empty = R.id.dropdown_dialog_empty;
+    public static final int dropdown_dialog_header = R.id.dropdown_dialog_header;
+    public static final int dropdown_dialog_list = R.id.dropdown_dialog_list;
+    public static final int dropdown_dialog_search = R.id.dropdown_dialog_search;
+    public static final int dropdown_dialog_search_container = R.id.dropdown_dialog_search_container;
+    public static final int dropdown_dialog_search_layout = R.id.dropdown_dialog_search_layout;
+    public static final int dropdown_dialog_submit = R.id.dropdown_dialog_submit;
+    public static final int dropdown_image = R.id.dropdown_image;
+    public static final int dropdown_option_checkbox = R.id.dropdown_option_checkbox;
+    public static final int dropdown_option_label = R.id.dropdown_option_label;
+    public static final int dropdown_option_layout = R.id.dropdown_option_layout;
+    public static final int dropdown_question = R.id.dropdown_question;
+    public static final int dropdown_value = R.id.dropdown_value;
+    public static final int dropdown_value_layout = R.id.dropdown_value_layout;
+    public static final int feedbackLayout = R.id.feedbackLayout;
+    public static final int happiness_faces = R.id.happiness_faces;
+    public static final int happiness_image = R.id.happiness_image;
+    public static final int happiness_layout = R.id.happiness_layout;
+    public static final int happiness_title = R.id.happiness_title;
+    public static final int messageContainer = R.id.messageContainer;
+    public static final int messageImage = R.id.messageImage;
+    public static final int messageText = R.id.messageText;
+    public static final int mkr_bot_icon = R.id.mkr_bot_icon;
+    public static final int mkr_card_title = R.id.mkr_card_title;
+    public static final int mkr_container = R.id.mkr_container;
+    public static final int mkr_options_layout = R.id.mkr_options_layout;
+    public static final int thumbsDownIcon = R.id.thumbsDownIcon;
+    public static final int thumbsDownLayout = R.id.thumbsDownLayout;
+    public static final int thumbsDownText = R.id.thumbsDownText;
+    public static final int thumbsUpIcon = R.id.thumbsUpIcon;
+    public static final int thumbsUpLayout = R.id.thumbsUpLayout;
+    public static final int thumbsUpText = R.id.thumbsUpText;
+    public static final int zls_btn_submit = R.id.zls_btn_submit;
+    public static final int zls_submit_container = R.id.zls_submit_container;
 }

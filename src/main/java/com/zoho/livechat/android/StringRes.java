@@ -26,4 +26,13 @@ public final class StringRes {
     public static final int livechat_rate_chat_with = R.string.livechat_rate_chat_with;
     public static final int livechat_rate_chat = R.string.livechat_rate_chat;
     public static final int livechat_suggestion_layout = R.string.livechat_suggestion_layout;
+
+    // choice cards
+    public static final int dropdown_max_selection_reached = R.string.dropdown_max_selection_reached;
+    public static final int happiness_1 = R.string.happiness_1;
+    public static final int happiness_2 = R.string.happiness_2;
+    public static final int happiness_3 = R.string.happiness_3;
+    public static final int happiness_4 = R.string.happiness_4;
+    public static final int happiness_5 = R.string.happiness_5;
+    public static final int selection_limit_reached = R.string.selection_limit_reached;
 }

@@ -16,6 +16,14 @@ public class UiUtils {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
+    public static int getScreenWidth() {
+        return Resources.getSystem().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight() {
+        return Resources.getSystem().getDisplayMetrics().heightPixels;
+    }
+
     /**
      * The app's default preferences, where its settings (e.g. ApiConfig.KEY_SERVER_URL) live.
      */

@@ -1,5 +1,7 @@
 package com.zoho.livechat.android.utils;
 
+import android.widget.LinearLayout;
+import android.util.TypedValue;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -123,6 +125,16 @@ public class ChatUtils {
         Drawable drawable = ContextCompat.getDrawable(context, drawableRes).mutate();
         drawable.setTint(color);
         return drawable;
+    }
+
+    /**
+     * Draws the theme's touch feedback (selectableItemBackground) over the layout, so its own
+     * background colour stays.
+     */
+    public static void applyClickEffect(LinearLayout layout) {
+        TypedValue value = new TypedValue();
+        layout.getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, value, true);
+        layout.setForeground(ContextCompat.getDrawable(layout.getContext(), value.resourceId));
     }
     /** The portal's screen name, the first part of the server paths. */
     public static String getScreenName() {

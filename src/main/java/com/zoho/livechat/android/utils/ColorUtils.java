@@ -50,6 +50,20 @@ public class ColorUtils {
     }
 
     /**
+     * The colour at the given opacity in percent (0 transparent, 100 opaque).
+     */
+    public static int applyAlpha(int color, int percent) {
+        return (color & 0x00ffffff) | (Math.round(percent * 255 / 100f) << 24);
+    }
+
+    /**
+     * The theme's secondary text colour, for hints.
+     */
+    public static int getDefaultTextColor(Context context) {
+        return getColor(context, android.R.attr.textColorSecondary);
+    }
+
+    /**
      * "DARK" in night mode, else "LIGHT".
      */
     public static String getThemeName(Context context) {

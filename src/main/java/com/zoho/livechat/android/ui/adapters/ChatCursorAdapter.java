@@ -25,19 +25,19 @@ import com.zoho.livechat.android.ui.listeners.ChatScreenCallback;
 // import com.zoho.livechat.android.ui.viewholders.ActionCardHolder2;
 import com.zoho.livechat.android.ui.viewholders.ActionMessageViewHolder;
 // import com.zoho.livechat.android.ui.viewholders.OptionViewHolder;
-// import com.zoho.livechat.android.ui.viewholders.OptionsViewHolder;
+import com.zoho.livechat.android.ui.viewholders.OptionsViewHolder;
 // import com.zoho.livechat.android.ui.viewholders.OptionListViewHolder;
-// import com.zoho.livechat.android.ui.viewholders.RatingViewHolder;
+import com.zoho.livechat.android.ui.viewholders.RatingViewHolder;
 // import com.zoho.livechat.android.ui.viewholders.FormMessageHolder;
 // import com.zoho.livechat.android.ui.viewholders.UserViewHolder;
 import com.zoho.livechat.android.ui.viewholders.TextMessageHolder;
 import com.zoho.livechat.android.ui.viewholders.TypingIndicatorHolder;
 // import com.zoho.livechat.android.ui.viewholders.ArticleCardHolder;
 // import com.zoho.livechat.android.ui.viewholders.FormFieldViewHolder;
-// import com.zoho.livechat.android.ui.viewholders.DropdownFieldViewHolder;
-// import com.zoho.livechat.android.ui.viewholders.SelectionViewHolder;
+import com.zoho.livechat.android.ui.viewholders.DropdownFieldViewHolder;
+import com.zoho.livechat.android.ui.viewholders.SelectionViewHolder;
 // import com.zoho.livechat.android.ui.viewholders.PhoneInputViewHolder;
-// import com.zoho.livechat.android.ui.viewholders.FeedbackViewHolder;
+import com.zoho.livechat.android.ui.viewholders.FeedbackViewHolder;
 import com.zoho.livechat.android.utils.ChatUtils;
 import com.zoho.livechat.android.utils.ColorUtils;
 import com.zoho.livechat.android.utils.SpannableUtils;
@@ -292,22 +292,22 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 				// ((com.zoho.livechat.android.ui.viewholders.ButtonViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
 			// } else if (message.getType() == 31) {
 				// ((com.zoho.livechat.android.ui.viewholders.ChatRequestViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
-			// } else if (message.getType() == 9 || message.getType() == 13) { 
-				// ((OptionsViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
-			// } else if (message.getType() == 11) {
-				// ((SelectionViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
-			// } else if (message.getType() == 12) {
-				// ((FeedbackViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
+			} else if (message.getType() == 9 || message.getType() == 13) { 
+				((OptionsViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
+			} else if (message.getType() == 11) {
+				((SelectionViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
+			} else if (message.getType() == 12) {
+				((FeedbackViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
 			// } else if (message.getType() == 14 || message.getType() == 16) {
 				// ((FormFieldViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
-			// } else if (message.getType() == 15) {
-				// ((RatingViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
+			} else if (message.getType() == 15) {
+				((RatingViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
 			// } else if (message.getType() == 19) {
 				// ((OptionListViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
 			// } else if (message.getType() == 17 || message.getType() == 18) {
 				// ((FormMessageHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
-			// } else if (message.getType() == 20 || message.getType() == 21) {
-				// ((com.zoho.livechat.android.ui.viewholders.SliderViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
+			} else if (message.getType() == 20 || message.getType() == 21) {
+				((com.zoho.livechat.android.ui.viewholders.SliderViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
 			// } else if (message.getType() == 8 || message.getType() == 39) {
 				// ((com.zoho.livechat.android.ui.viewholders.RichMessageViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
 			// } else if (message.getType() == 10) {
@@ -326,8 +326,8 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 				// ((com.zoho.livechat.android.ui.viewholders.BotCardViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
 			// } else if (message.getType() == 33) {
 				// ((ActionCardHolder2) viewHolder).bind(chatInfo, message, cursor.isFirst());
-			// } else if (message.getType() == 34) {
-				// ((DropdownFieldViewHolder) viewHolder).bindView(chatInfo, message, cursor.isFirst(), true);
+			} else if (message.getType() == 34) {
+				((DropdownFieldViewHolder) viewHolder).bindView(chatInfo, message, cursor.isFirst(), true);
 			// } else if (message.getType() == 35) {
 				// ((OptionViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
 			// } else if (message.getType() == 36) {
@@ -406,28 +406,28 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			// container.addView(inflater.inflate(ChatLayouts.buttonMessage, parent, false));
 			// holder = new com.zoho.livechat.android.ui.viewholders.ChatRequestViewHolder(row, type == 1, chatListener);
 			// break;
-		// case 9:
-		// case 13:
-			// container.addView(inflater.inflate(ChatLayouts.optionsMessage, parent, false));
-			// holder = new OptionsViewHolder(row, type == 1, actionListener, sender, chatListener);
-			// break;
-		// case 11:
-			// container.addView(inflater.inflate(ChatLayouts.selectionMessage, parent, false));
-			// holder = new SelectionViewHolder(row, type == 1, actionListener, chatListener);
-			// break;
-		// case 12:
-			// container.addView(inflater.inflate(ChatLayouts.feedbackMessage, parent, false));
-			// holder = new FeedbackViewHolder(row, type == 1, actionListener, chatListener);
-			// break;
+		case 9:
+		case 13:
+			container.addView(inflater.inflate(ChatLayouts.optionsMessage, parent, false));
+			holder = new OptionsViewHolder(row, type == 1, actionListener, sender, chatListener);
+			break;
+		case 11:
+			container.addView(inflater.inflate(ChatLayouts.selectionMessage, parent, false));
+			holder = new SelectionViewHolder(row, type == 1, actionListener, chatListener);
+			break;
+		case 12:
+			container.addView(inflater.inflate(ChatLayouts.feedbackMessage, parent, false));
+			holder = new FeedbackViewHolder(row, type == 1, actionListener, chatListener);
+			break;
 		// case 14:
 		// case 16:
 			// container.addView(inflater.inflate(ChatLayouts.formField, parent, false));
 			// holder = new FormFieldViewHolder(row, type == 1, actionListener, sender, chatListener);
 			// break;
-		// case 15:
-			// container.addView(inflater.inflate(ChatLayouts.ratingMessage, parent, false));
-			// holder = new RatingViewHolder(row, type == 1, actionListener, chatListener);
-			// break;
+		case 15:
+			container.addView(inflater.inflate(ChatLayouts.ratingMessage, parent, false));
+			holder = new RatingViewHolder(row, type == 1, actionListener, chatListener);
+			break;
 		// case 17:
 		// case 18:
 			// container.addView(inflater.inflate(ChatLayouts.formMessage, parent, false));
@@ -437,11 +437,11 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			// container.addView(inflater.inflate(ChatLayouts.optionList, parent, false));
 			// holder = new OptionListViewHolder(row, type == 1, actionListener, sender, chatListener);
 			// break;
-		// case 20:
-		// case 21:
-			// container.addView(inflater.inflate(ChatLayouts.sliderMessage, parent, false));
-			// holder = new com.zoho.livechat.android.ui.viewholders.SliderViewHolder(row, type == 1, actionListener, sender, chatListener);
-			// break;
+		case 20:
+		case 21:
+			container.addView(inflater.inflate(ChatLayouts.sliderMessage, parent, false));
+			holder = new com.zoho.livechat.android.ui.viewholders.SliderViewHolder(row, type == 1, actionListener, sender, chatListener);
+			break;
 		// case 22:
 			// container.addView(inflater.inflate(ChatLayouts.articleCard, parent, false));
 			// holder = new com.zoho.livechat.android.ui.viewholders.ArticleCardHolder(row, type == 1, chatListener);
@@ -479,10 +479,10 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			// container.addView(inflater.inflate(ChatLayouts.secondaryActionCard, parent, false));
 			// holder = new ActionCardHolder2(row, type == 1, chatListener);
 			// break;
-		// case 34:
-			// container.addView(inflater.inflate(ChatLayouts.dropdownField, parent, false));
-			// holder = new DropdownFieldViewHolder(row, type == 1, actionListener, this, chatListener);
-			// break;
+		case 34:
+			container.addView(inflater.inflate(ChatLayouts.dropdownField, parent, false));
+			holder = new DropdownFieldViewHolder(row, type == 1, actionListener, this, chatListener);
+			break;
 		// case 35:
 			// container.addView(inflater.inflate(ChatLayouts.optionMessage, parent, false));
 			// holder = new OptionViewHolder(row, type == 1, actionListener, chatListener);

@@ -25,6 +25,7 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zoho.livechat.android.ChatLayouts;
 import com.zoho.livechat.android.ColorRes;
 import com.zoho.livechat.android.IdRes;
@@ -68,13 +69,13 @@ public class DropdownFieldViewHolder extends MessageViewHolder3 {
         container9.setLayoutParams(lp9);
         iconView = itemView.findViewById(IdRes.dropdown_image);
         questionView = itemView.findViewById(IdRes.dropdown_question);
-        questionView.setTypeface(UiUtils.getRegularFont());
+        questionView.setTypeface(UiUtils.getTypeface());
         valueView = itemView.findViewById(IdRes.dropdown_value);
-        valueView.setBackground(ColorUtils.createRoundedDrawable(Color.TRANSPARENT,ColorUtils.getAttrColor(valueView.getContext(),ColorRes.dropdown_value_background),UiUtils.dpToPx(4f),0,0));
-        valueView.setTypeface(UiUtils.getRegularFont());
+        valueView.setBackground(ColorUtils.createBackground(Color.TRANSPARENT,ColorUtils.getColor(valueView.getContext(),ColorRes.dropdown_value_background),UiUtils.dpToPx(4f),0,0));
+        valueView.setTypeface(UiUtils.getTypeface());
         dropdownView = itemView.findViewById(IdRes.dropdown_value_layout);
         arrowView=itemView.findViewById(IdRes.dropdown_arrow);
-        arrowView.setColorFilter(ColorUtils.getAttrColor(arrowView.getContext(),ColorRes.dropdown_arrow_color), PorterDuff.Mode.SRC_ATOP);
+        arrowView.setColorFilter(ColorUtils.getColor(arrowView.getContext(),ColorRes.dropdown_arrow_color), PorterDuff.Mode.SRC_ATOP);
     }
 
 
@@ -95,7 +96,7 @@ public class DropdownFieldViewHolder extends MessageViewHolder3 {
         boolean hideIcon = false;
         if (botMessage != null && botMessage.getDisplayCard() != null && botMessage.getDisplayCard().getImage() != null) {
             iconView.setVisibility(View.VISIBLE);
-            c.e.a.a.c_2.f().b(botMessage.getDisplayCard().getImage(), iconView);
+            ImageLoader.getInstance().displayImage(botMessage.getDisplayCard().getImage(), iconView);
         }
         else {
             hideIcon = true;
@@ -116,7 +117,7 @@ public class DropdownFieldViewHolder extends MessageViewHolder3 {
             // Each option is placed at the index given by its "value", or appended when that index is out of range
             for (int k = 0; k < options.size(); k++) {
                 Hashtable option = options.get(k);
-                int num=ChatUtils.toInt(option.get("value"));
+                int num=ChatUtils.getInteger(option.get("value"));
                 // Only an index already in the list is replaced; any negative or too-large value
                 // appends, so the result keeps every option. Example: values 0, 1, 0 over three
                 // options give two entries, the third overwriting the first.
@@ -129,16 +130,16 @@ public class DropdownFieldViewHolder extends MessageViewHolder3 {
                 // current selectedLabel, which may have been cleared by unticking it in the
                 // dialog. When several options are marked selected, the last one wins.
                 if(option.containsKey("selected") && initialize) {
-                    if (ChatUtils.toBoolean(option.get("selected"))){
+                    if (ChatUtils.getBoolean(option.get("selected"))){
                         selectedLabel=ChatUtils.toStringValue(option.get("label"));
                     }
                 }
             }
             options = mOptions;
-            multiSelect = botMessage.getInputCard().isMultiSelect();
+            multiSelect = botMessage.getInputCard().isMultiple();
             maxSelection = botMessage.getInputCard().getMaxSelection();
             minSelection = botMessage.getInputCard().getMinSelection();
-            headerText = botMessage.getInputCard().getHeaderText();
+            headerText = botMessage.getInputCard().getSelectLabel();
             // Copied once per bind, so every opening of the dialog re-adds this label to
             // selectedValues even after it was unticked; only selectedLabel itself is cleared by
             // unticking.
@@ -152,30 +153,30 @@ public class DropdownFieldViewHolder extends MessageViewHolder3 {
                     selectedValues.clear();
                     final AlertDialog.Builder builder = new AlertDialog.Builder((AppCompatActivity) v.getContext());
                     View titleLayout = ((AppCompatActivity) v.getContext()).getLayoutInflater().inflate(ChatLayouts.dropdown_dialog, null);
-                    builder.r(titleLayout);
+                    builder.setView(titleLayout);
                     RelativeLayout container=titleLayout.findViewById(IdRes.dropdown_dialog_header);
-                    container.getBackground().setColorFilter(ColorUtils.getAttrColor(container.getContext(),ColorRes.dialog_background), PorterDuff.Mode.SRC_ATOP);
+                    container.getBackground().setColorFilter(ColorUtils.getColor(container.getContext(),ColorRes.dialog_background), PorterDuff.Mode.SRC_ATOP);
                     final View searchContainer=titleLayout.findViewById(IdRes.dropdown_dialog_search_container);
                     final FlowLayout chipContainer = titleLayout.findViewById(IdRes.dropdown_dialog_chip_container);
                     final TextView submit = titleLayout.findViewById(IdRes.dropdown_dialog_submit);
                     if(headerText!=null && headerText.length()>0)
                         submit.setText(headerText);
                     submit.setTypeface(UiUtils.getMediumFont());
-                    submit.setTextColor(ColorUtils.getAttrColor(submit.getContext(),android.R.attr.textColorTertiary));
+                    submit.setTextColor(ColorUtils.getColor(submit.getContext(),android.R.attr.textColorTertiary));
                     TextView cancel = titleLayout.findViewById(IdRes.dropdown_dialog_cancel);
                     cancel.setTypeface(UiUtils.getMediumFont());
-                    cancel.setTextColor(ColorUtils.getAttrColor(cancel.getContext(),android.R.attr.textColorTertiary));
+                    cancel.setTextColor(ColorUtils.getColor(cancel.getContext(),android.R.attr.textColorTertiary));
 
                     final EditText searchView = titleLayout.findViewById(IdRes.dropdown_dialog_search);
-                    searchView.setTypeface(UiUtils.getRegularFont());
+                    searchView.setTypeface(UiUtils.getTypeface());
                     RelativeLayout searchLayout=titleLayout.findViewById(IdRes.dropdown_dialog_search_layout);
-                    searchLayout.getBackground().setColorFilter(ColorUtils.getAttrColor(searchLayout.getContext(),ColorRes.dialog_background), PorterDuff.Mode.SRC_ATOP);
+                    searchLayout.getBackground().setColorFilter(ColorUtils.getColor(searchLayout.getContext(),ColorRes.dialog_background), PorterDuff.Mode.SRC_ATOP);
                     final TextView emptyView=titleLayout.findViewById(IdRes.dropdown_dialog_empty);
                     emptyView.setVisibility(View.GONE);
                     RecyclerView recyclerView = (RecyclerView) titleLayout.findViewById(IdRes.dropdown_dialog_list);
                     // The dialog is created before the adapter and the submit and cancel
                     // listeners, because those listeners capture it in order to dismiss it.
-                    final AlertDialog alertDialog = builder.a();
+                    final AlertDialog alertDialog = builder.create();
                     if (alertDialog.getWindow() != null) {
                         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     }
@@ -197,24 +198,24 @@ public class DropdownFieldViewHolder extends MessageViewHolder3 {
                             chipContainer.removeAllViews();
                             searchContainer.setVisibility(View.VISIBLE);
                             chipContainer.setVisibility(View.GONE);
-                            submit.setTextColor(ColorUtils.getAttrColor(submit.getContext(),android.R.attr.textColorTertiary));
+                            submit.setTextColor(ColorUtils.getColor(submit.getContext(),android.R.attr.textColorTertiary));
                             // When the preselected label is missing from the list passed in, it is
                             // added to that list, which is usually selectedValues itself, and the
                             // listener is run again on the grown list; the chips built in this
                             // pass are then rebuilt by the nested call.
                             if(selectedOption!=null && selectedOption.length()>0 && !options.contains(selectedOption)) {
                                 options.add(selectedOption);
-                                submit.setTextColor(ColorUtils.getAttrColor(submit.getContext(),ColorRes.dialog_submit_active_color));
+                                submit.setTextColor(ColorUtils.getColor(submit.getContext(),ColorRes.dialog_submit_active_color));
                                 View chip = LayoutInflater.from(itemView.getContext()).inflate( ChatLayouts.dropdown_chip, null);
                                 FrameLayout.LayoutParams cp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                                 LinearLayout ll = chip.findViewById(IdRes.chip_layout);
                                 ll.setLayoutParams(cp);
-                                ll.setBackground(ColorUtils.createRoundedDrawable(Color.TRANSPARENT,ColorUtils.getAttrColor(ll.getContext(),ColorRes.dialog_background),UiUtils.dpToPx(20f),UiUtils.dpToPx(1.5f),ColorUtils.getAttrColor(ll.getContext(),ColorRes.chip_border_color)));
+                                ll.setBackground(ColorUtils.createBackground(Color.TRANSPARENT,ColorUtils.getColor(ll.getContext(),ColorRes.dialog_background),UiUtils.dpToPx(20f),UiUtils.dpToPx(1.5f),ColorUtils.getColor(ll.getContext(),ColorRes.chip_border_color)));
                                 final ImageView crossBtn = (ImageView) chip.findViewById(IdRes.chip_close);
-                                crossBtn.setColorFilter(ColorUtils.getAttrColor(crossBtn.getContext(),ColorRes.chip_close_color));
+                                crossBtn.setColorFilter(ColorUtils.getColor(crossBtn.getContext(),ColorRes.chip_close_color));
                                 final TextView textView = (TextView) chip.findViewById(IdRes.chip_text);
-                                textView.setTextColor(ColorUtils.getAttrColor(textView.getContext(),android.R.attr.textColorPrimary));
-                                textView.setTypeface(UiUtils.getRegularFont());
+                                textView.setTextColor(ColorUtils.getColor(textView.getContext(),android.R.attr.textColorPrimary));
+                                textView.setTypeface(UiUtils.getTypeface());
                                 textView.setText(selectedOption);
                                 searchContainer.setVisibility(View.INVISIBLE);
                                 chipContainer.setVisibility(View.VISIBLE);
@@ -235,22 +236,24 @@ public class DropdownFieldViewHolder extends MessageViewHolder3 {
                                     }
                                 });
                                 listener.onSelectionChanged(options,listener);
+                                // The nested call has built the chips of the grown list.
+                                return;
                             }
                             // One chip per selected label; the submit text turns to the active
                             // colour only while at least one chip exists, and stays tertiary on an
                             // empty selection.
                             for(int i=0;i<options.size();i++){
-                                submit.setTextColor(ColorUtils.getAttrColor(submit.getContext(),ColorRes.dialog_submit_active_color));
+                                submit.setTextColor(ColorUtils.getColor(submit.getContext(),ColorRes.dialog_submit_active_color));
                                 View chip = LayoutInflater.from(itemView.getContext()).inflate( ChatLayouts.dropdown_chip, null);
                                 FrameLayout.LayoutParams cp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                                 LinearLayout ll = chip.findViewById(IdRes.chip_layout);
                                 ll.setLayoutParams(cp);
-                                ll.setBackground(ColorUtils.createRoundedDrawable(Color.TRANSPARENT,ColorUtils.getAttrColor(ll.getContext(),ColorRes.dialog_background),UiUtils.dpToPx(20f),UiUtils.dpToPx(1.5f),ColorUtils.getAttrColor(ll.getContext(),ColorRes.chip_border_color)));
+                                ll.setBackground(ColorUtils.createBackground(Color.TRANSPARENT,ColorUtils.getColor(ll.getContext(),ColorRes.dialog_background),UiUtils.dpToPx(20f),UiUtils.dpToPx(1.5f),ColorUtils.getColor(ll.getContext(),ColorRes.chip_border_color)));
                                 final ImageView crossBtn = (ImageView) chip.findViewById(IdRes.chip_close);
-                                crossBtn.setColorFilter(ColorUtils.getAttrColor(crossBtn.getContext(),ColorRes.chip_close_color));
+                                crossBtn.setColorFilter(ColorUtils.getColor(crossBtn.getContext(),ColorRes.chip_close_color));
                                 final TextView textView = (TextView) chip.findViewById(IdRes.chip_text);
-                                textView.setTextColor(ColorUtils.getAttrColor(textView.getContext(),android.R.attr.textColorPrimary));
-                                textView.setTypeface(UiUtils.getRegularFont());
+                                textView.setTextColor(ColorUtils.getColor(textView.getContext(),android.R.attr.textColorPrimary));
+                                textView.setTypeface(UiUtils.getTypeface());
                                 textView.setText(options.get(i));
                                 searchContainer.setVisibility(View.INVISIBLE);
                                 chipContainer.setVisibility(View.VISIBLE);
@@ -258,12 +261,16 @@ public class DropdownFieldViewHolder extends MessageViewHolder3 {
                                 crossBtn.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        notifyAdapter();
                                         if (!options.contains(ChatUtils.toStringValue( textView.getText()))) {
                                             options.add(ChatUtils.toStringValue( textView.getText()));
                                         } else {
                                             options.remove(ChatUtils.toStringValue(textView.getText()));
+                                            // A removed preselected label is not added back by the rebuild.
+                                            if (selectedLabel != null && selectedLabel.equalsIgnoreCase(ChatUtils.toStringValue(textView.getText()))) {
+                                                selectedLabel = null;
+                                            }
                                         }
+                                        notifyAdapter();
                                         // Runs the listener on the updated list so the chips are
                                         // rebuilt at once.
                                         listener.onSelectionChanged(options,listener);
@@ -365,14 +372,14 @@ public class DropdownFieldViewHolder extends MessageViewHolder3 {
         }
     }
     private SpannableStringBuilder buildHintText(Context context, String value){
-        int color1= ColorUtils.getAttrColor(context, ColorRes.question_primary_color);
-        int color2= ColorUtils.getAttrColor(context, ColorRes.question_secondary_color);
-        int color3= ColorUtils.getAttrColor(context, ColorRes.question_tertiary_color);
+        int color1= ColorUtils.getColor(context, ColorRes.question_primary_color);
+        int color2= ColorUtils.getColor(context, ColorRes.question_secondary_color);
+        int color3= ColorUtils.getColor(context, ColorRes.question_tertiary_color);
         SpannableStringBuilder ssb=new SpannableStringBuilder(value);
-        ssb=SpannableUtils.applyStyles(context,ssb,color1,color2,color3,false);
+        ssb=SpannableUtils.applyFormatting(context,ssb,color1,color2,color3,false);
         // The message text is styled first, then placeholder markers are replaced by a fixed
         // underline run.
-        return SpannableUtils.applyPlaceholder(ssb,"__________");
+        return SpannableUtils.formatBlanks(ssb,"__________");
     }
 
     private void notifyAdapter() {
@@ -519,8 +526,8 @@ public class DropdownFieldViewHolder extends MessageViewHolder3 {
                 this.itemLayout = (RelativeLayout) view.findViewById(IdRes.dropdown_option_layout);
                 this.checkBox = (AppCompatCheckBox) view.findViewById(IdRes.dropdown_option_checkbox);
                 this.labelView = (TextView) view.findViewById(IdRes.dropdown_option_label);
-                labelView.setTypeface(UiUtils.getRegularFont());
-                labelView.setTextColor(ColorUtils.getAttrColor(labelView.getContext(), ColorRes.dropdown_option_text_color));
+                labelView.setTypeface(UiUtils.getTypeface());
+                labelView.setTextColor(ColorUtils.getColor(labelView.getContext(), ColorRes.dropdown_option_text_color));
 
             }
 

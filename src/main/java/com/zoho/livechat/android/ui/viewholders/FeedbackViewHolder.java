@@ -24,7 +24,7 @@ import com.zoho.livechat.android.utils.SpannableUtils;
 
 import java.util.Hashtable;
 
-import lib.image.loader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Chat bubble for a bot message that may show a display-card image and a thumbs up/down row, and
@@ -63,8 +63,8 @@ public class FeedbackViewHolder extends MessageViewHolder3 implements View.OnCli
         thumbsUpIcon = (ImageView) itemView.findViewById(IdRes.thumbsUpIcon);
         thumbsDownIcon = (ImageView) itemView.findViewById(IdRes.thumbsDownIcon);
         // Both icons are tinted with the same feedback colour so they match each other.
-        thumbsUpIcon.setImageDrawable(ChatUtils.tintDrawable(thumbsUpIcon.getContext(), DrawableRes.thumbsUp, ColorUtils.getColor(thumbsUpIcon.getContext(), ColorRes.feedbackIconColor)));
-        thumbsDownIcon.setImageDrawable(ChatUtils.tintDrawable(thumbsDownIcon.getContext(), DrawableRes.thumbsDown, ColorUtils.getColor(thumbsDownIcon.getContext(), ColorRes.feedbackIconColor)));
+        thumbsUpIcon.setImageDrawable(ChatUtils.getTintedDrawable(thumbsUpIcon.getContext(), DrawableRes.thumbsUp, ColorUtils.getColor(thumbsUpIcon.getContext(), ColorRes.feedbackIconColor)));
+        thumbsDownIcon.setImageDrawable(ChatUtils.getTintedDrawable(thumbsDownIcon.getContext(), DrawableRes.thumbsDown, ColorUtils.getColor(thumbsDownIcon.getContext(), ColorRes.feedbackIconColor)));
         thumbsUpLabel = (TextView) itemView.findViewById(IdRes.thumbsUpText);
         thumbsUpLabel.setTypeface(UiUtils.getTypeface());
         thumbsDownLabel = (TextView) itemView.findViewById(IdRes.thumbsDownText);
@@ -75,9 +75,9 @@ public class FeedbackViewHolder extends MessageViewHolder3 implements View.OnCli
         int textColor = ColorUtils.getColor(context, ColorRes.messageTextColor);
         int noticeTextColor = ColorUtils.getColor(context, ColorRes.messageNoticeTextColor);
         int linkColor = ColorUtils.getColor(context, ColorRes.messageLinkColor);
-        SpannableStringBuilder text = SpannableUtils.applySpans(context, new SpannableStringBuilder(message), textColor, noticeTextColor, linkColor, false);
+        SpannableStringBuilder text = SpannableUtils.applyFormatting(context, new SpannableStringBuilder(message), textColor, noticeTextColor, linkColor, false);
         // Blanks in the text are shown as a fixed run of underscores.
-        text = SpannableUtils.replaceBlanks(text, "__________");
+        text = SpannableUtils.formatBlanks(text, "__________");
         return text;
     }
 
@@ -88,16 +88,16 @@ public class FeedbackViewHolder extends MessageViewHolder3 implements View.OnCli
         boolean hasImage;
         boolean wrapContent = false;
 
-        CharSequence text = formatText(itemView.getContext(), ChatUtils.formatMessageText(rowData.getText()));
+        CharSequence text = formatText(itemView.getContext(), ChatUtils.decodeText(rowData.getText()));
         messageText.setText(text);
         // Leaves 28dp of the bubble width for padding so the text does not touch the bubble edge.
         messageText.setMaxWidth(getMaxWidth() - UiUtils.dpToPx(28.0F));
         BotMessage msgMeta = rowData.getMsgMeta();
         // The image is shown only when the whole chain (meta, display card, URL) is non-null; any
         // missing link hides it.
-        if (msgMeta != null && msgMeta.getDisplayCard() != null && msgMeta.getDisplayCard().getImageUrl() != null) {
+        if (msgMeta != null && msgMeta.getDisplayCard() != null && msgMeta.getDisplayCard().getImage() != null) {
             attachmentImage.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().load(msgMeta.getDisplayCard().getImageUrl(), attachmentImage);
+            ImageLoader.getInstance().displayImage(msgMeta.getDisplayCard().getImage(), attachmentImage);
             hasImage = true;
         } else {
             attachmentImage.setVisibility(View.GONE);

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zoho.livechat.android.ColorRes;
 import com.zoho.livechat.android.IdRes;
 import com.zoho.livechat.android.StringRes;
@@ -73,14 +74,14 @@ public class OptionsViewHolder extends MessageViewHolder3 implements View.OnClic
         cardContainer.setOnClickListener(null);
         iconView = itemView.findViewById(IdRes.mkr_bot_icon);
         titleView = itemView.findViewById(IdRes.mkr_card_title);
-        titleView.setTypeface(UiUtils.getTextTypeface());
+        titleView.setTypeface(UiUtils.getTypeface());
         optionsLayout = itemView.findViewById(IdRes.mkr_options_layout);
         submitContainer = itemView.findViewById(IdRes.zls_submit_container);
         // SRC_ATOP tints the existing background drawable with the submit color while keeping its
         // shape.
         submitContainer.getBackground().setColorFilter(ColorUtils.getColor(submitContainer.getContext(), ColorRes.submit_button_background), PorterDuff.Mode.SRC_ATOP);
         submitText = itemView.findViewById(IdRes.zls_btn_submit);
-        submitText.setTypeface(UiUtils.getButtonTypeface());
+        submitText.setTypeface(UiUtils.getTypeface());
     }
 
     private SpannableStringBuilder formatTitle(Context mContext, String title) {
@@ -125,7 +126,7 @@ public class OptionsViewHolder extends MessageViewHolder3 implements View.OnClic
         }
         mkrOption.setClickable(true);
         final TextView optionTextView = new TextView(optionsLayout.getContext());
-        optionTextView.setTypeface(UiUtils.getTextTypeface());
+        optionTextView.setTypeface(UiUtils.getTypeface());
         LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lParams.setMargins(UiUtils.dpToPx(12), UiUtils.dpToPx(8), UiUtils.dpToPx(12), UiUtils.dpToPx(8));
         optionTextView.setLayoutParams(lParams);
@@ -136,7 +137,7 @@ public class OptionsViewHolder extends MessageViewHolder3 implements View.OnClic
             optionTextView.setTextColor(ColorUtils.getColor(optionTextView.getContext(), ColorRes.option_text));
         }
         optionTextView.setText(title);
-        optionTextView.setTypeface(UiUtils.getTextTypeface());
+        optionTextView.setTypeface(UiUtils.getTypeface());
 
         mkrOption.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -165,7 +166,7 @@ public class OptionsViewHolder extends MessageViewHolder3 implements View.OnClic
 
                             // Matching is by title, ignoring case, so two options whose titles
                             // differ only in case toggle the same entry.
-                            if (item != null && title.equalsIgnoreCase(ChatUtils.asString(item.get("text")))) {
+                            if (item != null && title.equalsIgnoreCase(ChatUtils.toStringValue(item.get("text")))) {
                                 selectedItems.remove(i);
                                 mkrOption.setBackgroundColor(ColorUtils.getColor(mkrOption.getContext(), ColorRes.option_background));
                                 optionTextView.setTextColor(ColorUtils.getColor(optionTextView.getContext(), ColorRes.option_text));
@@ -246,7 +247,7 @@ public class OptionsViewHolder extends MessageViewHolder3 implements View.OnClic
         hasHashtableOptions = false;
 
         // Title text
-        String msgText = ChatUtils.prepareMessageText(message.getText());
+        String msgText = ChatUtils.decodeText(message.getText());
         SpannableStringBuilder spannableString = formatTitle(itemView.getContext(), msgText);
         titleView.setText(spannableString);
         // Leaves 28dp of the maximum width for the padding around the title.
@@ -257,9 +258,9 @@ public class OptionsViewHolder extends MessageViewHolder3 implements View.OnClic
         boolean isIconhide = true;
         BotMessage botMessage = message.getMsgMeta();
 
-        if (botMessage != null && botMessage.getDisplayCard() != null && botMessage.getDisplayCard().getCreator() != null) {
+        if (botMessage != null && botMessage.getDisplayCard() != null && botMessage.getDisplayCard().getImage() != null) {
             iconView.setVisibility(View.VISIBLE);
-            c.e.a.a.c_2.f().b(botMessage.getDisplayCard().getCreator(), iconView);
+            ImageLoader.getInstance().displayImage(botMessage.getDisplayCard().getImage(), iconView);
             isIconhide = false;
         } else {
             iconView.setVisibility(View.GONE);

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.model.BotMessage;
 import com.zoho.livechat.android.model.ChatBlock;
@@ -50,7 +51,7 @@ public class RatingViewHolder extends MessageViewHolder3 implements View.OnClick
 		this.rootLayout.setLayoutParams(new RelativeLayout.LayoutParams(getMaxWidth(), RelativeLayout.LayoutParams.WRAP_CONTENT));
 		this.iconView = view.findViewById(R.id.cancel_button);
 		this.titleView = view.findViewById(R.id.title);
-		this.titleView.setTypeface(UiUtils.getPrimaryTypeface());
+		this.titleView.setTypeface(UiUtils.getTypeface());
 		this.starContainer = view.findViewById(R.id.star_container);
 		starCells[0] = view.findViewById(R.id.star_1_cell);
 		starCells[1] = view.findViewById(R.id.star_2_cell);
@@ -167,10 +168,10 @@ public class RatingViewHolder extends MessageViewHolder3 implements View.OnClick
 		titleView.setMaxWidth(getMaxWidth() - UiUtils.dpToPx(28.0f));
 		boolean hasIcon = false;
 		BotMessage msgMeta = message.getMsgMeta();
-		if (msgMeta != null && msgMeta.getDisplayCard() != null && msgMeta.getDisplayCard().getImageUrl() != null) {
+		if (msgMeta != null && msgMeta.getDisplayCard() != null && msgMeta.getDisplayCard().getImage() != null) {
 			iconView.setVisibility(View.VISIBLE);
 			hasIcon = true;
-			c.e.a.a.c_2.f().b(msgMeta.getDisplayCard().getImageUrl(), iconView);
+			ImageLoader.getInstance().displayImage(msgMeta.getDisplayCard().getImage(), iconView);
 		} else {
 			iconView.setVisibility(View.GONE);
 		}
@@ -184,7 +185,7 @@ public class RatingViewHolder extends MessageViewHolder3 implements View.OnClick
 		// to the unselected colour.
 		if (hide) {
 			starContainer.setVisibility(View.VISIBLE);
-			int starCount = msgMeta.getInputCard().getCount();
+			int starCount = msgMeta.getInputCard().getLevel();
 			showStars(starCount);
 			for (int i = 0; i < starCount; i++) {
 				starIcons[i].setImageDrawable(ChatUtils.getTintedDrawable(itemView.getContext(), R.drawable.livechat_ic_rating_star_filled, ColorUtils.getColor(itemView.getContext(), R.color.zuia_cd_sr_star_bg)));
@@ -219,7 +220,7 @@ public class RatingViewHolder extends MessageViewHolder3 implements View.OnClick
 		if (v.getTag() == null) {
 			return;
 		}
-		final int rating = ChatUtils.toInt(v.getTag());
+		final int rating = ChatUtils.getInteger(v.getTag());
 		for (int i = 0; i < rating; i++) {
 			starIcons[i].setImageDrawable(ChatUtils.getTintedDrawable(itemView.getContext(), R.drawable.livechat_ic_rating_star_filled, ColorUtils.getColor(itemView.getContext(), R.color.zuia_cd_sr_selected_star_bg)));
 		}

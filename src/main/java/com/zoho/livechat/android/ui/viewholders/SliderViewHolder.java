@@ -10,6 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.model.BotMessage;
 import com.zoho.livechat.android.model.ChatBlock;
@@ -58,23 +61,23 @@ public class SliderViewHolder extends MessageViewHolder3 {
 		this.rootLayout.setOnClickListener(null);
 		this.iconView = view.findViewById(R.id.cancel_button);
 		this.titleView = view.findViewById(R.id.title);
-		this.titleView.setTypeface(UiUtils.getPrimaryTypeface());
+		this.titleView.setTypeface(UiUtils.getTypeface());
 		this.sliderContainer = view.findViewById(R.id.slider_container);
 		this.submitArea = view.findViewById(R.id.slider_submit_area);
 		this.hintView = view.findViewById(R.id.slider_submit_hint);
 		this.submitArea.getBackground().setColorFilter(ColorUtils.getColor(submitArea.getContext(), R.color.color_layer_2), PorterDuff.Mode.SRC_ATOP);
-		this.hintView.setTypeface(UiUtils.getSecondaryTypeface());
+		this.hintView.setTypeface(UiUtils.getTypeface());
 		this.hintView.setText(R.string.chat_slider_submit_hint);
 		this.hintView.setTextColor(ColorUtils.getDefaultTextColor(hintView.getContext()));
 		this.seekBar = view.findViewById(R.id.slider_seekbar);
 		this.seekBarBackground = view.findViewById(R.id.slider_track_bg);
-		b.h.s.z.l0(seekBarBackground, createSliderBackground());
+		ViewCompat.setBackground(seekBarBackground, createSliderBackground());
 		this.selectedText = view.findViewById(R.id.slider_selected_text);
-		this.selectedText.setTypeface(UiUtils.getPrimaryTypeface());
+		this.selectedText.setTypeface(UiUtils.getTypeface());
 		this.minLabel = view.findViewById(R.id.slider_min_label);
-		this.minLabel.setTypeface(UiUtils.getPrimaryTypeface());
+		this.minLabel.setTypeface(UiUtils.getTypeface());
 		this.maxLabel = view.findViewById(R.id.slider_max_label);
-		this.maxLabel.setTypeface(UiUtils.getPrimaryTypeface());
+		this.maxLabel.setTypeface(UiUtils.getTypeface());
 	}
 
 	/**
@@ -124,10 +127,10 @@ public class SliderViewHolder extends MessageViewHolder3 {
 		titleView.setMaxWidth(getMaxWidth() - UiUtils.dpToPx(28.0f));
 		boolean hasIcon = false;
 		BotMessage msgMeta = message.getMsgMeta();
-		if (msgMeta != null && msgMeta.getDisplayCard() != null && msgMeta.getDisplayCard().getImageUrl() != null) {
+		if (msgMeta != null && msgMeta.getDisplayCard() != null && msgMeta.getDisplayCard().getImage() != null) {
 			iconView.setVisibility(View.VISIBLE);
 			hasIcon = true;
-			c.e.a.a.c_2.f().b(msgMeta.getDisplayCard().getImageUrl(), iconView);
+			ImageLoader.getInstance().displayImage(msgMeta.getDisplayCard().getImage(), iconView);
 		} else {
 			iconView.setVisibility(View.GONE);
 		}
