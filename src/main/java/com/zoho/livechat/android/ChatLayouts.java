@@ -26,4 +26,11 @@ public final class ChatLayouts {
     public static final int dropdown_dialog = R.layout.chat_dropdown_dialog;
     public static final int dropdown_chip = R.layout.chat_dropdown_chip;
     public static final int dropdown_option = R.layout.chat_dropdown_option;
+    // home
+    public static final int fragment_article_categories = R.layout.fragment_article_categories;
+    public static final int fragment_article_list = R.layout.fragment_article_list;
+    public static final int A = R.layout.article_category_item;
+    public static final int z = R.layout.article_item;
+    public static final int article_list_item = R.layout.article_list_item;
+    public static final int D = R.layout.chat_list_item;
 }

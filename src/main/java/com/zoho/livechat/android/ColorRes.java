@@ -56,4 +56,7 @@ public final class ColorRes {
     public static final int question_secondary_color = R.color.question_secondary_color;
     public static final int question_tertiary_color = R.color.question_tertiary_color;
     public static final int submit_button_background = R.color.submit_button_background;
+    // home
+    public static final int chat_button_background_color = R.color.chat_button_background_color;
+    public static final int chat_button_icon_color = R.color.chat_button_icon_color;
 }
