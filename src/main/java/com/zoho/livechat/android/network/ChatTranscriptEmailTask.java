@@ -2,6 +2,8 @@ package com.zoho.livechat.android.network;
 
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.zoho.livechat.android.ChatManager;
 import com.zoho.livechat.android.store.ApiConfig;
 import com.zoho.livechat.android.utils.ChatUtils;
@@ -41,18 +43,18 @@ public class ChatTranscriptEmailTask extends Thread {
         try {
             // For portal "p" and conversation "42" this gives base +
             // "/visitor/v2/p/conversations/42/mail".
-            String url = ApiConfig.getBaseUrl() + String.format("/visitor/v2/%1$s/conversations/%2$s/mail", ChatUtils.getPortalName(), conversationId);
+            String url = ApiConfig.getBaseUrl() + String.format("/visitor/v2/%1$s/conversations/%2$s/mail", ChatUtils.getScreenName(), conversationId);
             URL obj = new URL(url);
             HttpURLConnection conf = (HttpURLConnection) obj.openConnection();
-            HttpURLConnection connection = ChatUtils.applyHeaders(conf);
+            HttpURLConnection connection = ChatUtils.configureConnection(conf);
             // Connect and read each give up after 5000 ms, and a timeout ends in the catch block.
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(5000);
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
             Map<String, Object> elementsMap = new HashMap<String, Object>();
-            // The list is sent as one string in List.toString form, such as "[first, second]", not
-            // as a JSON array.
-            elementsMap.put("to_address", toAddresses.toString());
+            // The list goes out as a JSON array of addresses.
+            elementsMap.put("to_address", toAddresses);
             elementsMap.put("data", "messages");
             OutputStream os = connection.getOutputStream();
             BufferedWriter writer = new BufferedWriter(
@@ -76,9 +78,7 @@ public class ChatTranscriptEmailTask extends Thread {
                 i.putExtra("message", "refreshchat");
                 i.putExtra("chid", chatId);
                 i.putExtra("sentmail", true);
-                ChatManager.getContext();
-                // ends in the catch block below
-                throw null;
+                LocalBroadcastManager.getInstance(ChatManager.ensureInitialized().getContext()).sendBroadcast(i);
             } else {
                 String result;
                 InputStream input = connection.getErrorStream();

@@ -3,6 +3,8 @@ package com.zoho.livechat.android.network;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.zoho.livechat.android.ChatManager;
 import com.zoho.livechat.android.Department;
 import com.zoho.livechat.android.store.ApiConfig;
@@ -31,13 +33,16 @@ public class DepartmentStatusFetcher extends Thread {
 
     private String appId;
     /**
-     * Never assigned in this class, so the listener blocks run only when it is set from elsewhere;
-     * with null no callback fires and DEPARTMENT_API_TIME is not written.
+     * Set by the caller; with null no callback fires and DEPARTMENT_API_TIME is not written.
      */
     private DepartmentListener listener = null;
 
     public DepartmentStatusFetcher(String appId) {
         this.appId = appId;
+    }
+
+    public void setListener(DepartmentListener listener) {
+        this.listener = listener;
     }
 
     @Override
@@ -46,7 +51,7 @@ public class DepartmentStatusFetcher extends Thread {
         try {
             // Screen name and app id are inserted unencoded, so characters that are special in a
             // path end up in the URL as they are.
-            String data_url = ApiConfig.getServerUrl()+String.format("/visitor/v2/%1$s/apps/%2$s/presence",ChatUtils.getScreenName(),appId);
+            String data_url = ApiConfig.getBaseUrl()+String.format("/visitor/v2/%1$s/apps/%2$s/presence",ChatUtils.getScreenName(),appId);
             URL url = new URL(data_url);
 
             HttpURLConnection huc = (HttpURLConnection) (url.openConnection());
@@ -82,14 +87,14 @@ public class DepartmentStatusFetcher extends Thread {
                     if (android_channel_string != null) {
                         // If the stored JSON does not parse to a Hashtable, the cast throws and
                         // the whole run ends in the catch block.
-                        department_hashtable = (Hashtable) JsonConverter.fromJson(android_channel_string);
+                        department_hashtable = (Hashtable) JsonConverter.parse(android_channel_string);
                         if (department_hashtable != null)
                             branding_deparments = (ArrayList) department_hashtable.get("departments");
                     }
                 }
 
                 ArrayList department_status_api_arrayList = null;
-                Hashtable returnHash = (Hashtable) JsonConverter.fromJson(sb.toString());
+                Hashtable returnHash = (Hashtable) JsonConverter.parse(sb.toString());
                 // Becomes true if any single department reports "available", matched without
                 // regard to case; this drives "embedstatus".
                 boolean isDepatmentAvailable = false;
@@ -135,7 +140,7 @@ public class DepartmentStatusFetcher extends Thread {
                     // apply() writes asynchronously, so a read right after may still see the
                     // previous values in storage.
                     e.putBoolean("embedstatus", isDepatmentAvailable);
-                    e.putString("android_channel", JsonConverter.toJson(department_hashtable));
+                    e.putString("android_channel", JsonConverter.toJsonString(department_hashtable));
                     e.apply();
                 }
 
@@ -163,10 +168,7 @@ public class DepartmentStatusFetcher extends Thread {
 
                 Intent in = new Intent("receivelivechat");
                 in.putExtra("message", "appstatus");
-                ChatManager.getInstance();
-                // Every 200 response ends here with a NullPointerException, caught and logged
-                // below, so the broadcast intent is never sent.
-                throw null;
+                LocalBroadcastManager.getInstance(ChatManager.ensureInitialized().getContext()).sendBroadcast(in);
             }else {
                 // On a non-200 reply the listener still gets success, built from the previously
                 // cached departments.

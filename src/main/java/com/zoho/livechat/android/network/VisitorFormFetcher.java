@@ -1,6 +1,9 @@
 package com.zoho.livechat.android.network;
 
+import android.content.Context;
+
 import com.zoho.livechat.android.ChatManager;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.store.ApiConfig;
 import com.zoho.livechat.android.json.JsonConverter;
 import com.zoho.livechat.android.model.FormData;
@@ -48,7 +51,7 @@ public class VisitorFormFetcher extends Thread {
     @Override
     public void run() {
         // Ids are appended without URL encoding.
-        String data_url = ApiConfig.getServerUrl()+"/"+ChatUtils.getScreenName()+"/fetchvisitorconfigurations.ls"+"?avuid="+visitorId+"&lsid="+sessionId;
+        String data_url = ApiConfig.getBaseUrl()+"/"+ChatUtils.getScreenName()+"/fetchvisitorconfigurations.ls"+"?avuid="+visitorId+"&lsid="+sessionId;
         if(!ChatUtils.shouldKeepContext()) {
             // Asks the server to drop the earlier conversation context when it is not being kept.
             data_url += "&clear_context=" + String.valueOf(true);
@@ -77,7 +80,7 @@ public class VisitorFormFetcher extends Thread {
                 ChatUtils.log("Form: API resp: "+response_string);
                 // Expects a JSON array whose first element holds "objString"; any other shape
                 // throws and ends up in the catch block.
-                ArrayList arrList = (ArrayList) JsonConverter.fromJson(response_string);
+                ArrayList arrList = (ArrayList) JsonConverter.parse(response_string);
                 Hashtable response_ht = (Hashtable) ((Hashtable) arrList.get(0)).get("objString");
                 Hashtable form_ht = ((Hashtable) ((Hashtable) response_ht.get("form")));
 
@@ -94,27 +97,27 @@ public class VisitorFormFetcher extends Thread {
                             // Only messages that are blank after trimming and carry meta are
                             // examined; the rest are kept unchanged.
                             if (formMessage.getMessage().trim().length() == 0) {
-                                if (formMessage.getMeta().getField() != null) {
-                                    String fieldName = formMessage.getMeta().getField().getName();
+                                Context context = ChatManager.ensureInitialized().getContext();
+                                if (formMessage.getMeta().getFieldName() != null) {
+                                    String fieldName = formMessage.getMeta().getFieldName();
+                                    // Known fields get the app's own question for them.
                                     if (fieldName.equalsIgnoreCase("visitor_name")) {
-                                        ChatManager.getInstance();
-                                        // For these field names, and for option lists, processing
-                                        // stops with an exception that is caught below, so no
-                                        // storage call after this point runs.
-                                        throw null;
+                                        formMessage.setMessage(context.getString(R.string.form_question_name));
+                                        continue;
                                     } else if (fieldName.equalsIgnoreCase("visitor_email")) {
-                                        ChatManager.getInstance();
-                                        throw null;
+                                        formMessage.setMessage(context.getString(R.string.form_question_email));
+                                        continue;
                                     } else if (fieldName.equalsIgnoreCase("visitor_phone")) {
-                                        ChatManager.getInstance();
-                                        throw null;
+                                        formMessage.setMessage(context.getString(R.string.form_question_phone));
+                                        continue;
                                     } else if (fieldName.equalsIgnoreCase("campaign")) {
-                                        ChatManager.getInstance();
-                                        throw null;
+                                        formMessage.setMessage(context.getString(R.string.form_question_campaign));
+                                        continue;
                                     }
                                 } else if (formMessage.getMeta().getOptions() != null) {
-                                    ChatManager.getInstance();
-                                    throw null;
+                                    // An option list is a choice of department.
+                                    formMessage.setMessage(context.getString(R.string.form_question_department));
+                                    continue;
                                 }
                                 // Reached only for unknown field names; blank text is normalised
                                 // to the empty string.
@@ -131,15 +134,16 @@ public class VisitorFormFetcher extends Thread {
                     }
                 }
 
-                ChatManager.getInstance();
-                // Every successful fetch ends with a caught NullPointerException after storage has
-                // been updated.
-                throw null;
+                if (formListener != null) {
+                    formListener.onFormStored();
+                }
             }
         } catch (Exception e) {
             ChatUtils.logException(e);
         }
     }
 
-    public interface FormListener {}
+    public interface FormListener {
+        void onFormStored();
+    }
 }

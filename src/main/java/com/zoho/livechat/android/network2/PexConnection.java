@@ -3,14 +3,15 @@ package com.zoho.livechat.android.network2;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.zoho.livechat.android.ChatManager;
 import com.zoho.livechat.android.session.UiUtils;
+import com.zoho.livechat.android.store.ApiConfig;
 import com.zoho.livechat.android.utils.ChatUtils;
 import com.zoho.livechat.android.network.messaging.protocol.request.ConnectionListener;
 import com.zoho.livechat.android.network.messaging.protocol.request.Request2;
 import com.zoho.livechat.android.network.messaging.protocol.request.RequestException;
 import com.zoho.livechat.android.network.messaging.protocol.request.RequestManager;
 import com.zoho.livechat.android.network.messaging.protocol.request.timeout.TimedRequest;
+import com.zoho.livechat.android.network.messaging.protocol.transport.SocketTransport;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -108,8 +109,8 @@ public class PexConnection {
 
             TimedRequest statusRequest = new TimedRequest(ChatUtils.getAccessKey());
 
-            ChatManager.getInstance();
-            throw null;
+            client.start(new SocketTransport(ApiConfig.getPushUrl(), authHeaders), statusRequest, prefs.getLong("timeout", 30000));
+            state = isConnected() ? ConnectionState.CONNECTED : ConnectionState.DISCONNECTED;
         }
     }
 

@@ -6,6 +6,7 @@ import com.zoho.livechat.android.ChatManager.UserInfo;
 import com.zoho.livechat.android.json.JsonConverter;
 import com.zoho.livechat.android.model.ChatBlock;
 import com.zoho.livechat.android.model.ChatMessage;
+import com.zoho.livechat.android.model.ChatSessionInfo2;
 import com.zoho.livechat.android.network.messaging.protocol.exception.MessageException;
 import com.zoho.livechat.android.network.messaging.protocol.request.MethodRequest;
 import com.zoho.livechat.android.network.messaging.protocol.request.Request2;
@@ -17,8 +18,6 @@ import com.zoho.livechat.android.utils.ChatUtils;
 import com.zoho.livechat.android.utils.FormStorage;
 
 import java.util.Hashtable;
-
-import org.json.JSONObject;
 
 /**
  * Callback for the request that joins a visitor to a chat; failFast controls whether sent and
@@ -83,9 +82,9 @@ public class VisitorConnectListener implements RequestCallback {
         data.put("ques", session.getQuestion());
 
 
-        Hashtable meta = message.getMeta();
+        ChatSessionInfo2 meta = message.getMeta();
         if (meta != null) {
-            data.put("meta", new JSONObject(meta).toString());
+            data.put("meta", meta.toString());
         }
 
         data.put("annonid", ChatUtils.getAnnonId());
@@ -160,8 +159,8 @@ public class VisitorConnectListener implements RequestCallback {
                     req.addHeader("X-Pex-Agent", UiUtils.getUserAgent());
                     req.addHeader("X-appkey", ChatUtils.getAppKey());
                     req.addHeader("X-accesskey", ChatUtils.getAccessKey());
-
-                    ChatManager.getInstance();
+                    req.setListener(this);
+                    PexConnection.send(req);
                 } catch (RequestException e) {
                     ChatUtils.log(e.getMessage());
                     return;
@@ -169,7 +168,6 @@ public class VisitorConnectListener implements RequestCallback {
                     ChatUtils.log(e.getMessage());
                     return;
                 }
-                throw null;
             }
         }
     }

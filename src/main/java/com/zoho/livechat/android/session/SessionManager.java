@@ -11,4 +11,11 @@ public class SessionManager {
     public static long getTimeSinceLastSync() {
         return System.currentTimeMillis();
     }
+
+    /**
+     * Now (epoch ms), stamped on what is fetched now.
+     */
+    public static long getCurrentTime() {
+        return System.currentTimeMillis();
+    }
 }

@@ -1,6 +1,7 @@
 package com.zoho.livechat.android.session;
 
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.preference.PreferenceManager;
@@ -37,5 +38,16 @@ public class UiUtils {
     /** Bold weight. */
     public static Typeface getBoldTypeface() {
         return Typeface.create("sans-serif", Typeface.BOLD);
+    }
+
+    /**
+     * Names the app and device to the push server.
+     */
+    public static String getUserAgent() {
+        return "LiveChat Android " + Build.VERSION.RELEASE + " (" + Build.MODEL + ")";
+    }
+
+    public static String getLogTag() {
+        return "LiveChat";
     }
 }

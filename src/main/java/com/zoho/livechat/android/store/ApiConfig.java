@@ -21,4 +21,15 @@ public class ApiConfig {
                 ChatManager.ensureInitialized().getContext().getString(R.string.server_base_url));
         return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
     }
+
+    public static final String KEY_PUSH_URL = "push_url";
+
+    /**
+     * The push server's "host:port": the preference KEY_PUSH_URL, by default the string resource
+     * R.string.push_url (a loopback address).
+     */
+    public static String getPushUrl() {
+        return UiUtils.getPreferences().getString(KEY_PUSH_URL,
+                ChatManager.ensureInitialized().getContext().getString(R.string.push_url));
+    }
 }

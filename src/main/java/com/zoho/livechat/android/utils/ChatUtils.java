@@ -7,7 +7,11 @@ import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
+import com.zoho.livechat.android.session.UiUtils;
+
 import org.json.JSONObject;
+
+import java.net.HttpURLConnection;
 
 /**
  * Shared helpers of the chat: logging, reading values out of parsed JSON maps, and text and
@@ -99,5 +103,69 @@ public class ChatUtils {
         Drawable drawable = ContextCompat.getDrawable(context, drawableRes).mutate();
         drawable.setTint(color);
         return drawable;
+    }
+
+    /*
+     * The visitor's session values, kept in the app preferences under the key in each getter; null
+     * when not stored.
+     */
+
+    /** The portal's screen name, the first part of the server paths. */
+    public static String getScreenName() {
+        return UiUtils.getPreferences().getString("screenname", null);
+    }
+
+    public static String getAppKey() {
+        return UiUtils.getPreferences().getString("appkey", null);
+    }
+
+    public static String getAccessKey() {
+        return UiUtils.getPreferences().getString("accesskey", null);
+    }
+
+    public static String getVisitorName() {
+        return UiUtils.getPreferences().getString("visitorname", null);
+    }
+
+    public static String getAnnonId() {
+        return UiUtils.getPreferences().getString("annonid", null);
+    }
+
+    public static String getUvid() {
+        return UiUtils.getPreferences().getString("uvid", null);
+    }
+
+    public static String getEmbedName() {
+        return UiUtils.getPreferences().getString("embedname", null);
+    }
+
+    public static String getLsid() {
+        return UiUtils.getPreferences().getString("lsid", null);
+    }
+
+    public static String getAvuid() {
+        return UiUtils.getPreferences().getString("avuid", null);
+    }
+
+    public static String getCvuid() {
+        return UiUtils.getPreferences().getString("cvuid", null);
+    }
+
+    public static String getZldp() {
+        return UiUtils.getPreferences().getString("_zldp", null);
+    }
+
+    /** Whether the conversation context is kept between visits ("keepcontext", default true). */
+    public static boolean shouldKeepContext() {
+        return UiUtils.getPreferences().getBoolean("keepcontext", true);
+    }
+
+    /**
+     * Adds the headers every chat server call carries.
+     */
+    public static HttpURLConnection configureConnection(HttpURLConnection connection) {
+        connection.setRequestProperty("X-SIQ-Channel", "android");
+        connection.setRequestProperty("Content-Type", "application/json");
+        return connection;
     }
 }

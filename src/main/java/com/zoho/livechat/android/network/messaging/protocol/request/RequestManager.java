@@ -148,6 +148,18 @@ public class RequestManager {
 		submit(data);
 	}
 
+	/**
+	 * Takes the transport, the status entry and the request timeout, then connects; state 1 once
+	 * the transport is up.
+	 */
+	public void start(Transport transport, TimedEntry entry, long timeout) {
+		this.connection = transport;
+		this.heartbeat = entry;
+		this.timeoutMillis = timeout;
+		connection.connect();
+		state = connection.isConnected() ? 1 : -1;
+	}
+
 	public void stop() throws EmptyException {
 		if (connection != null)
 			connection.connect();
