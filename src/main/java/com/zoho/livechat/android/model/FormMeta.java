@@ -39,6 +39,13 @@ public class FormMeta {
         return inputCard;
     }
 
+    /**
+     * The input card's options, or null.
+     */
+    public ArrayList getOptions() {
+        return inputCard != null ? inputCard.options : null;
+    }
+
     public ArrayList getSuggestions() {
         return suggestions;
     }

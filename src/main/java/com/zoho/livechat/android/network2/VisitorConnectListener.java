@@ -1,5 +1,7 @@
 package com.zoho.livechat.android.network2;
 
+import android.content.ContentValues;
+
 import com.zoho.livechat.android.ChatManager;
 import com.zoho.livechat.android.ChatManager.AgentInfo;
 import com.zoho.livechat.android.ChatManager.UserInfo;
@@ -13,6 +15,7 @@ import com.zoho.livechat.android.network.messaging.protocol.request.Request2;
 import com.zoho.livechat.android.network.messaging.protocol.request.RequestCallback;
 import com.zoho.livechat.android.network.messaging.protocol.request.RequestException;
 import com.zoho.livechat.android.json.ActionCode;
+import com.zoho.livechat.android.provider.MessageContract;
 import com.zoho.livechat.android.session.UiUtils;
 import com.zoho.livechat.android.utils.ChatUtils;
 import com.zoho.livechat.android.utils.FormStorage;
@@ -42,8 +45,7 @@ public class VisitorConnectListener implements RequestCallback {
     @Override
     public void onSent(Request2 request) {
         if(!failFast) {
-            ChatManager.getInstance();
-            throw null;
+            updateStatus(MessageContract.MessageStatus.SENT);
         }
     }
 
@@ -51,13 +53,21 @@ public class VisitorConnectListener implements RequestCallback {
     public void onFailed(Request2 request) {
         // With failFast set, a failure only clears the pending form flag.
         if (!failFast) {
-            ChatManager.getInstance();
-            throw null;
+            updateStatus(MessageContract.MessageStatus.FAILURE);
         }else {
             FormStorage.setPending(false);
         }
     }
 
+
+    /**
+     * Records the result on the stored message that goes with the join request.
+     */
+    private void updateStatus(MessageContract.MessageStatus status) {
+        ContentValues values = new ContentValues();
+        values.put("STATUS", status.getValue());
+        ChatManager.ensureInitialized().getContext().getContentResolver().update(MessageContract.MESSAGES, values, "MSGID=?", new String[]{message.getMsgId()});
+    }
 
     /**
      * Builds the visitor join payload from the session, the message and user info, then sends it

@@ -1,0 +1,41 @@
+package com.zoho.livechat.android.utils;
+
+import com.zoho.livechat.android.model.FormData;
+import com.zoho.livechat.android.model.FormMessage;
+import com.zoho.livechat.android.session.UiUtils;
+
+/**
+ * Keeps the visitor form state in the app preferences: the fetched form (whole, or only the last
+ * message of a conversation form), whether it was empty, whether a form is pending and the
+ * visitor's subscribe choice.
+ */
+public class FormStorage {
+
+    public static void setFormEmpty(boolean empty) {
+        UiUtils.getPreferences().edit().putBoolean("formempty", empty).apply();
+    }
+
+    public static void setConversationMessage(FormMessage message) {
+        UiUtils.getPreferences().edit().putString("formconversationmessage", message.toString()).apply();
+    }
+
+    public static void setFormData(FormData data) {
+        UiUtils.getPreferences().edit().putString("formdata", data.toString()).apply();
+    }
+
+    public static void setPending(boolean pending) {
+        UiUtils.getPreferences().edit().putBoolean("formpending", pending).apply();
+    }
+
+    public static boolean hasSubscribeStatus() {
+        return UiUtils.getPreferences().contains("subscribestatus");
+    }
+
+    public static boolean getSubscribeStatus() {
+        return UiUtils.getPreferences().getBoolean("subscribestatus", false);
+    }
+
+    public static void clearSubscribeStatus() {
+        UiUtils.getPreferences().edit().remove("subscribestatus").apply();
+    }
+}
