@@ -84,6 +84,11 @@ public class ChatServer {
         handle(path, (method, query, body) -> new Answer(200, json));
     }
 
+    /** POST on the path is taken (204, no content) from now on; its bodies go to {@link #received}. */
+    public void accept(String path) {
+        handle(path, (method, query, body) -> new Answer(method.equals("POST") ? 204 : 405, null));
+    }
+
     public synchronized void handle(String path, Handler handler) {
         handlers.remove(path);
         handlers.put(path, handler);

@@ -140,7 +140,7 @@ public class NetworkTasksTest {
     @Test
     public void transcriptMailIsSent() throws Exception {
         String path = "/visitor/v2/acme/conversations/c1/mail";
-        server.handle(path, (method, query, body) -> new ChatServer.Answer(204, null));
+        server.accept(path);
         mail("c1");
         assertEquals("b@y.com", new JSONObject(server.received(path).get(0)).getJSONArray("to_address").getString(1));
         Intent refresh = broadcasts.get(0);
