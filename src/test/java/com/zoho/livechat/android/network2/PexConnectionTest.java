@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.database.MatrixCursor;
 
 import com.zoho.livechat.android.model.ChatBlock;
 import com.zoho.livechat.android.model.ChatMessage;
 import com.zoho.livechat.android.network.messaging.protocol.request.Request2;
+import com.zoho.livechat.android.provider.MessageContract;
 import com.zoho.livechat.android.session.UiUtils;
 import com.zoho.livechat.android.store.ApiConfig;
 
@@ -17,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.ServerSocket;
 import java.util.concurrent.CountDownLatch;
@@ -50,10 +55,36 @@ public class PexConnectionTest {
                 "LASTMSGTIME", "UNREADCOUNT", "SHOW_QUEUE", "QUEUEPOSITION", "QUEUESTARTTIME"});
         row.addRow(new Object[]{"ch1", "c1", "vis1", null, 1, "Hello?", "d1", null, null, null, null, null, 0, "ack1", null, 0, 0, 0, 0, 0});
         row.moveToFirst();
-        ChatMessage message = new ChatMessage("c1", "ch1", "vis1", "Visitor", "m1", 0, 0, 1, "Hello?", 0, false, null, null, null);
-        CountDownLatch sent = new CountDownLatch(1);
-        CountDownLatch failed = new CountDownLatch(1);
-        new VisitorConnectListener(new ChatBlock(row), message, false, true) {
+        ChatBlock chat = new ChatBlock(row);
+        ContentValues stored = new ContentValues();
+        stored.put("MSGID", "m2");
+        stored.put("STATUS", MessageContract.MessageStatus.NOTSENT.getValue());
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        resolver.insert(MessageContract.MESSAGES, stored);
+        CountDownLatch sent = new CountDownLatch(2);
+        CountDownLatch failed = new CountDownLatch(2);
+        join(chat, "m1", true, sent, failed);
+        assertEquals("m1", new JSONObject(push.nextLine(5000)).getJSONObject("d").getString("msgid"));
+        // without failFast the results go to the stored message
+        join(chat, "m2", false, sent, failed);
+        assertTrue(sent.await(5, TimeUnit.SECONDS));
+        assertEquals(MessageContract.MessageStatus.SENT.getValue(), status(resolver));
+        JSONObject frame = new JSONObject(push.nextLine(5000));
+        assertEquals("req.GET@LD:acme/addvist.wms", frame.getString("o"));
+        assertEquals("acc1", frame.getJSONObject("h").getString("X-accesskey"));
+        assertEquals("true", frame.getJSONObject("h").getString("X-PEX-MOBILE"));
+        assertEquals("an1", frame.getJSONObject("d").getString("annonid"));
+        assertEquals("ack1", frame.getJSONObject("d").getString("ack_key"));
+        // the stand-in never answers: the request times out at the cleaner's next sweep
+        assertTrue(failed.await(15, TimeUnit.SECONDS));
+        assertFalse(prefs.getBoolean("formpending", true));
+        assertEquals(MessageContract.MessageStatus.FAILURE.getValue(), status(resolver));
+        push.close();
+    }
+
+    private static void join(ChatBlock chat, String msgId, boolean failFast, CountDownLatch sent, CountDownLatch failed) {
+        ChatMessage message = new ChatMessage("c1", "ch1", "vis1", "Visitor", msgId, 0, 0, 1, "Hello?", 0, false, null, null, null);
+        new VisitorConnectListener(chat, message, false, failFast) {
             @Override
             public void onSent(Request2 request) {
                 super.onSent(request);
@@ -66,17 +97,12 @@ public class PexConnectionTest {
                 failed.countDown();
             }
         }.connectVisitor();
+    }
 
-        assertTrue(sent.await(5, TimeUnit.SECONDS));
-        JSONObject frame = new JSONObject(push.nextLine(5000));
-        assertEquals("req.GET@LD:acme/addvist.wms", frame.getString("o"));
-        assertEquals("acc1", frame.getJSONObject("h").getString("X-accesskey"));
-        assertEquals("true", frame.getJSONObject("h").getString("X-PEX-MOBILE"));
-        assertEquals("an1", frame.getJSONObject("d").getString("annonid"));
-        assertEquals("ack1", frame.getJSONObject("d").getString("ack_key"));
-        // the stand-in never answers: the request times out at the cleaner's next sweep
-        assertTrue(failed.await(15, TimeUnit.SECONDS));
-        assertFalse(prefs.getBoolean("formpending", true));
-        push.close();
+    private static int status(ContentResolver resolver) {
+        try (Cursor cursor = resolver.query(MessageContract.MESSAGES, null, "MSGID=?", new String[]{"m2"}, null)) {
+            cursor.moveToFirst();
+            return cursor.getInt(cursor.getColumnIndex("STATUS"));
+        }
     }
 }
