@@ -56,6 +56,10 @@ public class ChatServer {
     private ChatServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::serve);
+        // The visitor's messages: each is kept (read back with received) and answered 204.
+        handle("/visitor/v2/*/conversations/*/messages", (method, query, body) -> new Answer(204, null));
+        // Transcript mail requests: each is kept and answered 204.
+        handle("/visitor/v2/*/conversations/*/mail", (method, query, body) -> new Answer(204, null));
         server.start();
     }
 
@@ -82,11 +86,6 @@ public class ChatServer {
     /** GET on the path answers 200 with this JSON text from now on. */
     public void put(String path, final String json) {
         handle(path, (method, query, body) -> new Answer(200, json));
-    }
-
-    /** POST on the path is taken (204, no content) from now on; its bodies go to {@link #received}. */
-    public void accept(String path) {
-        handle(path, (method, query, body) -> new Answer(method.equals("POST") ? 204 : 405, null));
     }
 
     public synchronized void handle(String path, Handler handler) {

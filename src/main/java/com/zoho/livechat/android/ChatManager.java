@@ -1,6 +1,9 @@
 package com.zoho.livechat.android;
 
 import android.content.Context;
+import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zoho.livechat.android.session.UiUtils;
 import com.zoho.livechat.android.utils.ChatUtils;
@@ -80,5 +83,14 @@ public class ChatManager {
         public static String getEmail() {
             return UiUtils.getPreferences().getString("agentemail", null);
         }
+    }
+
+    /**
+     * Tells the open chat screens to reload from the chat store.
+     */
+    public static void refresh() {
+        Intent intent = new Intent("receivelivechat");
+        intent.putExtra("message", "refreshchat");
+        LocalBroadcastManager.getInstance(ensureInitialized().getContext()).sendBroadcast(intent);
     }
 }

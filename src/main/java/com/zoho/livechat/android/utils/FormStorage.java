@@ -5,9 +5,9 @@ import com.zoho.livechat.android.model.FormMessage;
 import com.zoho.livechat.android.session.UiUtils;
 
 /**
- * Keeps the visitor form state in the app preferences: the fetched form (whole, or only the last
+ * Keeps in the app preferences the visitor form state: the fetched form (whole, or only the last
  * message of a conversation form), whether it was empty, whether a form is pending and the
- * visitor's subscribe choice.
+ * visitor's subscribe choice; and flags about what has been loaded from the chat server.
  */
 public class FormStorage {
 
@@ -37,5 +37,14 @@ public class FormStorage {
 
     public static void clearSubscribeStatus() {
         UiUtils.getPreferences().edit().remove("subscribestatus").apply();
+    }
+
+    /** Whether the file of this name was downloaded into FileStorage. */
+    public static boolean isDownloaded(String name) {
+        return UiUtils.getPreferences().getBoolean("downloaded_" + name, false);
+    }
+
+    public static void setDownloaded(String name) {
+        UiUtils.getPreferences().edit().putBoolean("downloaded_" + name, true).apply();
     }
 }

@@ -140,7 +140,6 @@ public class NetworkTasksTest {
     @Test
     public void transcriptMailIsSent() throws Exception {
         String path = "/visitor/v2/acme/conversations/c1/mail";
-        server.accept(path);
         mail("c1");
         assertEquals("b@y.com", new JSONObject(server.received(path).get(0)).getJSONArray("to_address").getString(1));
         Intent refresh = broadcasts.get(0);
