@@ -1,7 +1,5 @@
 package com.zoho.livechat.android.network2;
 
-import android.content.ContentValues;
-
 import com.zoho.livechat.android.ChatManager;
 import com.zoho.livechat.android.ChatManager.AgentInfo;
 import com.zoho.livechat.android.ChatManager.UserInfo;
@@ -15,6 +13,7 @@ import com.zoho.livechat.android.network.messaging.protocol.request.Request2;
 import com.zoho.livechat.android.network.messaging.protocol.request.RequestCallback;
 import com.zoho.livechat.android.network.messaging.protocol.request.RequestException;
 import com.zoho.livechat.android.json.ActionCode;
+import com.zoho.livechat.android.provider.ChatProvider;
 import com.zoho.livechat.android.provider.MessageContract;
 import com.zoho.livechat.android.session.UiUtils;
 import com.zoho.livechat.android.utils.ChatUtils;
@@ -64,9 +63,9 @@ public class VisitorConnectListener implements RequestCallback {
      * Records the result on the stored message that goes with the join request.
      */
     private void updateStatus(MessageContract.MessageStatus status) {
-        ContentValues values = new ContentValues();
-        values.put("STATUS", status.getValue());
-        ChatManager.ensureInitialized().getContext().getContentResolver().update(MessageContract.MESSAGES, values, "MSGID=?", new String[]{message.getMsgId()});
+        message.setStatus(status.getValue());
+        ChatProvider.INSTANCE.updateMessage(ChatManager.ensureInitialized().getContext().getContentResolver(), message);
+        ChatManager.refresh();
     }
 
     /**
