@@ -50,4 +50,12 @@ public class UiUtils {
     public static String getLogTag() {
         return "LiveChat";
     }
+
+    /**
+     * Whether a new chat can be started: some department is available ("embedstatus", written by
+     * the presence fetch; true until it is known).
+     */
+    public static boolean canStartChat() {
+        return getPreferences().getBoolean("embedstatus", true);
+    }
 }
