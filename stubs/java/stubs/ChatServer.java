@@ -58,6 +58,8 @@ public class ChatServer {
         server.createContext("/", this::serve);
         // The visitor's messages: each is kept (read back with received) and answered 204.
         handle("/visitor/v2/*/conversations/*/messages", (method, query, body) -> new Answer(204, null));
+        // Transcript mail requests: each is kept and answered 204.
+        handle("/visitor/v2/*/conversations/*/mail", (method, query, body) -> new Answer(204, null));
         server.start();
     }
 

@@ -3,6 +3,8 @@ package com.zoho.livechat.android.network;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.zoho.livechat.android.ChatManager;
 import com.zoho.livechat.android.Department;
 import com.zoho.livechat.android.store.ApiConfig;
@@ -31,13 +33,16 @@ public class DepartmentStatusFetcher extends Thread {
 
     private String appId;
     /**
-     * Never assigned in this class, so the listener blocks run only when it is set from elsewhere;
-     * with null no callback fires and DEPARTMENT_API_TIME is not written.
+     * Set by the caller; with null no callback fires and DEPARTMENT_API_TIME is not written.
      */
     private DepartmentListener listener = null;
 
     public DepartmentStatusFetcher(String appId) {
         this.appId = appId;
+    }
+
+    public void setListener(DepartmentListener listener) {
+        this.listener = listener;
     }
 
     @Override
@@ -46,7 +51,7 @@ public class DepartmentStatusFetcher extends Thread {
         try {
             // Screen name and app id are inserted unencoded, so characters that are special in a
             // path end up in the URL as they are.
-            String data_url = ApiConfig.getServerUrl()+String.format("/visitor/v2/%1$s/apps/%2$s/presence",ChatUtils.getScreenName(),appId);
+            String data_url = ApiConfig.getBaseUrl()+String.format("/visitor/v2/%1$s/apps/%2$s/presence",ChatUtils.getScreenName(),appId);
             URL url = new URL(data_url);
 
             HttpURLConnection huc = (HttpURLConnection) (url.openConnection());
@@ -163,10 +168,7 @@ public class DepartmentStatusFetcher extends Thread {
 
                 Intent in = new Intent("receivelivechat");
                 in.putExtra("message", "appstatus");
-                ChatManager.getInstance();
-                // Every 200 response ends here with a NullPointerException, caught and logged
-                // below, so the broadcast intent is never sent.
-                throw null;
+                LocalBroadcastManager.getInstance(ChatManager.ensureInitialized().getContext()).sendBroadcast(in);
             }else {
                 // On a non-200 reply the listener still gets success, built from the previously
                 // cached departments.

@@ -6,19 +6,20 @@ import com.zoho.livechat.android.ChatManager.UserInfo;
 import com.zoho.livechat.android.json.JsonConverter;
 import com.zoho.livechat.android.model.ChatBlock;
 import com.zoho.livechat.android.model.ChatMessage;
+import com.zoho.livechat.android.model.ChatSessionInfo2;
 import com.zoho.livechat.android.network.messaging.protocol.exception.MessageException;
 import com.zoho.livechat.android.network.messaging.protocol.request.MethodRequest;
 import com.zoho.livechat.android.network.messaging.protocol.request.Request2;
 import com.zoho.livechat.android.network.messaging.protocol.request.RequestCallback;
 import com.zoho.livechat.android.network.messaging.protocol.request.RequestException;
 import com.zoho.livechat.android.json.ActionCode;
+import com.zoho.livechat.android.provider.ChatProvider;
+import com.zoho.livechat.android.provider.MessageContract;
 import com.zoho.livechat.android.session.UiUtils;
 import com.zoho.livechat.android.utils.ChatUtils;
 import com.zoho.livechat.android.utils.FormStorage;
 
 import java.util.Hashtable;
-
-import org.json.JSONObject;
 
 /**
  * Callback for the request that joins a visitor to a chat; failFast controls whether sent and
@@ -43,8 +44,7 @@ public class VisitorConnectListener implements RequestCallback {
     @Override
     public void onSent(Request2 request) {
         if(!failFast) {
-            ChatManager.getInstance();
-            throw null;
+            updateStatus(MessageContract.MessageStatus.SENT);
         }
     }
 
@@ -52,13 +52,21 @@ public class VisitorConnectListener implements RequestCallback {
     public void onFailed(Request2 request) {
         // With failFast set, a failure only clears the pending form flag.
         if (!failFast) {
-            ChatManager.getInstance();
-            throw null;
+            updateStatus(MessageContract.MessageStatus.FAILURE);
         }else {
             FormStorage.setPending(false);
         }
     }
 
+
+    /**
+     * Records the result on the stored message that goes with the join request.
+     */
+    private void updateStatus(MessageContract.MessageStatus status) {
+        message.setStatus(status.getValue());
+        ChatProvider.INSTANCE.updateMessage(ChatManager.ensureInitialized().getContext().getContentResolver(), message);
+        ChatManager.refresh();
+    }
 
     /**
      * Builds the visitor join payload from the session, the message and user info, then sends it
@@ -83,9 +91,9 @@ public class VisitorConnectListener implements RequestCallback {
         data.put("ques", session.getQuestion());
 
 
-        Hashtable meta = message.getMeta();
+        ChatSessionInfo2 meta = message.getMeta();
         if (meta != null) {
-            data.put("meta", new JSONObject(meta).toString());
+            data.put("meta", meta.toString());
         }
 
         data.put("annonid", ChatUtils.getAnnonId());
@@ -160,8 +168,8 @@ public class VisitorConnectListener implements RequestCallback {
                     req.addHeader("X-Pex-Agent", UiUtils.getUserAgent());
                     req.addHeader("X-appkey", ChatUtils.getAppKey());
                     req.addHeader("X-accesskey", ChatUtils.getAccessKey());
-
-                    ChatManager.getInstance();
+                    req.setListener(this);
+                    PexConnection.send(req);
                 } catch (RequestException e) {
                     ChatUtils.log(e.getMessage());
                     return;
@@ -169,7 +177,6 @@ public class VisitorConnectListener implements RequestCallback {
                     ChatUtils.log(e.getMessage());
                     return;
                 }
-                throw null;
             }
         }
     }

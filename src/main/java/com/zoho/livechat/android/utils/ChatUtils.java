@@ -29,6 +29,7 @@ import com.zoho.livechat.android.session.UiUtils;
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
 import java.io.File;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -143,9 +144,68 @@ public class ChatUtils {
         layout.getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, value, true);
         layout.setForeground(ContextCompat.getDrawable(layout.getContext(), value.resourceId));
     }
+    /*
+     * The visitor's session values, kept in the app preferences under the key in each getter; null
+     * when not stored.
+     */
+
     /** The portal's screen name, the first part of the server paths. */
     public static String getScreenName() {
         return UiUtils.getPreferences().getString("screenname", null);
+    }
+
+    public static String getAppKey() {
+        return UiUtils.getPreferences().getString("appkey", null);
+    }
+
+    public static String getAccessKey() {
+        return UiUtils.getPreferences().getString("accesskey", null);
+    }
+
+    public static String getVisitorName() {
+        return UiUtils.getPreferences().getString("visitorname", null);
+    }
+
+    public static String getAnnonId() {
+        return UiUtils.getPreferences().getString("annonid", null);
+    }
+
+    public static String getUvid() {
+        return UiUtils.getPreferences().getString("uvid", null);
+    }
+
+    public static String getEmbedName() {
+        return UiUtils.getPreferences().getString("embedname", null);
+    }
+
+    public static String getLsid() {
+        return UiUtils.getPreferences().getString("lsid", null);
+    }
+
+    public static String getAvuid() {
+        return UiUtils.getPreferences().getString("avuid", null);
+    }
+
+    public static String getCvuid() {
+        return UiUtils.getPreferences().getString("cvuid", null);
+    }
+
+    public static String getZldp() {
+        return UiUtils.getPreferences().getString("_zldp", null);
+    }
+
+    /** Whether the conversation context is kept between visits ("keepcontext", default true). */
+    public static boolean shouldKeepContext() {
+        return UiUtils.getPreferences().getBoolean("keepcontext", true);
+    }
+
+    /**
+     * Adds the headers every chat server call carries.
+     */
+    public static HttpURLConnection configureConnection(HttpURLConnection connection) {
+        connection.setRequestProperty("X-SIQ-Channel", "android");
+        connection.setRequestProperty("Content-Type", "application/json");
+        return connection;
     }
 
     /** The visitor's chat session id (preference "sessionid"), or null. */
