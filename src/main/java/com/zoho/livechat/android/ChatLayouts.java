@@ -15,4 +15,20 @@ public final class ChatLayouts {
     public static final int typingIndicatorAlternate = R.layout.chat_typing_indicator_alternate;
     public static final int chat_item_option = R.layout.chat_item_option;
     public static final int chat_item_chip = R.layout.chat_item_chip;
+    // chat inputs
+    public static final int nameField = R.layout.chat_name_field;
+    public static final int emailField = R.layout.chat_email_field;
+    public static final int emailInput = R.layout.chat_email_input;
+    public static final int phoneInput = R.layout.chat_phone_input;
+    public static final int passwordField = R.layout.chat_password_field;
+    public static final int formField = R.layout.chat_form_field;
+    public static final int formMessage = R.layout.chat_form_message;
+    public static final int optionList = R.layout.chat_option_list;
+    public static final int chat_fragment_form = R.layout.chat_fragment_form;
+    public static final int fragment_time_slot = R.layout.chat_fragment_time_slot;
+    public static final int fragment_time_zone = R.layout.chat_fragment_time_zone;
+    public static final int item_time_zone = R.layout.chat_item_time_zone;
+    public static final int w0 = R.layout.chat_slot_group;
+    public static final int x0 = R.layout.chat_slot_chip;
+    public static final int O = R.layout.chat_nearby_location;
 }

@@ -25,4 +25,34 @@ public final class ColorRes {
     public static final int incomingLink = R.color.incomingLink;
     public static final int outgoingLink = R.color.outgoingLink;
     public static final int attachmentIcon = R.color.attachmentIcon;
+    // chat inputs
+    public static final int input_border_color = R.color.input_border_color;
+    public static final int submit_icon_color = R.color.submit_icon_color;
+    public static final int action_color = R.color.action_color;
+    public static final int option_background_color = R.color.option_background_color;
+    public static final int option_text_color = R.color.option_text_color;
+    public static final int option_border_color = R.color.option_border_color;
+    public static final int toggle_icon_color = R.color.toggle_icon_color;
+    public static final int form_action_background = R.color.form_action_background;
+    public static final int form_action_indicator = R.color.form_action_indicator;
+    public static final int form_text_color_primary = R.color.form_text_color_primary;
+    public static final int form_text_color_secondary = R.color.form_text_color_secondary;
+    public static final int form_text_color_tertiary = R.color.form_text_color_tertiary;
+    public static final int formOptionBackground = R.color.formOptionBackground;
+    public static final int spanHighlightColor = R.color.spanHighlightColor;
+    public static final int spanBackgroundColor = R.color.spanBackgroundColor;
+    public static final int spanForegroundColor = R.color.spanForegroundColor;
+    public static final int message_bubble_our_link_display_arrow = R.color.message_bubble_our_link_display_arrow;
+    public static final int message_bubble_our_text_links = R.color.message_bubble_our_text_links;
+    public static final int message_bubble_our_text_mention = R.color.message_bubble_our_text_mention;
+    public static final int message_bubble_our_text_links_underline = R.color.message_bubble_our_text_links_underline;
+    public static final int toolbar_icon = R.color.toolbar_icon;
+    public static final int a = R.color.slot_selected_background;
+    public static final int o0 = R.color.place_disabled_icon;
+    public static final int p0 = R.color.place_icon_background;
+    public static final int q0 = R.color.place_icon;
+    public static final int r0 = R.color.place_disabled_detail;
+    public static final int s0 = R.color.place_detail;
+    public static final int t0 = R.color.place_disabled_title;
+    public static final int u0 = R.color.place_title;
 }

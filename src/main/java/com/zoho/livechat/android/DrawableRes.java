@@ -11,4 +11,10 @@ public final class DrawableRes {
     public static final int livechat_ic_profile_img = R.drawable.livechat_ic_profile_img;
     public static final int livechat_ic_agent = R.drawable.livechat_ic_agent;
     public static final int livechat_ic_agent_img = R.drawable.livechat_ic_agent_img;
+    // chat inputs
+    public static final int back_arrow = R.drawable.chat_ic_back;
+    public static final int back_arrow_light = R.drawable.chat_ic_back;
+    public static final int back_arrow_dark = R.drawable.chat_ic_back;
+    public static final int password_hidden_icon = R.drawable.chat_ic_password_hidden;
+    public static final int password_shown_icon = R.drawable.chat_ic_password_shown;
 }

@@ -5,4 +5,7 @@ package com.zoho.livechat.android;
  * Each area adds the entries its files use.
  */
 public final class MenuRes {
+    // chat inputs
+    public static final int search_menu = R.menu.chat_search_menu;
+    public static final int time_slot_menu = R.menu.chat_time_slot_menu;
 }

@@ -26,4 +26,17 @@ public final class StringRes {
     public static final int livechat_rate_chat_with = R.string.livechat_rate_chat_with;
     public static final int livechat_rate_chat = R.string.livechat_rate_chat;
     public static final int livechat_suggestion_layout = R.string.livechat_suggestion_layout;
+    // chat inputs
+    public static final int name_error = R.string.name_error;
+    public static final int email_error = R.string.email_error;
+    public static final int password_error = R.string.password_error;
+    public static final int form_error = R.string.form_error;
+    public static final int action_default_text = R.string.action_default_text;
+    public static final int form_action_default_value = R.string.form_action_default_value;
+    public static final int formOptionDefault = R.string.formOptionDefault;
+    public static final int done = R.string.done;
+    public static final int search_hint = R.string.search_hint;
+    public static final int time_slot_title = R.string.time_slot_title;
+    public static final int time_zone_label = R.string.time_zone_label;
+    public static final int current_time_zone_format = R.string.current_time_zone_format;
 }

@@ -26,17 +26,17 @@ import com.zoho.livechat.android.ui.listeners.ChatScreenCallback;
 import com.zoho.livechat.android.ui.viewholders.ActionMessageViewHolder;
 // import com.zoho.livechat.android.ui.viewholders.OptionViewHolder;
 // import com.zoho.livechat.android.ui.viewholders.OptionsViewHolder;
-// import com.zoho.livechat.android.ui.viewholders.OptionListViewHolder;
+import com.zoho.livechat.android.ui.viewholders.MessageViewHolder;
 // import com.zoho.livechat.android.ui.viewholders.RatingViewHolder;
-// import com.zoho.livechat.android.ui.viewholders.FormMessageHolder;
+import com.zoho.livechat.android.ui.viewholders.FormMessageHolder;
 // import com.zoho.livechat.android.ui.viewholders.UserViewHolder;
 import com.zoho.livechat.android.ui.viewholders.TextMessageHolder;
 import com.zoho.livechat.android.ui.viewholders.TypingIndicatorHolder;
 // import com.zoho.livechat.android.ui.viewholders.ArticleCardHolder;
-// import com.zoho.livechat.android.ui.viewholders.FormFieldViewHolder;
+import com.zoho.livechat.android.ui.viewholders.FormFieldViewHolder;
 // import com.zoho.livechat.android.ui.viewholders.DropdownFieldViewHolder;
 // import com.zoho.livechat.android.ui.viewholders.SelectionViewHolder;
-// import com.zoho.livechat.android.ui.viewholders.PhoneInputViewHolder;
+import com.zoho.livechat.android.ui.viewholders.PhoneInputViewHolder;
 // import com.zoho.livechat.android.ui.viewholders.FeedbackViewHolder;
 import com.zoho.livechat.android.utils.ChatUtils;
 import com.zoho.livechat.android.utils.ColorUtils;
@@ -298,14 +298,14 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 				// ((SelectionViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
 			// } else if (message.getType() == 12) {
 				// ((FeedbackViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
-			// } else if (message.getType() == 14 || message.getType() == 16) {
-				// ((FormFieldViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
+			} else if (message.getType() == 14 || message.getType() == 16) {
+				((FormFieldViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
 			// } else if (message.getType() == 15) {
 				// ((RatingViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
-			// } else if (message.getType() == 19) {
-				// ((OptionListViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
-			// } else if (message.getType() == 17 || message.getType() == 18) {
-				// ((FormMessageHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
+			} else if (message.getType() == 19) {
+				((MessageViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
+			} else if (message.getType() == 17 || message.getType() == 18) {
+				((FormMessageHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
 			// } else if (message.getType() == 20 || message.getType() == 21) {
 				// ((com.zoho.livechat.android.ui.viewholders.SliderViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
 			// } else if (message.getType() == 8 || message.getType() == 39) {
@@ -314,14 +314,14 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 				// ((com.zoho.livechat.android.ui.viewholders.ActionCardHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
 			// } else if (message.getType() == 22) {
 				// ((ArticleCardHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
-			// } else if (message.getType() == 27) {
-				// ((com.zoho.livechat.android.ui.viewholders.NameFieldHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
-			// } else if (message.getType() == 28) {
-				// ((com.zoho.livechat.android.ui.viewholders.EmailFieldHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
-			// } else if (message.getType() == 30) {
-				// ((com.zoho.livechat.android.ui.viewholders.EmailInputViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
-			// } else if (message.getType() == 29) {
-				// ((com.zoho.livechat.android.ui.viewholders.PasswordFieldHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
+			} else if (message.getType() == 27) {
+				((com.zoho.livechat.android.ui.viewholders.NameFieldHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
+			} else if (message.getType() == 28) {
+				((com.zoho.livechat.android.ui.viewholders.EmailFieldHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
+			} else if (message.getType() == 30) {
+				((com.zoho.livechat.android.ui.viewholders.EmailInputViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
+			} else if (message.getType() == 36) {
+				((com.zoho.livechat.android.ui.viewholders.PasswordFieldHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
 			// } else if (message.getType() == 32) {
 				// ((com.zoho.livechat.android.ui.viewholders.BotCardViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
 			// } else if (message.getType() == 33) {
@@ -330,8 +330,8 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 				// ((DropdownFieldViewHolder) viewHolder).bindView(chatInfo, message, cursor.isFirst(), true);
 			// } else if (message.getType() == 35) {
 				// ((OptionViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
-			// } else if (message.getType() == 36) {
-				// ((PhoneInputViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
+			} else if (message.getType() == 29) {
+				((PhoneInputViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
 			// } else if (message.getType() == 37) {
 				// ((UserViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
 			}
@@ -419,24 +419,24 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			// container.addView(inflater.inflate(ChatLayouts.feedbackMessage, parent, false));
 			// holder = new FeedbackViewHolder(row, type == 1, actionListener, chatListener);
 			// break;
-		// case 14:
-		// case 16:
-			// container.addView(inflater.inflate(ChatLayouts.formField, parent, false));
-			// holder = new FormFieldViewHolder(row, type == 1, actionListener, sender, chatListener);
-			// break;
+		case 14:
+		case 16:
+			container.addView(inflater.inflate(ChatLayouts.formField, parent, false));
+			holder = new FormFieldViewHolder(row, type == 1, actionListener, sender, chatListener);
+			break;
 		// case 15:
 			// container.addView(inflater.inflate(ChatLayouts.ratingMessage, parent, false));
 			// holder = new RatingViewHolder(row, type == 1, actionListener, chatListener);
 			// break;
-		// case 17:
-		// case 18:
-			// container.addView(inflater.inflate(ChatLayouts.formMessage, parent, false));
-			// holder = new FormMessageHolder(row, type == 1, actionListener, sender, chatListener);
-			// break;
-		// case 19:
-			// container.addView(inflater.inflate(ChatLayouts.optionList, parent, false));
-			// holder = new OptionListViewHolder(row, type == 1, actionListener, sender, chatListener);
-			// break;
+		case 17:
+		case 18:
+			container.addView(inflater.inflate(ChatLayouts.formMessage, parent, false));
+			holder = new FormMessageHolder(row, type == 1, actionListener, sender, chatListener);
+			break;
+		case 19:
+			container.addView(inflater.inflate(ChatLayouts.optionList, parent, false));
+			holder = new MessageViewHolder(row, type == 1, actionListener, sender, chatListener);
+			break;
 		// case 20:
 		// case 21:
 			// container.addView(inflater.inflate(ChatLayouts.sliderMessage, parent, false));
@@ -455,22 +455,22 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			// container.addView(inflater.inflate(ChatLayouts.actionCard, parent, false));
 			// holder = new com.zoho.livechat.android.ui.viewholders.ActionCardHolder(row, type == 1, chatListener);
 			// break;
-		// case 27:
-			// container.addView(inflater.inflate(ChatLayouts.nameField, parent, false));
-			// holder = new com.zoho.livechat.android.ui.viewholders.NameFieldHolder(row, type == 1, actionListener, this, chatListener);
-			// break;
-		// case 28:
-			// container.addView(inflater.inflate(ChatLayouts.emailField, parent, false));
-			// holder = new com.zoho.livechat.android.ui.viewholders.EmailFieldHolder(row, type == 1, actionListener, this, chatListener);
-			// break;
-		// case 30:
-			// container.addView(inflater.inflate(ChatLayouts.emailInput, parent, false));
-			// holder = new com.zoho.livechat.android.ui.viewholders.EmailInputViewHolder(row, type == 1, actionListener, this, chatListener);
-			// break;
-		// case 29:
-			// container.addView(inflater.inflate(ChatLayouts.passwordField, parent, false));
-			// holder = new com.zoho.livechat.android.ui.viewholders.PasswordFieldHolder(row, type == 1, actionListener, this, chatListener);
-			// break;
+		case 27:
+			container.addView(inflater.inflate(ChatLayouts.nameField, parent, false));
+			holder = new com.zoho.livechat.android.ui.viewholders.NameFieldHolder(row, type == 1, actionListener, this, chatListener);
+			break;
+		case 28:
+			container.addView(inflater.inflate(ChatLayouts.emailField, parent, false));
+			holder = new com.zoho.livechat.android.ui.viewholders.EmailFieldHolder(row, type == 1, actionListener, this, chatListener);
+			break;
+		case 30:
+			container.addView(inflater.inflate(ChatLayouts.emailInput, parent, false));
+			holder = new com.zoho.livechat.android.ui.viewholders.EmailInputViewHolder(row, type == 1, actionListener, this, chatListener);
+			break;
+		case 36:
+			container.addView(inflater.inflate(ChatLayouts.passwordField, parent, false));
+			holder = new com.zoho.livechat.android.ui.viewholders.PasswordFieldHolder(row, type == 1, actionListener, this, chatListener);
+			break;
 		// case 32:
 			// container.addView(inflater.inflate(ChatLayouts.botCard, parent, false));
 			// holder = new com.zoho.livechat.android.ui.viewholders.BotCardViewHolder(row, type == 1, chatListener);
@@ -487,10 +487,10 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			// container.addView(inflater.inflate(ChatLayouts.optionMessage, parent, false));
 			// holder = new OptionViewHolder(row, type == 1, actionListener, chatListener);
 			// break;
-		// case 36:
-			// container.addView(inflater.inflate(ChatLayouts.phoneInput, parent, false));
-			// holder = new com.zoho.livechat.android.ui.viewholders.PhoneInputViewHolder(row, type == 1, actionListener, this, chatListener);
-			// break;
+		case 29:
+			container.addView(inflater.inflate(ChatLayouts.phoneInput, parent, false));
+			holder = new com.zoho.livechat.android.ui.viewholders.PhoneInputViewHolder(row, type == 1, actionListener, this, chatListener);
+			break;
 		// case 37:
 			// container.addView(inflater.inflate(ChatLayouts.userInfo, parent, false));
 			// holder = new UserViewHolder(row, type == 1, actionListener, chatListener);
@@ -502,37 +502,37 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		return holder;
 	}
 
-	// @Override
-	// public void onViewAttachedToWindow(final RecyclerView.ViewHolder holder) {
+	@Override
+	public void onViewAttachedToWindow(final RecyclerView.ViewHolder holder) {
 		// Attaches text watchers to the input field holders. The matching method below removes
 		// them, so each addWatcher pairs with one removeWatcher.
-		// if (holder instanceof com.zoho.livechat.android.ui.viewholders.NameFieldHolder) {
-			// ((com.zoho.livechat.android.ui.viewholders.NameFieldHolder) holder).addWatcher();
-		// } else if (holder instanceof com.zoho.livechat.android.ui.viewholders.EmailFieldHolder) {
-			// ((com.zoho.livechat.android.ui.viewholders.EmailFieldHolder) holder).addWatcher();
-		// } else if (holder instanceof com.zoho.livechat.android.ui.viewholders.EmailInputViewHolder) {
-			// ((com.zoho.livechat.android.ui.viewholders.EmailInputViewHolder) holder).addTextWatcher();
-		// } else if (holder instanceof com.zoho.livechat.android.ui.viewholders.PhoneInputViewHolder) {
-			// ((com.zoho.livechat.android.ui.viewholders.PhoneInputViewHolder) holder).addTextWatcher();
-		// } else if (holder instanceof com.zoho.livechat.android.ui.viewholders.PasswordFieldHolder) {
-			// ((com.zoho.livechat.android.ui.viewholders.PasswordFieldHolder) holder).addWatcher();
-		// }
-	// }
+		if (holder instanceof com.zoho.livechat.android.ui.viewholders.NameFieldHolder) {
+			((com.zoho.livechat.android.ui.viewholders.NameFieldHolder) holder).addWatcher();
+		} else if (holder instanceof com.zoho.livechat.android.ui.viewholders.EmailFieldHolder) {
+			((com.zoho.livechat.android.ui.viewholders.EmailFieldHolder) holder).addWatcher();
+		} else if (holder instanceof com.zoho.livechat.android.ui.viewholders.EmailInputViewHolder) {
+			((com.zoho.livechat.android.ui.viewholders.EmailInputViewHolder) holder).addWatcher();
+		} else if (holder instanceof com.zoho.livechat.android.ui.viewholders.PhoneInputViewHolder) {
+			((com.zoho.livechat.android.ui.viewholders.PhoneInputViewHolder) holder).addWatcher();
+		} else if (holder instanceof com.zoho.livechat.android.ui.viewholders.PasswordFieldHolder) {
+			((com.zoho.livechat.android.ui.viewholders.PasswordFieldHolder) holder).addWatcher();
+		}
+	}
 
-	// @Override
-	// public void onViewDetachedFromWindow(final RecyclerView.ViewHolder holder) {
-		// if (holder instanceof com.zoho.livechat.android.ui.viewholders.NameFieldHolder) {
-			// ((com.zoho.livechat.android.ui.viewholders.NameFieldHolder) holder).removeWatcher();
-		// } else if (holder instanceof com.zoho.livechat.android.ui.viewholders.EmailFieldHolder) {
-			// ((com.zoho.livechat.android.ui.viewholders.EmailFieldHolder) holder).removeWatcher();
-		// } else if (holder instanceof com.zoho.livechat.android.ui.viewholders.EmailInputViewHolder) {
-			// ((com.zoho.livechat.android.ui.viewholders.EmailInputViewHolder) holder).removeTextWatcher();
-		// } else if (holder instanceof com.zoho.livechat.android.ui.viewholders.PhoneInputViewHolder) {
-			// ((com.zoho.livechat.android.ui.viewholders.PhoneInputViewHolder) holder).removeTextWatcher();
-		// } else if (holder instanceof com.zoho.livechat.android.ui.viewholders.PasswordFieldHolder) {
-			// ((com.zoho.livechat.android.ui.viewholders.PasswordFieldHolder) holder).removeWatcher();
-		// }
-	// }
+	@Override
+	public void onViewDetachedFromWindow(final RecyclerView.ViewHolder holder) {
+		if (holder instanceof com.zoho.livechat.android.ui.viewholders.NameFieldHolder) {
+			((com.zoho.livechat.android.ui.viewholders.NameFieldHolder) holder).removeWatcher();
+		} else if (holder instanceof com.zoho.livechat.android.ui.viewholders.EmailFieldHolder) {
+			((com.zoho.livechat.android.ui.viewholders.EmailFieldHolder) holder).removeWatcher();
+		} else if (holder instanceof com.zoho.livechat.android.ui.viewholders.EmailInputViewHolder) {
+			((com.zoho.livechat.android.ui.viewholders.EmailInputViewHolder) holder).removeWatcher();
+		} else if (holder instanceof com.zoho.livechat.android.ui.viewholders.PhoneInputViewHolder) {
+			((com.zoho.livechat.android.ui.viewholders.PhoneInputViewHolder) holder).removeWatcher();
+		} else if (holder instanceof com.zoho.livechat.android.ui.viewholders.PasswordFieldHolder) {
+			((com.zoho.livechat.android.ui.viewholders.PasswordFieldHolder) holder).removeWatcher();
+		}
+	}
 	
 	@Override
 	public void onViewRecycled(RecyclerView.ViewHolder holder) {

@@ -10,10 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b.h.s.z;
 
 import com.zoho.livechat.android.ChatLayouts;
 import com.zoho.livechat.android.ColorRes;
@@ -102,23 +101,23 @@ public class GroupedFilterAdapter extends RecyclerView.Adapter<GroupedFilterAdap
                 background = itemView.findViewById(IdRes.K7);
                 container = itemView.findViewById(IdRes.P7);
                 label = itemView.findViewById(IdRes.M7);
-                label.setTypeface(UiUtils.getRegularTypeface());
+                label.setTypeface(UiUtils.getTypeface());
             }
         }
 
         @Override
         public void onBindViewHolder(ChipHolder holder, int position) {
-            String chip = ChatUtils.toDisplayText(chips.get(position));
+            String chip = ChatUtils.toStringValue(chips.get(position));
             holder.label.setText(chip);
             // Keys are group label, a space, then chip text, for example "Size Large"; the label
             // keeps equal chip text in different groups distinct.
             if (selectedKey.equals(prefix + " " + chip)) {
-                z.l0(holder.background, selectedBackground(holder.itemView.getContext()));
+                ViewCompat.setBackground(holder.background, selectedBackground(holder.itemView.getContext()));
                 holder.label.setTextColor(Color.WHITE);
             } else {
                 // The unselected branch does not reset the text colour, so a recycled white label
                 // may stay white.
-                z.l0(holder.background, unselectedBackground(holder.background.getContext()));
+                ViewCompat.setBackground(holder.background, unselectedBackground(holder.background.getContext()));
             }
 
             holder.container.setOnClickListener(new View.OnClickListener() {
@@ -127,10 +126,10 @@ public class GroupedFilterAdapter extends RecyclerView.Adapter<GroupedFilterAdap
                     // Tapping the selected chip again clears the selection to the empty string.
                     if (selectedKey.equals(prefix + " " + chip)) {
                         selectedKey = "";
-                        z.l0(holder.background, unselectedBackground(holder.background.getContext()));
+                        ViewCompat.setBackground(holder.background, unselectedBackground(holder.background.getContext()));
                     } else {
                         selectedKey = prefix + " " + chip;
-                        z.l0(holder.background, selectedBackground(holder.itemView.getContext()));
+                        ViewCompat.setBackground(holder.background, selectedBackground(holder.itemView.getContext()));
                         holder.label.setTextColor(Color.WHITE);
                     }
                     // Refreshes the whole outer list, which rebuilds every grid so the previously

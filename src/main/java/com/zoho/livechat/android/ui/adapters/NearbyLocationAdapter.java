@@ -129,9 +129,9 @@ public class NearbyLocationAdapter extends RecyclerView.Adapter<NearbyLocationAd
             iconContainer=(RelativeLayout) itemView.findViewById(IdRes.Y4);
             iconContainer.getBackground().setColorFilter(ColorUtils.getColor(iconContainer.getContext(), ColorRes.p0),PorterDuff.Mode.SRC_ATOP);
             titleText=(TextView) itemView.findViewById(IdRes.b5);
-            titleText.setTypeface(UiUtils.getRegularTypeface());
+            titleText.setTypeface(UiUtils.getTypeface());
             detailText=(TextView) itemView.findViewById(IdRes.Z4);
-            detailText.setTypeface(UiUtils.getRegularTypeface());
+            detailText.setTypeface(UiUtils.getTypeface());
         }
     }
     public interface OnLocationClickListener{

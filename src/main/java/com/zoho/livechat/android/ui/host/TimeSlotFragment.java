@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.style.TypefaceSpan;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -41,7 +42,6 @@ import com.zoho.livechat.android.ui.listeners.FormSubmitListener;
 import com.zoho.livechat.android.utils.ColorUtils;
 import com.zoho.livechat.android.utils.TimeZoneUtils;
 import com.zoho.livechat.android.utils.ChatUtils;
-import com.zoho.livechat.android.utils.TypefaceSpan;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -128,7 +128,7 @@ public class TimeSlotFragment extends DialogFragment {
             // Assumes the toolbar's first child is its title TextView, so the font change only
             // lands if that layout order holds.
             TextView textView = (TextView) toolbar.getChildAt(0);
-            textView.setTypeface(UiUtils.getRegularFont());
+            textView.setTypeface(UiUtils.getTypeface());
 
             ArrayList<NamedList> slots = new ArrayList<>();
             // For "timeslots" all slots belong to today, grouped under today's date as
@@ -177,7 +177,7 @@ public class TimeSlotFragment extends DialogFragment {
                         });
                         // The picker is added over the whole content area and pushed on the back
                         // stack, so back returns here.
-                        fragmentManager.n().b(android.R.id.content, timeZoneFragment).h(null).k();
+                        fragmentManager.beginTransaction().add(android.R.id.content, timeZoneFragment).addToBackStack(null).commit();
                     }
                 });
             } else {
@@ -191,7 +191,7 @@ public class TimeSlotFragment extends DialogFragment {
         // Clears any items the host activity added so only this screen's Done action shows.
         menu.clear();
         getActivity().getMenuInflater().inflate(MenuRes.time_slot_menu, menu);
-        Typeface typefaceFont = UiUtils.getRegularFont();
+        Typeface typefaceFont = UiUtils.getTypeface();
         TypefaceSpan typefaceSpan = new TypefaceSpan(typefaceFont);
         if (getContext() != null) {
             SpannableString spanString = new SpannableString(getContext().getString(StringRes.done));
@@ -213,12 +213,12 @@ public class TimeSlotFragment extends DialogFragment {
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(true);
-            actionBar.y(true);
-            if ("LIGHT".equalsIgnoreCase(ColorUtils.getTheme(toolbar.getContext()))) {
-                actionBar.w(DrawableRes.back_arrow_light);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            if ("LIGHT".equalsIgnoreCase(ColorUtils.getThemeName(toolbar.getContext()))) {
+                actionBar.setHomeAsUpIndicator(DrawableRes.back_arrow_light);
             } else {
-                actionBar.w(DrawableRes.back_arrow_dark);
+                actionBar.setHomeAsUpIndicator(DrawableRes.back_arrow_dark);
             }
         }
 
@@ -226,7 +226,7 @@ public class TimeSlotFragment extends DialogFragment {
         label = view.findViewById(IdRes.title_text);
         label.setTypeface(UiUtils.getMediumFont());
         timeZoneText = view.findViewById(IdRes.time_zone_text);
-        timeZoneText.setTypeface(UiUtils.getRegularFont());
+        timeZoneText.setTypeface(UiUtils.getTypeface());
 
         recyclerView = view.findViewById(IdRes.slot_list);
         // Without this the options menu callbacks, including Done, are never invoked.
@@ -239,21 +239,21 @@ public class TimeSlotFragment extends DialogFragment {
         if (item.getItemId() == IdRes.action_done) {
             // Done acts only if a date and slot were set earlier or the adapter has a non-empty
             // selection; otherwise it falls through to the default handling.
-            if ((date != null && slot != null) || (slotAdapter != null && slotAdapter.getSelectedValue().length() > 0)) {
+            if ((date != null && slot != null) || (slotAdapter != null && slotAdapter.getSelectedKey().length() > 0)) {
                 Hashtable<String, Object> payload = new Hashtable<>();
                 payload.put("type", slotData.getType());
                 String timezone = "";
                 Hashtable<String, Object> value = new Hashtable<>();
                 if(slotData.isTz()) {
                     value.put("tz", ChatUtils.toStringValue(selectedTimeZone.get("gmt")));
-                    // The message suffix uses "tz_name" while the payload uses "gmt"; the display
-                    // row uses "name", so the three keys differ on purpose of content.
-                    timezone = ", " + ChatUtils.toStringValue(selectedTimeZone.get("tz_name"));
+                    // The payload carries the offset ("gmt"); the message suffix names the zone
+                    // ("name"), as the zone row does.
+                    timezone = ", " + ChatUtils.toStringValue(selectedTimeZone.get("name"));
                 }
-                if (slotAdapter != null && slotAdapter.getSelectedValue().length() > 0) {
-                    // The selection is expected as space-separated "date slot"; for "timeslots"
-                    // only the second token is kept. A value with no space would throw on index 1.
-                    String[] slotList = slotAdapter.getSelectedValue().split(" ");
+                if (slotAdapter != null && slotAdapter.getSelectedKey().length() > 0) {
+                    // The selection is "date slot", cut at its first space so a slot such as
+                    // "10:00 AM" stays whole; for "timeslots" only the slot part is kept.
+                    String[] slotList = slotAdapter.getSelectedKey().split(" ", 2);
                     if (slotData.getType().equalsIgnoreCase("timeslots")) {
                         slot = slotList[1];
                     } else {

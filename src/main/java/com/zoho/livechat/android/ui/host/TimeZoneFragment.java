@@ -99,7 +99,7 @@ public class TimeZoneFragment extends DialogFragment implements SearchView.OnQue
         searchIcon.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
 
         SearchView.SearchAutoComplete searchAutoComplete = (SearchView.SearchAutoComplete) searchView.findViewById(androidx.appcompat.R.id.search_src_text);
-        searchAutoComplete.setTypeface(UiUtils.getRegularFont());
+        searchAutoComplete.setTypeface(UiUtils.getTypeface());
         searchAutoComplete.setHint(StringRes.search_hint);
 
         // Expanding is always allowed; on collapse the list is refreshed so rows rebind to the
@@ -129,9 +129,9 @@ public class TimeZoneFragment extends DialogFragment implements SearchView.OnQue
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(true);
-            actionBar.y(true);
-            actionBar.w(DrawableRes.back_arrow);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setHomeAsUpIndicator(DrawableRes.back_arrow);
         }
         // The back icon is tinted only if one was actually set on the toolbar.
         if (toolbar.getNavigationIcon() != null) {
@@ -145,7 +145,7 @@ public class TimeZoneFragment extends DialogFragment implements SearchView.OnQue
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         // Starts the list scrolled to the device's default zone, found by its ID.
-        recyclerView.k1(TimeZoneUtils.getPosition(timeZones, TimeZone.getDefault().getID()));
+        recyclerView.scrollToPosition(TimeZoneUtils.getPosition(timeZones, TimeZone.getDefault().getID()));
         setHasOptionsMenu(true);
         return view;
     }
@@ -234,9 +234,9 @@ public class TimeZoneFragment extends DialogFragment implements SearchView.OnQue
             public TimeZoneViewHolder(View itemView) {
                 super(itemView);
                 nameText = itemView.findViewById(IdRes.title_text);
-                nameText.setTypeface(UiUtils.getRegularFont());
+                nameText.setTypeface(UiUtils.getTypeface());
                 gmtText = itemView.findViewById(IdRes.gmt_text);
-                gmtText.setTypeface(UiUtils.getRegularFont());
+                gmtText.setTypeface(UiUtils.getTypeface());
             }
 
             /**

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.core.view.ViewCompat;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zoho.livechat.android.ColorRes;
 import com.zoho.livechat.android.IdRes;
 import com.zoho.livechat.android.StringRes;
@@ -81,7 +82,7 @@ public class EmailFieldHolder extends MessageViewHolder3 implements TextWatcher 
         int optionTborderColor =  ColorUtils.getColor(context, ColorRes.option_border_color);
         // Styles the message text with the option colours, then replaces markers using the
         // ten-underscore string.
-        return SpannableUtils.replaceMarkers(SpannableUtils.applyStyles(context, new SpannableStringBuilder(input), optionColor, optionTborderColor, optionBgColor, false), "__________");
+        return SpannableUtils.formatBlanks(SpannableUtils.applyFormatting(context, new SpannableStringBuilder(input), optionColor, optionTborderColor, optionBgColor, false), "__________");
     }
 
     @Override
@@ -89,7 +90,7 @@ public class EmailFieldHolder extends MessageViewHolder3 implements TextWatcher 
         super.bind(chatBlock, chatMessage, disableInput);
         // Every bind restyles and sets the title text from the message, so a recycled holder never
         // shows the text of an earlier message.
-        CharSequence text = styleText(itemView.getContext(), ChatUtils.sanitizeText(chatMessage.getText()));
+        CharSequence text = styleText(itemView.getContext(), ChatUtils.decodeText(chatMessage.getText()));
         titleView.setText(text);
         // The 28 dp taken off the max width leaves room inside the card beside the title.
         titleView.setMaxWidth(getMaxWidth() - UiUtils.dpToPx(28));
@@ -101,7 +102,7 @@ public class EmailFieldHolder extends MessageViewHolder3 implements TextWatcher 
             icon.setVisibility(View.VISIBLE);
             // hideContainer becomes false here, so a card that shows an image keeps the full max
             // width.
-            c.e.a.a.c_2.f().b(iconPath, icon);
+            ImageLoader.getInstance().displayImage(iconPath, icon);
             hideContainer = false;
         } else {
             icon.setVisibility(View.GONE);
@@ -170,7 +171,7 @@ public class EmailFieldHolder extends MessageViewHolder3 implements TextWatcher 
                     // on the watcher or the default-value branch having filled "value".
                     Hashtable<String, String> hashtable = formStore.getMetadata();
                     String name = hashtable != null ? hashtable.get("value") : null;
-                    if (name != null && name.trim().length() > 0 && Patterns.EMAIL_ADDRESS.matcher(name).matches()) {
+                    if (name != null && name.trim().length() > 0 && Patterns.EMAIL_ADDRESS.matcher(name.trim()).matches()) {
                         Hashtable<String, String> hash = new Hashtable<>();
                         hash.put("type", "email");
                         hash.put("value", name.trim());
@@ -205,7 +206,7 @@ public class EmailFieldHolder extends MessageViewHolder3 implements TextWatcher 
     private void showError(boolean show, BotMessage botMessage) {
         if (show) {
             errorView.setVisibility(View.VISIBLE);
-            ArrayList<String> strings = botMessage.getInputCard().getErrorMessages();
+            ArrayList<String> strings = botMessage.getInputCard().getErrors();
             if (strings != null && strings.size() > 0) {
                 errorView.setText(String.valueOf(strings.get(0)));
             } else {

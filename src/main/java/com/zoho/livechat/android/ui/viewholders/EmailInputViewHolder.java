@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.core.view.ViewCompat;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.session.UiUtils;
 import com.zoho.livechat.android.model.BotMessage;
@@ -25,8 +26,8 @@ import com.zoho.livechat.android.ui.adapters.ChatCursorAdapter;
 import com.zoho.livechat.android.ui.listeners.ChatEventListener;
 import com.zoho.livechat.android.ui.listeners.ChatScreenCallback;
 import com.zoho.livechat.android.utils.ChatUtils;
-import com.zoho.livechat.android.utils.MessageFormatUtil;
-import com.zoho.livechat.android.utils.ResourceUtil;
+import com.zoho.livechat.android.utils.ColorUtils;
+import com.zoho.livechat.android.utils.SpannableUtils;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -61,7 +62,7 @@ public class EmailInputViewHolder extends MessageViewHolder3 implements TextWatc
         titleView.setTypeface(UiUtils.getTypeface());
 
         phoneInput = (EditText) itemView.findViewById(R.id.input_email);
-        phoneInput.setBackground(ResourceUtil.createBackground(0, ResourceUtil.getColor(phoneInput.getContext(), R.color.livechat_input_field_background_color), UiUtils.dpToPx(4.0F), 0, 0));
+        phoneInput.setBackground(ColorUtils.createBackground(0, ColorUtils.getColor(phoneInput.getContext(), R.color.livechat_input_field_background_color), UiUtils.dpToPx(4.0F), 0, 0));
         phoneInput.setTypeface(UiUtils.getTypeface());
 
         inputLayout = (LinearLayout) itemView.findViewById(R.id.email_input_field);
@@ -71,13 +72,13 @@ public class EmailInputViewHolder extends MessageViewHolder3 implements TextWatc
     }
 
     private SpannableStringBuilder buildStyledText(Context context, String message) {
-        int textColor = ResourceUtil.getColor(context, R.color.livechat_chat_message_text_color);
-        int linkColor = ResourceUtil.getColor(context, R.color.livechat_chat_message_link_color);
-        int selectedColor = ResourceUtil.getColor(context, R.color.livechat_chat_message_background_color_2);
+        int textColor = ColorUtils.getColor(context, R.color.livechat_chat_message_text_color);
+        int linkColor = ColorUtils.getColor(context, R.color.livechat_chat_message_link_color);
+        int selectedColor = ColorUtils.getColor(context, R.color.livechat_chat_message_background_color_2);
 
         SpannableStringBuilder spannableMessage = new SpannableStringBuilder(message);
-        spannableMessage = MessageFormatUtil.highlight(context, spannableMessage, textColor, linkColor, selectedColor, false);
-        return MessageFormatUtil.replacePlaceholders(spannableMessage, "__________");
+        spannableMessage = SpannableUtils.applyFormatting(context, spannableMessage, textColor, linkColor, selectedColor, false);
+        return SpannableUtils.formatBlanks(spannableMessage, "__________");
     }
 
     /**
@@ -101,19 +102,19 @@ public class EmailInputViewHolder extends MessageViewHolder3 implements TextWatc
     @Override
     public void bind(ChatBlock block, final ChatMessage message, final boolean isForm) {
         super.bind(block, message, isForm);
-        String text = ChatUtils.formatMessageText(message.getText());
+        String text = ChatUtils.decodeText(message.getText());
         titleView.setText(buildStyledText(itemView.getContext(), text));
         titleView.setMaxWidth(getMaxWidth() - UiUtils.dpToPx(28.0F));
         int InputContainerSize = 0, displayCardSize = 0;
         final BotMessage botMsg = message.getMsgMeta();
         // Without an image URL the avatar is hidden, and displayCardSize set to 1 lets the bubble
         // wrap when there is no input either.
-        if (botMsg == null || botMsg.getDisplayCard() == null || botMsg.getDisplayCard().getImageUrl() == null) {
+        if (botMsg == null || botMsg.getDisplayCard() == null || botMsg.getDisplayCard().getImage() == null) {
             avatarImage.setVisibility(View.GONE);
             displayCardSize = 1;
         } else {
             avatarImage.setVisibility(View.VISIBLE);
-            c.e.a.a.c_2.f().b(botMsg.getDisplayCard().getImageUrl(), avatarImage);
+            ImageLoader.getInstance().displayImage(botMsg.getDisplayCard().getImage(), avatarImage);
         }
 
         avatarImage.setOnClickListener(new View.OnClickListener() {
@@ -140,11 +141,11 @@ public class EmailInputViewHolder extends MessageViewHolder3 implements TextWatc
             } else {
                 // The default is also written to form state, so submitting works even if the user
                 // never types.
-                if (botMsg.getInputCard().getDefaultValue() != null) {
+                if (botMsg.getInputCard().getValue() != null) {
                     Hashtable<String, String> newMetaData = new Hashtable<>();
-                    newMetaData.put("value", botMsg.getInputCard().getDefaultValue());
+                    newMetaData.put("value", botMsg.getInputCard().getValue());
                     formState.setMetadata(newMetaData);
-                    phoneInput.setText(botMsg.getInputCard().getDefaultValue());
+                    phoneInput.setText(botMsg.getInputCard().getValue());
                     phoneInput.setSelection(phoneInput.getText().toString().length());
                 } else {
                     phoneInput.setText(null);
@@ -168,7 +169,7 @@ public class EmailInputViewHolder extends MessageViewHolder3 implements TextWatc
             float rounded = UiUtils.dpToPx(3.0F);
             // Right-hand corners only, so the button sits flush against the field on its left.
             shape.setCornerRadii(new float[] { 0, 0, rounded, rounded, rounded, rounded, 0, 0 });
-            shape.setColor(ResourceUtil.getColor(submitButton.getContext(), R.color.livechat_rate_bot));
+            shape.setColor(ColorUtils.getColor(submitButton.getContext(), R.color.livechat_rate_bot));
             ViewCompat.setBackground(submitButton, shape);
             submitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -184,7 +185,7 @@ public class EmailInputViewHolder extends MessageViewHolder3 implements TextWatc
                         isValid = Patterns.WEB_URL.matcher(phoneNumber).matches();
                         if (isValid) {
                             Hashtable<String, String> emailHash = new Hashtable<>();
-                            emailHash.put("type", "email");
+                            emailHash.put("type", "url");
                             // The trimmed text is both sent and stored, so surrounding spaces
                             // never reach the listener.
                             emailHash.put("value", phoneNumber.trim());
@@ -236,11 +237,11 @@ public class EmailInputViewHolder extends MessageViewHolder3 implements TextWatc
      * While attached, setText calls in bind also overwrite form state. Detaching around binding
      * avoids that.
      */
-    public void removeTextWatcher() {
+    public void removeWatcher() {
         phoneInput.removeTextChangedListener(this);
     }
 
-    public void addTextWatcher() {
+    public void addWatcher() {
         phoneInput.addTextChangedListener(this);
     }
 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
-import com.images.loader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zoho.livechat.android.ColorRes;
 import com.zoho.livechat.android.IdRes;
 import com.zoho.livechat.android.StringRes;
@@ -53,15 +53,15 @@ public class FormFieldViewHolder extends MessageViewHolder3 implements View.OnCl
         container = itemView.findViewById(IdRes.form_container);
         icon = itemView.findViewById(IdRes.form_icon);
         title = itemView.findViewById(IdRes.form_title);
-        title.setTypeface(UiUtils.getHeadingTypeface());
+        title.setTypeface(UiUtils.getTypeface());
         action = itemView.findViewById(IdRes.form_action);
         // The tints are applied once here because the holder is reused across binds and these
         // colors never change per message.
-        action.getBackground().setColorFilter(ColorUtils.resolveColor(action.getContext(), ColorRes.form_action_background), PorterDuff.Mode.SRC_ATOP);
+        action.getBackground().setColorFilter(ColorUtils.getColor(action.getContext(), ColorRes.form_action_background), PorterDuff.Mode.SRC_ATOP);
         value = itemView.findViewById(IdRes.form_action_value);
-        value.setTypeface(UiUtils.getBodyTypeface());
+        value.setTypeface(UiUtils.getTypeface());
         indicator = itemView.findViewById(IdRes.form_action_indicator);
-        indicator.setColorFilter(ColorUtils.resolveColor(itemView.getContext(), ColorRes.form_action_indicator));
+        indicator.setColorFilter(ColorUtils.getColor(itemView.getContext(), ColorRes.form_action_indicator));
     }
 
     /**
@@ -69,9 +69,9 @@ public class FormFieldViewHolder extends MessageViewHolder3 implements View.OnCl
      * run of ten underscores.
      */
     private SpannableStringBuilder styleText(Context context, String source) {
-        int color1 = ColorUtils.resolveColor(context, ColorRes.form_text_color_primary);
-        int color2 = ColorUtils.resolveColor(context, ColorRes.form_text_color_secondary);
-        int color3 = ColorUtils.resolveColor(context, ColorRes.form_text_color_tertiary);
+        int color1 = ColorUtils.getColor(context, ColorRes.form_text_color_primary);
+        int color2 = ColorUtils.getColor(context, ColorRes.form_text_color_secondary);
+        int color3 = ColorUtils.getColor(context, ColorRes.form_text_color_tertiary);
         SpannableStringBuilder builder = new SpannableStringBuilder(source);
         builder = SpannableUtils.applyFormatting(context, builder, color1, color2, color3, false);
         return SpannableUtils.formatBlanks(builder, "__________");
@@ -86,14 +86,14 @@ public class FormFieldViewHolder extends MessageViewHolder3 implements View.OnCl
         // Keeps the title 28dp narrower than the row's maximum width, so the row never exceeds
         // getMaxWidth().
         title.setMaxWidth(getMaxWidth() - UiUtils.dpToPx(28.0F));
-        title.setText(styleText(itemView.getContext(), ChatUtils.decodeMessage(chatMessage.getMessage())));
+        title.setText(styleText(itemView.getContext(), ChatUtils.decodeText(chatMessage.getText())));
         final BotMessage botMsg = chatMessage.getMsgMeta();
-        // The icon is shown only when the whole meta, media and value chain is non-null; any null
+        // The icon is shown only when the whole meta, display card and image chain is non-null; any null
         // along it hides the icon.
-        if (botMsg != null && botMsg.getMedia() != null && botMsg.getMedia().getValue() != null) {
+        if (botMsg != null && botMsg.getDisplayCard() != null && botMsg.getDisplayCard().getImage() != null) {
             icon.setVisibility(View.VISIBLE);
             iconHidden = false;
-            ImageLoader.getInstance().displayImage(botMsg.getMedia().getValue(), icon);
+            ImageLoader.getInstance().displayImage(botMsg.getDisplayCard().getImage(), icon);
         } else {
             icon.setVisibility(View.GONE);
             iconHidden = true;
@@ -107,7 +107,7 @@ public class FormFieldViewHolder extends MessageViewHolder3 implements View.OnCl
         // Grouped rows show the action row with the submitted value, or the default placeholder
         // when nothing has been submitted yet.
         if (isGrouped) {
-            String submittedValue = botMsg.getInput().getValue();
+            String submittedValue = botMsg.getInputCard().getValue();
             if (submittedValue == null) {
                 value.setText(StringRes.form_action_default_value);
             } else {
@@ -162,7 +162,7 @@ public class FormFieldViewHolder extends MessageViewHolder3 implements View.OnCl
                     Bundle bundle = new Bundle();
                     bundle.putString("data", data);
                     formFragment.setArguments(bundle);
-                    fm.n().b(android.R.id.content, formFragment).h(null).k();
+                    fm.beginTransaction().add(android.R.id.content, formFragment).addToBackStack(null).commit();
                 }
             }, 200);
         }

@@ -75,27 +75,27 @@ public class FormMessageHolder extends MessageViewHolder3 implements View.OnClic
         infoIcon = (ImageView) itemView.findViewById(IdRes.formInfoIcon);
 
         messageText3 = (TextView) itemView.findViewById(IdRes.formMessageText);
-        messageText3.setTypeface(UiUtils.getPrimaryTypeface());
+        messageText3.setTypeface(UiUtils.getTypeface());
 
         optionsLayout = (LinearLayout) itemView.findViewById(IdRes.formOptionLayout);
         Drawable background2 = optionsLayout.getBackground();
-        background2.setColorFilter(ColorUtils.getAttrColor(optionsLayout.getContext(), ColorRes.formOptionBackground), PorterDuff.Mode.SRC_ATOP);
+        background2.setColorFilter(ColorUtils.getColor(optionsLayout.getContext(), ColorRes.formOptionBackground), PorterDuff.Mode.SRC_ATOP);
 
         optionText = (TextView) itemView.findViewById(IdRes.formOptionText);
-        optionText.setTypeface(UiUtils.getButtonTypeface());
+        optionText.setTypeface(UiUtils.getTypeface());
     }
 
     /**
      * Applies highlight styling to placeholder text
      */
     private SpannableStringBuilder buildHighlightedText(Context context, String originalText) {
-        int highlightTextColor = ColorUtils.getAttrColor(context, ColorRes.spanHighlightColor);
-        int backgroundColor = ColorUtils.getAttrColor(context, ColorRes.spanBackgroundColor);
-        int foregroundColor = ColorUtils.getAttrColor(context, ColorRes.spanForegroundColor);
+        int highlightTextColor = ColorUtils.getColor(context, ColorRes.spanHighlightColor);
+        int backgroundColor = ColorUtils.getColor(context, ColorRes.spanBackgroundColor);
+        int foregroundColor = ColorUtils.getColor(context, ColorRes.spanForegroundColor);
 
         SpannableStringBuilder sb = new SpannableStringBuilder(originalText);
         sb = SpannableUtils.applyFormatting(context, sb, highlightTextColor, backgroundColor, foregroundColor, false);
-        sb = SpannableUtils.applyBlankMarker(sb, "__________");
+        sb = SpannableUtils.formatBlanks(sb, "__________");
 
         return sb;
     }
@@ -109,7 +109,7 @@ public class FormMessageHolder extends MessageViewHolder3 implements View.OnClic
 
         this.message = message;
         final String originalText = message.getText();
-        messageText3.setText(buildHighlightedText(itemView.getContext(), ChatUtils.decodeMessageText(originalText)));
+        messageText3.setText(buildHighlightedText(itemView.getContext(), ChatUtils.decodeText(originalText)));
         // The 28 dp are reserved so the text stays narrower than the container at max width.
         messageText3.setMaxWidth(getMaxWidth() - UiUtils.dpToPx(28));
 
@@ -133,7 +133,7 @@ public class FormMessageHolder extends MessageViewHolder3 implements View.OnClic
             @Override
             public void onClick(View v) {
                 // actionListener is not null-checked, so a tap with no listener throws.
-                actionListener.onInfoIconClick(message);
+                actionListener.onMessageDeleted(message);
             }
         });
 

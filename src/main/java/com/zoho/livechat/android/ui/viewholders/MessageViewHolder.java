@@ -15,6 +15,10 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+
 import com.zoho.livechat.android.ColorRes;
 import com.zoho.livechat.android.IdRes;
 import com.zoho.livechat.android.StringRes;
@@ -22,10 +26,10 @@ import com.zoho.livechat.android.model.BotMessage;
 import com.zoho.livechat.android.model.ChatBlock;
 import com.zoho.livechat.android.model.ChatMessage;
 import com.zoho.livechat.android.session.UiUtils;
-import com.zoho.livechat.android.ui.host.FormFragment;
+import com.zoho.livechat.android.ui.fragments.FormFragment;
 import com.zoho.livechat.android.ui.listeners.ChatEventListener;
 import com.zoho.livechat.android.ui.listeners.ChatScreenCallback;
-import com.zoho.livechat.android.ui.listeners.FormActionListener;
+import com.zoho.livechat.android.ui.listeners.FormSubmitListener;
 import com.zoho.livechat.android.utils.ChatUtils;
 import com.zoho.livechat.android.utils.ColorUtils;
 import com.zoho.livechat.android.utils.SpannableUtils;
@@ -61,13 +65,13 @@ public class MessageViewHolder extends MessageViewHolder3 implements View.OnClic
         container2 = (LinearLayout) itemView.findViewById(IdRes.message_container);
         avatar = itemView.findViewById(IdRes.message_image);
         messageText2 = (TextView) itemView.findViewById(IdRes.message_text);
-        messageText2.setTypeface(UiUtils.getTextTypeface());
+        messageText2.setTypeface(UiUtils.getTypeface());
         actionLayout2 = itemView.findViewById(IdRes.action_layout);
         // The filter tints the background drawable in place, so every view that shares that
         // drawable instance takes the same colour.
         actionLayout2.getBackground().setColorFilter(ColorUtils.getColor(actionLayout2.getContext(),ColorRes.message_bubble_our_link_display_arrow), PorterDuff.Mode.SRC_ATOP);
         actionText2 = itemView.findViewById(IdRes.action_text);
-        actionText2.setTypeface(UiUtils.getActionTypeface());
+        actionText2.setTypeface(UiUtils.getTypeface());
         actionIcon = itemView.findViewById(IdRes.action_icon);
         actionIcon.setColorFilter(ColorUtils.getThemeColor(itemView.getContext()));
     }
@@ -82,7 +86,7 @@ public class MessageViewHolder extends MessageViewHolder3 implements View.OnClic
         builder = SpannableUtils.applyFormatting(context, builder, linkColor, mentionColor, underlineColor,false);
         // Applied after the link and mention formatting, so it works on the already-styled
         // builder.
-        builder = SpannableUtils.applyPattern(builder, "__________");
+        builder = SpannableUtils.formatBlanks(builder, "__________");
         return builder;
     }
 
@@ -92,7 +96,7 @@ public class MessageViewHolder extends MessageViewHolder3 implements View.OnClic
         this.message=message;
         // formatText is declared with non-null parameters, so message.getText() is expected to
         // give a string that formatDisplayText can handle.
-        messageText2.setText(formatText(itemView.getContext(), ChatUtils.formatDisplayText(message.getText())));
+        messageText2.setText(formatText(itemView.getContext(), ChatUtils.decodeText(message.getText())));
 
         // The 28 dp taken off leaves room for the bubble's padding, so the text wraps inside the
         // container's maximum width.
@@ -109,14 +113,14 @@ public class MessageViewHolder extends MessageViewHolder3 implements View.OnClic
             avatar.setVisibility(View.VISIBLE);
             // RGB_565 uses 2 bytes per pixel instead of 4 and drops alpha. This halves the memory
             // for each card image.
-            c.e.a.a.b_2 defaultOptions = new c.e.a.a.b_2.b_3()
-                    .v(true)
-                    .w(true)
-                    .x(true)
-					.t(Bitmap.Config.RGB_565)
-                    .z(c.e.a.a.e.a_2.EXACTLY)
-                    .u();
-            c.e.a.a.c_2.f().c(msgMeta.getDisplayCard().getImage(), avatar, defaultOptions);
+            DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .considerExifParams(true)
+					.bitmapConfig(Bitmap.Config.RGB_565)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .build();
+            ImageLoader.getInstance().displayImage(msgMeta.getDisplayCard().getImage(), avatar, defaultOptions);
             // An image forces the full-width bubble further down, even when no action is shown.
             noAttachment=false;
         }else{
@@ -182,15 +186,15 @@ public class MessageViewHolder extends MessageViewHolder3 implements View.OnClic
             formFragment.setArguments(bundle);
             // The form replaces whatever is in the activity's content root and is added to the
             // back stack under the fragment class name, so Back returns to the chat.
-            fm.n()
-                    .b(android.R.id.content, formFragment)
-                    .h(FormFragment.class.getName())
-                    .k();
+            fm.beginTransaction()
+                    .add(android.R.id.content, formFragment)
+                    .addToBackStack(FormFragment.class.getName())
+                    .commit();
             // The listener is set after the transaction is committed. This works because the
             // commit runs asynchronously.
-            formFragment.setFormActionListener(new FormActionListener() {
+            formFragment.setFormSubmitListener(new FormSubmitListener() {
                 @Override
-                public void onFormAction(String data,Hashtable params) {
+                public void onFormSubmit(String data,Hashtable params) {
                     // Form results reach the screen callback only when the callback, the data and
                     // the params are all present. Otherwise they are dropped.
                     if(listener3!=null && data!=null && params!=null){

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.core.view.ViewCompat;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zoho.livechat.android.ColorRes;
 import com.zoho.livechat.android.IdRes;
 import com.zoho.livechat.android.StringRes;
@@ -80,14 +81,14 @@ public class NameFieldHolder extends MessageViewHolder3 implements TextWatcher {
         int optionBgColor = ColorUtils.getColor(context,  ColorRes.option_background_color);
         int optionColor = ColorUtils.getColor(context,  ColorRes.option_text_color);
         int optionTborderColor =  ColorUtils.getColor(context, ColorRes.option_border_color);
-        return SpannableUtils.replaceMarkers(SpannableUtils.applyStyles(context, new SpannableStringBuilder(input), optionColor, optionTborderColor, optionBgColor, false), "__________");
+        return SpannableUtils.formatBlanks(SpannableUtils.applyFormatting(context, new SpannableStringBuilder(input), optionColor, optionTborderColor, optionBgColor, false), "__________");
     }
 
     @Override
     public void bind(ChatBlock chatBlock, final ChatMessage chatMessage, boolean disableInput) {
         super.bind(chatBlock, chatMessage, disableInput);
         // The title is restyled on every bind, so recycled holders never keep stale text.
-        CharSequence text = styleText(itemView.getContext(), ChatUtils.sanitizeText(chatMessage.getText()));
+        CharSequence text = styleText(itemView.getContext(), ChatUtils.decodeText(chatMessage.getText()));
         titleView.setText(text);
         titleView.setMaxWidth(getMaxWidth() - UiUtils.dpToPx(28));
 
@@ -96,7 +97,7 @@ public class NameFieldHolder extends MessageViewHolder3 implements TextWatcher {
         if (msgMeta != null && msgMeta.getDisplayCard() != null && msgMeta.getDisplayCard().getImage() != null) {
             String iconPath = msgMeta.getDisplayCard().getImage();
             icon.setVisibility(View.VISIBLE);
-            c.e.a.a.c_2.f().b(iconPath, icon);
+            ImageLoader.getInstance().displayImage(iconPath, icon);
             hideContainer = false;
         } else {
             icon.setVisibility(View.GONE);
@@ -168,7 +169,7 @@ public class NameFieldHolder extends MessageViewHolder3 implements TextWatcher {
                         errorView.setVisibility(View.VISIBLE);
                         // Uses the first server error message if there is one, else the built-in
                         // name error.
-                        ArrayList<String> strings = msgMeta.getInputCard().getErrorMessages();
+                        ArrayList<String> strings = msgMeta.getInputCard().getErrors();
                         if (strings != null && strings.size() > 0) {
                             errorView.setText(String.valueOf(strings.get(0)));
                         } else {

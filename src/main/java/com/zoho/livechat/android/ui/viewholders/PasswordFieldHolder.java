@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zoho.livechat.android.ColorRes;
 import com.zoho.livechat.android.DrawableRes;
 import com.zoho.livechat.android.IdRes;
@@ -87,13 +88,13 @@ public class PasswordFieldHolder extends MessageViewHolder3 implements TextWatch
         int optionBgColor = ColorUtils.getColor(context,  ColorRes.option_background_color);
         int optionColor = ColorUtils.getColor(context,  ColorRes.option_text_color);
         int optionTborderColor =  ColorUtils.getColor(context, ColorRes.option_border_color);
-        return SpannableUtils.replaceMarkers(SpannableUtils.applyStyles(context, new SpannableStringBuilder(input), optionColor, optionTborderColor, optionBgColor, false), "__________");
+        return SpannableUtils.formatBlanks(SpannableUtils.applyFormatting(context, new SpannableStringBuilder(input), optionColor, optionTborderColor, optionBgColor, false), "__________");
     }
 
     @Override
     public void bind(ChatBlock chatBlock, final ChatMessage chatMessage, boolean disableInput) {
         super.bind(chatBlock, chatMessage, disableInput);
-        CharSequence text = styleText(itemView.getContext(), ChatUtils.sanitizeText(chatMessage.getText()));
+        CharSequence text = styleText(itemView.getContext(), ChatUtils.decodeText(chatMessage.getText()));
         titleView.setText(text);
         titleView.setMaxWidth(getMaxWidth() - UiUtils.dpToPx(28));
 
@@ -102,7 +103,7 @@ public class PasswordFieldHolder extends MessageViewHolder3 implements TextWatch
         if (msgMeta != null && msgMeta.getDisplayCard() != null && msgMeta.getDisplayCard().getImage() != null) {
             String iconPath = msgMeta.getDisplayCard().getImage();
             icon.setVisibility(View.VISIBLE);
-            c.e.a.a.c_2.f().b(iconPath, icon);
+            ImageLoader.getInstance().displayImage(iconPath, icon);
             hideContainer = false;
         } else {
             icon.setVisibility(View.GONE);
@@ -161,8 +162,8 @@ public class PasswordFieldHolder extends MessageViewHolder3 implements TextWatch
                     // accepted. A single space counts, because nothing is trimmed.
                     if (inputField != null && inputField.getText() != null && inputField.getText().length() > 0) {
                         Hashtable hash = new Hashtable<>();
-                        hash.put("type", "name");
-                        hash.put("value", inputField.getText());
+                        hash.put("type", "password");
+                        hash.put("value", inputField.getText().toString());
                         // The password itself never appears as the visible message text. Only the
                         // mask does.
                         actionListener.onFormReceived("********", hash);

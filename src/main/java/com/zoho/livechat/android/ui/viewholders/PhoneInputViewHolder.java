@@ -23,6 +23,7 @@ import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.session.UiUtils;
 import com.zoho.livechat.android.model.BotMessage;
@@ -34,8 +35,8 @@ import com.zoho.livechat.android.ui.listeners.ChatEventListener;
 import com.zoho.livechat.android.ui.listeners.ChatScreenCallback;
 import com.zoho.livechat.android.utils.ChatUtils;
 import com.zoho.livechat.android.utils.CountryCodeUtil;
-import com.zoho.livechat.android.utils.MessageFormatUtil;
-import com.zoho.livechat.android.utils.ResourceUtil;
+import com.zoho.livechat.android.utils.ColorUtils;
+import com.zoho.livechat.android.utils.SpannableUtils;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -80,7 +81,7 @@ public class PhoneInputViewHolder extends MessageViewHolder3 implements TextWatc
         flagIcon = (ImageView) itemView.findViewById(R.id.flag_icon);
 
         phoneInput = (EditText) itemView.findViewById(R.id.input_phone);
-        phoneInput.setBackground(ResourceUtil.createBackground(0, ResourceUtil.getColor(phoneInput.getContext(), R.color.livechat_input_field_background_color), UiUtils.dpToPx(4.0F), 0, 0));
+        phoneInput.setBackground(ColorUtils.createBackground(0, ColorUtils.getColor(phoneInput.getContext(), R.color.livechat_input_field_background_color), UiUtils.dpToPx(4.0F), 0, 0));
         phoneInput.setTypeface(UiUtils.getTypeface());
 
         inputLayout = (LinearLayout) itemView.findViewById(R.id.input_field);
@@ -90,13 +91,13 @@ public class PhoneInputViewHolder extends MessageViewHolder3 implements TextWatc
     }
 
     private SpannableStringBuilder buildStyledText(Context context, String message) {
-        int textColor = ResourceUtil.getColor(context, R.color.livechat_chat_message_text_color);
-        int linkColor = ResourceUtil.getColor(context, R.color.livechat_chat_message_link_color);
-        int selectedColor = ResourceUtil.getColor(context, R.color.livechat_chat_message_background_color_2);
+        int textColor = ColorUtils.getColor(context, R.color.livechat_chat_message_text_color);
+        int linkColor = ColorUtils.getColor(context, R.color.livechat_chat_message_link_color);
+        int selectedColor = ColorUtils.getColor(context, R.color.livechat_chat_message_background_color_2);
 
         SpannableStringBuilder spannableMessage = new SpannableStringBuilder(message);
-        spannableMessage = MessageFormatUtil.highlight(context, spannableMessage, textColor, linkColor, selectedColor, false);
-        return MessageFormatUtil.replacePlaceholders(spannableMessage, "__________");
+        spannableMessage = SpannableUtils.applyFormatting(context, spannableMessage, textColor, linkColor, selectedColor, false);
+        return SpannableUtils.formatBlanks(spannableMessage, "__________");
     }
 
     /**
@@ -121,20 +122,20 @@ public class PhoneInputViewHolder extends MessageViewHolder3 implements TextWatc
     @Override
     public void bind(ChatBlock block, final ChatMessage message, final boolean isForm) {
         super.bind(block, message, isForm);
-        String text = ChatUtils.formatMessageText(message.getText());
+        String text = ChatUtils.decodeText(message.getText());
         titleView.setText(buildStyledText(itemView.getContext(), text));
         titleView.setMaxWidth(getMaxWidth() - UiUtils.dpToPx(28.0F));
-        flagIcon.setColorFilter(ResourceUtil.getColor(flagIcon.getContext(), R.color.livechat_form_vertical_line_color));
+        flagIcon.setColorFilter(ColorUtils.getColor(flagIcon.getContext(), R.color.livechat_form_vertical_line_color));
         int InputContainerSize = 0, displayCardSize = 0;
         final BotMessage botMsg = message.getMsgMeta();
         // The avatar is shown only when a display card with an image URL exists. Otherwise
         // displayCardSize is set to 1, which later lets the bubble wrap its content.
-        if (botMsg == null || botMsg.getDisplayCard() == null || botMsg.getDisplayCard().getImageUrl() == null) {
+        if (botMsg == null || botMsg.getDisplayCard() == null || botMsg.getDisplayCard().getImage() == null) {
             avatarImage.setVisibility(View.GONE);
             displayCardSize = 1;
         } else {
             avatarImage.setVisibility(View.VISIBLE);
-            c.e.a.a.c_2.f().b(botMsg.getDisplayCard().getImageUrl(), avatarImage);
+            ImageLoader.getInstance().displayImage(botMsg.getDisplayCard().getImage(), avatarImage);
         }
 
         avatarImage.setOnClickListener(new View.OnClickListener() {
@@ -173,12 +174,12 @@ public class PhoneInputViewHolder extends MessageViewHolder3 implements TextWatc
                     if (telephonyManager != null) {
                         locale = telephonyManager.getNetworkCountryIso();
                     }
-                    if(locale==null) {
+                    if(locale==null || locale.isEmpty()) {
                         locale = phoneInput.getContext().getResources().getConfiguration().locale.getCountry();
                     }
-                    ChatUtils.logDebug("Current locale: " + locale);
+                    ChatUtils.log("Current locale: " + locale);
                 } catch (Exception ex) {
-                    ChatUtils.logError(ex);
+                    ChatUtils.logException(ex);
                 }
                 countryCodeText.setText(CountryCodeUtil.getDialCode(locale));
             }
@@ -209,13 +210,13 @@ public class PhoneInputViewHolder extends MessageViewHolder3 implements TextWatc
             // Radii run in pairs from the top-left corner clockwise. Here only the right-hand
             // corners are rounded, so the button joins the field on its left.
             shape.setCornerRadii(new float[] { 0, 0, rounded, rounded, rounded, rounded, 0, 0 });
-            shape.setColor(ResourceUtil.getColor(phoneInput.getContext(), R.color.livechat_rate_bot));
+            shape.setColor(ColorUtils.getColor(phoneInput.getContext(), R.color.livechat_rate_bot));
             ViewCompat.setBackground(submitButton, shape);
 
             GradientDrawable shape1 = new GradientDrawable();
             float rounded2 = UiUtils.dpToPx(4.0F);
             shape1.setCornerRadii(new float[] { 0, 0, rounded2, rounded2, rounded2, rounded2, 0, 0 });
-            shape1.setColor(ResourceUtil.getColor(phoneInput.getContext(), R.color.livechat_input_field_background_color));
+            shape1.setColor(ColorUtils.getColor(phoneInput.getContext(), R.color.livechat_input_field_background_color));
             ViewCompat.setBackground(phoneInput, shape1);
 
             GradientDrawable shape2 = new GradientDrawable();
@@ -223,7 +224,7 @@ public class PhoneInputViewHolder extends MessageViewHolder3 implements TextWatc
             // Only the left-hand corners are rounded, so the code selector joins the number field
             // on its right.
             shape2.setCornerRadii(new float[] { rounded3, rounded3, 0, 0, 0, 0, rounded3, rounded3 });
-            shape2.setColor(ResourceUtil.getColor(phoneInput.getContext(), R.color.livechat_input_field_background_color));
+            shape2.setColor(ColorUtils.getColor(phoneInput.getContext(), R.color.livechat_input_field_background_color));
             ViewCompat.setBackground(countryContainer, shape2);
             submitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -267,11 +268,11 @@ public class PhoneInputViewHolder extends MessageViewHolder3 implements TextWatc
                     // lives in one.
                     final AlertDialog.Builder builder = new AlertDialog.Builder((AppCompatActivity) v.getContext());
                     final View view = ((AppCompatActivity) v.getContext()).getLayoutInflater().inflate(R.layout.salesiq_dialog_country_code_selector, null);
-                    builder.r(view);
+                    builder.setView(view);
                     final EditText searchEditText = (EditText) view.findViewById(R.id.country_search);
                     searchEditText.setTypeface(UiUtils.getTypeface());
                     RecyclerView countryRecyclerView = (RecyclerView) view.findViewById(R.id.country_list);
-                    final AlertDialog dialog = builder.a();
+                    final AlertDialog dialog = builder.create();
                     // Choosing a country stores only "ccode" and keeps any saved "value". The next
                     // keystroke rewrites both from the views.
                     final CountryCodeAdapter adapter = new CountryCodeAdapter(countries, new OnCountrySelectedListener() {
@@ -382,7 +383,7 @@ public class PhoneInputViewHolder extends MessageViewHolder3 implements TextWatc
 
                 countryNameText = (TextView) itemView.findViewById(R.id.country_name);
                 countryNameText.setTypeface(UiUtils.getTypeface());
-                countryNameText.setTextColor(ResourceUtil.getColor(countryNameText.getContext(), R.color.livechat_dialog_title_color));
+                countryNameText.setTextColor(ColorUtils.getColor(countryNameText.getContext(), R.color.livechat_dialog_title_color));
             }
         }
 
@@ -420,11 +421,11 @@ public class PhoneInputViewHolder extends MessageViewHolder3 implements TextWatc
      * While the watcher is attached, each setText in bind also writes to form state. Detaching it
      * around binding keeps restores from rewriting the metadata.
      */
-    public void removeTextWatcher() {
+    public void removeWatcher() {
         phoneInput.removeTextChangedListener(this);
     }
 
-    public void addTextWatcher() {
+    public void addWatcher() {
         phoneInput.addTextChangedListener(this);
     }
 
