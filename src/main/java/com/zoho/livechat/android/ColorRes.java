@@ -55,4 +55,7 @@ public final class ColorRes {
     public static final int s0 = R.color.place_detail;
     public static final int t0 = R.color.place_disabled_title;
     public static final int u0 = R.color.place_title;
+    // home
+    public static final int chat_button_background_color = R.color.chat_button_background_color;
+    public static final int chat_button_icon_color = R.color.chat_button_icon_color;
 }

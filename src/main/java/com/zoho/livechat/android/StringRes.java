@@ -39,4 +39,14 @@ public final class StringRes {
     public static final int time_slot_title = R.string.time_slot_title;
     public static final int time_zone_label = R.string.time_zone_label;
     public static final int current_time_zone_format = R.string.current_time_zone_format;
+    // home
+    public static final int articles_continue_chat = R.string.articles_continue_chat;
+    public static final int articles_start_chat = R.string.articles_start_chat;
+    public static final int chat_unavailable = R.string.chat_unavailable;
+    public static final int viewed_count_plural = R.string.viewed_count_plural;
+    public static final int viewed_count_singular = R.string.viewed_count_singular;
+    public static final int article_count_plural = R.string.article_count_plural;
+    public static final int article_count_singular = R.string.article_count_singular;
+    public static final int CONTACT_PRIMARY_LABEL = R.string.CONTACT_PRIMARY_LABEL;
+    public static final int CONTACT_SECONDARY_LABEL = R.string.CONTACT_SECONDARY_LABEL;
 }
