@@ -66,13 +66,6 @@ public class ColorUtils {
     }
 
     /**
-     * The theme's accent colour.
-     */
-    public static int getThemeColor(Context context) {
-        return getColor(context, android.R.attr.colorAccent);
-    }
-
-    /**
      * How reply suggestions are laid out: "VERTICAL" (wrapped lines) or "HORIZONTAL" (one
      * scrolling row), from the resource setting livechat_suggestion_layout.
      */
