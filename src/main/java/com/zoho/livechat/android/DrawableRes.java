@@ -16,6 +16,12 @@ public final class DrawableRes {
     public static final int livechat_ic_happiness_face = R.drawable.livechat_ic_happiness_face;
     public static final int thumbsUp = R.drawable.livechat_ic_thumbs_up;
     public static final int thumbsDown = R.drawable.livechat_ic_thumbs_down;
+    // chat inputs
+    public static final int back_arrow = R.drawable.chat_ic_back;
+    public static final int back_arrow_light = R.drawable.chat_ic_back;
+    public static final int back_arrow_dark = R.drawable.chat_ic_back;
+    public static final int password_hidden_icon = R.drawable.chat_ic_password_hidden;
+    public static final int password_shown_icon = R.drawable.chat_ic_password_shown;
     // home
     public static final int chat_bg_chat_item = R.drawable.chat_bg_chat_item;
     public static final int chat_vding_icon = R.drawable.chat_vding_icon;
