@@ -31,6 +31,7 @@ import java.util.Map;
  * e.g. storing what is posted). A "*" segment in a registered path matches any one segment; a
  * query in a registered path ("/a?x=1") matches requests that carry those parameters. Every request
  * body is kept and can be read back with {@link #received}. Unregistered paths answer 404.
+ * Files put with {@link #putFile} are served on the download path.
  */
 public class ChatServer {
 
@@ -41,9 +42,14 @@ public class ChatServer {
 
     public static class Answer {
         final int status;
-        final String body;
+        final byte[] body;
 
         public Answer(int status, String body) {
+            this(status, body == null ? null : body.getBytes(StandardCharsets.UTF_8));
+        }
+
+        /** An answer of raw bytes (a file). */
+        public Answer(int status, byte[] body) {
             this.status = status;
             this.body = body;
         }
@@ -52,11 +58,16 @@ public class ChatServer {
     private final HttpServer server;
     private final Map<String, Handler> handlers = new LinkedHashMap<>();
     private final Map<String, List<String>> received = new LinkedHashMap<>();
+    private final Map<String, byte[]> files = new LinkedHashMap<>();
 
     private ChatServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::serve);
         server.start();
+        handle("/visitor/v2/*/conversations/*/download", (method, query, body) -> {
+            byte[] file = getFile(query.get("url"));
+            return file == null ? new Answer(404, "") : new Answer(200, file);
+        });
     }
 
     public static ChatServer start() throws IOException {
@@ -84,6 +95,18 @@ public class ChatServer {
         handle(path, (method, query, body) -> new Answer(200, json));
     }
 
+    /**
+     * The download path (/visitor/v2/{screen}/conversations/{id}/download?url=...) answers these
+     * bytes for this url from now on; other urls answer 404.
+     */
+    public synchronized void putFile(String url, byte[] content) {
+        files.put(url, content);
+    }
+
+    private synchronized byte[] getFile(String url) {
+        return files.get(url);
+    }
+
     public synchronized void handle(String path, Handler handler) {
         handlers.remove(path);
         handlers.put(path, handler);
@@ -108,7 +131,7 @@ public class ChatServer {
             handler = find(path, query);
         }
         Answer answer = handler == null ? new Answer(404, "") : handler.handle(exchange.getRequestMethod(), query, body);
-        byte[] bytes = answer.body == null ? new byte[0] : answer.body.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = answer.body == null ? new byte[0] : answer.body;
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(answer.status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

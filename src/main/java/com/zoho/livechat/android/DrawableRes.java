@@ -5,4 +5,12 @@ package com.zoho.livechat.android;
  * Each area adds the entries its files use.
  */
 public final class DrawableRes {
+    public static final int ic_file = R.drawable.livechat_ic_file;
+    public static final int ic_open = R.drawable.livechat_ic_open;
+    public static final int ic_cancel = R.drawable.livechat_ic_cancel;
+    public static final int ic_download = R.drawable.livechat_ic_download;
+    public static final int ic_retry = R.drawable.livechat_ic_retry;
+    public static final int videoIcon = R.drawable.livechat_ic_video;
+    public static final int imageIcon = R.drawable.livechat_ic_image;
+    public static final int playIcon = R.drawable.livechat_ic_play;
 }

@@ -5,4 +5,30 @@ package com.zoho.livechat.android;
  * Each area adds the entries its files use.
  */
 public final class IdRes {
+    public static final int fileMessageContainer = R.id.fileMessageContainer;
+    public static final int fileCard = R.id.fileCard;
+    public static final int fileContentLayout = R.id.fileContentLayout;
+    public static final int fileThumbnail = R.id.fileThumbnail;
+    public static final int filePlaceholder = R.id.filePlaceholder;
+    public static final int fileStatusOverlay = R.id.fileStatusOverlay;
+    public static final int fileActionLayout = R.id.fileActionLayout;
+    public static final int fileProgress = R.id.fileProgress;
+    public static final int fileActionIcon = R.id.fileActionIcon;
+    public static final int fileCaption = R.id.fileCaption;
+    public static final int fileTypeIcon = R.id.fileTypeIcon;
+    public static final int fileSizeText = R.id.fileSizeText;
+    public static final int fileInfoLayout = R.id.fileInfoLayout;
+    public static final int file_container = R.id.file_container;
+    public static final int file_icon = R.id.file_icon;
+    public static final int file_name = R.id.file_name;
+    public static final int file_size = R.id.file_size;
+    public static final int file_type = R.id.file_type;
+    public static final int caption = R.id.caption;
+    public static final int download_layout = R.id.download_layout;
+    public static final int open_layout = R.id.open_layout;
+    public static final int bubble_layout = R.id.bubble_layout;
+    public static final int action_icon = R.id.action_icon;
+    public static final int progress_view = R.id.progress_view;
+    public static final int divider = R.id.divider;
+    public static final int g = R.id.image_page_view;
 }

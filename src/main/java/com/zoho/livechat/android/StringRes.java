@@ -5,4 +5,5 @@ package com.zoho.livechat.android;
  * Each area adds the entries its files use.
  */
 public final class StringRes {
+    public static final int default_file_extension = R.string.default_file_extension;
 }

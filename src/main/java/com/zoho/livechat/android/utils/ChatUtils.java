@@ -2,12 +2,19 @@ package com.zoho.livechat.android.utils;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
+import com.zoho.livechat.android.session.UiUtils;
+
 import org.json.JSONObject;
+
+import java.io.File;
+import java.util.Locale;
 
 /**
  * Shared helpers of the chat: logging, reading values out of parsed JSON maps, and text and
@@ -105,5 +112,38 @@ public class ChatUtils {
         Drawable drawable = ContextCompat.getDrawable(context, drawableRes).mutate();
         drawable.setTint(color);
         return drawable;
+    }
+
+    /** The portal's screen name, the first part of the server paths. */
+    public static String getScreenName() {
+        return UiUtils.getPreferences().getString("screenname", null);
+    }
+
+    /**
+     * A byte count given as text, in the largest unit it reaches: "512" gives "512 B", "2048"
+     * gives "2.0 KB".
+     */
+    public static CharSequence formatFileSize(String bytes) {
+        double value = getLong(bytes);
+        String[] units = {"B", "KB", "MB", "GB"};
+        int unit = 0;
+        while (value >= 1024 && unit < units.length - 1) {
+            value /= 1024;
+            unit++;
+        }
+        return (unit == 0 ? String.valueOf((long) value) : String.format(Locale.US, "%.1f", value)) + " " + units[unit];
+    }
+
+    /** The file as a URI string the image loader reads ("file:///..."). */
+    public static String getFileUri(File file) {
+        return Uri.fromFile(file).toString();
+    }
+
+    /** A video file's length as m:ss; throws when the file cannot be read as media. */
+    public static String getVideoDuration(File file) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(file.getPath());
+        long seconds = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
+        return seconds / 60 + ":" + String.format(Locale.US, "%02d", seconds % 60);
     }
 }

@@ -18,8 +18,8 @@ import com.zoho.livechat.android.ui.customviews.ZoomableImageView;
 import com.zoho.livechat.android.utils.ChatUtils;
 import com.zoho.livechat.android.utils.FileStorage;
 
-import c.e.a.a.b_2;
-import c.e.a.a.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -85,16 +85,16 @@ public class ImagePagerAdapter extends PagerAdapter {
             long createdTime = attachments.get(position).getCreatedTime();
             long fileSize = attachments.get(position).getSize();
             // RGB_565 uses 2 bytes per pixel instead of 4, halving memory for full-screen images.
-            b_2 options = new b_2.b_3()
-                    .v(true)
-                    .w(true)
-                    .x(true)
-                    .t(Bitmap.Config.RGB_565)
-                    .u();
-            File file = FileStorage.INSTANCE.resolveFile(FileStorage.INSTANCE.getCacheFile(url,createdTime));
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .considerExifParams(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .build();
+            File file = FileStorage.INSTANCE.getFile(FileStorage.INSTANCE.buildFileName(url,createdTime));
             // Only display the cached image once it is fully downloaded
             if(file.length()>=fileSize) {
-                c_2.f().c(ChatUtils.fileToUri(file), imageView, options);
+                ImageLoader.getInstance().displayImage(ChatUtils.getFileUri(file), imageView, options);
             }
             container.addView(view);
         }
