@@ -13,4 +13,10 @@ public final class DrawableRes {
     public static final int videoIcon = R.drawable.livechat_ic_video;
     public static final int imageIcon = R.drawable.livechat_ic_image;
     public static final int playIcon = R.drawable.livechat_ic_play;
+    // chat window
+    public static final int livechat_ic_profile_bot = R.drawable.livechat_ic_profile_bot;
+    public static final int livechat_ic_profile = R.drawable.livechat_ic_profile;
+    public static final int livechat_ic_profile_img = R.drawable.livechat_ic_profile_img;
+    public static final int livechat_ic_agent = R.drawable.livechat_ic_agent;
+    public static final int livechat_ic_agent_img = R.drawable.livechat_ic_agent_img;
 }
