@@ -5,6 +5,7 @@ package com.zoho.livechat.android;
  * Each area adds the entries its files use.
  */
 public final class ChatLayouts {
+    // attachments
     public static final int fileMessage = R.layout.chat_file_message;
     public static final int fileAttachment = R.layout.chat_file_attachment;
     public static final int audioMessage = R.layout.chat_audio_message;

@@ -5,6 +5,7 @@ package com.zoho.livechat.android;
  * Each area adds the entries its files use.
  */
 public final class ColorRes {
+    // attachments
     public static final int cardBackgroundIncoming = R.color.cardBackgroundIncoming;
     public static final int cardBackgroundOutgoing = R.color.cardBackgroundOutgoing;
     public static final int accentIncoming = R.color.accentIncoming;

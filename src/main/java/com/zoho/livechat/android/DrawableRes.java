@@ -5,6 +5,7 @@ package com.zoho.livechat.android;
  * Each area adds the entries its files use.
  */
 public final class DrawableRes {
+    // attachments
     public static final int ic_file = R.drawable.livechat_ic_file;
     public static final int ic_open = R.drawable.livechat_ic_open;
     public static final int ic_cancel = R.drawable.livechat_ic_cancel;

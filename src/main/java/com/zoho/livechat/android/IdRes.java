@@ -5,6 +5,7 @@ package com.zoho.livechat.android;
  * Each area adds the entries its files use.
  */
 public final class IdRes {
+    // attachments
     public static final int fileMessageContainer = R.id.fileMessageContainer;
     public static final int fileCard = R.id.fileCard;
     public static final int fileContentLayout = R.id.fileContentLayout;

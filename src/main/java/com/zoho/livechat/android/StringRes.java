@@ -5,6 +5,7 @@ package com.zoho.livechat.android;
  * Each area adds the entries its files use.
  */
 public final class StringRes {
+    // attachments
     public static final int default_file_extension = R.string.default_file_extension;
     // chat window
     public static final int livechat_today = R.string.livechat_today;

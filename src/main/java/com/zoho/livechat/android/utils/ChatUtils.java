@@ -228,6 +228,8 @@ public class ChatUtils {
         retriever.setDataSource(file.getPath());
         long seconds = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
         return seconds / 60 + ":" + String.format(Locale.US, "%02d", seconds % 60);
+    }
+
     /** The text of a chat rating: 1 happy, 2 neutral, 3 sad. */
     public static CharSequence getRatingText(Context context, int rating) {
         int[] texts = {StringRes.livechat_rated_happy, StringRes.livechat_rated_neutral, StringRes.livechat_rated_sad};

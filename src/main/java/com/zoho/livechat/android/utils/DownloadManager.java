@@ -6,8 +6,6 @@ import android.os.Looper;
 import com.zoho.livechat.android.ui.listeners.CompletionListener;
 
 import java.io.File;
-import com.zoho.livechat.android.ui.listeners.CompletionListener;
-
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -23,7 +21,7 @@ import java.util.concurrent.Executors;
 /**
  * Downloads files from the chat server into {@link FileStorage}, one job per URL. A file appears
  * under its name only once it is complete, so a stored file's length tells callers whether it is
- * downloaded; failed and cancelled jobs leave nothing behind.
+ * downloaded (FormStorage marks it too); failed and cancelled jobs leave nothing behind.
  */
 public class DownloadManager {
 
@@ -111,8 +109,11 @@ public class DownloadManager {
                         out.write(buffer, 0, count);
                     }
                 }
-                if (!cancelled && part.length() >= size && !part.renameTo(file)) {
-                    throw new java.io.IOException("Cannot store " + file);
+                if (!cancelled && part.length() >= size) {
+                    if (!part.renameTo(file)) {
+                        throw new java.io.IOException("Cannot store " + file);
+                    }
+                    FormStorage.setDownloaded(file.getName());
                 }
             } catch (Exception e) {
                 ChatUtils.logException(e);
@@ -129,47 +130,5 @@ public class DownloadManager {
                 });
             }
         }
-
-/**
- * Downloads a file from the chat server into FileStorage on its own thread and marks it
- * downloaded in FormStorage.
- */
-public class DownloadManager {
-
-    private static final DownloadManager INSTANCE = new DownloadManager();
-
-    public static DownloadManager getInstance() {
-        return INSTANCE;
-    }
-
-    /**
-     * Stores the file at url under name; the listener (if any) hears when it is stored. A failed
-     * download is logged and leaves nothing marked.
-     */
-    public void download(final String url, final String name, long size, final CompletionListener listener) {
-        new Thread() {
-            @Override
-            public void run() {
-                try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                    if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                        ChatUtils.log("Download | " + url + " | status code: " + connection.getResponseCode());
-                        return;
-                    }
-                    try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(FileStorage.INSTANCE.getFile(name))) {
-                        byte[] buffer = new byte[8192];
-                        for (int read; (read = in.read(buffer)) != -1; ) {
-                            out.write(buffer, 0, read);
-                        }
-                    }
-                    FormStorage.setDownloaded(name);
-                    if (listener != null) {
-                        listener.onComplete();
-                    }
-                } catch (Exception e) {
-                    ChatUtils.logException(e);
-                }
-            }
-        }.start();
     }
 }

@@ -7,7 +7,6 @@ import java.io.File;
 /**
  * Where the chat keeps downloaded files (attachments and avatars): one folder in the app's files
  * directory, addressed by file name.
- * The chat's downloaded files, kept in the app's files folder under their names.
  */
 public class FileStorage {
 
@@ -29,10 +28,5 @@ public class FileStorage {
      */
     public String buildFileName(String name, long time) {
         return time + "_" + name;
-    /**
-     * The stored file of this name; it exists only once it has been downloaded.
-     */
-    public File getFile(String name) {
-        return new File(ChatManager.ensureInitialized().getContext().getFilesDir(), name);
     }
 }
