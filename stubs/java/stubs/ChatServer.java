@@ -45,13 +45,17 @@ public class ChatServer {
         final byte[] body;
 
         public Answer(int status, String body) {
-            this(status, body == null ? null : body.getBytes(StandardCharsets.UTF_8));
+            this(body == null ? null : body.getBytes(StandardCharsets.UTF_8), status);
+        }
+
+        private Answer(byte[] body, int status) {
+            this.status = status;
+            this.body = body;
         }
 
         /** An answer of raw bytes (a file). */
-        public Answer(int status, byte[] body) {
-            this.status = status;
-            this.body = body;
+        public static Answer ofBytes(int status, byte[] body) {
+            return new Answer(body, status);
         }
     }
 
@@ -68,7 +72,7 @@ public class ChatServer {
         server.start();
         handle("/visitor/v2/*/conversations/*/download", (method, query, body) -> {
             byte[] file = getFile(query.get("url"));
-            return file == null ? new Answer(404, "") : new Answer(200, file);
+            return file == null ? new Answer(404, "") : Answer.ofBytes(200, file);
         });
     }
 

@@ -20,6 +20,7 @@ import com.zoho.livechat.android.model.ChatBlock;
 import com.zoho.livechat.android.model.ChatSessionInfo2;
 import com.zoho.livechat.android.provider.MessageContract;
 import com.zoho.livechat.android.session.UiUtils;
+import com.zoho.livechat.android.ui.activities.ChatActivity;
 
 import org.json.JSONObject;
 
@@ -220,6 +221,11 @@ public class ChatUtils {
     /** The file as a URI string for the image loader. */
     public static String getFileUri(File file) {
         return Uri.fromFile(file).toString();
+    }
+
+    /** Whether the activity can still show changes (not finishing or destroyed). */
+    public static boolean isActivityValid(ChatActivity activity) {
+        return !activity.isFinishing() && !activity.isDestroyed();
     }
 
     /** A video file's length as m:ss; throws when the file cannot be read as media. */

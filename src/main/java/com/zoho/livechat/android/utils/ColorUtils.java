@@ -2,6 +2,7 @@ package com.zoho.livechat.android.utils;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
@@ -29,6 +30,13 @@ public class ColorUtils {
     }
 
     /**
+     * The plain background of a message bubble: white, or dark grey in the dark theme.
+     */
+    public static int getDefaultBackground(Context context) {
+        return getThemeType(context) == 1 ? 0xFF303030 : 0xFFFFFFFF;
+    }
+
+    /**
      * A shape (GradientDrawable.RECTANGLE = 0) filled with color, with corner radius and a stroke
      * of the given width and colour (all sizes in px).
      */
@@ -47,6 +55,13 @@ public class ColorUtils {
         drawable.setShape(shape);
         drawable.setColor(color);
         return drawable;
+    }
+
+    /**
+     * An outline (rectangle, no fill) of the given stroke width (px) and colour.
+     */
+    public static Drawable createBorderDrawable(int strokeWidth, int color) {
+        return createBackground(GradientDrawable.RECTANGLE, Color.TRANSPARENT, 0, strokeWidth, color);
     }
 
     /**

@@ -1,17 +1,23 @@
 package com.zoho.livechat.android.ui.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
+import android.webkit.MimeTypeMap;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.model.Agent;
 import com.zoho.livechat.android.model.ChatBlock;
@@ -22,6 +28,7 @@ import com.zoho.livechat.android.provider.MessageContract;
 import com.zoho.livechat.android.ui.adapters.ChatCursorAdapter;
 import com.zoho.livechat.android.ui.listeners.ChatEventListener;
 import com.zoho.livechat.android.ui.listeners.ChatScreenCallback;
+import com.zoho.livechat.android.utils.ChatUtils;
 
 import java.io.File;
 import java.util.Hashtable;
@@ -55,6 +62,10 @@ public class ChatActivity extends AppCompatActivity implements ChatScreenCallbac
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.chat_activity);
+        // The rows show images (files, avatars) through the image loader, set up once per app.
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
+        }
         chatId = getIntent().getStringExtra("chid");
         list = findViewById(R.id.chat_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -164,6 +175,14 @@ public class ChatActivity extends AppCompatActivity implements ChatScreenCallbac
 
     @Override
     public void onFileDownloaded(File data) {
+        // Opens the downloaded file in an app that shows its type, through the app's FileProvider.
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(data.getName()));
+        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".files", data);
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, type).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
+        } catch (ActivityNotFoundException e) {
+            ChatUtils.logException(e);
+        }
     }
 
     @Override

@@ -276,12 +276,12 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			if (message.getType() == 1 || message.getType() == 2) {
 				((TextMessageHolder) viewHolder).setLinkEnabled(SpannableUtils.containsLink(message.getText()) && !message.getSender().startsWith("$"));
 				((TextMessageHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
-			// }  else if (message.getType() == 3 || message.getType() == 38) {
-				// ((com.zoho.livechat.android.ui.viewholders.FileMessageHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
-			// } else if (message.getType() == 4) {
-				// ((com.zoho.livechat.android.ui.viewholders.FileAttachmentViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
-			// } else if (message.getType() == 7) {
-				// ((com.zoho.livechat.android.ui.viewholders.AudioMessageViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
+			}  else if (message.getType() == 3 || message.getType() == 38) {
+				((com.zoho.livechat.android.ui.viewholders.FileMessageHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
+			} else if (message.getType() == 4) {
+				((com.zoho.livechat.android.ui.viewholders.FileAttachmentViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
+			} else if (message.getType() == 7) {
+				((com.zoho.livechat.android.ui.viewholders.AudioMessageViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
 			// } else if (message.getType() == 24) {
 				// ((com.zoho.livechat.android.ui.viewholders.LocationViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
 			} else if (message.getType() == 23) {
@@ -367,19 +367,19 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			container.addView(inflater.inflate(ChatLayouts.textMessage, parent, false));
 			holder = new TextMessageHolder(row, type == 1, chatListener);
 			break;
-		// case 3:
-		// case 38:
-			// container.addView(inflater.inflate(ChatLayouts.fileMessage, parent, false));
-			// holder = new com.zoho.livechat.android.ui.viewholders.FileMessageHolder(row, type == 1, imageOptions, chatListener);
-			// break;
-		// case 4:
-			// container.addView(inflater.inflate(ChatLayouts.fileAttachment, parent, false));
-			// holder = new com.zoho.livechat.android.ui.viewholders.FileAttachmentViewHolder(row, type == 1, chatListener);
-			// break;
-		// case 7:
-			// container.addView(inflater.inflate(ChatLayouts.audioMessage, parent, false));
-			// holder = new com.zoho.livechat.android.ui.viewholders.AudioMessageViewHolder(row, type == 1, chatListener);
-			// break;
+		case 3:
+		case 38:
+			container.addView(inflater.inflate(ChatLayouts.fileMessage, parent, false));
+			holder = new com.zoho.livechat.android.ui.viewholders.FileMessageHolder(row, type == 1, imageOptions, chatListener);
+			break;
+		case 4:
+			container.addView(inflater.inflate(ChatLayouts.fileAttachment, parent, false));
+			holder = new com.zoho.livechat.android.ui.viewholders.FileAttachmentViewHolder(row, type == 1, chatListener);
+			break;
+		case 7:
+			container.addView(inflater.inflate(ChatLayouts.audioMessage, parent, false));
+			holder = new com.zoho.livechat.android.ui.viewholders.AudioMessageViewHolder(row, type == 1, chatListener);
+			break;
 		// case 24:
 			// container.addView(inflater.inflate(ChatLayouts.locationMessage, parent, false));
 			// holder = new com.zoho.livechat.android.ui.viewholders.LocationViewHolder(row, type == 1);

@@ -16,6 +16,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zoho.livechat.android.ChatManager;
 import com.zoho.livechat.android.R;
@@ -137,7 +138,7 @@ public class AudioMessageViewHolder extends MessageViewHolder3 {
      * DownloadManager, so it must be built the same way on every bind.
      */
     private String buildDownloadUrl(ChatBlock block, ChatSessionInfo2 meta) {
-        String url = ApiConfig.getBaseUrl() + String.format("/visitor/v2/%1$s/conversations/%2$s/download", ChatUtils.getVisitorId(), block.getConvId());
+        String url = ApiConfig.getBaseUrl() + String.format("/visitor/v2/%1$s/conversations/%2$s/download", ChatUtils.getScreenName(), block.getConversationId());
         url = url + "?url=" +meta.getUrl() + "&file_size="+meta.getSize();
         try {
             url = url + "&file_name="+ URLEncoder.encode(meta.getFileName(),"UTF-8");
@@ -176,7 +177,7 @@ public class AudioMessageViewHolder extends MessageViewHolder3 {
             actionIcon.setColorFilter(ColorUtils.getColor(progressView.getContext(), R.color.livechat_incoming_threedotcolor));
 
             messageLayout.setBackgroundResource(R.drawable.livechat_message_left_bg_rounded);
-           messageLayout.setBackgroundColor(ColorUtils.getColor(messageLayout.getContext(),R.color.livechat_incoming_bg));
+           messageLayout.getBackground().mutate().setTint(ColorUtils.getColor(messageLayout.getContext(),R.color.livechat_incoming_bg));
 
            // setTextAppearance resets the typeface, so the custom one is set again right after.
            durationText.setTextAppearance(durationText.getContext(), R.style.ZohoLiveChat_Audio_Incoming_Timestamp);
@@ -194,7 +195,7 @@ public class AudioMessageViewHolder extends MessageViewHolder3 {
             progressView.setColor(ColorUtils.getColor(progressView.getContext(), R.color.livechat_outgoing_threedotcolor));
             actionIcon.setColorFilter(ColorUtils.getColor(progressView.getContext(), R.color.livechat_outgoing_threedotcolor));
             messageLayout.setBackgroundResource(R.drawable.livechat_message_right_bg_rounded);
-           messageLayout.setBackgroundColor(ColorUtils.getDefaultColor(messageLayout.getContext()));
+           messageLayout.getBackground().mutate().setTint(ColorUtils.getDefaultBackground(messageLayout.getContext()));
 
            durationText.setTextAppearance(durationText.getContext(), R.style.ZohoLiveChat_Audio_Outgoing_Timestamp);
            durationText.setTypeface(UiUtils.getTypeface());
@@ -209,7 +210,7 @@ public class AudioMessageViewHolder extends MessageViewHolder3 {
         String downloadUrl = buildDownloadUrl(chatBlock, meta);
         if(message.getStatus() == MessageContract.MessageStatus.DELIVERED.getValue() || message.getStatus() == MessageContract.MessageStatus.SENT.getValue()) {
             FileStorage fileStorage = FileStorage.INSTANCE;
-            File file = fileStorage.getFile(fileStorage.buildFilePath(meta.getFileName(), message.getSentTime()));
+            File file = fileStorage.getFile(fileStorage.buildFileName(meta.getFileName(), message.getSentTime()));
             // The file counts as fully downloaded only once its length reaches the size recorded
             // in the message meta. A partial file falls through to the download branch, which
             // shows the size instead of a player.
@@ -371,13 +372,15 @@ public class AudioMessageViewHolder extends MessageViewHolder3 {
                     CompletionListener completionListener = new CompletionListener() {
                         @Override
                         public void onComplete() {
-
+                            if (getBindingAdapterPosition() != RecyclerView.NO_POSITION) {
+                                getBindingAdapter().notifyItemChanged(getBindingAdapterPosition());
+                            }
                         }
                     };
 
                     // A completion listener is registered under this URL on every bind while the
                     // download runs.
-                    DownloadManager.getInstance().addCompletionListener(downloadUrl, completionListener);
+                    DownloadManager.getInstance().addListener(downloadUrl, completionListener);
 
                     downloadLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -401,7 +404,7 @@ public class AudioMessageViewHolder extends MessageViewHolder3 {
                             // The target path is built the same way as the lookup path above, from
                             // the file name and sent time. Once the download finishes, the next
                             // bind finds the file there.
-                            DownloadManager.getInstance().download(downloadUrl, FileStorage.INSTANCE.buildFilePath(meta.getFileName(), message.getSentTime()), meta.getSize(), null);
+                            DownloadManager.getInstance().download(downloadUrl, FileStorage.INSTANCE.buildFileName(meta.getFileName(), message.getSentTime()), meta.getSize(), null);
                             downloadLayout.setVisibility(View.VISIBLE);
                             playLayout.setVisibility(View.GONE);
                             progressView.setVisibility(View.VISIBLE);
@@ -431,7 +434,7 @@ public class AudioMessageViewHolder extends MessageViewHolder3 {
                 setSeekBarTouchBlocked(false);
                 // A failed message always shows the error state, even if a transfer for the same
                 // path is still recorded as in progress.
-                if(message.getStatus() != MessageContract.MessageStatus.FAILURE.getValue() && AttachmentTransferManager.getInstance().isInProgress(meta.getUrl())) {
+                if(message.getStatus() != MessageContract.MessageStatus.FAILURE.getValue() && AttachmentTransferManager.getInstance().isUploading(meta.getUrl())) {
                     downloadLayout.setVisibility(View.VISIBLE);
                     playLayout.setVisibility(View.GONE);
                     progressView.setVisibility(View.VISIBLE);
@@ -445,7 +448,7 @@ public class AudioMessageViewHolder extends MessageViewHolder3 {
                     if (!progressView.isIndeterminate()) {
                         progressView.setIndeterminate(true);
                     }
-                    AttachmentTransferManager.getInstance().startDownload(message, meta.getUrl(), new ChatUiCallback() {
+                    AttachmentTransferManager.getInstance().addProgressListener(message, meta.getUrl(), new ChatUiCallback() {
                     });
                     downloadLayout.setOnClickListener(new View.OnClickListener() {
                         @Override

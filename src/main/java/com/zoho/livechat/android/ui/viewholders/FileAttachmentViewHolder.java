@@ -11,6 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.zoho.livechat.android.ChatManager;
 import com.zoho.livechat.android.ColorRes;
 import com.zoho.livechat.android.DrawableRes;
@@ -65,51 +68,51 @@ public class FileAttachmentViewHolder extends MessageViewHolder3 {
         containerLayout.setLayoutParams(new RelativeLayout.LayoutParams(getMaxWidth(), ViewGroup.LayoutParams.WRAP_CONTENT));
         fileIcon = itemView.findViewById(IdRes.file_icon);
         fileNameText = itemView.findViewById(IdRes.file_name);
-        fileNameText.setTypeface(UiUtils.getMediumTypeface());
+        fileNameText.setTypeface(UiUtils.getMediumFont());
         fileSizeText = itemView.findViewById(IdRes.file_size);
-        fileSizeText.setTypeface(UiUtils.getRegularTypeface());
+        fileSizeText.setTypeface(UiUtils.getTypeface());
         downloadLayout = itemView.findViewById(IdRes.download_layout);
         openLayout = itemView.findViewById(IdRes.open_layout);
         actionIcon = itemView.findViewById(IdRes.action_icon);
         progressView = itemView.findViewById(IdRes.progress_view);
         bubbleLayout = itemView.findViewById(IdRes.bubble_layout);
         fileTypeText = itemView.findViewById(IdRes.file_type);
-        fileTypeText.setTypeface(UiUtils.getRegularTypeface());
+        fileTypeText.setTypeface(UiUtils.getTypeface());
         divider = itemView.findViewById(IdRes.divider);
         captionText = (TextView) itemView.findViewById(IdRes.caption);
-        captionText.setTypeface(UiUtils.getRegularTypeface());
-        captionText.setTextColor(ColorUtils.getAttrColor(captionText.getContext(), android.R.attr.textColorPrimary));
+        captionText.setTypeface(UiUtils.getTypeface());
+        captionText.setTextColor(ColorUtils.getColor(captionText.getContext(), android.R.attr.textColorPrimary));
         // Colours are applied once per holder rather than per bind. This only works because a
         // holder is created for a single side, self or other, and is never rebound to a message
         // from the other side.
         if (isSelfMessage) {
-            fileNameText.setTextColor(ColorUtils.getAttrColor(fileNameText.getContext(), ColorRes.self_file_name_color));
-            fileSizeText.setTextColor(ColorUtils.getAttrColor(fileNameText.getContext(), ColorRes.self_file_size_color));
-            fileTypeText.setTextColor(ColorUtils.getAttrColor(fileNameText.getContext(), ColorRes.self_file_type_color));
-            divider.setBackground(ColorUtils.createBackgroundDrawable(1, ColorUtils.getAttrColor(fileNameText.getContext(), ColorRes.self_divider_color)));
-            downloadLayout.setBackground(ColorUtils.createBackgroundDrawable(1, ColorUtils.getAttrColor(downloadLayout.getContext(), ColorRes.self_action_background)));
-            actionIcon.setColorFilter(ColorUtils.getAttrColor(actionIcon.getContext(), ColorRes.self_icon_color));
-            progressView.setColor(ColorUtils.getAttrColor(progressView.getContext(), ColorRes.self_icon_color));
-            fileIcon.setImageDrawable(ChatUtils.getTintedDrawable(fileIcon.getContext(), DrawableRes.ic_file, ColorUtils.getAttrColor(fileIcon.getContext(), ColorRes.self_icon_color)));
-            openLayout.setBackground(ColorUtils.createBackgroundDrawable(1, ColorUtils.getAttrColor(openLayout.getContext(), ColorRes.self_action_background)));
-            bubbleLayout.setBackgroundColor(ColorUtils.getAttrColor(bubbleLayout.getContext(), ColorRes.self_bubble_color));
-            containerLayout.setBackground(ColorUtils.createBackgroundDrawable(1, ColorUtils.getAttrColor(containerLayout.getContext(), ColorRes.self_bubble_color)));
-            captionText.setBackgroundColor(ColorUtils.getAttrColor(captionText.getContext(), ColorRes.caption_background));
+            fileNameText.setTextColor(ColorUtils.getColor(fileNameText.getContext(), ColorRes.self_file_name_color));
+            fileSizeText.setTextColor(ColorUtils.getColor(fileNameText.getContext(), ColorRes.self_file_size_color));
+            fileTypeText.setTextColor(ColorUtils.getColor(fileNameText.getContext(), ColorRes.self_file_type_color));
+            divider.setBackground(ColorUtils.createBackgroundDrawable(1, ColorUtils.getColor(fileNameText.getContext(), ColorRes.self_divider_color)));
+            downloadLayout.setBackground(ColorUtils.createBackgroundDrawable(1, ColorUtils.getColor(downloadLayout.getContext(), ColorRes.self_action_background)));
+            actionIcon.setColorFilter(ColorUtils.getColor(actionIcon.getContext(), ColorRes.self_icon_color));
+            progressView.setColor(ColorUtils.getColor(progressView.getContext(), ColorRes.self_icon_color));
+            fileIcon.setImageDrawable(ChatUtils.getTintedDrawable(fileIcon.getContext(), DrawableRes.ic_file, ColorUtils.getColor(fileIcon.getContext(), ColorRes.self_icon_color)));
+            openLayout.setBackground(ColorUtils.createBackgroundDrawable(1, ColorUtils.getColor(openLayout.getContext(), ColorRes.self_action_background)));
+            bubbleLayout.setBackgroundColor(ColorUtils.getColor(bubbleLayout.getContext(), ColorRes.self_bubble_color));
+            containerLayout.setBackground(ColorUtils.createBackgroundDrawable(1, ColorUtils.getColor(containerLayout.getContext(), ColorRes.self_bubble_color)));
+            captionText.setBackgroundColor(ColorUtils.getColor(captionText.getContext(), ColorRes.caption_background));
         } else {
-            fileNameText.setTextColor(ColorUtils.getAttrColor(fileNameText.getContext(), ColorRes.other_file_name_color));
-            fileSizeText.setTextColor(ColorUtils.getAttrColor(fileNameText.getContext(), ColorRes.other_file_size_color));
-            fileTypeText.setTextColor(ColorUtils.getAttrColor(fileNameText.getContext(), ColorRes.other_file_type_color));
-            divider.setBackground(ColorUtils.createBackgroundDrawable(1, ColorUtils.getAttrColor(fileNameText.getContext(), ColorRes.other_divider_color)));
-            downloadLayout.setBackground(ColorUtils.createBackgroundDrawable(1, ColorUtils.getAttrColor(downloadLayout.getContext(), ColorRes.other_action_background)));
-            actionIcon.setColorFilter(ColorUtils.getAttrColor(actionIcon.getContext(), ColorRes.other_icon_color));
-            progressView.setColor(ColorUtils.getAttrColor(progressView.getContext(), ColorRes.other_icon_color));
-            fileIcon.setImageDrawable(ChatUtils.getTintedDrawable(fileIcon.getContext(), DrawableRes.ic_file, ColorUtils.getAttrColor(fileIcon.getContext(), ColorRes.other_icon_color)));
-            openLayout.setBackground(ColorUtils.createBackgroundDrawable(1, ColorUtils.getAttrColor(openLayout.getContext(), ColorRes.other_action_background)));
+            fileNameText.setTextColor(ColorUtils.getColor(fileNameText.getContext(), ColorRes.other_file_name_color));
+            fileSizeText.setTextColor(ColorUtils.getColor(fileNameText.getContext(), ColorRes.other_file_size_color));
+            fileTypeText.setTextColor(ColorUtils.getColor(fileNameText.getContext(), ColorRes.other_file_type_color));
+            divider.setBackground(ColorUtils.createBackgroundDrawable(1, ColorUtils.getColor(fileNameText.getContext(), ColorRes.other_divider_color)));
+            downloadLayout.setBackground(ColorUtils.createBackgroundDrawable(1, ColorUtils.getColor(downloadLayout.getContext(), ColorRes.other_action_background)));
+            actionIcon.setColorFilter(ColorUtils.getColor(actionIcon.getContext(), ColorRes.other_icon_color));
+            progressView.setColor(ColorUtils.getColor(progressView.getContext(), ColorRes.other_icon_color));
+            fileIcon.setImageDrawable(ChatUtils.getTintedDrawable(fileIcon.getContext(), DrawableRes.ic_file, ColorUtils.getColor(fileIcon.getContext(), ColorRes.other_icon_color)));
+            openLayout.setBackground(ColorUtils.createBackgroundDrawable(1, ColorUtils.getColor(openLayout.getContext(), ColorRes.other_action_background)));
             // Unlike the self branch, the bubble for other messages takes the general background
             // colour rather than a dedicated bubble attribute.
-            bubbleLayout.setBackgroundColor(ColorUtils.getBackgroundColor(bubbleLayout.getContext()));
-            containerLayout.setBackground(ColorUtils.createBackgroundDrawable(1, ColorUtils.getAttrColor(containerLayout.getContext(), ColorRes.other_container_color)));
-            captionText.setBackgroundColor(ColorUtils.getAttrColor(captionText.getContext(), ColorRes.caption_background));
+            bubbleLayout.setBackgroundColor(ColorUtils.getDefaultBackground(bubbleLayout.getContext()));
+            containerLayout.setBackground(ColorUtils.createBackgroundDrawable(1, ColorUtils.getColor(containerLayout.getContext(), ColorRes.other_container_color)));
+            captionText.setBackgroundColor(ColorUtils.getColor(captionText.getContext(), ColorRes.caption_background));
         }
     }
 
@@ -118,13 +121,13 @@ public class FileAttachmentViewHolder extends MessageViewHolder3 {
      * separators. Reversing the order would let formatting act on the separator text.
      */
     private SpannableStringBuilder styleText(Context context, String originalText) {
-        int linkUnderlinePurple = ColorUtils.getAttrColor(context, ColorRes.link_underline_color);
-        int linkText = ColorUtils.getAttrColor(context, ColorRes.link_text_color);
+        int linkUnderlinePurple = ColorUtils.getColor(context, ColorRes.link_underline_color);
+        int linkText = ColorUtils.getColor(context, ColorRes.link_text_color);
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder(
                 originalText);
         stringBuilder = SpannableUtils.applyFormatting(context, stringBuilder, linkUnderlinePurple,
-                linkText, ColorUtils.getAttrColor(context, ColorRes.span_accent_color), false);
-        stringBuilder = SpannableUtils.formatSeparators(stringBuilder, "__________");
+                linkText, ColorUtils.getColor(context, ColorRes.span_accent_color), false);
+        stringBuilder = SpannableUtils.formatBlanks(stringBuilder, "__________");
         return stringBuilder;
     }
 
@@ -164,7 +167,7 @@ public class FileAttachmentViewHolder extends MessageViewHolder3 {
     private String buildDownloadUrl(ChatBlock block, ChatSessionInfo2 info) {
         // The path is built from the portal name and the block's conversation id. For portal "p"
         // and conversation "42", it yields <server>/visitor/v2/p/conversations/42/download.
-        String url = ApiConfig.getServerUrl() + String.format("/visitor/v2/%1$s/conversations/%2$s/download", ChatUtils.getPortalName(), block.getConversationId());
+        String url = ApiConfig.getBaseUrl() + String.format("/visitor/v2/%1$s/conversations/%2$s/download", ChatUtils.getScreenName(), block.getConversationId());
         // The url and file_size values are appended as they are. Only file_name goes through URL
         // encoding, so a file name containing '&', spaces or non-ASCII characters is still carried
         // as a single query value.
@@ -207,14 +210,14 @@ public class FileAttachmentViewHolder extends MessageViewHolder3 {
             // An empty comment still shows the caption, because only null hides it.
             if (info.getComment() != null) {
                 captionText.setVisibility(View.VISIBLE);
-                captionText.setText(styleText(captionText.getContext(),ChatUtils.formatMessageText(info.getComment())));
+                captionText.setText(styleText(captionText.getContext(),ChatUtils.decodeText(info.getComment())));
             }
 
             // The local path is derived from both the file name and the sent time, so two
             // attachments with the same name but different send times map to different files. The
             // click handlers below rebuild the same path, so all of them must keep using the same
             // pair of inputs.
-            final File file = FileStorage.INSTANCE.getFile(FileStorage.INSTANCE.getFilePath(info.getFileName(), message.getSentTime()));
+            final File file = FileStorage.INSTANCE.getFile(FileStorage.INSTANCE.buildFileName(info.getFileName(), message.getSentTime()));
             // The file counts as downloaded once the stored copy is at least as long as the
             // reported size; a shorter file, including a missing one that reports length 0, shows
             // the download controls instead, so a partial download is never offered for opening.
@@ -226,7 +229,7 @@ public class FileAttachmentViewHolder extends MessageViewHolder3 {
                     @Override
                     public void onClick(View v) {
                         if (chatListener != null) {
-                            chatListener.openFile(file);
+                            chatListener.onFileDownloaded(file);
                         }
                     }
                 });
@@ -246,13 +249,15 @@ public class FileAttachmentViewHolder extends MessageViewHolder3 {
                     DownloadManager.getInstance().addListener(downloadUrl, new CompletionListener() {
                         @Override
                         public void onComplete() {
-
+                            if (getBindingAdapterPosition() != RecyclerView.NO_POSITION) {
+                                getBindingAdapter().notifyItemChanged(getBindingAdapterPosition());
+                            }
                         }
                     });
                     downloadLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            DownloadManager.getInstance().cancelDownload(downloadUrl);
+                            DownloadManager.getInstance().cancel(downloadUrl);
                             // Binding again right after cancelling redraws this row from the
                             // download manager's current state, so the icon and progress return to
                             // the idle download layout.
@@ -268,7 +273,7 @@ public class FileAttachmentViewHolder extends MessageViewHolder3 {
                     downloadLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            DownloadManager.getInstance().startDownload(downloadUrl,FileStorage.INSTANCE.getFilePath(info.getFileName(), message.getSentTime()), info.getSize(), null);
+                            DownloadManager.getInstance().download(downloadUrl,FileStorage.INSTANCE.buildFileName(info.getFileName(), message.getSentTime()), info.getSize(), null);
                             actionIcon.setImageResource(DrawableRes.ic_cancel);
                             // Binding again after starting the download moves the row into the
                             // in-progress branch above, which shows the cancel icon, the spinner
@@ -281,7 +286,7 @@ public class FileAttachmentViewHolder extends MessageViewHolder3 {
                     bubbleLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            DownloadManager.getInstance().startDownload(downloadUrl,FileStorage.INSTANCE.getFilePath(info.getFileName(), message.getSentTime()), info.getSize(), null);
+                            DownloadManager.getInstance().download(downloadUrl,FileStorage.INSTANCE.buildFileName(info.getFileName(), message.getSentTime()), info.getSize(), null);
                             actionIcon.setImageResource(DrawableRes.ic_cancel);
                             bind(block, message, isOneToOne);
                         }
@@ -305,13 +310,12 @@ public class FileAttachmentViewHolder extends MessageViewHolder3 {
                 }
                 AttachmentTransferManager.getInstance().addProgressListener(message, info.getUrl(), new ChatUiCallback() {
                 });
-                // In the upload states the handlers are attached to the action icon itself, not to
-                // downloadLayout as in the download states. A handler on one view is not cleared
-                // by the other branch.
-                actionIcon.setOnClickListener(new View.OnClickListener() {
+                // In the upload states the handlers are attached to downloadLayout, as in the
+                // download states, so each bind replaces the earlier message's handler.
+                downloadLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AttachmentTransferManager.getInstance().cancelUpload(info.getUrl());
+                        AttachmentTransferManager.getInstance().cancel(info.getUrl());
                         // Binding again after cancelling the upload lets the row pick the retry
                         // state, because isUploading no longer matches.
                         bind(block, message, isOneToOne);
@@ -320,7 +324,7 @@ public class FileAttachmentViewHolder extends MessageViewHolder3 {
             } else {
                 actionIcon.setImageResource(DrawableRes.ic_retry);
                 progressView.setVisibility(View.GONE);
-                actionIcon.setOnClickListener(new View.OnClickListener() {
+                downloadLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Retry acts only when the message belongs to a block and that block's
@@ -334,8 +338,7 @@ public class FileAttachmentViewHolder extends MessageViewHolder3 {
                             Intent intent = new Intent("receivelivechat");
                             intent.putExtra("message", "refreshchat");
                             intent.putExtra("chid", message.getChatId());
-                            ChatManager.getInstance();
-                            throw null;
+                            LocalBroadcastManager.getInstance(ChatManager.ensureInitialized().getContext()).sendBroadcast(intent);
                         }
                     }
                 });

@@ -20,6 +20,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -98,43 +100,43 @@ public class FileMessageHolder extends MessageViewHolder3 {
         actionIcon = itemView.findViewById(IdRes.fileActionIcon);
 
         if (isIncoming) {
-            cardView.setCardBackgroundColor(ColorUtils.getAttrColor(cardView.getContext(), ColorRes.cardBackgroundIncoming));
-            actionIcon.setColorFilter(ColorUtils.getAttrColor(actionIcon.getContext(), ColorRes.accentIncoming));
-            progressView.setColor(ColorUtils.getAttrColor(progressView.getContext(), ColorRes.accentIncoming));
+            cardView.setCardBackgroundColor(ColorUtils.getColor(cardView.getContext(), ColorRes.cardBackgroundIncoming));
+            actionIcon.setColorFilter(ColorUtils.getColor(actionIcon.getContext(), ColorRes.accentIncoming));
+            progressView.setColor(ColorUtils.getColor(progressView.getContext(), ColorRes.accentIncoming));
         } else {
-            cardView.setCardBackgroundColor(ColorUtils.getAttrColor(cardView.getContext(), ColorRes.cardBackgroundOutgoing));
-            actionIcon.setColorFilter(ColorUtils.getAttrColor(actionIcon.getContext(), ColorRes.accentOutgoing));
-            progressView.setColor(ColorUtils.getAttrColor(progressView.getContext(), ColorRes.accentOutgoing));
+            cardView.setCardBackgroundColor(ColorUtils.getColor(cardView.getContext(), ColorRes.cardBackgroundOutgoing));
+            actionIcon.setColorFilter(ColorUtils.getColor(actionIcon.getContext(), ColorRes.accentOutgoing));
+            progressView.setColor(ColorUtils.getColor(progressView.getContext(), ColorRes.accentOutgoing));
         }
 
         captionView = itemView.findViewById(IdRes.fileCaption);
-        captionView.setTypeface(UiUtils.getPrimaryTypeface());
-        captionView.setTextColor(ColorUtils.getAttrColor(captionView.getContext(), android.R.attr.textColorPrimary));
+        captionView.setTypeface(UiUtils.getTypeface());
+        captionView.setTextColor(ColorUtils.getColor(captionView.getContext(), android.R.attr.textColorPrimary));
 
         // File info section
         RelativeLayout fileInfoContainer = itemView.findViewById(IdRes.fileInfoLayout);
         Drawable background = fileInfoContainer.getBackground();
         // SRC_ATOP tints only the drawable's opaque pixels, so the background shape keeps its
         // outline. The drawable may be shared with other views that use the same resource.
-        background.setColorFilter(ColorUtils.getAttrColor(fileInfoContainer.getContext(), ColorRes.fileInfoBackground), PorterDuff.Mode.SRC_ATOP);
+        background.setColorFilter(ColorUtils.getColor(fileInfoContainer.getContext(), ColorRes.fileInfoBackground), PorterDuff.Mode.SRC_ATOP);
         typeIcon = itemView.findViewById(IdRes.fileTypeIcon);
         typeIcon.setColorFilter(Color.WHITE);
         sizeView = itemView.findViewById(IdRes.fileSizeText);
-        sizeView.setTextColor(ColorUtils.getAttrColor(sizeView.getContext(), ColorRes.fileInfoTextColor));
-        sizeView.setTypeface(UiUtils.getPrimaryTypeface());
+        sizeView.setTextColor(ColorUtils.getColor(sizeView.getContext(), ColorRes.fileInfoTextColor));
+        sizeView.setTypeface(UiUtils.getTypeface());
     }
 
     /**
      * Build the styled caption text
      */
     private SpannableStringBuilder buildPlaceholderText(Context context, String originalText) {
-        int clickHereColor = ColorUtils.getAttrColor(context, ColorRes.spanHighlightColor);
-        int backgroundColor = ColorUtils.getAttrColor(context, ColorRes.spanBackgroundColor);
-        int foregroundColor = ColorUtils.getAttrColor(context, ColorRes.spanForegroundColor);
+        int clickHereColor = ColorUtils.getColor(context, ColorRes.spanHighlightColor);
+        int backgroundColor = ColorUtils.getColor(context, ColorRes.spanBackgroundColor);
+        int foregroundColor = ColorUtils.getColor(context, ColorRes.spanForegroundColor);
 
         SpannableStringBuilder sb = new SpannableStringBuilder(originalText);
         sb = SpannableUtils.applyFormatting(context, sb, clickHereColor, backgroundColor, foregroundColor, false);
-        sb = SpannableUtils.applyBlankMarker(sb, "__________");
+        sb = SpannableUtils.formatBlanks(sb, "__________");
         return sb;
     }
 
@@ -144,7 +146,7 @@ public class FileMessageHolder extends MessageViewHolder3 {
     private String buildDownloadUrl(ChatBlock block, ChatSessionInfo2 info) {
         String urlPattern = "/visitor/v2/%1$s/conversations/%2$s/download";
         String baseDownloadUrl = ApiConfig.getBaseUrl()
-                + String.format(urlPattern, ChatUtils.getPortalName(), block.getConversationId());
+                + String.format(urlPattern, ChatUtils.getScreenName(), block.getConversationId());
         String fullUrl = baseDownloadUrl
                 + "?url=" + info.getUrl()
                 + "&file_size=" + info.getSize();
@@ -194,9 +196,9 @@ public class FileMessageHolder extends MessageViewHolder3 {
         // the local copy uses the sent time.
         if (message.getStatus() == MessageContract.MessageStatus.DELIVERED.getValue() || message.getStatus() == MessageContract.MessageStatus.SENT.getValue()) {
             // Show caption text if available
-            if (info.getCaption() != null) {
+            if (info.getComment() != null) {
                 captionView.setVisibility(View.VISIBLE);
-                SpannableStringBuilder sb = buildPlaceholderText(captionView.getContext(), ChatUtils.decodeMessageText(info.getCaption()));
+                SpannableStringBuilder sb = buildPlaceholderText(captionView.getContext(), ChatUtils.decodeText(info.getComment()));
                 captionView.setText(sb);
             }
 
@@ -268,8 +270,8 @@ public class FileMessageHolder extends MessageViewHolder3 {
                 statusOverlay.setVisibility(View.VISIBLE);
                 final String downloadUrl = buildDownloadUrl(block, info);
 
-                if (info.getThumbnail() != null) {
-                    byte[] decodedBytes = Base64.decode(info.getThumbnail(), 0);
+                if (info.getBlurImage() != null) {
+                    byte[] decodedBytes = Base64.decode(info.getBlurImage(), 0);
                     // The WeakReference is read back immediately, so the ImageView holds the only
                     // strong reference to the bitmap.
                     WeakReference<Bitmap> weakBitmap = new WeakReference<Bitmap>(BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length));
@@ -277,7 +279,7 @@ public class FileMessageHolder extends MessageViewHolder3 {
                 }
 
                 if (DownloadManager.getInstance().isDownloading(downloadUrl)) {
-                    actionIcon.setImageResource(DrawableRes.cancelIcon);
+                    actionIcon.setImageResource(DrawableRes.ic_cancel);
                     int padding = UiUtils.dpToPx(4);
                     actionIcon.setPadding(padding, padding, padding, padding);
                     progressView.setVisibility(View.VISIBLE);
@@ -285,11 +287,14 @@ public class FileMessageHolder extends MessageViewHolder3 {
                         progressView.setIndeterminate(true);
                     }
 
-                    // A listener is added on every bind during a download and does nothing on
-                    // completion.
+                    // A listener is added on every bind during a download; on completion the row
+                    // is drawn again.
                     DownloadManager.getInstance().addListener(downloadUrl, new CompletionListener() {
                         @Override
                         public void onComplete() {
+                            if (getBindingAdapterPosition() != RecyclerView.NO_POSITION) {
+                                getBindingAdapter().notifyItemChanged(getBindingAdapterPosition());
+                            }
                         }
                     });
 
@@ -305,7 +310,7 @@ public class FileMessageHolder extends MessageViewHolder3 {
                     contentContainer.setOnClickListener(null);
 
                 } else {
-                    actionIcon.setImageResource(DrawableRes.downloadIcon);
+                    actionIcon.setImageResource(DrawableRes.ic_download);
                     actionIcon.setPadding(0, 0, 0, 0);
 
                     clickOverlay.setOnClickListener(new View.OnClickListener() {
@@ -314,7 +319,7 @@ public class FileMessageHolder extends MessageViewHolder3 {
                             // The file is saved under the same name the existence check above
                             // looks for, so after completion the next bind sees it as downloaded.
                             DownloadManager.getInstance().download(downloadUrl, FileStorage.INSTANCE.buildFileName(info.getFileName(), message.getSentTime()), info.getSize(), null);
-                            actionIcon.setImageResource(DrawableRes.cancelIcon);
+                            actionIcon.setImageResource(DrawableRes.ic_cancel);
                             int padding = UiUtils.dpToPx(4);
                             actionIcon.setPadding(padding, padding, padding, padding);
                             bind(block, message, isLastBlock);
@@ -325,7 +330,7 @@ public class FileMessageHolder extends MessageViewHolder3 {
                         @Override
                         public void onClick(View v) {
                             DownloadManager.getInstance().download(downloadUrl, FileStorage.INSTANCE.buildFileName(info.getFileName(), message.getSentTime()), info.getSize(), null);
-                            actionIcon.setImageResource(DrawableRes.cancelIcon);
+                            actionIcon.setImageResource(DrawableRes.ic_cancel);
                             int padding = UiUtils.dpToPx(4);
                             actionIcon.setPadding(padding, padding, padding, padding);
                             bind(block, message, isLastBlock);
@@ -353,7 +358,7 @@ public class FileMessageHolder extends MessageViewHolder3 {
                     (message.getStatus() != MessageContract.MessageStatus.FAILURE.getValue() &&
                             AttachmentTransferManager.getInstance().isUploading(info.getUrl()))) {
 
-                actionIcon.setImageResource(DrawableRes.cancelIcon);
+                actionIcon.setImageResource(DrawableRes.ic_cancel);
                 int padding = UiUtils.dpToPx(4);
                 actionIcon.setPadding(padding, padding, padding, padding);
                 progressView.setVisibility(View.VISIBLE);
@@ -361,7 +366,7 @@ public class FileMessageHolder extends MessageViewHolder3 {
                     progressView.setIndeterminate(true);
                 }
 
-                AttachmentTransferManager.getInstance().registerListener(message, info.getUrl(), new ChatUiCallback() {
+                AttachmentTransferManager.getInstance().addProgressListener(message, info.getUrl(), new ChatUiCallback() {
                 });
 
                 clickOverlay.setOnClickListener(new View.OnClickListener() {
@@ -373,14 +378,13 @@ public class FileMessageHolder extends MessageViewHolder3 {
                 });
 
             } else {
-                // FAILURE shows retry. This listener goes on the icon, not the overlay, so the
-                // overlay may still hold a stale listener from an earlier bind.
-                actionIcon.setImageResource(DrawableRes.retryIcon);
+                // FAILURE shows retry, on the overlay like the other actions.
+                actionIcon.setImageResource(DrawableRes.ic_retry);
                 int padding = UiUtils.dpToPx(4);
                 actionIcon.setPadding(padding, padding, padding, padding);
                 progressView.setVisibility(View.GONE);
 
-                actionIcon.setOnClickListener(new View.OnClickListener() {
+                clickOverlay.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Retry is allowed only when the block exists and its status is not 4. The
@@ -393,8 +397,7 @@ public class FileMessageHolder extends MessageViewHolder3 {
                             Intent refreshIntent = new Intent("receivelivechat");
                             refreshIntent.putExtra("message", "refreshchat");
                             refreshIntent.putExtra("chid", message.getChatId());
-                            ChatManager.getInstance();
-                            throw null;
+                            LocalBroadcastManager.getInstance(ChatManager.ensureInitialized().getContext()).sendBroadcast(refreshIntent);
                         }
                     }
                 });

@@ -1,0 +1,258 @@
+package com.zoho.livechat.android.ui.viewholders;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zoho.livechat.android.IdRes;
+import com.zoho.livechat.android.R;
+import com.zoho.livechat.android.model.ChatMessage;
+import com.zoho.livechat.android.provider.MessageContract;
+import com.zoho.livechat.android.session.UiUtils;
+import com.zoho.livechat.android.store.ApiConfig;
+import com.zoho.livechat.android.ui.activities.ChatActivity;
+import com.zoho.livechat.android.utils.AttachmentTransferManager;
+import com.zoho.livechat.android.utils.AudioPlayer;
+import com.zoho.livechat.android.utils.AudioProgress;
+import com.zoho.livechat.android.utils.DownloadManager;
+import com.zoho.livechat.android.utils.FileStorage;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
+
+import stubs.ChatServer;
+
+/**
+ * File, image and audio messages in the chat window, from messages in the chat store.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AttachmentMessagesTest {
+
+    private static final int SENT = MessageContract.MessageStatus.SENT.getValue();
+    private static final int SENDING = MessageContract.MessageStatus.SENDING.getValue();
+    private static final int FAILURE = MessageContract.MessageStatus.FAILURE.getValue();
+    private static final String DOWNLOAD = "/visitor/v2/*/conversations/*/download";
+    private static final String UPLOAD = "/visitor/v2/*/conversations/*/upload";
+
+    private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+    private final CountDownLatch release = new CountDownLatch(1);
+    private ChatServer server;
+    private ChatActivity activity;
+
+    @Before
+    public void start() throws Exception {
+        server = ChatServer.start();
+        UiUtils.getPreferences().edit().putString(ApiConfig.KEY_SERVER_URL, server.getUrl()).putString("screenname", "acme").commit();
+        ContentValues chat = new ContentValues();
+        chat.put("CHATID", "c1");
+        chat.put("CONVID", "conv1");
+        chat.put("VISITORID", "v1");
+        chat.put("STATUS", 2);
+        resolver.insert(MessageContract.CONVERSATIONS, chat);
+    }
+
+    @After
+    public void stop() {
+        release.countDown();
+        server.stop();
+    }
+
+    private void message(String msgId, String sender, int type, int status, long time, String name, long size, String url) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put("CHATID", "c1");
+        values.put("CONVID", "conv1");
+        values.put("SENDER", sender);
+        values.put("DNAME", "Ann");
+        values.put("MSGID", msgId);
+        values.put("STIME", time);
+        values.put("CTIME", time);
+        values.put("TYPE", type);
+        values.put("STATUS", status);
+        values.put("META", new JSONObject().put("fName", name).put("size", size).put("url", url).toString());
+        resolver.insert(MessageContract.MESSAGES, values);
+    }
+
+    private ChatMessage stored(String msgId) {
+        try (Cursor cursor = resolver.query(MessageContract.MESSAGES, null, "MSGID=?", new String[]{msgId}, null)) {
+            cursor.moveToFirst();
+            return new ChatMessage(cursor);
+        }
+    }
+
+    private void open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("chid", "c1");
+        activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+    }
+
+    /** The first row's view of this id, after a layout pass. */
+    private View view(int id) {
+        ShadowLooper.idleMainLooper();
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        RecyclerView list = activity.findViewById(R.id.chat_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View view = list.getChildAt(i).findViewById(id);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private File localFile(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(file.toPath(), new byte[]{7, 7, 7});
+        return file;
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            view(View.NO_ID);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** A server answer given only once the test releases it. */
+    private ChatServer.Handler heldAnswer(int status) {
+        return (method, query, body) -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return new ChatServer.Answer(status, "");
+        };
+    }
+
+    @Test
+    public void videoDownloadsOnTapThenShowsAPreviewAndOpens() throws Exception {
+        server.putFile("vid1", new byte[]{1, 2, 3, 4});
+        message("m1", "op1", 38, SENT, 1000, "clip.mp4", 4, "vid1");
+        open();
+        assertEquals(View.VISIBLE, view(IdRes.filePlaceholder).getVisibility());
+        assertNull(((ImageView) view(IdRes.fileThumbnail)).getDrawable());
+        assertEquals("4 B", text(IdRes.fileSizeText));
+        view(IdRes.fileActionLayout).performClick();
+        await(() -> view(IdRes.filePlaceholder).getVisibility() == View.GONE);
+        await(() -> ((ImageView) view(IdRes.fileThumbnail)).getDrawable() != null);
+        view(IdRes.fileContentLayout).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("content://com.zoho.livechat.android.files/livechat/1000_clip.mp4", opened.getDataString());
+    }
+
+    @Test
+    public void fileShowsNameSizeTypeAndItsDownloadCanBeCancelled() throws Exception {
+        server.handle(DOWNLOAD, heldAnswer(404));
+        message("m1", "op1", 4, SENT, 1000, "report.pdf", 2048, "doc1");
+        open();
+        assertEquals("report.pdf", text(IdRes.file_name));
+        assertEquals("2.0 KB", text(IdRes.file_size));
+        assertEquals("pdf", text(IdRes.file_type));
+        view(IdRes.download_layout).performClick();
+        assertEquals(View.VISIBLE, view(IdRes.progress_view).getVisibility());
+        view(IdRes.download_layout).performClick();
+        assertEquals(View.GONE, view(IdRes.progress_view).getVisibility());
+        assertFalse(DownloadManager.getInstance().isDownloading(server.getUrl() + "/visitor/v2/acme/conversations/conv1/download?url=doc1&file_size=2048&file_name=report.pdf"));
+    }
+
+    @Test
+    public void audioDownloadsThenPlaysPausesAndSeeks() throws Exception {
+        byte[] audio = new byte[]{9, 9, 9};
+        server.putFile("aud1", audio);
+        message("m1", "op1", 7, SENT, 1000, "note.m4a", audio.length, "aud1");
+        DataSource source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(FileStorage.INSTANCE.getFile("1000_note.m4a")));
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "75000");
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(75000, 0));
+        open();
+        assertEquals("3 B", text(R.id.durationText));
+        view(R.id.playLayout).performClick();
+        await(() -> text(R.id.durationText).equals("1:15"));
+
+        String key = server.getUrl() + "/visitor/v2/acme/conversations/conv1/download?url=aud1&file_size=3&file_name=note.m4a";
+        view(R.id.playLayout).performClick();
+        assertTrue(AudioPlayer.isPlaying(key));
+        ShadowLooper.idleMainLooper(2000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        view(R.id.playLayout).performClick();
+        assertFalse(AudioPlayer.isPlaying(key));
+        assertTrue(AudioProgress.getProgress(key) >= 2000);
+
+        SeekBar seekBar = (SeekBar) view(R.id.seekBar);
+        seekBar.setProgress(30000);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 30000, true);
+        assertEquals("0:30", text(R.id.durationText));
+        view(R.id.playLayout).performClick();
+        assertTrue(AudioPlayer.isPlaying(key));
+    }
+
+    @Test
+    public void retryOfAFailedFileOrImageStoresSendingAndUploadsAgain() throws Exception {
+        server.handle(UPLOAD, (method, query, body) -> new ChatServer.Answer(200, "{\"url\":\"up-" + query.get("file_name") + "\"}"));
+        message("m1", "$v1", 4, FAILURE, 1000, "a.pdf", 3, localFile("a.pdf").getPath());
+        message("m2", "$v1", 3, FAILURE, 2000, "b.png", 3, localFile("b.png").getPath());
+        open();
+        view(IdRes.download_layout).performClick();
+        assertEquals(SENDING, stored("m1").getStatus());
+        view(IdRes.fileActionLayout).performClick();
+        await(() -> stored("m2").getStatus() == SENT);
+        assertEquals("up-b.png", stored("m2").getMeta().getUrl());
+        assertEquals("\u0007\u0007\u0007", server.received("/visitor/v2/acme/conversations/conv1/upload").get(0));
+    }
+
+    @Test
+    public void uploadShowsProgressAndEndsFailedWhenCancelledOrRefused() throws Exception {
+        String path = localFile("c.png").getPath();
+        server.handle(UPLOAD, heldAnswer(500));
+        message("m1", "$v1", 3, SENDING, 1000, "c.png", 3, path);
+        open();
+        assertTrue(AttachmentTransferManager.getInstance().isUploading(path));
+        assertEquals(View.VISIBLE, view(IdRes.fileProgress).getVisibility());
+        view(IdRes.fileActionLayout).performClick();
+        assertFalse(AttachmentTransferManager.getInstance().isUploading(path));
+        assertEquals(FAILURE, stored("m1").getStatus());
+        assertEquals(View.GONE, view(IdRes.fileProgress).getVisibility());
+
+        view(IdRes.fileActionLayout).performClick();
+        assertEquals(View.VISIBLE, view(IdRes.fileProgress).getVisibility());
+        assertTrue(AttachmentTransferManager.getInstance().isUploading(path));
+        release.countDown();
+        await(() -> !AttachmentTransferManager.getInstance().isUploading(path));
+        assertEquals(FAILURE, stored("m1").getStatus());
+    }
+}
