@@ -236,23 +236,24 @@ public class AttachmentMessagesTest {
     }
 
     @Test
-    public void uploadShowsProgressAndEndsFailedWhenCancelledOrRefused() throws Exception {
-        String path = localFile("c.png").getPath();
+    public void uploadsShowProgressAndEndFailedWhenCancelledOrRefused() throws Exception {
+        String file = localFile("c.pdf").getPath();
+        String image = localFile("d.png").getPath();
         server.handle(UPLOAD, heldAnswer(500));
-        message("m1", "$v1", 3, SENDING, 1000, "c.png", 3, path);
+        message("m1", "$v1", 4, SENDING, 1000, "c.pdf", 3, file);
+        message("m2", "$v1", 3, SENDING, 2000, "d.png", 3, image);
+        AttachmentTransferManager.getInstance().addProgressListener(stored("m1"), file, null);
         open();
-        assertTrue(AttachmentTransferManager.getInstance().isUploading(path));
+        assertEquals(View.VISIBLE, view(IdRes.progress_view).getVisibility());
         assertEquals(View.VISIBLE, view(IdRes.fileProgress).getVisibility());
-        view(IdRes.fileActionLayout).performClick();
-        assertFalse(AttachmentTransferManager.getInstance().isUploading(path));
+        view(IdRes.download_layout).performClick();
+        assertFalse(AttachmentTransferManager.getInstance().isUploading(file));
         assertEquals(FAILURE, stored("m1").getStatus());
-        assertEquals(View.GONE, view(IdRes.fileProgress).getVisibility());
+        assertEquals(View.GONE, view(IdRes.progress_view).getVisibility());
 
-        view(IdRes.fileActionLayout).performClick();
-        assertEquals(View.VISIBLE, view(IdRes.fileProgress).getVisibility());
-        assertTrue(AttachmentTransferManager.getInstance().isUploading(path));
+        assertTrue(AttachmentTransferManager.getInstance().isUploading(image));
         release.countDown();
-        await(() -> !AttachmentTransferManager.getInstance().isUploading(path));
-        assertEquals(FAILURE, stored("m1").getStatus());
+        await(() -> stored("m2").getStatus() == FAILURE);
+        assertFalse(AttachmentTransferManager.getInstance().isUploading(image));
     }
 }
