@@ -61,9 +61,10 @@ public class DownloadManagerTest {
     private void download(String url, String name, long size) throws InterruptedException {
         manager.download(url, name, size, completions::incrementAndGet);
         assertTrue(manager.isDownloading(url));
-        while (manager.isDownloading(url)) {
+        for (int i = 0; i < 1000 && manager.isDownloading(url); i++) {
             Thread.sleep(10);
         }
+        assertFalse(manager.isDownloading(url));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
