@@ -31,6 +31,7 @@ import java.util.Map;
  * e.g. storing what is posted). A "*" segment in a registered path matches any one segment; a
  * query in a registered path ("/a?x=1") matches requests that carry those parameters. Every request
  * body is kept and can be read back with {@link #received}. Unregistered paths answer 404.
+ * Files put with {@link #putFile} are served on the download path.
  */
 public class ChatServer {
 
@@ -41,17 +42,27 @@ public class ChatServer {
 
     public static class Answer {
         final int status;
-        final String body;
+        final byte[] body;
 
         public Answer(int status, String body) {
+            this(body == null ? null : body.getBytes(StandardCharsets.UTF_8), status);
+        }
+
+        private Answer(byte[] body, int status) {
             this.status = status;
             this.body = body;
+        }
+
+        /** An answer of raw bytes (a file). */
+        public static Answer ofBytes(int status, byte[] body) {
+            return new Answer(body, status);
         }
     }
 
     private final HttpServer server;
     private final Map<String, Handler> handlers = new LinkedHashMap<>();
     private final Map<String, List<String>> received = new LinkedHashMap<>();
+    private final Map<String, byte[]> files = new LinkedHashMap<>();
 
     private ChatServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -61,6 +72,10 @@ public class ChatServer {
         // Transcript mail requests: each is kept and answered 204.
         handle("/visitor/v2/*/conversations/*/mail", (method, query, body) -> new Answer(204, null));
         server.start();
+        handle("/visitor/v2/*/conversations/*/download", (method, query, body) -> {
+            byte[] file = getFile(query.get("url"));
+            return file == null ? new Answer(404, "") : Answer.ofBytes(200, file);
+        });
     }
 
     public static ChatServer start() throws IOException {
@@ -88,6 +103,18 @@ public class ChatServer {
         handle(path, (method, query, body) -> new Answer(200, json));
     }
 
+    /**
+     * The download path (/visitor/v2/{screen}/conversations/{id}/download?url=...) answers these
+     * bytes for this url from now on; other urls answer 404.
+     */
+    public synchronized void putFile(String url, byte[] content) {
+        files.put(url, content);
+    }
+
+    private synchronized byte[] getFile(String url) {
+        return files.get(url);
+    }
+
     public synchronized void handle(String path, Handler handler) {
         handlers.remove(path);
         handlers.put(path, handler);
@@ -112,7 +139,7 @@ public class ChatServer {
             handler = find(path, query);
         }
         Answer answer = handler == null ? new Answer(404, "") : handler.handle(exchange.getRequestMethod(), query, body);
-        byte[] bytes = answer.body == null ? new byte[0] : answer.body.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = answer.body == null ? new byte[0] : answer.body;
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(answer.status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
@@ -28,6 +29,7 @@ import com.zoho.livechat.android.model.HelpArticle;
 import com.zoho.livechat.android.provider.MessageContract;
 import com.zoho.livechat.android.session.SessionManager;
 import com.zoho.livechat.android.session.UiUtils;
+import com.zoho.livechat.android.ui.activities.ChatActivity;
 
 import org.json.JSONObject;
 
@@ -223,6 +225,22 @@ public class ChatUtils {
         return connection;
     }
 
+    /**
+     * A byte count given as text, in the largest unit it reaches: "512" gives "512 B", "2048"
+     * gives "2.0 KB".
+     */
+    public static CharSequence formatFileSize(String bytes) {
+        double value = getLong(bytes);
+        String[] units = {"B", "KB", "MB", "GB"};
+        int unit = 0;
+        while (value >= 1024 && unit < units.length - 1) {
+            value /= 1024;
+            unit++;
+        }
+        return (unit == 0 ? String.valueOf((long) value) : String.format(Locale.US, "%.1f", value)) + " " + units[unit];
+    }
+
+    /** The file as a URI string the image loader reads ("file:///..."). */
     /** The visitor's chat session id (preference "sessionid"), or null. */
     public static String getSessionId() {
         return UiUtils.getPreferences().getString("sessionid", null);
@@ -296,6 +314,19 @@ public class ChatUtils {
     /** The file as a URI string for the image loader. */
     public static String getFileUri(File file) {
         return Uri.fromFile(file).toString();
+    }
+
+    /** Whether the activity can still show changes (not finishing or destroyed). */
+    public static boolean isActivityValid(ChatActivity activity) {
+        return !activity.isFinishing() && !activity.isDestroyed();
+    }
+
+    /** A video file's length as m:ss; throws when the file cannot be read as media. */
+    public static String getVideoDuration(File file) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(file.getPath());
+        long seconds = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
+        return seconds / 60 + ":" + String.format(Locale.US, "%02d", seconds % 60);
     }
 
     /** The text of a chat rating: 1 happy, 2 neutral, 3 sad. */

@@ -2,6 +2,7 @@ package com.zoho.livechat.android.utils;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
@@ -27,6 +28,13 @@ public class ColorUtils {
             return value.resourceId != 0 ? ContextCompat.getColor(context, value.resourceId) : value.data;
         }
         return ContextCompat.getColor(context, id);
+    }
+
+    /**
+     * The plain background of a message bubble: white, or dark grey in the dark theme.
+     */
+    public static int getDefaultBackground(Context context) {
+        return getThemeType(context) == 1 ? 0xFF303030 : 0xFFFFFFFF;
     }
 
     /**
@@ -62,6 +70,13 @@ public class ColorUtils {
      */
     public static int getDefaultTextColor(Context context) {
         return getColor(context, android.R.attr.textColorSecondary);
+    }
+
+    /**
+     * An outline (rectangle, no fill) of the given stroke width (px) and colour.
+     */
+    public static Drawable createBorderDrawable(int strokeWidth, int color) {
+        return createBackground(GradientDrawable.RECTANGLE, Color.TRANSPARENT, 0, strokeWidth, color);
     }
 
     /**

@@ -5,16 +5,28 @@ import com.zoho.livechat.android.ChatManager;
 import java.io.File;
 
 /**
- * The chat's downloaded files, kept in the app's files folder under their names.
+ * Where the chat keeps downloaded files (attachments and avatars): one folder in the app's files
+ * directory, addressed by file name.
  */
 public class FileStorage {
 
     public static final FileStorage INSTANCE = new FileStorage();
 
+    private FileStorage() {
+    }
+
     /**
-     * The stored file of this name; it exists only once it has been downloaded.
+     * The stored file of this name; it need not exist yet (a missing file has length 0).
      */
     public File getFile(String name) {
-        return new File(ChatManager.ensureInitialized().getContext().getFilesDir(), name);
+        return new File(new File(ChatManager.ensureInitialized().getContext().getFilesDir(), "livechat"), name);
+    }
+
+    /**
+     * The name an attachment is stored under: its time in front of its file name, so two files of
+     * the same name sent at different times are kept apart.
+     */
+    public String buildFileName(String name, long time) {
+        return time + "_" + name;
     }
 }
