@@ -1,5 +1,7 @@
 package com.zoho.livechat.android.utils;
 
+import android.widget.LinearLayout;
+import android.util.TypedValue;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -7,9 +9,12 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
@@ -24,9 +29,11 @@ import com.zoho.livechat.android.model.HelpArticle;
 import com.zoho.livechat.android.provider.MessageContract;
 import com.zoho.livechat.android.session.SessionManager;
 import com.zoho.livechat.android.session.UiUtils;
+import com.zoho.livechat.android.ui.activities.ChatActivity;
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
 import java.io.File;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -136,6 +143,19 @@ public class ChatUtils {
     }
 
     /**
+     * Opens the soft keyboard for the focused field.
+     */
+    public static void showKeyboard(Context context) {
+        ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+    }
+
+    public static void hideKeyboard(View view) {
+        if (view != null) {
+            ((InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    /**
      * A copy of the drawable resource tinted with the given colour.
      */
     public static Drawable getTintedDrawable(Context context, int drawableRes, int color) {
@@ -143,11 +163,96 @@ public class ChatUtils {
         drawable.setTint(color);
         return drawable;
     }
+
+    /**
+     * Draws the theme's touch feedback (selectableItemBackground) over the layout, so its own
+     * background colour stays.
+     */
+    public static void applyClickEffect(LinearLayout layout) {
+        TypedValue value = new TypedValue();
+        layout.getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, value, true);
+        layout.setForeground(ContextCompat.getDrawable(layout.getContext(), value.resourceId));
+    }
+    /*
+     * The visitor's session values, kept in the app preferences under the key in each getter; null
+     * when not stored.
+     */
+
     /** The portal's screen name, the first part of the server paths. */
     public static String getScreenName() {
         return UiUtils.getPreferences().getString("screenname", null);
     }
 
+    public static String getAppKey() {
+        return UiUtils.getPreferences().getString("appkey", null);
+    }
+
+    public static String getAccessKey() {
+        return UiUtils.getPreferences().getString("accesskey", null);
+    }
+
+    public static String getVisitorName() {
+        return UiUtils.getPreferences().getString("visitorname", null);
+    }
+
+    public static String getAnnonId() {
+        return UiUtils.getPreferences().getString("annonid", null);
+    }
+
+    public static String getUvid() {
+        return UiUtils.getPreferences().getString("uvid", null);
+    }
+
+    public static String getEmbedName() {
+        return UiUtils.getPreferences().getString("embedname", null);
+    }
+
+    public static String getLsid() {
+        return UiUtils.getPreferences().getString("lsid", null);
+    }
+
+    public static String getAvuid() {
+        return UiUtils.getPreferences().getString("avuid", null);
+    }
+
+    public static String getCvuid() {
+        return UiUtils.getPreferences().getString("cvuid", null);
+    }
+
+    public static String getZldp() {
+        return UiUtils.getPreferences().getString("_zldp", null);
+    }
+
+    /** Whether the conversation context is kept between visits ("keepcontext", default true). */
+    public static boolean shouldKeepContext() {
+        return UiUtils.getPreferences().getBoolean("keepcontext", true);
+    }
+
+    /**
+     * Adds the headers every chat server call carries.
+     */
+    public static HttpURLConnection configureConnection(HttpURLConnection connection) {
+        connection.setRequestProperty("X-SIQ-Channel", "android");
+        connection.setRequestProperty("Content-Type", "application/json");
+        return connection;
+    }
+
+    /**
+     * A byte count given as text, in the largest unit it reaches: "512" gives "512 B", "2048"
+     * gives "2.0 KB".
+     */
+    public static CharSequence formatFileSize(String bytes) {
+        double value = getLong(bytes);
+        String[] units = {"B", "KB", "MB", "GB"};
+        int unit = 0;
+        while (value >= 1024 && unit < units.length - 1) {
+            value /= 1024;
+            unit++;
+        }
+        return (unit == 0 ? String.valueOf((long) value) : String.format(Locale.US, "%.1f", value)) + " " + units[unit];
+    }
+
+    /** The file as a URI string the image loader reads ("file:///..."). */
     /** The visitor's chat session id (preference "sessionid"), or null. */
     public static String getSessionId() {
         return UiUtils.getPreferences().getString("sessionid", null);
@@ -221,6 +326,19 @@ public class ChatUtils {
     /** The file as a URI string for the image loader. */
     public static String getFileUri(File file) {
         return Uri.fromFile(file).toString();
+    }
+
+    /** Whether the activity can still show changes (not finishing or destroyed). */
+    public static boolean isActivityValid(ChatActivity activity) {
+        return !activity.isFinishing() && !activity.isDestroyed();
+    }
+
+    /** A video file's length as m:ss; throws when the file cannot be read as media. */
+    public static String getVideoDuration(File file) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(file.getPath());
+        long seconds = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
+        return seconds / 60 + ":" + String.format(Locale.US, "%02d", seconds % 60);
     }
 
     /** The text of a chat rating: 1 happy, 2 neutral, 3 sad. */

@@ -2,6 +2,7 @@ package com.zoho.livechat.android.utils;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
@@ -55,6 +56,27 @@ public class ColorUtils {
         drawable.setShape(shape);
         drawable.setColor(color);
         return drawable;
+    }
+
+    /**
+     * The colour at the given opacity in percent (0 transparent, 100 opaque).
+     */
+    public static int applyAlpha(int color, int percent) {
+        return (color & 0x00ffffff) | (Math.round(percent * 255 / 100f) << 24);
+    }
+
+    /**
+     * The theme's secondary text colour, for hints.
+     */
+    public static int getDefaultTextColor(Context context) {
+        return getColor(context, android.R.attr.textColorSecondary);
+    }
+
+    /**
+     * An outline (rectangle, no fill) of the given stroke width (px) and colour.
+     */
+    public static Drawable createBorderDrawable(int strokeWidth, int color) {
+        return createBackground(GradientDrawable.RECTANGLE, Color.TRANSPARENT, 0, strokeWidth, color);
     }
 
     /**
