@@ -6,6 +6,7 @@ package com.zoho.livechat.android;
  */
 public final class ChatLayouts {
     // chat cards
+    public static final int B = R.layout.image_text_item;
     public static final int actionCard = R.layout.card_action;
     public static final int action_button_item = R.layout.rich_action_item;
     public static final int action_card_button = R.layout.rich_action_item;

@@ -6,6 +6,7 @@ package com.zoho.livechat.android;
  */
 public final class ColorRes {
     // chat cards
+    public static final int m0 = R.color.image_text_icon_tint;
     public static final int BADGE_COLOR = R.color.BADGE_COLOR;
     public static final int TITLE_TEXT_COLOR = R.color.TITLE_TEXT_COLOR;
     public static final int action_button_text_color = R.color.action_button_text_color;

@@ -6,6 +6,8 @@ package com.zoho.livechat.android;
  */
 public final class IdRes {
     // chat cards
+    public static final int Z = R.id.image_text_icon;
+    public static final int a0 = R.id.image_text_label;
     public static final int CHAT_REQUEST_ACTION_AREA = R.id.CHAT_REQUEST_ACTION_AREA;
     public static final int CHAT_REQUEST_BADGE = R.id.CHAT_REQUEST_BADGE;
     public static final int CHAT_REQUEST_CONTAINER = R.id.CHAT_REQUEST_CONTAINER;

@@ -58,6 +58,25 @@ public class ChatUtils {
     }
 
     /**
+     * The icon at the address, tinted with the colour; empty until the image loader has fetched it.
+     */
+    public static Drawable loadIcon(Context context, String url, final int tint) {
+        final android.content.res.Resources resources = context.getResources();
+        final android.graphics.drawable.LayerDrawable icon = new android.graphics.drawable.LayerDrawable(new Drawable[]{new android.graphics.drawable.ColorDrawable(0)});
+        icon.setId(0, 1);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(url, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingComplete(String imageUri, View view, android.graphics.Bitmap loadedImage) {
+                Drawable image = new android.graphics.drawable.BitmapDrawable(resources, loadedImage);
+                image.setTint(tint);
+                icon.setDrawableByLayerId(1, image);
+                icon.invalidateSelf();
+            }
+        });
+        return icon;
+    }
+
+    /**
      * Opens the link in the app that views it (e.g. the browser), when there is one.
      */
     public static void openUrl(String url) {
