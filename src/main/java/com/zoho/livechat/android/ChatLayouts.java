@@ -49,4 +49,7 @@ public final class ChatLayouts {
     public static final int z = R.layout.article_item;
     public static final int article_list_item = R.layout.article_list_item;
     public static final int D = R.layout.chat_list_item;
+    // loose adapters: agent rows (CircleListViewAdapter, ColorCircleAdapter) and ImageTextAdapter rows
+    public static final int m = R.layout.chat_icon_label_row;
+    public static final int B = R.layout.chat_icon_label_row;
 }

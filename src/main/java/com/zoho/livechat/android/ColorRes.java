@@ -89,4 +89,6 @@ public final class ColorRes {
     // home
     public static final int chat_button_background_color = R.color.chat_button_background_color;
     public static final int chat_button_icon_color = R.color.chat_button_icon_color;
+    // loose adapters
+    public static final int m0 = R.color.icon_label_row_tint;
 }

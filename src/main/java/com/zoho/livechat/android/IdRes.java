@@ -156,4 +156,9 @@ public final class IdRes {
     public static final int CONTACT_LABEL = R.id.CONTACT_LABEL;
     public static final int CONTACT_VALUE = R.id.CONTACT_VALUE;
     public static final int CONTACT_CLICK_AREA = R.id.CONTACT_CLICK_AREA;
+    // loose adapters (chat_icon_label_row)
+    public static final int x3 = R.id.icon_label_row_icon;
+    public static final int v3 = R.id.icon_label_row_label;
+    public static final int Z = R.id.icon_label_row_icon;
+    public static final int a0 = R.id.icon_label_row_label;
 }

@@ -487,4 +487,19 @@ public class ChatUtils {
         }
         return articles;
     }
+
+    // loose adapters
+    /**
+     * The image at the url (file, content, drawable:// or web; through the image loader, so it
+     * comes from its caches when it has it) tinted with the colour; null when it can't be loaded.
+     */
+    public static Drawable loadIcon(Context context, String url, int tint) {
+        android.graphics.Bitmap bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(url);
+        if (bitmap == null) {
+            return null;
+        }
+        Drawable drawable = new android.graphics.drawable.BitmapDrawable(context.getResources(), bitmap);
+        drawable.setTint(tint);
+        return drawable;
+    }
 }

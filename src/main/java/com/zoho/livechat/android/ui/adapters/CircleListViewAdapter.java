@@ -69,7 +69,7 @@ public class CircleListViewAdapter extends BaseAdapter {
         rowView = inflater.inflate(ChatLayouts.m, null);
         ImageView icon = (ImageView) rowView.findViewById(IdRes.x3);
         TextView name = (TextView) rowView.findViewById(IdRes.v3);
-        name.setTypeface(UiUtils.getRegularTypeface());
+        name.setTypeface(UiUtils.getTypeface());
         Agent agent = agents.get(i);
         // Same 24 dp dot with a 10 dp radius as the RecyclerView version, here sized with the
         // local dpToPx.
@@ -79,13 +79,13 @@ public class CircleListViewAdapter extends BaseAdapter {
         paint.setStrokeWidth(10);
         paint.setStyle(Paint.Style.FILL);
         if (agent.isFree()) {
-            paint.setColor(ColorUtils.getColor(icon.getContext(), ColorRes.M));
+            paint.setColor(ColorUtils.getColor(icon.getContext(), ColorRes.indicator_yellow));
         } else {
-            paint.setColor(ColorUtils.getColor(icon.getContext(), ColorRes.N));
+            paint.setColor(ColorUtils.getColor(icon.getContext(), ColorRes.indicator_green));
         }
         canvas.drawCircle(dpToPx(12), dpToPx(12), dpToPx(10), paint);
         icon.setImageBitmap(bmp);
-        String namestr = ChatUtils.getLocalizedLabel(agent.getName());
+        String namestr = ChatUtils.getLocalized(agent.getName());
         if (namestr != null) {
             name.setText(namestr);
         } else {

@@ -51,14 +51,14 @@ public class ColorCircleAdapter extends RecyclerView.Adapter<ColorCircleAdapter.
         paint.setStrokeWidth(10);
         paint.setStyle(Paint.Style.FILL);
         if (agent.isFree()) {
-            paint.setColor(ColorUtils.getColor(holder.icon.getContext(), ColorRes.M));
+            paint.setColor(ColorUtils.getColor(holder.icon.getContext(), ColorRes.indicator_yellow));
         } else {
-            paint.setColor(ColorUtils.getColor(holder.icon.getContext(), ColorRes.N));
+            paint.setColor(ColorUtils.getColor(holder.icon.getContext(), ColorRes.indicator_green));
         }
         canvas.drawCircle(UiUtils.dpToPx(12.0F), UiUtils.dpToPx(12.0F), UiUtils.dpToPx(10.0F), paint);
         holder.icon.setImageBitmap(bmp);
         // Uses the localized label when one exists, otherwise falls back to the raw agent name.
-        String name = ChatUtils.getLocalizedLabel(agent.getName());
+        String name = ChatUtils.getLocalized(agent.getName());
         if (name != null) {
             holder.label.setText(name);
         } else {
@@ -88,7 +88,7 @@ public class ColorCircleAdapter extends RecyclerView.Adapter<ColorCircleAdapter.
             super(itemView);
             icon = (ImageView) itemView.findViewById(IdRes.x3);
             label = (TextView) itemView.findViewById(IdRes.v3);
-            label.setTypeface(UiUtils.getRegularTypeface());
+            label.setTypeface(UiUtils.getTypeface());
         }
     }
 

@@ -84,7 +84,7 @@ public class ImageTextAdapter extends RecyclerView.Adapter<ImageTextAdapter.Imag
             super(itemView);
             icon = itemView.findViewById(IdRes.Z);
             label = itemView.findViewById(IdRes.a0);
-            label.setTypeface(UiUtils.getRegularTypeface());
+            label.setTypeface(UiUtils.getTypeface());
         }
     }
 }
