@@ -6,7 +6,6 @@ package com.zoho.livechat.android;
  */
 public final class ChatLayouts {
     // chat cards
-    public static final int B = R.layout.image_text_item;
     public static final int actionCard = R.layout.card_action;
     public static final int action_button_item = R.layout.rich_action_item;
     public static final int action_card_button = R.layout.rich_action_item;
@@ -71,4 +70,7 @@ public final class ChatLayouts {
     public static final int z = R.layout.article_item;
     public static final int article_list_item = R.layout.article_list_item;
     public static final int D = R.layout.chat_list_item;
+    // loose adapters: agent rows (CircleListViewAdapter, ColorCircleAdapter) and ImageTextAdapter rows
+    public static final int m = R.layout.chat_icon_label_row;
+    public static final int B = R.layout.chat_icon_label_row;
 }

@@ -6,7 +6,6 @@ package com.zoho.livechat.android;
  */
 public final class ColorRes {
     // chat cards
-    public static final int m0 = R.color.image_text_icon_tint;
     public static final int BADGE_COLOR = R.color.BADGE_COLOR;
     public static final int TITLE_TEXT_COLOR = R.color.TITLE_TEXT_COLOR;
     public static final int action_button_text_color = R.color.action_button_text_color;
@@ -136,4 +135,6 @@ public final class ColorRes {
     // home
     public static final int chat_button_background_color = R.color.chat_button_background_color;
     public static final int chat_button_icon_color = R.color.chat_button_icon_color;
+    // loose adapters
+    public static final int m0 = R.color.icon_label_row_tint;
 }

@@ -6,8 +6,6 @@ package com.zoho.livechat.android;
  */
 public final class IdRes {
     // chat cards
-    public static final int Z = R.id.image_text_icon;
-    public static final int a0 = R.id.image_text_label;
     public static final int CHAT_REQUEST_ACTION_AREA = R.id.CHAT_REQUEST_ACTION_AREA;
     public static final int CHAT_REQUEST_BADGE = R.id.CHAT_REQUEST_BADGE;
     public static final int CHAT_REQUEST_CONTAINER = R.id.CHAT_REQUEST_CONTAINER;
@@ -245,4 +243,9 @@ public final class IdRes {
     public static final int CONTACT_LABEL = R.id.CONTACT_LABEL;
     public static final int CONTACT_VALUE = R.id.CONTACT_VALUE;
     public static final int CONTACT_CLICK_AREA = R.id.CONTACT_CLICK_AREA;
+    // loose adapters (chat_icon_label_row)
+    public static final int x3 = R.id.icon_label_row_icon;
+    public static final int v3 = R.id.icon_label_row_label;
+    public static final int Z = R.id.icon_label_row_icon;
+    public static final int a0 = R.id.icon_label_row_label;
 }

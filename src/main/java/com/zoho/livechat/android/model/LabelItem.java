@@ -1,11 +1,12 @@
 package com.zoho.livechat.android.model;
 
 /**
- * A row of an icon list: its label and the address of its icon.
+ * One row of ImageTextAdapter: a label and the URL of its icon.
  */
 public class LabelItem {
-    private final CharSequence label;
-    private final String iconUrl;
+
+    private CharSequence label;
+    private String iconUrl;
 
     public LabelItem(CharSequence label, String iconUrl) {
         this.label = label;

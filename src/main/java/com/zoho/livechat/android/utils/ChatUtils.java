@@ -58,30 +58,11 @@ public class ChatUtils {
     }
 
     /**
-     * The icon at the address, tinted with the colour; empty until the image loader has fetched it.
-     */
-    public static Drawable loadIcon(Context context, String url, final int tint) {
-        final android.content.res.Resources resources = context.getResources();
-        final android.graphics.drawable.LayerDrawable icon = new android.graphics.drawable.LayerDrawable(new Drawable[]{new android.graphics.drawable.ColorDrawable(0)});
-        icon.setId(0, 1);
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(url, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
-            @Override
-            public void onLoadingComplete(String imageUri, View view, android.graphics.Bitmap loadedImage) {
-                Drawable image = new android.graphics.drawable.BitmapDrawable(resources, loadedImage);
-                image.setTint(tint);
-                icon.setDrawableByLayerId(1, image);
-                icon.invalidateSelf();
-            }
-        });
-        return icon;
-    }
-
-    /**
      * Opens the link in the app that views it (e.g. the browser), when there is one.
      */
     public static void openUrl(String url) {
-        Context context = com.zoho.livechat.android.ChatManager.ensureInitialized().getContext();
-        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url));
+        Context context = ChatManager.ensureInitialized().getContext();
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
         intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
         if (intent.resolveActivity(context.getPackageManager()) != null) {
             context.startActivity(intent);
@@ -548,5 +529,20 @@ public class ChatUtils {
             cursor.close();
         }
         return articles;
+    }
+
+    // loose adapters
+    /**
+     * The image at the url (file, content, drawable:// or web; through the image loader, so it
+     * comes from its caches when it has it) tinted with the colour; null when it can't be loaded.
+     */
+    public static Drawable loadIcon(Context context, String url, int tint) {
+        android.graphics.Bitmap bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(url);
+        if (bitmap == null) {
+            return null;
+        }
+        Drawable drawable = new android.graphics.drawable.BitmapDrawable(context.getResources(), bitmap);
+        drawable.setTint(tint);
+        return drawable;
     }
 }
