@@ -71,11 +71,11 @@ public class ChatServer {
         handle("/visitor/v2/*/conversations/*/messages", (method, query, body) -> new Answer(204, null));
         // Transcript mail requests: each is kept and answered 204.
         handle("/visitor/v2/*/conversations/*/mail", (method, query, body) -> new Answer(204, null));
-        server.start();
         handle("/visitor/v2/*/conversations/*/download", (method, query, body) -> {
             byte[] file = getFile(query.get("url"));
             return file == null ? new Answer(404, "") : Answer.ofBytes(200, file);
         });
+        server.start();
     }
 
     public static ChatServer start() throws IOException {

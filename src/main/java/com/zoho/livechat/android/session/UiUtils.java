@@ -1,9 +1,9 @@
 package com.zoho.livechat.android.session;
 
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.content.res.Resources;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.preference.PreferenceManager;
 
 import com.zoho.livechat.android.ChatManager;

@@ -13,6 +13,7 @@ import com.zoho.livechat.android.utils.ChatUtils;
 public class ApiConfig {
 
     public static final String KEY_SERVER_URL = "server_base_url";
+    public static final String KEY_PUSH_URL = "push_url";
 
     /**
      * The server's base URL without a trailing slash, e.g. "http://127.0.0.1:8080".
@@ -22,8 +23,6 @@ public class ApiConfig {
                 ChatManager.ensureInitialized().getContext().getString(R.string.server_base_url));
         return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
     }
-
-    public static final String KEY_PUSH_URL = "push_url";
 
     /**
      * The push server's "host:port": the preference KEY_PUSH_URL, by default the string resource

@@ -1,24 +1,27 @@
 package com.zoho.livechat.android.utils;
 
-import android.widget.LinearLayout;
-import android.util.TypedValue;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zoho.livechat.android.ChatManager;
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.StringRes;
@@ -33,8 +36,8 @@ import com.zoho.livechat.android.ui.activities.ChatActivity;
 
 import org.json.JSONObject;
 
-import java.net.HttpURLConnection;
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -161,6 +164,7 @@ public class ChatUtils {
         layout.getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, value, true);
         layout.setForeground(ContextCompat.getDrawable(layout.getContext(), value.resourceId));
     }
+
     /*
      * The visitor's session values, kept in the app preferences under the key in each getter; null
      * when not stored.
@@ -240,7 +244,6 @@ public class ChatUtils {
         return (unit == 0 ? String.valueOf((long) value) : String.format(Locale.US, "%.1f", value)) + " " + units[unit];
     }
 
-    /** The file as a URI string the image loader reads ("file:///..."). */
     /** The visitor's chat session id (preference "sessionid"), or null. */
     public static String getSessionId() {
         return UiUtils.getPreferences().getString("sessionid", null);
@@ -519,17 +522,16 @@ public class ChatUtils {
         return articles;
     }
 
-    // loose adapters
     /**
      * The image at the url (file, content, drawable:// or web; through the image loader, so it
      * comes from its caches when it has it) tinted with the colour; null when it can't be loaded.
      */
     public static Drawable loadIcon(Context context, String url, int tint) {
-        android.graphics.Bitmap bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(url);
+        Bitmap bitmap = ImageLoader.getInstance().loadImageSync(url);
         if (bitmap == null) {
             return null;
         }
-        Drawable drawable = new android.graphics.drawable.BitmapDrawable(context.getResources(), bitmap);
+        Drawable drawable = new BitmapDrawable(context.getResources(), bitmap);
         drawable.setTint(tint);
         return drawable;
     }
