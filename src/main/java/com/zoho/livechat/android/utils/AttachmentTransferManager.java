@@ -107,9 +107,9 @@ public class AttachmentTransferManager {
                 connection.setRequestMethod("POST");
                 connection.setDoOutput(true);
                 connection.setFixedLengthStreamingMode(file.length());
+                byte[] buffer = new byte[8192];
+                int count;
                 try (InputStream in = new FileInputStream(file); OutputStream out = connection.getOutputStream()) {
-                    byte[] buffer = new byte[8192];
-                    int count;
                     while (!cancelled && (count = in.read(buffer)) != -1) {
                         out.write(buffer, 0, count);
                     }
@@ -117,7 +117,9 @@ public class AttachmentTransferManager {
                 if (!cancelled && connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     ByteArrayOutputStream answer = new ByteArrayOutputStream();
                     try (InputStream in = connection.getInputStream()) {
-                        in.transferTo(answer);
+                        while ((count = in.read(buffer)) != -1) {
+                            answer.write(buffer, 0, count);
+                        }
                     }
                     url = new JSONObject(answer.toString("UTF-8")).getString("url");
                 }

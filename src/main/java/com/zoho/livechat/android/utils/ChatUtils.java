@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
@@ -157,12 +158,15 @@ public class ChatUtils {
 
     /**
      * Draws the theme's touch feedback (selectableItemBackground) over the layout, so its own
-     * background colour stays.
+     * background colour stays. Views have a foreground from Marshmallow on; older versions show
+     * no feedback.
      */
     public static void applyClickEffect(LinearLayout layout) {
-        TypedValue value = new TypedValue();
-        layout.getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, value, true);
-        layout.setForeground(ContextCompat.getDrawable(layout.getContext(), value.resourceId));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            TypedValue value = new TypedValue();
+            layout.getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, value, true);
+            layout.setForeground(ContextCompat.getDrawable(layout.getContext(), value.resourceId));
+        }
     }
 
     /*

@@ -36,9 +36,9 @@ import java.util.UUID;
 
 /**
  * The chat window: the messages of the chat named by the "chid" extra, read from the chat store
- * newest first and shown bottom-up through ChatCursorAdapter (reversed). A card's answer is stored as the visitor's message and
- * sent to the chat server; a "receivelivechat" broadcast with message "refreshchat" (for this
- * chat or for all) reloads the list.
+ * newest first and shown bottom-up through ChatCursorAdapter (reversed). A card's answer is stored
+ * as the visitor's message and sent to the chat server; a "receivelivechat" broadcast with message
+ * "refreshchat" (for this chat or for all) reloads the list.
  */
 public class ChatActivity extends AppCompatActivity implements ChatScreenCallback, ChatEventListener {
 
