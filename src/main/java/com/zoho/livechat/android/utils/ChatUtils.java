@@ -51,14 +51,12 @@ import java.util.Locale;
  */
 public class ChatUtils {
 
-    private static final String TAG = "LiveChat";
-
     public static void logException(Exception e) {
-        Log.e(TAG, String.valueOf(e.getMessage()), e);
+        Log.e(UiUtils.getLogTag(), String.valueOf(e.getMessage()), e);
     }
 
     public static void log(String message) {
-        Log.d(TAG, String.valueOf(message));
+        Log.d(UiUtils.getLogTag(), String.valueOf(message));
     }
 
     /**
