@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zoho.livechat.android.ChatManager;
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.model.ChatMessage;
+import com.zoho.livechat.android.network.SendMessageTask;
 import com.zoho.livechat.android.provider.ChatProvider;
 import com.zoho.livechat.android.provider.MessageContract;
 import com.zoho.livechat.android.session.UiUtils;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -47,6 +49,7 @@ public class ChatActivityTest {
 
     private static final String MESSAGES = "/visitor/v2/acme/conversations/conv1/messages";
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+    private final List<ActivityController<?>> opened = new ArrayList<>();
     private ChatServer server;
 
     @Before
@@ -63,8 +66,24 @@ public class ChatActivityTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        close(opened.toArray(new ActivityController<?>[0]));
         server.stop();
+    }
+
+    /**
+     * Ends what a test started, so that none of it reaches into the next test: the answers being
+     * sent (their status writes and "refreshchat" broadcasts), then the screens (their receivers).
+     */
+    public static void close(ActivityController<?>... opened) throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof SendMessageTask) {
+                thread.join();
+            }
+        }
+        for (ActivityController<?> controller : opened) {
+            controller.close();
+        }
     }
 
     private void message(String msgId, String sender, int type, String text, long time, String meta) {
@@ -85,15 +104,19 @@ public class ChatActivityTest {
         return open(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("chid", "c1"));
     }
 
-    private static ChatActivity open(Intent intent) {
-        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+    private ChatActivity open(Intent intent) {
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        opened.add(chat);
+        ChatActivity activity = chat.get();
         layout(activity);
         return activity;
     }
 
     // The chat as the home screen opens it: a tap on its row in the conversations tab.
-    private static ChatActivity openFromHome() {
-        SalesIQActivity home = Robolectric.buildActivity(SalesIQActivity.class).setup().get();
+    private ChatActivity openFromHome() {
+        ActivityController<SalesIQActivity> controller = Robolectric.buildActivity(SalesIQActivity.class).setup();
+        opened.add(controller);
+        SalesIQActivity home = controller.get();
         RecyclerView chats = layout(home).findViewById(R.id.conversations_list);
         chats.findViewHolderForAdapterPosition(0).itemView.performClick();
         return open(shadowOf(home).getNextStartedActivity());

@@ -26,6 +26,7 @@ import com.zoho.livechat.android.provider.MessageContract;
 import com.zoho.livechat.android.session.UiUtils;
 import com.zoho.livechat.android.store.ApiConfig;
 import com.zoho.livechat.android.ui.activities.ChatActivity;
+import com.zoho.livechat.android.ui.activities.ChatActivityTest;
 import com.zoho.livechat.android.utils.AttachmentTransferManager;
 import com.zoho.livechat.android.utils.AudioPlayer;
 import com.zoho.livechat.android.utils.AudioProgress;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -67,6 +69,7 @@ public class AttachmentMessagesTest {
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
     private final CountDownLatch release = new CountDownLatch(1);
     private ChatServer server;
+    private ActivityController<ChatActivity> chat;
     private ChatActivity activity;
 
     @Before
@@ -82,8 +85,11 @@ public class AttachmentMessagesTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws InterruptedException {
         release.countDown();
+        if (chat != null) {
+            ChatActivityTest.close(chat);
+        }
         server.stop();
     }
 
@@ -111,7 +117,8 @@ public class AttachmentMessagesTest {
 
     private void open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("chid", "c1");
-        activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        chat = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        activity = chat.get();
     }
 
     /** The first row's view of this id, after a layout pass. */

@@ -24,6 +24,7 @@ import com.zoho.livechat.android.provider.MessageContract;
 import com.zoho.livechat.android.session.UiUtils;
 import com.zoho.livechat.android.store.ApiConfig;
 import com.zoho.livechat.android.ui.activities.ChatActivity;
+import com.zoho.livechat.android.ui.activities.ChatActivityTest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -52,6 +54,7 @@ public class ChoiceCardsTest {
     private static final String MESSAGES = "/visitor/v2/acme/conversations/conv1/messages";
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
     private ChatServer server;
+    private ActivityController<ChatActivity> chat;
     private ChatActivity activity;
 
     @Before
@@ -67,7 +70,8 @@ public class ChoiceCardsTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        ChatActivityTest.close(chat);
         server.stop();
     }
 
@@ -84,7 +88,8 @@ public class ChoiceCardsTest {
         values.put("TEXT", "Pick one");
         values.put("MSGMETA", "{\"input_card\":" + inputCard + "}");
         resolver.insert(MessageContract.MESSAGES, values);
-        activity = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("chid", "c1")).setup().get();
+        chat = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("chid", "c1")).setup();
+        activity = chat.get();
         return ((RecyclerView) layout(activity.getWindow().getDecorView()).findViewById(R.id.chat_list)).findViewHolderForAdapterPosition(0).itemView;
     }
 

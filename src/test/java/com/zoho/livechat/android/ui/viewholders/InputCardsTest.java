@@ -24,6 +24,7 @@ import com.zoho.livechat.android.provider.MessageContract;
 import com.zoho.livechat.android.session.UiUtils;
 import com.zoho.livechat.android.store.ApiConfig;
 import com.zoho.livechat.android.ui.activities.ChatActivity;
+import com.zoho.livechat.android.ui.activities.ChatActivityTest;
 import com.zoho.livechat.android.ui.host.TimeZoneFragment;
 
 import org.json.JSONArray;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -55,6 +57,7 @@ public class InputCardsTest {
     private static final String MESSAGES = "/visitor/v2/acme/conversations/conv1/messages";
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
     private ChatServer server;
+    private ActivityController<ChatActivity> chat;
     private ChatActivity activity;
 
     @Before
@@ -70,7 +73,8 @@ public class InputCardsTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        ChatActivityTest.close(chat);
         server.stop();
     }
 
@@ -90,7 +94,8 @@ public class InputCardsTest {
         values.put("TEXT", "Your answer?");
         values.put("MSGMETA", meta);
         resolver.insert(MessageContract.MESSAGES, values);
-        activity = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("chid", "c1")).setup().get();
+        chat = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("chid", "c1")).setup();
+        activity = chat.get();
         return layout().findViewHolderForAdapterPosition(0).itemView;
     }
 
