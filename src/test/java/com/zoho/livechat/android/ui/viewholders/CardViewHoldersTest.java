@@ -33,6 +33,7 @@ import com.zoho.livechat.android.session.UiUtils;
 import com.zoho.livechat.android.store.ApiConfig;
 import com.zoho.livechat.android.ui.activities.ArticlesActivity;
 import com.zoho.livechat.android.ui.activities.ChatActivity;
+import com.zoho.livechat.android.ui.activities.ChatActivityTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,8 +93,8 @@ public class CardViewHoldersTest {
     }
 
     @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
+    public void tearDown() throws InterruptedException {
+        ChatActivityTest.close(controller);
         server.stop();
     }
 
