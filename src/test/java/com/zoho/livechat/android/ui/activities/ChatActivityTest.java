@@ -10,6 +10,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -54,15 +55,7 @@ public class ChatActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        server = ChatServer.start();
-        UiUtils.getPreferences().edit().putString(ApiConfig.KEY_SERVER_URL, server.getUrl()).putString("screenname", "acme").commit();
-        ContentValues chat = new ContentValues();
-        chat.put("CHATID", "c1");
-        chat.put("CONVID", "conv1");
-        chat.put("VISITORID", "v1");
-        chat.put("STATUS", 2);
-        chat.put("ATTENDER_NAME", "Ann");
-        resolver.insert(MessageContract.CONVERSATIONS, chat);
+        server = startChat("ATTENDER_NAME", "Ann");
     }
 
     @After
@@ -86,30 +79,46 @@ public class ChatActivityTest {
         }
     }
 
-    private void message(String msgId, String sender, int type, String text, long time, String meta) {
+    /**
+     * Starts the chat server stand-in, points the app at it and stores chat "c1" (conversation
+     * "conv1" of visitor "v1", open) with these further columns (name, value, ...).
+     */
+    public static ChatServer startChat(Object... columns) throws Exception {
+        ChatServer server = ChatServer.start();
+        UiUtils.getPreferences().edit().putString(ApiConfig.KEY_SERVER_URL, server.getUrl()).putString("screenname", "acme").commit();
+        insert(MessageContract.CONVERSATIONS, columns, "CONVID", "conv1", "VISITORID", "v1", "STATUS", 2);
+        return server;
+    }
+
+    /** Stores a sent message of chat "c1" with these further columns (name, value, ...). */
+    public static void message(String msgId, String sender, String name, int type, long time, Object... columns) {
+        insert(MessageContract.MESSAGES, columns, "SENDER", sender, "DNAME", name, "MSGID", msgId, "STIME", time, "TYPE", type, "STATUS", MessageContract.MessageStatus.SENT.getValue());
+    }
+
+    private static void insert(Uri table, Object[] more, Object... columns) {
         ContentValues values = new ContentValues();
         values.put("CHATID", "c1");
-        values.put("SENDER", sender);
-        values.put("DNAME", "Ann");
-        values.put("MSGID", msgId);
-        values.put("STIME", time);
-        values.put("TYPE", type);
-        values.put("STATUS", MessageContract.MessageStatus.SENT.getValue());
-        values.put("TEXT", text);
-        values.put("META", meta);
-        resolver.insert(MessageContract.MESSAGES, values);
+        for (Object[] pairs : new Object[][]{columns, more}) {
+            for (int i = 0; i < pairs.length; i += 2) {
+                values.putObject((String) pairs[i], pairs[i + 1]);
+            }
+        }
+        RuntimeEnvironment.getApplication().getContentResolver().insert(table, values);
+    }
+
+    /** Opens ChatActivity on chat "c1". */
+    public static ActivityController<ChatActivity> openChat() {
+        return Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("chid", "c1")).setup();
     }
 
     private ChatActivity open() {
-        return open(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("chid", "c1"));
+        return open(openChat());
     }
 
-    private ChatActivity open(Intent intent) {
-        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+    private ChatActivity open(ActivityController<ChatActivity> chat) {
         opened.add(chat);
-        ChatActivity activity = chat.get();
-        layout(activity);
-        return activity;
+        layout(chat.get());
+        return chat.get();
     }
 
     // The chat as the home screen opens it: a tap on its row in the conversations tab.
@@ -119,12 +128,16 @@ public class ChatActivityTest {
         SalesIQActivity home = controller.get();
         RecyclerView chats = layout(home).findViewById(R.id.conversations_list);
         chats.findViewHolderForAdapterPosition(0).itemView.performClick();
-        return open(shadowOf(home).getNextStartedActivity());
+        return open(Robolectric.buildActivity(ChatActivity.class, shadowOf(home).getNextStartedActivity()).setup());
     }
 
-    private static View layout(Activity activity) {
+    public static View layout(Activity activity) {
+        return layout(activity.getWindow().getDecorView());
+    }
+
+    /** Lays the window out on a 1080x1920 screen once the main looper is idle. */
+    public static View layout(View root) {
         ShadowLooper.idleMainLooper();
-        View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
         return root;
@@ -169,11 +182,11 @@ public class ChatActivityTest {
     @Test
     public void aChatOpenedFromTheHomeScreenShowsItsRowsAndATapTogglesTheTimeLine() {
         long now = System.currentTimeMillis();
-        message("m0", "op1", 2, "Hi there", now - 6000, null);
-        message("m1", "op1", 2, "How can I help?", now - 5000, null);
-        message("m2", "op1", 5, null, now - 4000, "{\"mode\":\"JOIN_SUPPORT\",\"opruser\":{\"dname\":\"Bob\"}}");
-        message("m3", "op1", 25, null, now - 3000, null);
-        message("m4", "$v1", 1, "I need an invoice", now - 2000, null);
+        message("m0", "op1", "Ann", 2, now - 6000, "TEXT", "Hi there");
+        message("m1", "op1", "Ann", 2, now - 5000, "TEXT", "How can I help?");
+        message("m2", "op1", "Ann", 5, now - 4000, "META", "{\"mode\":\"JOIN_SUPPORT\",\"opruser\":{\"dname\":\"Bob\"}}");
+        message("m3", "op1", "Ann", 25, now - 3000);
+        message("m4", "$v1", "Ann", 1, now - 2000, "TEXT", "I need an invoice");
         ChatActivity activity = openFromHome();
         List<String> texts = texts(layout(activity), new ArrayList<>());
         for (String text : new String[]{"Hi there", "How can I help?", "Bob joined the chat", "How was your chat with Ann?", "I need an invoice", "Delivered"}) {
@@ -221,7 +234,7 @@ public class ChatActivityTest {
     public void chatManagerRefreshReloadsTheList() {
         ChatActivity activity = open();
         assertEquals(0, layout(activity).getAdapter().getItemCount());
-        message("m1", "op1", 2, "Anyone there?", System.currentTimeMillis(), null);
+        message("m1", "op1", "Ann", 2, System.currentTimeMillis(), "TEXT", "Anyone there?");
         ChatManager.refresh();
         assertEquals(1, layout(activity).getAdapter().getItemCount());
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
@@ -23,8 +22,6 @@ import com.zoho.livechat.android.IdRes;
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.model.ChatMessage;
 import com.zoho.livechat.android.provider.MessageContract;
-import com.zoho.livechat.android.session.UiUtils;
-import com.zoho.livechat.android.store.ApiConfig;
 import com.zoho.livechat.android.ui.activities.ChatActivity;
 import com.zoho.livechat.android.ui.activities.ChatActivityTest;
 import com.zoho.livechat.android.utils.AttachmentTransferManager;
@@ -38,7 +35,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -74,14 +70,7 @@ public class AttachmentMessagesTest {
 
     @Before
     public void start() throws Exception {
-        server = ChatServer.start();
-        UiUtils.getPreferences().edit().putString(ApiConfig.KEY_SERVER_URL, server.getUrl()).putString("screenname", "acme").commit();
-        ContentValues chat = new ContentValues();
-        chat.put("CHATID", "c1");
-        chat.put("CONVID", "conv1");
-        chat.put("VISITORID", "v1");
-        chat.put("STATUS", 2);
-        resolver.insert(MessageContract.CONVERSATIONS, chat);
+        server = ChatActivityTest.startChat();
     }
 
     @After
@@ -94,18 +83,7 @@ public class AttachmentMessagesTest {
     }
 
     private void message(String msgId, String sender, int type, int status, long time, String name, long size, String url) throws Exception {
-        ContentValues values = new ContentValues();
-        values.put("CHATID", "c1");
-        values.put("CONVID", "conv1");
-        values.put("SENDER", sender);
-        values.put("DNAME", "Ann");
-        values.put("MSGID", msgId);
-        values.put("STIME", time);
-        values.put("CTIME", time);
-        values.put("TYPE", type);
-        values.put("STATUS", status);
-        values.put("META", new JSONObject().put("fName", name).put("size", size).put("url", url).toString());
-        resolver.insert(MessageContract.MESSAGES, values);
+        ChatActivityTest.message(msgId, sender, "Ann", type, time, "CONVID", "conv1", "CTIME", time, "STATUS", status, "META", new JSONObject().put("fName", name).put("size", size).put("url", url).toString());
     }
 
     private ChatMessage stored(String msgId) {
@@ -116,17 +94,13 @@ public class AttachmentMessagesTest {
     }
 
     private void open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("chid", "c1");
-        chat = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        chat = ChatActivityTest.openChat();
         activity = chat.get();
     }
 
     /** The first row's view of this id, after a layout pass. */
     private View view(int id) {
-        ShadowLooper.idleMainLooper();
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        ChatActivityTest.layout(activity);
         RecyclerView list = activity.findViewById(R.id.chat_list);
         for (int i = 0; i < list.getChildCount(); i++) {
             View view = list.getChildAt(i).findViewById(id);

@@ -1,12 +1,12 @@
 package com.zoho.livechat.android.ui.viewholders;
 
+import static com.zoho.livechat.android.ui.activities.ChatActivityTest.layout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.ComponentName;
 import android.content.IntentFilter;
@@ -30,7 +30,6 @@ import com.zoho.livechat.android.listeners.SalesIQCustomActionListener;
 import com.zoho.livechat.android.model.ChatMessage;
 import com.zoho.livechat.android.provider.MessageContract;
 import com.zoho.livechat.android.session.UiUtils;
-import com.zoho.livechat.android.store.ApiConfig;
 import com.zoho.livechat.android.ui.activities.ArticlesActivity;
 import com.zoho.livechat.android.ui.activities.ChatActivity;
 import com.zoho.livechat.android.ui.activities.ChatActivityTest;
@@ -39,7 +38,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -72,14 +70,7 @@ public class CardViewHoldersTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ChatServer.start();
-        UiUtils.getPreferences().edit().putString(ApiConfig.KEY_SERVER_URL, server.getUrl()).putString("screenname", "acme").commit();
-        ContentValues chat = new ContentValues();
-        chat.put("CHATID", "c1");
-        chat.put("CONVID", "conv1");
-        chat.put("VISITORID", "v1");
-        chat.put("STATUS", 2);
-        resolver.insert(MessageContract.CONVERSATIONS, chat);
+        server = ChatActivityTest.startChat();
         ActionStore.saveActions(null);
         ClientActionRegistry.setActionHandler((data, listener) -> handled.add(new Object[]{data, listener}));
         // A browser that opens the cards' links.
@@ -99,33 +90,13 @@ public class CardViewHoldersTest {
     }
 
     private void message(String msgId, int type, String text, String msgMeta) {
-        ContentValues values = new ContentValues();
-        values.put("CHATID", "c1");
-        values.put("SENDER", "bot1");
-        values.put("DNAME", "Bot");
-        values.put("MSGID", msgId);
-        values.put("STIME", System.currentTimeMillis());
-        values.put("TYPE", type);
-        values.put("STATUS", MessageContract.MessageStatus.SENT.getValue());
-        values.put("TEXT", text);
-        values.put("IS_BOT", 1);
-        values.put("MSGMETA", msgMeta);
-        resolver.insert(MessageContract.MESSAGES, values);
+        ChatActivityTest.message(msgId, "bot1", "Bot", type, System.currentTimeMillis(), "TEXT", text, "IS_BOT", 1, "MSGMETA", msgMeta);
     }
 
     private ChatActivity open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("chid", "c1");
-        controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        controller = ChatActivityTest.openChat();
         layout(controller.get());
         return controller.get();
-    }
-
-    private static View layout(ChatActivity activity) {
-        ShadowLooper.idleMainLooper();
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        return root;
     }
 
     /** The row of the chat list that shows the text. */

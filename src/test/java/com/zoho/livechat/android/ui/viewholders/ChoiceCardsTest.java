@@ -1,13 +1,12 @@
 package com.zoho.livechat.android.ui.viewholders;
 
+import static com.zoho.livechat.android.ui.activities.ChatActivityTest.layout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.ContentResolver;
-import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,8 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.model.ChatMessage;
 import com.zoho.livechat.android.provider.MessageContract;
-import com.zoho.livechat.android.session.UiUtils;
-import com.zoho.livechat.android.store.ApiConfig;
 import com.zoho.livechat.android.ui.activities.ChatActivity;
 import com.zoho.livechat.android.ui.activities.ChatActivityTest;
 
@@ -32,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -59,14 +55,7 @@ public class ChoiceCardsTest {
 
     @Before
     public void startServer() throws Exception {
-        server = ChatServer.start();
-        UiUtils.getPreferences().edit().putString(ApiConfig.KEY_SERVER_URL, server.getUrl()).putString("screenname", "acme").commit();
-        ContentValues chat = new ContentValues();
-        chat.put("CHATID", "c1");
-        chat.put("CONVID", "conv1");
-        chat.put("VISITORID", "v1");
-        chat.put("STATUS", 2);
-        resolver.insert(MessageContract.CONVERSATIONS, chat);
+        server = ChatActivityTest.startChat();
     }
 
     @After
@@ -77,27 +66,10 @@ public class ChoiceCardsTest {
 
     /** Opens the chat on one bot card of this type and input card, and returns the card's row. */
     private View open(int type, String inputCard) {
-        ContentValues values = new ContentValues();
-        values.put("CHATID", "c1");
-        values.put("SENDER", "bot1");
-        values.put("DNAME", "Bot");
-        values.put("MSGID", "m1");
-        values.put("STIME", 1000L);
-        values.put("TYPE", type);
-        values.put("STATUS", MessageContract.MessageStatus.SENT.getValue());
-        values.put("TEXT", "Pick one");
-        values.put("MSGMETA", "{\"input_card\":" + inputCard + "}");
-        resolver.insert(MessageContract.MESSAGES, values);
-        chat = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("chid", "c1")).setup();
+        ChatActivityTest.message("m1", "bot1", "Bot", type, 1000L, "TEXT", "Pick one", "MSGMETA", "{\"input_card\":" + inputCard + "}");
+        chat = ChatActivityTest.openChat();
         activity = chat.get();
-        return ((RecyclerView) layout(activity.getWindow().getDecorView()).findViewById(R.id.chat_list)).findViewHolderForAdapterPosition(0).itemView;
-    }
-
-    private static View layout(View root) {
-        ShadowLooper.idleMainLooper();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        return root;
+        return ((RecyclerView) layout(activity).findViewById(R.id.chat_list)).findViewHolderForAdapterPosition(0).itemView;
     }
 
     /** The visible view showing this text (or described by it), or null. */

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ContentResolver;
-import android.content.ContentValues;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -20,9 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.json.JsonConverter;
 import com.zoho.livechat.android.model.BotMessage;
-import com.zoho.livechat.android.provider.MessageContract;
-import com.zoho.livechat.android.session.UiUtils;
-import com.zoho.livechat.android.store.ApiConfig;
 import com.zoho.livechat.android.ui.activities.ChatActivity;
 import com.zoho.livechat.android.ui.activities.ChatActivityTest;
 import com.zoho.livechat.android.ui.host.TimeZoneFragment;
@@ -33,9 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -55,21 +47,13 @@ import stubs.ChatServer;
 public class InputCardsTest {
 
     private static final String MESSAGES = "/visitor/v2/acme/conversations/conv1/messages";
-    private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
     private ChatServer server;
     private ActivityController<ChatActivity> chat;
     private ChatActivity activity;
 
     @Before
     public void startServer() throws Exception {
-        server = ChatServer.start();
-        UiUtils.getPreferences().edit().putString(ApiConfig.KEY_SERVER_URL, server.getUrl()).putString("screenname", "acme").commit();
-        ContentValues chat = new ContentValues();
-        chat.put("CHATID", "c1");
-        chat.put("CONVID", "conv1");
-        chat.put("VISITORID", "v1");
-        chat.put("STATUS", 2);
-        resolver.insert(MessageContract.CONVERSATIONS, chat);
+        server = ChatActivityTest.startChat();
     }
 
     @After
@@ -83,28 +67,14 @@ public class InputCardsTest {
      */
     private View card(String inputCard) {
         String meta = "{\"input_card\":" + inputCard + "}";
-        ContentValues values = new ContentValues();
-        values.put("CHATID", "c1");
-        values.put("SENDER", "op1");
-        values.put("DNAME", "Bot");
-        values.put("MSGID", "b1");
-        values.put("STIME", 1L);
-        values.put("TYPE", new BotMessage((Hashtable) JsonConverter.parse(meta)).getMessageType(2));
-        values.put("STATUS", MessageContract.MessageStatus.SENT.getValue());
-        values.put("TEXT", "Your answer?");
-        values.put("MSGMETA", meta);
-        resolver.insert(MessageContract.MESSAGES, values);
-        chat = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("chid", "c1")).setup();
+        ChatActivityTest.message("b1", "op1", "Bot", new BotMessage((Hashtable) JsonConverter.parse(meta)).getMessageType(2), 1L, "TEXT", "Your answer?", "MSGMETA", meta);
+        chat = ChatActivityTest.openChat();
         activity = chat.get();
         return layout().findViewHolderForAdapterPosition(0).itemView;
     }
 
     private RecyclerView layout() {
-        ShadowLooper.idleMainLooper();
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        return activity.findViewById(R.id.chat_list);
+        return ChatActivityTest.layout(activity).findViewById(R.id.chat_list);
     }
 
     private void type(View row, int field, String text) {
