@@ -25,10 +25,12 @@ import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import stubs.ChatServer;
+import stubs.PushServer;
 
 /**
  * Starts the app in Robolectric, the Android host here: starts the chat server stand-in with
- * stubs/chat-server.json and points the app's server setting at it, runs the launcher, opens the
+ * stubs/chat-server.json and the push server stand-in, points the app's server and push settings
+ * at them and sets the visitor's and the site's settings, runs the launcher, opens the
  * articles tab and the first category once they are fetched, saves a screenshot to
  * target/start.png and prints the texts it shows. Run by the README's start command only.
  */
@@ -39,7 +41,10 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         ChatServer server = ChatServer.start(new File("stubs/chat-server.json"));
-        UiUtils.getPreferences().edit().putString(ApiConfig.KEY_SERVER_URL, server.getUrl()).commit();
+        PushServer push = new PushServer();
+        UiUtils.getPreferences().edit().putString(ApiConfig.KEY_SERVER_URL, server.getUrl()).putString(ApiConfig.KEY_PUSH_URL, push.getAddress())
+                .putString("screenname", "acme").putString("appkey", "app-key").putString("accesskey", "access-key")
+                .putString("visitorname", "Visitor").putString("annonid", "visitor-1").commit();
         ActivityController<SalesIQActivity> controller = Robolectric.buildActivity(SalesIQActivity.class).setup();
         SalesIQActivity activity = controller.get();
         activity.findViewById(R.id.home_tab_articles).performClick();
@@ -47,6 +52,7 @@ public class StartApp {
         categories.findViewHolderForAdapterPosition(0).itemView.performClick();
         waitForRows(activity, IdRes.item_list);
         server.stop();
+        push.close();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

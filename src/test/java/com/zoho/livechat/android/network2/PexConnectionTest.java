@@ -18,11 +18,13 @@ import com.zoho.livechat.android.session.UiUtils;
 import com.zoho.livechat.android.store.ApiConfig;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -32,6 +34,23 @@ import stubs.PushServer;
 /** The push connection and the visitor's join request over it. */
 @RunWith(RobolectricTestRunner.class)
 public class PexConnectionTest {
+
+    /**
+     * The push connection is one per process and stays connected once it is: a test that
+     * connects it ends by dropping it (state and client), so that the next one connects anew.
+     */
+    public static void dropConnection() throws ReflectiveOperationException {
+        for (Object[] field : new Object[][]{{"state", PexConnection.ConnectionState.DISCONNECTED}, {"client", null}}) {
+            Field declared = PexConnection.class.getDeclaredField((String) field[0]);
+            declared.setAccessible(true);
+            declared.set(null, field[1]);
+        }
+    }
+
+    @After
+    public void end() throws ReflectiveOperationException {
+        dropConnection();
+    }
 
     @Test
     public void joinRequestGoesOutOverThePushConnectionAndTimesOut() throws Exception {

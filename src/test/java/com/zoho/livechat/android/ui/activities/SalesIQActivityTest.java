@@ -2,12 +2,15 @@ package com.zoho.livechat.android.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +18,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.zoho.livechat.android.ChatManager;
 import com.zoho.livechat.android.R;
+import com.zoho.livechat.android.model.ChatMessage;
+import com.zoho.livechat.android.network2.PexConnectionTest;
+import com.zoho.livechat.android.provider.ChatProvider;
 import com.zoho.livechat.android.provider.MessageContract;
 import com.zoho.livechat.android.session.UiUtils;
 import com.zoho.livechat.android.store.ApiConfig;
@@ -25,12 +31,14 @@ import com.zoho.livechat.android.ui.host.ChatHostFragment;
 import com.zoho.livechat.android.utils.ChatUtils;
 import com.zoho.livechat.android.utils.FormStorage;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +47,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubs.ChatServer;
+import stubs.PushServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SalesIQActivityTest {
@@ -53,8 +62,9 @@ public class SalesIQActivityTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws ReflectiveOperationException {
         server.stop();
+        PexConnectionTest.dropConnection();
     }
 
     @Test
@@ -166,6 +176,53 @@ public class SalesIQActivityTest {
         // Once there are no categories, the articles tab lists the articles directly.
         activity = Robolectric.buildActivity(SalesIQActivity.class).setup().get();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(ArticleListFragment.class.getName()));
+    }
+
+    @Test
+    public void theChatButtonThenATypedQuestionStartsAChatOverThePushConnection() throws Exception {
+        PushServer push = new PushServer();
+        // The stand-in never answers: the join's timeout is set past this run, so no late FAILURE
+        // write reaches another test.
+        UiUtils.getPreferences().edit().putString(ApiConfig.KEY_PUSH_URL, push.getAddress()).putString("annonid", "an1").putString("visitorname", "Ann")
+                .putString("appkey", "key1").putString("accesskey", "acc1").putString("screenname", "acme").putLong("timeout", Long.MAX_VALUE).commit();
+        server.put(CATEGORIES, "{\"data\":[]}");
+        SalesIQActivity home = Robolectric.buildActivity(SalesIQActivity.class).setup().get();
+        home.findViewById(R.id.home_tab_articles).performClick();
+        waitFor(() -> home.findViewById(R.id.empty_state_layout).getVisibility() == View.VISIBLE);
+        home.findViewById(R.id.chat_button).performClick();
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        EditText input = chat.get().findViewById(R.id.chat_input);
+
+        // Blank text sends nothing and stays in the field.
+        input.setText("  ");
+        chat.get().findViewById(R.id.chat_send).performClick();
+        assertEquals("  ", input.getText().toString());
+        assertNull(ChatProvider.INSTANCE.getChat(home.getContentResolver(), "temp_chid"));
+
+        input.setText("Where is my invoice?");
+        chat.get().findViewById(R.id.chat_send).performClick();
+        assertEquals("key1", new JSONObject(push.nextLine(5000)).getString("x-appkey"));
+        JSONObject join = new JSONObject(push.nextLine(5000)).getJSONObject("d");
+        assertEquals("Where is my invoice?", join.getString("ques"));
+        assertEquals("Ann", join.getString("name"));
+        assertEquals("an1", join.getString("annonid"));
+        assertEquals(question(home).getMsgId(), join.getString("msgid"));
+        assertEquals("Where is my invoice?", question(home).getText());
+        waitFor(() -> question(home).getStatus() == MessageContract.MessageStatus.SENT.getValue());
+
+        chat.close();
+        home.findViewById(R.id.home_tab_conversations).performClick();
+        View row = row(home, R.id.conversations_list);
+        assertEquals("Where is my invoice?", ((TextView) row.findViewById(R.id.chat_item_title)).getText().toString());
+        assertEquals(home.getString(R.string.chat_connecting), ((TextView) row.findViewById(R.id.chat_item_message)).getText().toString());
+        push.close();
+    }
+
+    private static ChatMessage question(SalesIQActivity home) {
+        try (Cursor cursor = ChatProvider.INSTANCE.getMessages(home.getContentResolver(), "temp_chid")) {
+            cursor.moveToFirst();
+            return new ChatMessage(cursor);
+        }
     }
 
     // The first row of the shown list of that id, once the main looper has laid it out.

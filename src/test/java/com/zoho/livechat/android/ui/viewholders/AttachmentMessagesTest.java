@@ -12,11 +12,13 @@ import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.zoho.livechat.android.IdRes;
 import com.zoho.livechat.android.R;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -236,5 +239,31 @@ public class AttachmentMessagesTest {
         release.countDown();
         await(() -> stored("m2").getStatus() == FAILURE);
         assertFalse(AttachmentTransferManager.getInstance().isUploading(image));
+    }
+
+    @Test
+    public void aTapOnADownloadedImageShowsTheChatImagesFullScreenAtIt() throws Exception {
+        message("m1", "op1", 3, SENT, 1000, "a.png", 3, "img1");
+        message("m2", "op1", 3, SENT, 2000, "b.png", 3, "img2");
+        FileStorage.INSTANCE.getFile("1000_a.png").getParentFile().mkdirs();
+        Files.write(FileStorage.INSTANCE.getFile("1000_a.png").toPath(), new byte[]{7, 7, 7});
+        Files.write(FileStorage.INSTANCE.getFile("2000_b.png").toPath(), new byte[]{7, 7, 7});
+        open();
+        view(View.NO_ID);
+        ((RecyclerView) activity.findViewById(R.id.chat_list)).findViewHolderForAdapterPosition(0).itemView.findViewById(IdRes.fileContentLayout).performClick();
+        ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        ViewPager pager = (ViewPager) content.getChildAt(0);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        await(() -> {
+            ChatActivityTest.layout(content.getRootView());
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View page = pager.getChildAt(i);
+                if (page.getLeft() == pager.getScrollX()) {
+                    return ((ImageView) page.findViewById(R.id.image_page_view)).getDrawable() != null;
+                }
+            }
+            return false;
+        });
     }
 }
