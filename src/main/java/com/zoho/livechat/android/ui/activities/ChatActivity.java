@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
@@ -239,8 +240,16 @@ public class ChatActivity extends AppCompatActivity implements ChatScreenCallbac
         dialog.show();
     }
 
+    /**
+     * Shows the tapped display-card image full screen.
+     */
     @Override
-    public void onMessageDeleted(ChatMessage message) {
+    public void onInfoIconClick(ChatMessage message) {
+        ImageView image = new ImageView(this);
+        ImageLoader.getInstance().displayImage(message.getMsgMeta().getDisplayCard().getImage(), image);
+        Dialog dialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        dialog.setContentView(image);
+        dialog.show();
     }
 
     @Override

@@ -12,7 +12,10 @@ public interface ChatEventListener {
 
     void onMessageSent(ChatMessage message);
 
-    void onMessageDeleted(ChatMessage message);
+    /**
+     * A tap on the image of the message's display card.
+     */
+    void onInfoIconClick(ChatMessage message);
 
     /**
      * The status value is passed separately so the listener need not read it back from the

@@ -162,7 +162,7 @@ public class ActionCardHolder extends MessageViewHolder3 {
         image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener2.onMessageDeleted(cm);
+                listener2.onInfoIconClick(cm);
             }
         });
     }

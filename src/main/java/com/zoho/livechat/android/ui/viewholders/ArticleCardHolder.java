@@ -180,7 +180,7 @@ public class ArticleCardHolder extends MessageViewHolder3 {
         icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onMessageDeleted(message);
+                listener.onInfoIconClick(message);
             }
         });
     }

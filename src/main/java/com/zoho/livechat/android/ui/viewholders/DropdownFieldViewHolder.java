@@ -105,7 +105,7 @@ public class DropdownFieldViewHolder extends MessageViewHolder3 {
         iconView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                messageListener.onMessageDeleted(message);
+                messageListener.onInfoIconClick(message);
             }
         });
 

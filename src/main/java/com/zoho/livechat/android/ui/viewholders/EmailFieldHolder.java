@@ -112,7 +112,7 @@ public class EmailFieldHolder extends MessageViewHolder3 implements TextWatcher 
         icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EmailFieldHolder.this.clickListener.onMessageDeleted(chatMessage);
+                EmailFieldHolder.this.clickListener.onInfoIconClick(chatMessage);
             }
         });
 

@@ -120,7 +120,7 @@ public class EmailInputViewHolder extends MessageViewHolder3 implements TextWatc
         avatarImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                chatListener.onMessageDeleted(message);
+                chatListener.onInfoIconClick(message);
             }
         });
         if (isForm && botMsg != null && botMsg.getInputCard() != null) {

@@ -129,7 +129,7 @@ public class FeedbackViewHolder extends MessageViewHolder3 implements View.OnCli
             @Override
             public void onClick(View view) {
                 if(actionListener != null) {
-                    actionListener.onMessageDeleted(rowData);
+                    actionListener.onInfoIconClick(rowData);
                 }
             }
         });

@@ -101,7 +101,7 @@ public class FormFieldViewHolder extends MessageViewHolder3 implements View.OnCl
         icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                actionListener.onMessageDeleted(chatMessage);
+                actionListener.onInfoIconClick(chatMessage);
             }
         });
         // Grouped rows show the action row with the submitted value, or the default placeholder

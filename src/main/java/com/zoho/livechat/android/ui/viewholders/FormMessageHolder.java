@@ -133,7 +133,7 @@ public class FormMessageHolder extends MessageViewHolder3 implements View.OnClic
             @Override
             public void onClick(View v) {
                 // actionListener is not null-checked, so a tap with no listener throws.
-                actionListener.onMessageDeleted(message);
+                actionListener.onInfoIconClick(message);
             }
         });
 

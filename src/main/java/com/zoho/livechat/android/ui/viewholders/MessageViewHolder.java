@@ -131,7 +131,7 @@ public class MessageViewHolder extends MessageViewHolder3 implements View.OnClic
         avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                itemListener.onMessageDeleted(message);
+                itemListener.onInfoIconClick(message);
             }
         });
         if(showAction){

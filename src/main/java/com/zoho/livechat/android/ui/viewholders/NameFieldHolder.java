@@ -105,7 +105,7 @@ public class NameFieldHolder extends MessageViewHolder3 implements TextWatcher {
         icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NameFieldHolder.this.clickListener.onMessageDeleted(chatMessage);
+                NameFieldHolder.this.clickListener.onInfoIconClick(chatMessage);
             }
         });
 

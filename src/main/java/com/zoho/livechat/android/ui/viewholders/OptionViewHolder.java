@@ -111,7 +111,7 @@ public class OptionViewHolder extends MessageViewHolder3 implements View.OnClick
         iconView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                actionListener.onMessageDeleted(message);
+                actionListener.onInfoIconClick(message);
             }
         });
 

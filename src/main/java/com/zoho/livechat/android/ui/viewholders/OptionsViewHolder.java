@@ -268,7 +268,7 @@ public class OptionsViewHolder extends MessageViewHolder3 implements View.OnClic
         iconView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                attachmentListener.onMessageDeleted(message);
+                attachmentListener.onInfoIconClick(message);
             }
         });
 

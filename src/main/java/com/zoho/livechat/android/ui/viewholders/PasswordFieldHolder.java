@@ -111,7 +111,7 @@ public class PasswordFieldHolder extends MessageViewHolder3 implements TextWatch
         icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PasswordFieldHolder.this.clickListener.onMessageDeleted(chatMessage);
+                PasswordFieldHolder.this.clickListener.onInfoIconClick(chatMessage);
             }
         });
 

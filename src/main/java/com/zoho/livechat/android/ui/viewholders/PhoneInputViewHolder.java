@@ -141,7 +141,7 @@ public class PhoneInputViewHolder extends MessageViewHolder3 implements TextWatc
         avatarImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                chatListener.onMessageDeleted(message);
+                chatListener.onInfoIconClick(message);
             }
         });
         // The input row appears only for a live form step whose message carries an input card.

@@ -178,7 +178,7 @@ public class RatingViewHolder extends MessageViewHolder3 implements View.OnClick
 		iconView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ratingListener.onMessageDeleted(message);
+				ratingListener.onInfoIconClick(message);
 			}
 		});
 		// The input card is needed here; its count sets both the visible cells and the icons reset

@@ -238,7 +238,7 @@ public class RichMessageViewHolder extends MessageViewHolder3 {
             public void onClick(View v) {
                 if(listener != null) {
                     if(messageType.equalsIgnoreCase("images")){
-                        listener.onMessageDeleted(chatMessage);
+                        listener.onInfoIconClick(chatMessage);
                     }
                     else if(messageType.equalsIgnoreCase("video")){
                         ChatUtils.openUrl(videoUrl);

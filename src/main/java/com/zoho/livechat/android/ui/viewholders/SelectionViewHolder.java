@@ -70,7 +70,7 @@ public class SelectionViewHolder extends MessageViewHolder3 implements View.OnCl
         iconView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                actionListener.onMessageDeleted(message);
+                actionListener.onInfoIconClick(message);
             }
         });
         faceContainer.removeAllViews();

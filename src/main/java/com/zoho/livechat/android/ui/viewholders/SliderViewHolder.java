@@ -137,7 +137,7 @@ public class SliderViewHolder extends MessageViewHolder3 {
 		iconView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				actionListener.onMessageDeleted(message);
+				actionListener.onInfoIconClick(message);
 			}
 		});
 		if (hide) {

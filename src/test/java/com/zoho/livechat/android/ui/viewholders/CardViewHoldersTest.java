@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.ComponentName;
@@ -16,6 +17,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -194,6 +197,17 @@ public class CardViewHoldersTest {
         assertFalse(texts.contains("Ghost") || texts.contains("Ghost2"));
         tap(card, "Pricing");
         assertEquals("https://example.com/pricing", nextStarted().getDataString());
+    }
+
+    @Test
+    public void aTapOnTheCardImageShowsItFullScreen() {
+        message("m1", 10, "Our plans", "{\"display_card\":{\"type\":\"links\",\"image\":\"https://example.com/plans.png\",\"links\":[]}}");
+        ChatActivity activity = open();
+        card(activity, "Our plans").findViewById(R.id.action_card_image).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(dialog.findViewById(android.R.id.content) instanceof ViewGroup
+                && ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0) instanceof ImageView);
     }
 
     @Test
