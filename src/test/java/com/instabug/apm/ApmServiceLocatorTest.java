@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.instabug.apm.data.cache.TraceCache;
+import com.instabug.apm.data.session.store.ApmSessionStore;
 import com.instabug.apm.locator.ApmServiceLocator;
 import com.instabug.apm.settings.ApmSettings;
 import com.instabug.apm.settings.KeyValueStore;
@@ -46,6 +47,13 @@ public class ApmServiceLocatorTest {
         ApmServiceLocator.getSessionManager().setTrackedKeys(Collections.singleton("screen"));
         assertTrue(ApmServiceLocator.getApmTraceSettings().accepts("screen"));
         assertFalse(ApmServiceLocator.getApmTraceSettings().accepts("network"));
+    }
+
+    @Test
+    public void clearCachesAlsoDropsTheSessionStoreBuiltOnTheOldHolder() {
+        ApmSessionStore store = ApmServiceLocator.getApmSessionStore();
+        ApmServiceLocator.clearCaches();
+        assertNotSame(store, ApmServiceLocator.getApmSessionStore());
     }
 
     @Test

@@ -97,7 +97,7 @@ public class AnrsService {
                     if (requestResponse.getResponseBody() != null) {
                         // On success the body is expected to be a JSON object with an "id" field,
                         // and that value is passed on as the report's identifier. If parsing fails
-                        // or "id" is missing, the error is only logged and neither callback fires.
+                        // or "id" is missing, the error is logged and reported as a failure.
                         JSONObject response = new JSONObject((String) requestResponse.getResponseBody());
                         callbacks.onSucceeded(response.getString("id"));
                     } else {
@@ -106,6 +106,7 @@ public class AnrsService {
                     }
                 } catch (JSONException e) {
                     InstabugSDKLogger.e(AnrsService.this, "Couldn't parse Anr request response.", e);
+                    callbacks.onFailed(e);
                 }
 
             }

@@ -122,8 +122,8 @@ public class ApmServiceLocator {
     private static ApmStateHolder apmStateHolder;
     private static ApmTraceDao apmSyncManager;
     /**
-     * Holds one single-thread executor per name. It is dropped by clearCaches, but the executors
-     * already handed out are neither shut down nor tracked afterwards.
+     * Holds one single-thread executor per name. It is dropped by clearCaches; the executors
+     * already handed out are not tracked afterwards, and their thread ends after 30 idle minutes.
      */
     private static Map<String, ThreadPoolExecutor> executors;
     private static KeyFilter apmConfig;
@@ -351,12 +351,12 @@ public class ApmServiceLocator {
      * reference to it.
      */
     public static synchronized SyncTraceCache getTraceCache() {
-        if (sessionCacheRef == null || sessionCacheRef.get() == null) {
-            sessionCacheRef = new WeakReference<SyncTraceCache>(new SyncTraceCacheImpl());
+        SyncTraceCache traceCache = sessionCacheRef != null ? sessionCacheRef.get() : null;
+        if (traceCache == null) {
+            traceCache = new SyncTraceCacheImpl();
+            sessionCacheRef = new WeakReference<SyncTraceCache>(traceCache);
         }
-        // Could in theory be null if the instance is collected right after creation, because no
-        // strong local reference is kept.
-        return sessionCacheRef.get();
+        return traceCache;
     }
 
     public static synchronized BaseViewHolder getApmSessionProvider() {
@@ -440,6 +440,7 @@ public class ApmServiceLocator {
         apmTraceStorage = null;
         apmSessionCache = null;
         apmSessionStore = null;
+        apmTracesCache = null;
         apmLogger = null;
         apmMemoryCache = null;
     }
@@ -481,6 +482,7 @@ public class ApmServiceLocator {
                     30L, TimeUnit.MINUTES,
                     new LinkedBlockingQueue<Runnable>(),
                     new NamedThreadFactory(10));
+            executor.allowCoreThreadTimeOut(true);
             executors.put(name, executor);
         }
         return executor;
