@@ -54,8 +54,8 @@ public class ConnectivityEntry extends BaseViewHolder {
             @NonNull ConnectivityEntry entry
     ) {
 
-        // A null active NetworkInfo means no connection; types other than WiFi or mobile are
-        // recorded as "no_connection", as on the capabilities path, with no name.
+        // A null active NetworkInfo means no connection; types other than WiFi or mobile leave
+        // type and name unset, so "v" is null.
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
         if (networkInfo != null) {
             if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
@@ -65,8 +65,6 @@ public class ConnectivityEntry extends BaseViewHolder {
                 // For mobile the name is the carrier and the type is the subtype name.
                 entry.setName(DeviceStateProvider.getCarrier(context));
                 entry.setType(networkInfo.getSubtypeName());
-            } else {
-                entry.setType("no_connection");
             }
         } else {
             entry.setType("no_connection");

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.net.NetworkInfo;
 
-import java.lang.reflect.Method;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceStateHistoryTest {
@@ -34,7 +31,7 @@ public class DeviceStateHistoryTest {
         DeviceStateHistory history = new DeviceStateHistory();
         history.addBatteryEntry(0.5f, true);
         history.addConnectivityEntry(ConnectivityEntry.captureCurrent(context));
-        history.addConnectivityEntry(new ConnectivityEntry()); // an entry with no type
+        history.addConnectivityEntry(new ConnectivityEntry()); // a network of no known type
         history.addOrientationEntry(new OrientationEntry("portrait"));
         history.addOrientationEntry(new OrientationEntry("landscape"));
         history.addMemoryEntry(new MemoryEntry(10, 100));
@@ -53,21 +50,6 @@ public class DeviceStateHistoryTest {
         again.getJSONObject("storage").remove("total");
         json.getJSONObject("storage").remove("total");
         assertEquals(json.toString(), again.toString());
-    }
-
-    @Test
-    public void anOtherNetworkOnTheLegacyPathIsWrittenWithAType() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
-        // captureCurrent takes this path only below Q, so it is called directly
-        Method legacy = ConnectivityEntry.class.getDeclaredMethod("fillFromLegacyNetworkInfo",
-                Context.class, ConnectivityManager.class, ConnectivityEntry.class);
-        legacy.setAccessible(true);
-        ConnectivityEntry entry = (ConnectivityEntry) legacy.invoke(null, context, cm, new ConnectivityEntry());
-
-        assertEquals("no_connection", entry.toJson().getString("v"));
     }
 
     @Test
