@@ -314,7 +314,7 @@ public class BotMessage {
                 type = 8;
             }
         } else if (cardData != null) {
-            if(cardData.getType().equals("location")) {
+            if("location".equals(cardData.getType())) {
                 type = 24;
             }
         } else if (resourceType != null) {

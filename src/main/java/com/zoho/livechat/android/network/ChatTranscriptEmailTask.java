@@ -40,13 +40,14 @@ public class ChatTranscriptEmailTask extends Thread {
     }
 
     public void run() {
+        HttpURLConnection connection = null;
         try {
             // For portal "p" and conversation "42" this gives base +
             // "/visitor/v2/p/conversations/42/mail".
             String url = ApiConfig.getBaseUrl() + String.format("/visitor/v2/%1$s/conversations/%2$s/mail", ChatUtils.getScreenName(), conversationId);
             URL obj = new URL(url);
             HttpURLConnection conf = (HttpURLConnection) obj.openConnection();
-            HttpURLConnection connection = ChatUtils.configureConnection(conf);
+            connection = ChatUtils.configureConnection(conf);
             // Connect and read each give up after 5000 ms, and a timeout ends in the catch block.
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(5000);
@@ -92,6 +93,11 @@ public class ChatTranscriptEmailTask extends Thread {
         } catch (Exception e) {
             // Every failure is logged here and not rethrown, so the caller gets no error.
             ChatUtils.logException(e);
+        } finally {
+            // Also releases the writer's and reader's streams when a failure skipped their close.
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 }

@@ -58,9 +58,10 @@ public class VisitorFormFetcher extends Thread {
         }
         // The full URL is logged, including the visitor and session ids.
         ChatUtils.log("Form: API url: "+data_url);
+        HttpURLConnection huc = null;
         try {
             URL url = new URL(data_url);
-            HttpURLConnection huc = (HttpURLConnection) (url.openConnection());
+            huc = (HttpURLConnection) (url.openConnection());
             huc = ChatUtils.configureConnection(huc);
             huc.setConnectTimeout(30 * 1000);
             huc.setReadTimeout(30 * 1000);
@@ -140,6 +141,11 @@ public class VisitorFormFetcher extends Thread {
             }
         } catch (Exception e) {
             ChatUtils.logException(e);
+        } finally {
+            // Closes the connection and its reader on every path.
+            if (huc != null) {
+                huc.disconnect();
+            }
         }
     }
 

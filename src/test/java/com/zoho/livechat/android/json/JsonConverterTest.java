@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class JsonConverterTest {
@@ -58,5 +60,17 @@ public class JsonConverterTest {
         assertEquals(1, failed.size());
         assertSame(request, failed.get(0));
         assertTrue(cleaner.isExpired(request));
+    }
+
+    @Test
+    public void requestWithoutConnectionFails() throws Exception {
+        CountDownLatch failed = new CountDownLatch(1);
+        MethodRequest request = new MethodRequest(ActionCode.typeCr, "/x", "p");
+        request.setListener(new RequestCallback() {
+            public void onSent(Request2 r) { }
+            public void onFailed(Request2 r) { failed.countDown(); }
+        });
+        RequestManager.create().send(request);
+        assertTrue(failed.await(5, TimeUnit.SECONDS));
     }
 }

@@ -1,6 +1,7 @@
 package com.zoho.livechat.android.ui.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.LayoutInflater;
@@ -95,6 +96,7 @@ public class GroupedFilterAdapter extends RecyclerView.Adapter<GroupedFilterAdap
             LinearLayout background;
             RelativeLayout container;
             TextView label;
+            ColorStateList labelColors;
 
             ChipHolder(View itemView) {
                 super(itemView);
@@ -102,6 +104,7 @@ public class GroupedFilterAdapter extends RecyclerView.Adapter<GroupedFilterAdap
                 container = itemView.findViewById(IdRes.P7);
                 label = itemView.findViewById(IdRes.M7);
                 label.setTypeface(UiUtils.getTypeface());
+                labelColors = label.getTextColors();
             }
         }
 
@@ -115,9 +118,8 @@ public class GroupedFilterAdapter extends RecyclerView.Adapter<GroupedFilterAdap
                 ViewCompat.setBackground(holder.background, selectedBackground(holder.itemView.getContext()));
                 holder.label.setTextColor(Color.WHITE);
             } else {
-                // The unselected branch does not reset the text colour, so a recycled white label
-                // may stay white.
                 ViewCompat.setBackground(holder.background, unselectedBackground(holder.background.getContext()));
+                holder.label.setTextColor(holder.labelColors);
             }
 
             holder.container.setOnClickListener(new View.OnClickListener() {

@@ -39,14 +39,17 @@ public class ImageTextAdapter extends RecyclerView.Adapter<ImageTextAdapter.Imag
         // The icon is loaded with a tint colour resolved from the row's own context.
         holder.icon.setImageDrawable(ChatUtils.loadIcon(holder.itemView.getContext(),item.getIconUrl(), ColorUtils.getColor(holder.itemView.getContext(), ColorRes.m0)));
         // With no listener set, no click handler is attached; a recycled row can still keep a
-        // handler from an earlier bind.
+        // handler from an earlier bind, which does nothing once the listener is cleared.
         if(listener!=null){
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Reads the position at click time rather than binding time, so moved rows
-                    // report their current index; it can be NO_POSITION after removal.
-                    listener.onItemClick(holder.getAdapterPosition());
+                    // report their current index; a removed row (NO_POSITION) reports nothing.
+                    int position = holder.getAdapterPosition();
+                    if (listener != null && position != RecyclerView.NO_POSITION) {
+                        listener.onItemClick(position);
+                    }
                 }
             });
         }

@@ -65,7 +65,7 @@ public class NearbyLocationAdapter extends RecyclerView.Adapter<NearbyLocationAd
             holder.headerLayout.setVisibility(View.GONE);
         }
         // The title uses the first non-empty of department id, title, status and message; if all
-        // are empty the recycled view keeps its old text.
+        // are empty it is cleared.
         if(session.getDepartmentId()!=null && session.getDepartmentId().length() > 0){
             holder.titleText.setText(session.getDepartmentId());
         }else if(session.getTitle()!=null && session.getTitle().length() > 0){
@@ -74,6 +74,8 @@ public class NearbyLocationAdapter extends RecyclerView.Adapter<NearbyLocationAd
             holder.titleText.setText(session.getStatus());
         }else if(session.getMessage()!=null && session.getMessage().length() > 0){
             holder.titleText.setText(session.getMessage());
+        }else{
+            holder.titleText.setText("");
         }
         String detail = session.getVisitorId();
         holder.detailText.setText(detail);

@@ -255,6 +255,8 @@ public class ArticleCategoriesFragment extends ArticlesBaseFragment {
     @Override // androidx.fragment.app.Fragment
     public void onResume() {
         super.onResume();
+        // Reloads from the cache, so a fetch that ended while paused is shown.
+        refreshCategories();
         // The activity is cast to SalesIQActivity, so this fragment must be hosted by one; the
         // action bar shows this fragment's title only when the activity asks for it.
         if (getActivity() == null || !((SalesIQActivity) getActivity()).showsFragmentTitle()) {

@@ -202,9 +202,9 @@ public class ArticleListFragment extends ArticlesBaseFragment {
     @Override // androidx.fragment.app.Fragment
     public void onResume() {
         super.onResume();
-        // The adapter is reloaded from the cache on each resume, bypassing the visibility handling
-        // in refreshArticles.
-        this.articlesAdapter.setItems(ChatUtils.getArticles(this.categoryId));
+        // The list is reloaded from the cache on each resume, so a fetch that ended while paused
+        // is shown.
+        refreshArticles();
         // The host activity must be a SalesIQActivity with a support action bar, or this cast or
         // call throws.
         if (((SalesIQActivity) getActivity()).showsFragmentTitle()) {

@@ -6,13 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -43,6 +47,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -154,6 +159,43 @@ public class SalesIQActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
         assertEquals(1, ChatUtils.getArticleCategories().size());
         assertTrue(FormStorage.areCategoriesLoaded());
+    }
+
+    @Test
+    public void listsFetchedWhilePausedShowOnResume() {
+        Semaphore gate = new Semaphore(0);
+        server.handle(CATEGORIES, (method, query, body) -> {
+            gate.acquireUninterruptibly();
+            return new ChatServer.Answer(200, "{\"data\":[{\"id\":\"c1\",\"name\":\"Billing\",\"count\":1}]}");
+        });
+        server.handle("/visitor/v2/*/articles?category_id=c1", (method, query, body) -> {
+            gate.acquireUninterruptibly();
+            return new ChatServer.Answer(200, "{\"data\":[{\"id\":\"a1\",\"category_id\":\"c1\",\"title\":\"Change your plan\"}]}");
+        });
+        ActivityController<SalesIQActivity> home = Robolectric.buildActivity(SalesIQActivity.class).setup();
+        home.get().findViewById(R.id.home_tab_articles).performClick();
+        answerWhilePaused(home, gate);
+        row(home.get(), R.id.item_list).performClick();
+        answerWhilePaused(home, gate);
+        assertEquals("Change your plan", ((TextView) row(home.get(), R.id.item_list).findViewById(R.id.category_title)).getText().toString());
+    }
+
+    // Lets one held fetch answer while the screen is paused, and resumes it once the fetch's
+    // broadcast has gone out unheard.
+    private static void answerWhilePaused(ActivityController<SalesIQActivity> home, Semaphore gate) {
+        boolean[] sent = {false};
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                sent[0] = true;
+            }
+        };
+        LocalBroadcastManager.getInstance(home.get()).registerReceiver(receiver, new IntentFilter("receivearticles"));
+        home.pause();
+        gate.release();
+        waitFor(() -> sent[0]);
+        LocalBroadcastManager.getInstance(home.get()).unregisterReceiver(receiver);
+        home.resume();
     }
 
     @Test

@@ -78,6 +78,7 @@ public class RequestManager {
 				connection.send(JsonConverter.toJsonString(this.request.toMap()));
 			} catch (RequestException e) {
 				ChatUtils.log(e.getMessage());
+				this.request.getListener().onFailed(this.request);
 			} catch (EmptyException e) {
 				ChatUtils.logException(e);
 			}
