@@ -110,9 +110,10 @@ public class ActionCardHolder extends MessageViewHolder3 {
         // Text is decoded before formatting so the formatting spans see the real characters.
         title.setText(formatTitle(itemView.getContext(), ChatUtils.decodeText(cm.getText())));
         BotMessage b = cm.getMsgMeta();
-        // Reset first because holders are recycled; a previous card's links must not show on a
-        // card without any.
+        // Reset first because holders are recycled; a previous card's links and buttons must not
+        // show on a card without any.
         linksView.setVisibility(View.GONE);
+        buttonsContainer.setVisibility(View.GONE);
         if(b != null && b.getDisplayCard() != null) {
             ArrayList<Hashtable<String, String>> links = b.getDisplayCard().getLinks();
             if (links != null && links.size() > 0) {
@@ -146,8 +147,6 @@ public class ActionCardHolder extends MessageViewHolder3 {
                     buttonAdapter = new ActionButtonAdapter(actions, b.getDisplayCard(), cm);
                     buttonsList.setAdapter(buttonAdapter);
                 }else{
-                    // Only set when actions exist; a card with no action list keeps whatever
-                    // visibility the recycled view had.
                     buttonsContainer.setVisibility(View.GONE);
                 }
             }
@@ -313,6 +312,7 @@ public class ActionCardHolder extends MessageViewHolder3 {
                                             activeTimer = new ActionTimer(remaining * 1000, 1000,state);
                                             activeTimer.setListener(this);
                                             activeTimer.start();
+                                            state.timer = activeTimer;
                                         }
                                     }
 
@@ -326,13 +326,13 @@ public class ActionCardHolder extends MessageViewHolder3 {
                                                 contactViewHolder.labelView.setText(contactViewHolder.labelView.getContext().getResources().getString(StringRes.action_timeout));
                                             } else
                                                 contactViewHolder.labelView.setText(state.statusMessage);
-                                            if (state.status.equalsIgnoreCase("success")) {
-                                                // Opaque green on success; opaque red on failure or
-                                                // timeout.
-                                                contactViewHolder.labelView.setTextColor(-16711936);
-                                            } else if (state.status.equalsIgnoreCase("failure") || state.status.equalsIgnoreCase("timeout")) {
-                                                contactViewHolder.labelView.setTextColor(-65536);
-                                            }
+                                        }
+                                        if (state.status.equalsIgnoreCase("success")) {
+                                            // Opaque green on success; opaque red on failure or
+                                            // timeout.
+                                            contactViewHolder.labelView.setTextColor(-16711936);
+                                        } else if (state.status.equalsIgnoreCase("failure") || state.status.equalsIgnoreCase("timeout")) {
+                                            contactViewHolder.labelView.setTextColor(-65536);
                                         }
                                         ActionState final_state = new ActionState(msg.getMsgId(), msg.getMsgId(), name, btnName, actionName, false, null,
                                                     null, 0, liveTimer?activeTimer:null);
@@ -451,7 +451,7 @@ public class ActionCardHolder extends MessageViewHolder3 {
                 contactViewHolder.icon.setImageDrawable(contactViewHolder.icon.getContext().getResources().getDrawable(DrawableRes.link_icon));
                 contactViewHolder.icon.setColorFilter(ColorUtils.getColor(contactViewHolder.icon.getContext(), ColorRes.link_icon_color));
             }
-            // Without a URL no click listener is set; a recycled row may keep an older listener.
+            // Without a URL the row opens nothing, whatever link a recycled row showed before.
             if(url != null) {
                 contactViewHolder.container.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -459,6 +459,8 @@ public class ActionCardHolder extends MessageViewHolder3 {
                         ChatUtils.openUrl(url);
                     }
                 });
+            } else {
+                contactViewHolder.container.setOnClickListener(null);
             }
             if(position == getItemCount() - 1) {
                 contactViewHolder.divider.setVisibility(View.GONE);

@@ -167,9 +167,12 @@ public class ActionCardHolder2 extends MessageViewHolder3 {
             Hashtable card = (Hashtable) cards.get(position);
             String image = (String) card.get("image");
             if (image != null) {
-                // The image is loaded only when the card has an "image" string. Otherwise a
-                // recycled holder keeps whatever image it last showed.
+                // The image is loaded only when the card has an "image" string. Otherwise the image
+                // a recycled holder last showed is cleared.
                 ImageLoader.getInstance().displayImage(image, holder.cardImage);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.cardImage);
+                holder.cardImage.setImageDrawable(null);
             }
             String title = ChatUtils.toStringValue(card.get("title"));
             holder.cardTitleView.setText(title);
@@ -178,6 +181,8 @@ public class ActionCardHolder2 extends MessageViewHolder3 {
             holder.cardSubtitleView.setText(subTitle);
 
             ArrayList actions = (ArrayList) card.get("actions");
+            // A recycled holder drops the previous card's buttons; this card's are set below.
+            holder.cardActionsRecycler.setAdapter(null);
             if (actions != null) {
 
                 // Remove unregistered custom actions BEFORE adding to adapter
@@ -196,7 +201,7 @@ public class ActionCardHolder2 extends MessageViewHolder3 {
                 }
 
                 // The actions list gets a layout manager and adapter only when at least one action
-                // remains. A recycled holder keeps its previous adapter otherwise.
+                // remains.
                 if (actions.size() > 0){
                     innerLayoutManager = new LinearLayoutManager(holder.cardActionsRecycler.getContext());
                     holder.cardActionsRecycler.setLayoutManager(innerLayoutManager);
@@ -333,6 +338,7 @@ public class ActionCardHolder2 extends MessageViewHolder3 {
                                                 timer = new ActionTimer(remainingSec*1000, 1000, state);
                                                 timer.setListener(ButtonsAdapter.this);
                                                 timer.start();
+                                                state.timer = timer;
                                             }
                                         }
                                         // A non-null status means the action has finished. The
@@ -350,11 +356,11 @@ public class ActionCardHolder2 extends MessageViewHolder3 {
                                                 }else {
                                                     holder.actionLabel.setText(state.statusMessage);
                                                 }
-                                                if (state.status.equalsIgnoreCase("success")){
-                                                    holder.actionLabel.setTextColor(Color.GREEN);
-                                                }else if (state.status.equalsIgnoreCase("failure") || state.status.equalsIgnoreCase("timeout")){
-                                                    holder.actionLabel.setTextColor(Color.RED);
-                                                }
+                                            }
+                                            if (state.status.equalsIgnoreCase("success")){
+                                                holder.actionLabel.setTextColor(Color.GREEN);
+                                            }else if (state.status.equalsIgnoreCase("failure") || state.status.equalsIgnoreCase("timeout")){
+                                                holder.actionLabel.setTextColor(Color.RED);
                                             }
                                             state = new ActionState(message.getMsgId(), cardId, name, label, clientActionName, false, null, null, 0, isTimerNeeded ? timer : null);
                                             Hashtable table = new Hashtable();
@@ -384,7 +390,11 @@ public class ActionCardHolder2 extends MessageViewHolder3 {
                         holder.divider.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    // Filler row for a card with fewer actions than the largest card
+                    // Filler row for a card with fewer actions than the largest card; a recycled
+                    // row shows no label, spinner or click of the action it held before.
+                    holder.actionLabel.setText(null);
+                    holder.progressBar.setVisibility(View.GONE);
+                    holder.actionButton.setOnClickListener(null);
                     holder.divider.setVisibility(View.GONE);
                     holder.actionButton.setBackgroundColor(ColorUtils.getColor(holder.actionButton.getContext(), ColorRes.card_background));
                 }

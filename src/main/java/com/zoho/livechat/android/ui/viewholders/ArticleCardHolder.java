@@ -388,6 +388,7 @@ public class ArticleCardHolder extends MessageViewHolder3 {
                                             timer = new ActionTimer(ticks * 1000, 1000, state);
                                             timer.setListener(this);
                                             timer.start();
+                                            state.timer = timer;
                                         }
                                     }
                                     // A recorded result is shown once. The matching entry is then
@@ -404,11 +405,11 @@ public class ArticleCardHolder extends MessageViewHolder3 {
                                             } else {
                                                 holder.labelView.setText(state.statusMessage);
                                             }
-                                            if (state.status.equalsIgnoreCase("success")) {
-                                                holder.labelView.setTextColor(Color.GREEN);
-                                            } else if (state.status.equalsIgnoreCase("failure") || state.status.equalsIgnoreCase("timeout")) {
-                                                holder.labelView.setTextColor(Color.RED);
-                                            }
+                                        }
+                                        if (state.status.equalsIgnoreCase("success")) {
+                                            holder.labelView.setTextColor(Color.GREEN);
+                                        } else if (state.status.equalsIgnoreCase("failure") || state.status.equalsIgnoreCase("timeout")) {
+                                            holder.labelView.setTextColor(Color.RED);
                                         }
                                         ActionState updatedState = new ActionState(msg.getMsgId(), msg.getMsgId(), id, name, actionName, false, null, null, 0, isLoading ? timer : null);
                                         Hashtable<String, ActionState> actionStateEntry = new Hashtable<>();

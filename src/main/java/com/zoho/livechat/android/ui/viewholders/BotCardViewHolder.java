@@ -61,6 +61,7 @@ public class BotCardViewHolder extends MessageViewHolder3{
 	private LinearLayoutManager carouselLayoutManager;
 	private LinearLayoutManager buttonsLayoutManager;
 	int selectedPosition = 0;
+	private RecyclerView.OnScrollListener pageListener;
 
 	public BotCardViewHolder(View itemView, boolean isBotView, ChatEventListener actionListener) {
 		super(itemView, isBotView);
@@ -107,6 +108,9 @@ public class BotCardViewHolder extends MessageViewHolder3{
 	public void bind(ChatBlock chatBlock, ChatMessage chatMessage, boolean isBotView) {
 		super.bind(chatBlock, chatMessage, isBotView);
 		txt1.setText(formatTitle(itemView.getContext(), ChatUtils.decodeText(chatMessage.getText())));
+		// A recycled holder drops the previous card's pages and buttons; this card's are set below.
+		carouselView.setAdapter(null);
+		buttonsView.setAdapter(null);
 		BotMessage botMessage = chatMessage.getMsgMeta();
 		// With no display card, only the message text is bound.
 		if (botMessage == null || botMessage.getDisplayCard() == null) return;
@@ -183,9 +187,10 @@ public class BotCardViewHolder extends MessageViewHolder3{
 				if (imgUrl != null) {
 					ImageLoader.getInstance().displayImage(imgUrl, holder.image);
 				}
-				// Adds another scroll listener on every bind, and each one updates
+				// Replaces the scroll listener of the previous bind with one that updates
 				// selectedPosition when scrolling stops.
-				carouselView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+				carouselView.removeOnScrollListener(pageListener);
+				pageListener = new RecyclerView.OnScrollListener() {
 					@Override
 					public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 						super.onScrollStateChanged(recyclerView, newState);
@@ -195,7 +200,8 @@ public class BotCardViewHolder extends MessageViewHolder3{
 							selectedPosition = ((LinearLayoutManager)carouselView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
 						}
 					}
-				});
+				};
+				carouselView.addOnScrollListener(pageListener);
 			} catch (Exception e) {
 				ChatUtils.logException(e);
 			}
@@ -308,6 +314,14 @@ public class BotCardViewHolder extends MessageViewHolder3{
 		}
 
 		/**
+		 * The id of the carousel page last settled on, or null for a card without pages.
+		 */
+		private String selectedId() {
+			ArrayList elements = data.getElements();
+			return elements == null || elements.isEmpty() ? null : (String) ((Hashtable) elements.get(selectedPosition)).get("id");
+		}
+
+		/**
 		 * Seconds left before a running client action times out, from the stored "timeout"
 		 * preference (default 30000 ms). Example: 30000 ms gives 30 s; 12000 ms after startTime,
 		 * 30 - 12 = 18. Returns 0 when startTime is not positive.
@@ -337,7 +351,7 @@ public class BotCardViewHolder extends MessageViewHolder3{
 				ChatMessage message1 = message;
 				// The card element id comes from the carousel page last settled on, not from this
 				// button's row.
-				String id = (String) ((Hashtable) data.getElements().get(selectedPosition)).get("id");
+				String id = selectedId();
 
 				holder.label.setText(label);
 				holder.label.setVisibility(View.VISIBLE);
@@ -382,6 +396,7 @@ public class BotCardViewHolder extends MessageViewHolder3{
 											timer = new ActionTimer(rem * 1000, 1000, st);
 											timer.setListener(this);
 											timer.start();
+											st.timer = timer;
 											success = true;
 										}
 									}
@@ -395,11 +410,11 @@ public class BotCardViewHolder extends MessageViewHolder3{
 											} else {
 												holder.label.setText(st.statusMessage);
 											}
-											if (st.status.equalsIgnoreCase("success")) {
-												holder.label.setTextColor(Color.GREEN);
-											} else if (st.status.equalsIgnoreCase("failure") || st.status.equalsIgnoreCase("timeout")) {
-												holder.label.setTextColor(Color.RED);
-											}
+										}
+										if (st.status.equalsIgnoreCase("success")) {
+											holder.label.setTextColor(Color.GREEN);
+										} else if (st.status.equalsIgnoreCase("failure") || st.status.equalsIgnoreCase("timeout")) {
+											holder.label.setTextColor(Color.RED);
 										}
 										//the result has been shown, so the stored state is removed
 										ActionState f = new ActionState(message1.getMsgId(), id, name, label, clientActionName, false, null, null, 0,success ? timer : null);
@@ -508,7 +523,7 @@ public class BotCardViewHolder extends MessageViewHolder3{
 				}
 				//not yet performed and the host app has registered a handler
 				if (canPerform && ClientActionRegistry.getActionHandler() != null) {
-					String id = (String) ((Hashtable) data.getElements().get(selectedPosition)).get("id");
+					String id = selectedId();
 					ActionState f = new ActionState(adapter.message.getMsgId(), id, name, label, clientActionName, true, null, null, SessionManager.getTimeSinceLastSync(),null);
 					if(storedMapsList == null){
 						storedMapsList = new ArrayList<>();

@@ -48,7 +48,7 @@ public class ContactViewHolder extends RecyclerView.ViewHolder {
         } else {
             labelView.setVisibility(View.GONE);
         }
-        valueView.setText(ChatUtils.escapeHtml(pArticle.getArticleMessage()));
+        valueView.setText(ChatUtils.decodeText(pArticle.getArticleMessage()));
         // With no listener, no click handler is set here, so a recycled row keeps whichever
         // handler an earlier bind attached.
         if (listener != null) {

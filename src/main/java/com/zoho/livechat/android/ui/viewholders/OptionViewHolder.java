@@ -128,10 +128,11 @@ public class OptionViewHolder extends MessageViewHolder3 implements View.OnClick
             iconView.setVisibility(View.GONE);
         }
 
+        // Previous chips are cleared before adding new ones so recycled rows do not accumulate
+        // options or keep them for a message without any. The layout is not hidden when there
+        // are no buttons.
+        optionsLayout.removeAllViews();
         if(botMessage != null && botMessage.getDisplayCard() != null) {
-            // Previous chips are cleared before adding new ones so recycled rows do not accumulate
-            // options. The layout is not hidden when there are no buttons.
-            optionsLayout.removeAllViews();
             ArrayList<Hashtable> buttons = botMessage.getDisplayCard().getPhrases();
             if(buttons != null && buttons.size() > 0) {
                 bindDefault = false;

@@ -198,6 +198,8 @@ public class RichMessageViewHolder extends MessageViewHolder3 {
                         ImageLoader.getInstance().displayImage(favicon, faviconView);
                     }
                 }
+            } else {
+                thumbnailView.setVisibility(View.GONE);
             }
         } else {
             thumbnailView.setVisibility(View.GONE);
@@ -400,6 +402,7 @@ public class RichMessageViewHolder extends MessageViewHolder3 {
                                             activeTimer = new ActionTimer(timeoutSeconds * 1000, 1000, state);
                                             activeTimer.setListener(this);
                                             activeTimer.start();
+                                            state.timer = activeTimer;
                                             startTimer = true;
                                         }
                                     }
@@ -416,12 +419,12 @@ public class RichMessageViewHolder extends MessageViewHolder3 {
                                             } else {
                                                 holder.labelText.setText(state.statusMessage);
                                             }
+                                        }
 
-                                            if (state.status.equalsIgnoreCase("success")) {
-                                                holder.labelText.setTextColor(Color.GREEN);
-                                            } else if (state.status.equalsIgnoreCase("failure") || state.status.equalsIgnoreCase("timeout")) {
-                                                holder.labelText.setTextColor(Color.RED);
-                                            }
+                                        if (state.status.equalsIgnoreCase("success")) {
+                                            holder.labelText.setTextColor(Color.GREEN);
+                                        } else if (state.status.equalsIgnoreCase("failure") || state.status.equalsIgnoreCase("timeout")) {
+                                            holder.labelText.setTextColor(Color.RED);
                                         }
 
                                         //Result is shown, so the stored entry is removed

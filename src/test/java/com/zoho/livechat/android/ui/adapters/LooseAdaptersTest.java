@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -22,6 +23,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.model.Agent;
+import com.zoho.livechat.android.model.HelpArticle;
 import com.zoho.livechat.android.model.LabelItem;
 
 import org.junit.Test;
@@ -132,5 +134,17 @@ public class LooseAdaptersTest {
         assertEquals(ContextCompat.getColor(activity, R.color.icon_label_row_tint), drawn.getPixel(4, 4));
         row.performClick();
         assertEquals(1, tapped[0]);
+    }
+
+    @Test
+    public void articleRowShowsTheTitleAsWritten() {
+        MatrixCursor cursor = new MatrixCursor(new String[]{"ARTICLE_ID", "CATEGORY_ID", "CATEGORY_NAME", "VISITORS_VIEWED", "LIKES", "DISLIKES",
+                "DEPT_ID", "CTIME", "MTIME", "ARTICLE_MESSAGE", "RATED_TYPE", "ARTICLE_INFO"});
+        cursor.addRow(new Object[]{"a1", "c1", "Billing", 0, 0, 0, "d1", 0, 0, "Fees & \"extras\"", 0, null});
+        cursor.moveToFirst();
+        ArrayList<HelpArticle> articles = new ArrayList<>();
+        articles.add(new HelpArticle(cursor));
+        RecyclerView list = shown(new ChatListAdapter(articles, null));
+        assertEquals("Fees & \"extras\"", ((TextView) list.getChildAt(0).findViewById(R.id.CONTACT_VALUE)).getText().toString());
     }
 }

@@ -3,11 +3,13 @@ package com.zoho.livechat.android.ui.viewholders;
 import static com.zoho.livechat.android.ui.activities.ChatActivityTest.layout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.ComponentName;
 import android.content.IntentFilter;
@@ -269,6 +271,52 @@ public class CardViewHoldersTest {
         assertEquals(2, ((RecyclerView) single.findViewById(R.id.card_carousel_list)).getAdapter().getItemCount());
         tap(single, "Add");
         assertEquals("e1", ((ActionData) handled.get(0)[0]).id);
+    }
+
+    @Test
+    public void aBotCardWithoutPagesRunsItsButtonAndColoursAResultWithoutText() {
+        ClientActionRegistry.registerActions("call_back");
+        message("m1", 32, "Call us", "{\"display_card\":{\"type\":\"single-product\",\"title\":\"Support\","
+                + "\"actions\":[{\"type\":\"client_action\",\"label\":\"Call\",\"name\":\"c\",\"clientaction_name\":\"call_back\"}]}}");
+        ChatActivity activity = open();
+        View card = card(activity, "Call us");
+        tap(card, "Call");
+        assertNull(((ActionData) handled.get(0)[0]).id);
+        ((SalesIQCustomActionListener) handled.get(0)[1]).onSuccess();
+        layout(activity);
+        assertEquals(Color.GREEN, text(card, "Call").getCurrentTextColor());
+    }
+
+    @Test
+    public void aRecycledCardShowsNothingOfTheCardBefore() {
+        ClientActionRegistry.registerActions("recycle_buy");
+        String buy = "[{\"type\":\"client_action\",\"label\":\"Buy\",\"name\":\"b\",\"clientaction_name\":\"recycle_buy\"}]";
+        message("m1", 10, "Links", "{\"display_card\":{\"type\":\"links\",\"actions\":" + buy + "}}");
+        message("m2", 8, "Picture", "{\"display_card\":{\"type\":\"images\",\"image\":\"https://example.com/a.png\"}}");
+        message("m3", 35, "Choose", "{\"display_card\":{\"type\":\"suggestions\",\"phrases\":[{\"text\":\"Yes\"}]}}");
+        message("m4", 32, "Product", "{\"display_card\":{\"type\":\"single-product\",\"elements\":[{\"id\":\"e1\"}],\"actions\":" + buy + "}}");
+        message("m5", 33, "Cards", "{\"display_card\":{\"type\":\"multiple-product\",\"elements\":[{\"id\":\"p1\",\"title\":\"Shoe\",\"actions\":" + buy + "},{\"id\":\"p2\",\"title\":\"Hat\"}]}}");
+        ChatActivity activity = open();
+        RecyclerView cards = card(activity, "Cards").findViewById(R.id.action_card_list);
+        View shoe = cards.getChildAt(0);
+        cards.getAdapter().onBindViewHolder(cards.getChildViewHolder(shoe), 1);
+        layout(activity);
+        assertEquals(Arrays.asList("Hat"), shown(shoe));
+
+        // The other messages are stored again without their buttons, image, options and pages.
+        ContentValues bare = new ContentValues();
+        bare.put("MSGMETA", "{\"display_card\":{\"type\":\"links\"}}");
+        resolver.update(MessageContract.MESSAGES, bare, "MSGID IN ('m1','m2','m4')", null);
+        bare.putNull("MSGMETA");
+        resolver.update(MessageContract.MESSAGES, bare, "MSGID='m3'", null);
+        ChatManager.refresh();
+        layout(activity);
+        assertEquals(View.GONE, card(activity, "Links").findViewById(R.id.action_card_buttons_container).getVisibility());
+        assertEquals(View.GONE, card(activity, "Picture").findViewById(R.id.rich_thumbnail).getVisibility());
+        assertFalse(shown(card(activity, "Choose")).contains("Yes"));
+        View product = card(activity, "Product");
+        assertFalse(shown(product).contains("Buy"));
+        assertEquals(0, ((RecyclerView) product.findViewById(R.id.card_carousel_list)).getChildCount());
     }
 
     @Test
