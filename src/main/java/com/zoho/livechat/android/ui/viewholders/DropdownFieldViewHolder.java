@@ -86,8 +86,8 @@ public class DropdownFieldViewHolder extends MessageViewHolder3 {
     int minSelection = 0;
     String selectedLabel=null;
 
-    public void bindView(ChatBlock msg, final ChatMessage message, boolean actionPerformed,boolean initialize) {
-        super.bind(msg, message, actionPerformed);
+    public void bindView(ChatBlock msg, final ChatMessage message, boolean isLastMessage,boolean initialize) {
+        super.bind(msg, message, isLastMessage);
         questionView.setText(buildHintText(itemView.getContext(), ChatUtils.decodeText(message.getText())));
         questionView.setMaxWidth(getMaxWidth()-UiUtils.dpToPx(28f));
 
@@ -109,7 +109,7 @@ public class DropdownFieldViewHolder extends MessageViewHolder3 {
             }
         });
 
-        if (actionPerformed && botMessage != null && botMessage.getInputCard() != null) {
+        if (isLastMessage && botMessage != null && botMessage.getInputCard() != null) {
             dropdownView.setVisibility(View.VISIBLE);
             valueView.setText(botMessage.getInputCard().getPlaceholder());
             options = botMessage.getInputCard().getOptions();
@@ -118,11 +118,11 @@ public class DropdownFieldViewHolder extends MessageViewHolder3 {
             for (int k = 0; k < options.size(); k++) {
                 Hashtable option = options.get(k);
                 int num=ChatUtils.getInteger(option.get("value"));
-                // Only an index already in the list is replaced; any negative or too-large value
-                // appends, so the result keeps every option. Example: values 0, 1, 0 over three
-                // options give two entries, the third overwriting the first.
+                // An index already in the list is inserted at, moving the option there down; any
+                // negative or too-large value appends, so the result keeps every option. Example:
+                // values 1, 0 give the second option first, then the first.
                 if (num >= 0 && num < mOptions.size()) {
-                    mOptions.set(num, option);
+                    mOptions.add(num, option);
                 } else {
                     mOptions.add(option);
                 }
@@ -289,9 +289,8 @@ public class DropdownFieldViewHolder extends MessageViewHolder3 {
 
                         @Override
                         public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-                            // Whitespace-only input counts as empty and restores the full list.
-                            // The empty-result message is not hidden on this path, so it stays
-                            // visible if it was showing before.
+                            // Whitespace-only input counts as empty, restores the full list and
+                            // hides the empty-result message.
                             if(arg0.toString().trim().length()>0) {
                                 ArrayList<Hashtable> filtered = filterOptions(arg0, options);
                                 if (filtered.size()==0){
@@ -303,6 +302,7 @@ public class DropdownFieldViewHolder extends MessageViewHolder3 {
                                 // the empty message and the second feeds the adapter.
                                 adapter.updateItems(filterOptions(arg0, options));
                             }else{
+                                emptyView.setVisibility(View.GONE);
                                 adapter.updateItems(options);
                             }
                         }

@@ -86,8 +86,8 @@ public class EmailFieldHolder extends MessageViewHolder3 implements TextWatcher 
     }
 
     @Override
-    public void bind(ChatBlock chatBlock, final ChatMessage chatMessage, boolean disableInput) {
-        super.bind(chatBlock, chatMessage, disableInput);
+    public void bind(ChatBlock chatBlock, final ChatMessage chatMessage, boolean isLastMessage) {
+        super.bind(chatBlock, chatMessage, isLastMessage);
         // Every bind restyles and sets the title text from the message, so a recycled holder never
         // shows the text of an earlier message.
         CharSequence text = styleText(itemView.getContext(), ChatUtils.decodeText(chatMessage.getText()));
@@ -116,9 +116,9 @@ public class EmailFieldHolder extends MessageViewHolder3 implements TextWatcher 
             }
         });
 
-        // The input form is shown only when disableInput is true and the message carries an input
-        // card. Otherwise the form is hidden and no submit handler is attached.
-        if (disableInput && msgMeta != null && msgMeta.getInputCard() != null) {
+        // The input form is shown only on the chat's latest message (isLastMessage) when it carries
+        // an input card. Otherwise the form is hidden and no submit handler is attached.
+        if (isLastMessage && msgMeta != null && msgMeta.getInputCard() != null) {
             inputLayout.setVisibility(View.VISIBLE);
             inputField.setHint(msgMeta.getInputCard().getPlaceholder());
             // Text the user already typed, kept in the adapter metadata, takes priority over the

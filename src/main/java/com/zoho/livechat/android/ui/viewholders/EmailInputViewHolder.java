@@ -33,8 +33,8 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 
 /**
- * Binds a bot form message that asks for an email address. The typed text lives in the adapter's
- * shared metadata under "value".
+ * Binds a bot form message that asks for a web address (input type "url"). The typed text lives in
+ * the adapter's shared metadata under "value".
  */
 public class EmailInputViewHolder extends MessageViewHolder3 implements TextWatcher {
     private LinearLayout inputContainer;
@@ -82,7 +82,7 @@ public class EmailInputViewHolder extends MessageViewHolder3 implements TextWatc
     }
 
     /**
-     * Same rule as the phone form: the first option overrides the default email-required text.
+     * Same rule as the phone form: the first option overrides the default URL-required text.
      * botMsg must have an input card.
      */
     private void updateRequiredHint(boolean showRequired, final BotMessage botMsg) {

@@ -104,9 +104,9 @@ public class FormFieldViewHolder extends MessageViewHolder3 implements View.OnCl
                 actionListener.onInfoIconClick(chatMessage);
             }
         });
-        // Grouped rows show the action row with the submitted value, or the default placeholder
-        // when nothing has been submitted yet.
-        if (isGrouped) {
+        // Grouped rows with an input card show the action row with the submitted value, or the
+        // default placeholder when nothing has been submitted yet.
+        if (isGrouped && botMsg != null && botMsg.getInputCard() != null) {
             String submittedValue = botMsg.getInputCard().getValue();
             if (submittedValue == null) {
                 value.setText(StringRes.form_action_default_value);

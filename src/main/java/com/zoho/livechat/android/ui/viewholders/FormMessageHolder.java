@@ -138,13 +138,11 @@ public class FormMessageHolder extends MessageViewHolder3 implements View.OnClic
         });
 
         // Determine layout width: if options are present use max width, else wrap content when there is no icon
-        if (isLastMessage) {
+        if (isLastMessage && botMessage != null && botMessage.getInputCard() != null) {
             // An option button forces full width even when there is no image, so the button spans
             // the bubble.
             showStandardLayout = false;
             optionsLayout.setVisibility(View.VISIBLE);
-            // botMessage is not null-checked here; a last message with no meta or no input card
-            // throws.
             String buttonText = botMessage.getInputCard().getLabel();
             if (buttonText == null) {
                 optionText.setText(StringRes.formOptionDefault);

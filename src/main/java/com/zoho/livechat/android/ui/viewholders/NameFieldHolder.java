@@ -85,8 +85,8 @@ public class NameFieldHolder extends MessageViewHolder3 implements TextWatcher {
     }
 
     @Override
-    public void bind(ChatBlock chatBlock, final ChatMessage chatMessage, boolean disableInput) {
-        super.bind(chatBlock, chatMessage, disableInput);
+    public void bind(ChatBlock chatBlock, final ChatMessage chatMessage, boolean isLastMessage) {
+        super.bind(chatBlock, chatMessage, isLastMessage);
         // The title is restyled on every bind, so recycled holders never keep stale text.
         CharSequence text = styleText(itemView.getContext(), ChatUtils.decodeText(chatMessage.getText()));
         titleView.setText(text);
@@ -109,7 +109,7 @@ public class NameFieldHolder extends MessageViewHolder3 implements TextWatcher {
             }
         });
 
-        if (disableInput && msgMeta != null && msgMeta.getInputCard() != null) {
+        if (isLastMessage && msgMeta != null && msgMeta.getInputCard() != null) {
             inputLayout.setVisibility(View.VISIBLE);
             inputField.setHint(msgMeta.getInputCard().getPlaceholder());
             // Unlike the email card, the error is always hidden on bind. No validation runs until

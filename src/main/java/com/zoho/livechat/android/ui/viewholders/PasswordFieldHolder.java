@@ -92,8 +92,8 @@ public class PasswordFieldHolder extends MessageViewHolder3 implements TextWatch
     }
 
     @Override
-    public void bind(ChatBlock chatBlock, final ChatMessage chatMessage, boolean disableInput) {
-        super.bind(chatBlock, chatMessage, disableInput);
+    public void bind(ChatBlock chatBlock, final ChatMessage chatMessage, boolean isLastMessage) {
+        super.bind(chatBlock, chatMessage, isLastMessage);
         CharSequence text = styleText(itemView.getContext(), ChatUtils.decodeText(chatMessage.getText()));
         titleView.setText(text);
         titleView.setMaxWidth(getMaxWidth() - UiUtils.dpToPx(28));
@@ -115,7 +115,7 @@ public class PasswordFieldHolder extends MessageViewHolder3 implements TextWatch
             }
         });
 
-        if (disableInput && msgMeta != null && msgMeta.getInputCard() != null) {
+        if (isLastMessage && msgMeta != null && msgMeta.getInputCard() != null) {
             inputLayout.setVisibility(View.VISIBLE);
             inputField.setHint(msgMeta.getInputCard().getPlaceholder());
             submitButton.setVisibility(View.VISIBLE);

@@ -224,6 +224,15 @@ public class ChoiceCardsTest {
     }
 
     @Test
+    public void dropdownKeepsAnOptionWhoseValueComesAfterALowerOne() throws Exception {
+        tap(open(34, "{\"type\":\"drop-down\",\"placeholder\":\"Choose\",\"options\":[{\"label\":\"A\",\"value\":1},{\"label\":\"B\",\"value\":0}]}"), "Choose");
+        View dialog = layout(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        tap(dialog, "A");
+        tap(dialog, "Submit");
+        assertEquals("[\"A\"]", sent("A").getString("value"));
+    }
+
+    @Test
     public void aChoiceOverTheMaximumIsRefusedWithItsMessage() throws Exception {
         View row = open(13, "{\"type\":\"multiple-select\",\"max_selection\":1,\"options\":[\"Red\",\"Blue\"]}");
         tap(row, "Red");

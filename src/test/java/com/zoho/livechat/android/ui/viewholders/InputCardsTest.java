@@ -211,6 +211,21 @@ public class InputCardsTest {
     }
 
     @Test
+    public void formCardsWithoutMetaShowOnlyTheirText() throws Exception {
+        ChatActivityTest.message("b1", "op1", "Bot", 14, 1L, "TEXT", "Pick a date");
+        chat = ChatActivityTest.openChat();
+        activity = chat.get();
+        assertEquals(View.GONE, layout().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.form_action).getVisibility());
+        ChatActivityTest.close(chat);
+        ChatActivityTest.message("b2", "op1", "Bot", 17, 2L, "TEXT", "Pick a slot");
+        chat = ChatActivityTest.openChat();
+        activity = chat.get();
+        View row = layout().findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Pick a slot", ((TextView) row.findViewById(R.id.formMessageText)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.formOptionLayout).getVisibility());
+    }
+
+    @Test
     public void dateRangeCardRejectsAnEndBeforeTheStart() throws Exception {
         View row = card("{\"type\":\"range-calendar\",\"format\":\"dd/MM/yyyy\"}");
         row.findViewById(R.id.form_action).performClick();
