@@ -107,12 +107,17 @@ public class AudioMessageViewHolder extends MessageViewHolder3 {
 
     /**
      * Returns the duration metadata as a millisecond string, or null when the file carries none.
-     * Callers catch the exception thrown for files the retriever cannot open.
+     * Callers catch the exception thrown for files the retriever cannot open. The retriever is
+     * released either way.
      */
     public static String getAudioDuration(File file) throws Exception {
         MediaMetadataRetriever player = new MediaMetadataRetriever();
-        player.setDataSource(ChatManager.ensureInitialized().getContext(), Uri.fromFile(file));
-        return player.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            player.setDataSource(ChatManager.ensureInitialized().getContext(), Uri.fromFile(file));
+            return player.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        } finally {
+            player.release();
+        }
     }
 
     private Drawable getPauseIcon() {
@@ -132,14 +137,14 @@ public class AudioMessageViewHolder extends MessageViewHolder3 {
     }
 
     /**
-     * The meta URL and size go into the query unencoded, while the file name is URL-encoded. If
-     * encoding throws, the file_name parameter is left off and the rest of the URL is still
-     * returned. The result also serves as the key for AudioPlayer, AudioProgress and
+     * The meta URL and the file name are encoded into the query, the size goes in as it is. If
+     * the name's encoding throws, the file_name parameter is left off and the rest of the URL is
+     * still returned. The result also serves as the key for AudioPlayer, AudioProgress and
      * DownloadManager, so it must be built the same way on every bind.
      */
     private String buildDownloadUrl(ChatBlock block, ChatSessionInfo2 meta) {
         String url = ApiConfig.getBaseUrl() + String.format("/visitor/v2/%1$s/conversations/%2$s/download", ChatUtils.getScreenName(), block.getConversationId());
-        url = url + "?url=" +meta.getUrl() + "&file_size="+meta.getSize();
+        url = url + "?url=" +Uri.encode(meta.getUrl()) + "&file_size="+meta.getSize();
         try {
             url = url + "&file_name="+ URLEncoder.encode(meta.getFileName(),"UTF-8");
         } catch (Exception e) {

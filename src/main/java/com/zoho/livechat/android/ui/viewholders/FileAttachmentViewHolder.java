@@ -2,6 +2,7 @@ package com.zoho.livechat.android.ui.viewholders;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.view.View;
@@ -168,10 +169,9 @@ public class FileAttachmentViewHolder extends MessageViewHolder3 {
         // The path is built from the portal name and the block's conversation id. For portal "p"
         // and conversation "42", it yields <server>/visitor/v2/p/conversations/42/download.
         String url = ApiConfig.getBaseUrl() + String.format("/visitor/v2/%1$s/conversations/%2$s/download", ChatUtils.getScreenName(), block.getConversationId());
-        // The url and file_size values are appended as they are. Only file_name goes through URL
-        // encoding, so a file name containing '&', spaces or non-ASCII characters is still carried
-        // as a single query value.
-        url += "?url=" + info.getUrl() + "&file_size=" + info.getSize();
+        // The url and file_name values are encoded, so a url with its own query or a file name
+        // containing '&', spaces or non-ASCII characters is still carried as a single query value.
+        url += "?url=" + Uri.encode(info.getUrl()) + "&file_size=" + info.getSize();
         try {
             // UTF-8 is always supported, so this catch is not expected to run. If it did, the URL
             // would simply end without a file_name parameter.

@@ -141,14 +141,14 @@ public class FileMessageHolder extends MessageViewHolder3 {
     }
 
     /**
-     * Build file download URL with the encoded file name
+     * Build file download URL with the encoded file url and name
      */
     private String buildDownloadUrl(ChatBlock block, ChatSessionInfo2 info) {
         String urlPattern = "/visitor/v2/%1$s/conversations/%2$s/download";
         String baseDownloadUrl = ApiConfig.getBaseUrl()
                 + String.format(urlPattern, ChatUtils.getScreenName(), block.getConversationId());
         String fullUrl = baseDownloadUrl
-                + "?url=" + info.getUrl()
+                + "?url=" + Uri.encode(info.getUrl())
                 + "&file_size=" + info.getSize();
 
         // If encoding fails, the URL is returned without file_name and the download still
@@ -213,13 +213,14 @@ public class FileMessageHolder extends MessageViewHolder3 {
                     actionIcon.setPadding(0, 0, 0, 0);
 
                     // This runs on the binding thread for every bind of a downloaded video. The
-                    // retriever is never released.
+                    // retriever is released once the frame is read.
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(thumbnailView.getContext(), Uri.fromFile(cachedFile));
                     Bitmap videoFrame = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST);
                     thumbnailView.setImageBitmap(videoFrame);
 
                     try {
+                        retriever.release();
                         // A playable video shows its duration in the size slot instead of the byte
                         // count.
                         sizeView.setText(ChatUtils.getVideoDuration(cachedFile) + "");

@@ -214,8 +214,8 @@ public class MessageViewHolder2 extends RecyclerView.ViewHolder implements Timeo
     }
 
     private void startCountdown(long seconds, long lastSyncTime){
-        // Remaining seconds are derived from the queue start and wait time. The timer is replaced
-        // only when time is left, so an expired queue keeps any previous timer running.
+        // Remaining seconds are derived from the queue start and wait time. A timer is started
+        // only when time is left; bind has already stopped the timer of the chat bound before.
         int queuedSecond = ChatUtils.getRemainingSeconds(seconds, ChatUtils.getInteger(lastSyncTime));
         if (queuedSecond > 0) {
             if (countdownTimer != null) {
@@ -286,10 +286,13 @@ public class MessageViewHolder2 extends RecyclerView.ViewHolder implements Timeo
         message = block;
         loadAvatar(block);
 
-        // Rows are recycled, so the message text and spinner are reset before state-specific
-        // content is set.
+        // Rows are recycled, so the message text and spinner are reset, and the queue timer of the
+        // chat bound before is stopped, before state-specific content is set.
         messageText.setText(null);
         progressBar.setVisibility(View.GONE);
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
 
         // Statuses 3 and 4 take the closed branch below. All other statuses show the active label.
         if (isVisibleStatus(block.getStatus())) {
@@ -346,9 +349,10 @@ public class MessageViewHolder2 extends RecyclerView.ViewHolder implements Timeo
                     // Pads the queue position to two digits, so 3 is shown as "03".
                     NumberFormat f = new DecimalFormat("00");
                     ArrayList<Agent> agentsList = DepartmentHelper.getDepartments(block.getStatus() == 5, null);
-                    // Despite its name, this is true when more than one department is listed. Only
-                    // then is the department name prefixed to the queue position.
-                    boolean singleDepartmentAvailable = (agentsList != null && agentsList.size() > 1);
+                    // Despite its name, this is true when more than one department is listed and the
+                    // chat names its department. Only then is the department name prefixed to the
+                    // queue position.
+                    boolean singleDepartmentAvailable = (agentsList != null && agentsList.size() > 1 && !TextUtils.isEmpty(block.getDepartmentName()));
                     if (singleDepartmentAvailable) {
                         String timeInfo = block.getDepartmentName() + " | " + messageText.getContext().getResources().getString(R.string.queue_position_format, f.format(block.getQueuePosition()));
                         SpannableStringBuilder builder = new SpannableStringBuilder(timeInfo);
@@ -391,10 +395,12 @@ public class MessageViewHolder2 extends RecyclerView.ViewHolder implements Timeo
             countBadge.setVisibility(View.GONE);
             iconView.setVisibility(View.GONE);
         }
-        // Time text is only set when positive. A recycled row with no time keeps the previous
-        // row's value.
+        // Time text is only shown when positive. A row with no time shows none, so a recycled row
+        // does not keep the previous row's value.
         if (block.getLastMessageTime() > 0) {
             timeText.setText(TimeFormatter.formatTime(block.getLastMessageTime()));
+        } else {
+            timeText.setText(null);
         }
 
         itemView.setOnClickListener(new View.OnClickListener() {

@@ -171,7 +171,7 @@ public class MessageViewHolder3 extends RecyclerView.ViewHolder {
             messageText.setText(messageSpannable);
             // A sender beginning with "$" that carries an attachment URL is drawn in red.
             // loadImage shows the agent icon for the same case.
-            if (frFinder3Message.getMsgMeta() != null && frFinder3Message.getMsgMeta().getAttachmentUrl() != null && frFinder3Message.getSender().startsWith("$")) {
+            if (frFinder3Message.getMsgMeta() != null && frFinder3Message.getMsgMeta().getAttachmentUrl() != null && frFinder3Message.getSender() != null && frFinder3Message.getSender().startsWith("$")) {
                 messageText.setTextColor(Color.RED);
             } else {
                 messageText.setTextColor(ColorUtils.getColor(messageText.getContext(), ColorRes.message_received_text));

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.ui.viewholders.ActionMessageViewHolder;
@@ -45,6 +46,16 @@ public class ChatCursorAdapterTest {
         for (int i = 0; i < expected.length; i++) {
             assertEquals("row " + i, expected[i], adapter.getItemViewType(i));
         }
+    }
+
+    @Test
+    public void anIncomingRowWithAnAttachmentUrlAndNoSenderIsBound() {
+        MatrixCursor cursor = new MatrixCursor(COLUMNS);
+        row(cursor, null, 2, "{\"attachment_url\":\"https://files.example/a.png\"}");
+        ChatCursorAdapter adapter = new ChatCursorAdapter(cursor, null, false, null);
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(Robolectric.buildActivity(AppCompatActivity.class).setup().get()), adapter.getItemViewType(0));
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("Ann", ((TextView) holder.itemView.findViewById(R.id.chat_message)).getText().toString());
     }
 
     @Test

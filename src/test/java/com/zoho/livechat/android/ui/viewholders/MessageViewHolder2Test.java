@@ -50,6 +50,17 @@ public class MessageViewHolder2Test {
         assertEquals("Thanks for waiting", text(holder, R.id.chat_item_title));
     }
 
+    @Test
+    public void aRowRecycledForAQueuedChatOfNoNamedDepartmentStopsTheOldTimerAndShowsItsPosition() {
+        UiUtils.getPreferences().edit().putLong("queue_wait_time", 30)
+                .putString("android_channel", "{\"departments\":[{\"id\":\"d1\"},{\"id\":\"d2\"}]}").commit();
+        MessageViewHolder2 holder = bind(waitingChat("chat-4", "conv-4", 0));
+        holder.bind(waitingChat("chat-5", "conv-5", 2));
+        assertEquals("Queue position 02", text(holder, R.id.chat_item_message));
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        assertEquals(1, chat("chat-5").getStatus());
+    }
+
     private ChatBlock waitingChat(String chatId, String conversationId, int queuePosition) {
         ContentValues values = new ContentValues();
         values.put("CHATID", chatId);
