@@ -438,8 +438,9 @@ public class AudioMessageViewHolder extends MessageViewHolder3 {
 
                 setSeekBarTouchBlocked(false);
                 // A failed message always shows the error state, even if a transfer for the same
-                // path is still recorded as in progress.
-                if(message.getStatus() != MessageContract.MessageStatus.FAILURE.getValue() && AttachmentTransferManager.getInstance().isUploading(meta.getUrl())) {
+                // path is still recorded as in progress; a sending one starts its upload below
+                // unless it runs already, as after a retry.
+                if(message.getStatus() == MessageContract.MessageStatus.SENDING.getValue() || (message.getStatus() != MessageContract.MessageStatus.FAILURE.getValue() && AttachmentTransferManager.getInstance().isUploading(meta.getUrl()))) {
                     downloadLayout.setVisibility(View.VISIBLE);
                     playLayout.setVisibility(View.GONE);
                     progressView.setVisibility(View.VISIBLE);

@@ -299,9 +299,9 @@ public class FileAttachmentViewHolder extends MessageViewHolder3 {
             downloadLayout.setVisibility(View.VISIBLE);
             openLayout.setVisibility(View.GONE);
             // A FAILURE status always shows retry, even if the transfer manager still reports an
-            // upload for this URL. Only a SENDING message with a live upload shows the cancel
-            // control.
-            if (message.getStatus() != (MessageContract.MessageStatus.FAILURE.getValue()) && AttachmentTransferManager.getInstance().isUploading(info.getUrl())) {
+            // upload for this URL. A SENDING message shows the cancel control, and its upload is
+            // started below unless it runs already, as after a retry.
+            if (message.getStatus() == MessageContract.MessageStatus.SENDING.getValue() || (message.getStatus() != (MessageContract.MessageStatus.FAILURE.getValue()) && AttachmentTransferManager.getInstance().isUploading(info.getUrl()))) {
                 actionIcon.setImageResource(DrawableRes.ic_cancel);
                 progressView.setVisibility(View.VISIBLE);
                 openLayout.setVisibility(View.GONE);

@@ -212,7 +212,8 @@ public class AttachmentMessagesTest {
         message("m2", "$v1", 3, FAILURE, 2000, "b.png", 3, localFile("b.png").getPath());
         open();
         view(IdRes.download_layout).performClick();
-        assertEquals(SENDING, stored("m1").getStatus());
+        await(() -> stored("m1").getStatus() == SENT);
+        assertEquals("up-a.pdf", stored("m1").getMeta().getUrl());
         view(IdRes.fileActionLayout).performClick();
         await(() -> stored("m2").getStatus() == SENT);
         assertEquals("up-b.png", stored("m2").getMeta().getUrl());
