@@ -317,7 +317,7 @@ public class FileAttachmentViewHolder extends MessageViewHolder3 {
                     public void onClick(View v) {
                         AttachmentTransferManager.getInstance().cancel(info.getUrl());
                         // Binding again after cancelling the upload lets the row pick the retry
-                        // state, because isUploading no longer matches.
+                        // state, because the cancel marks the message FAILURE.
                         bind(block, message, isOneToOne);
                     }
                 });
