@@ -48,9 +48,9 @@ public class StartApp {
         ActivityController<SalesIQActivity> controller = Robolectric.buildActivity(SalesIQActivity.class).setup();
         SalesIQActivity activity = controller.get();
         activity.findViewById(R.id.home_tab_articles).performClick();
-        RecyclerView categories = waitForRows(activity, IdRes.item_list);
+        RecyclerView categories = waitForRows(activity, R.id.item_list);
         categories.findViewHolderForAdapterPosition(0).itemView.performClick();
-        waitForRows(activity, IdRes.item_list);
+        waitForRows(activity, R.id.item_list);
         server.stop();
         push.close();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

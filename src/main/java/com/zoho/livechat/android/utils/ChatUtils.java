@@ -25,7 +25,6 @@ import androidx.core.content.ContextCompat;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zoho.livechat.android.ChatManager;
 import com.zoho.livechat.android.R;
-import com.zoho.livechat.android.StringRes;
 import com.zoho.livechat.android.model.ArticleCategory;
 import com.zoho.livechat.android.model.ChatBlock;
 import com.zoho.livechat.android.model.ChatSessionInfo2;
@@ -312,14 +311,14 @@ public class ChatUtils {
 
     /** The name shown for a sender that has none. */
     public static String getDefaultName(Context context, int senderType) {
-        return context.getString(StringRes.livechat_default_sender);
+        return context.getString(R.string.livechat_default_sender);
     }
 
     /** The localized "today" for a time of today, else the date. */
     public static String formatDate(Context context, long time) {
         SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.US);
         if (day.format(time).equals(day.format(System.currentTimeMillis()))) {
-            return context.getString(StringRes.livechat_today);
+            return context.getString(R.string.livechat_today);
         }
         return DateFormat.getDateInstance(DateFormat.MEDIUM).format(time);
     }
@@ -348,19 +347,19 @@ public class ChatUtils {
 
     /** The text of a chat rating: 1 happy, 2 neutral, 3 sad. */
     public static CharSequence getRatingText(Context context, int rating) {
-        int[] texts = {StringRes.livechat_rated_happy, StringRes.livechat_rated_neutral, StringRes.livechat_rated_sad};
+        int[] texts = {R.string.livechat_rated_happy, R.string.livechat_rated_neutral, R.string.livechat_rated_sad};
         return context.getString(texts[rating - 1]);
     }
 
     public static CharSequence getFeedbackText(ChatBlock block, Context context) {
-        return context.getString(StringRes.livechat_feedback_thanks);
+        return context.getString(R.string.livechat_feedback_thanks);
     }
 
     public static CharSequence getRatePromptText(ChatBlock block, Context context) {
         if (block != null && block.getAttenderName() != null) {
-            return context.getString(StringRes.livechat_rate_chat_with, block.getAttenderName());
+            return context.getString(R.string.livechat_rate_chat_with, block.getAttenderName());
         }
-        return context.getString(StringRes.livechat_rate_chat);
+        return context.getString(R.string.livechat_rate_chat);
     }
 
     /**

@@ -10,7 +10,6 @@ import android.util.TypedValue;
 import androidx.core.content.ContextCompat;
 
 import com.zoho.livechat.android.R;
-import com.zoho.livechat.android.StringRes;
 
 /**
  * Colours, theme and background shapes.
@@ -99,7 +98,7 @@ public class ColorUtils {
      * scrolling row), from the resource setting livechat_suggestion_layout.
      */
     public static String getSuggestionLayout(Context context) {
-        return context.getString(StringRes.livechat_suggestion_layout);
+        return context.getString(R.string.livechat_suggestion_layout);
     }
 
     /**

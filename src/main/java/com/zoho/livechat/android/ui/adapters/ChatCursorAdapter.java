@@ -14,9 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import com.zoho.livechat.android.ChatLayouts;
-import com.zoho.livechat.android.ColorRes;
-import com.zoho.livechat.android.IdRes;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.session.UiUtils;
 import com.zoho.livechat.android.json.JsonConverter;
 import com.zoho.livechat.android.model.ChatBlock;
@@ -342,7 +340,7 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
 		final LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		if (type == 3) {
-			return new ActionMessageViewHolder(inflater.inflate(ChatLayouts.actionMessage, parent, false));
+			return new ActionMessageViewHolder(inflater.inflate(R.layout.chat_action_message, parent, false));
 		}
 		// Reverses getItemViewType: 208 gives side 2 and message type 8. The local named sender
 		// actually holds the message type.
@@ -352,147 +350,147 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		// Side 1 uses the incoming layout and bubble colour. Every other value, including 2, uses
 		// the outgoing one.
 		if (type == 1) {
-			row = inflater.inflate(ChatLayouts.incomingRow, parent, false);
-			((RelativeLayout) row.findViewById(IdRes.chatContainer)).setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(row.getContext(), ColorRes.incomingBubble), UiUtils.dpToPx(12), 0, 0));
+			row = inflater.inflate(R.layout.chat_row_incoming, parent, false);
+			((RelativeLayout) row.findViewById(R.id.chatContainer)).setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(row.getContext(), R.color.incomingBubble), UiUtils.dpToPx(12), 0, 0));
 		} else {
-			row = inflater.inflate(ChatLayouts.outgoingRow, parent, false);
-			((RelativeLayout) row.findViewById(IdRes.chatContainer)).setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(row.getContext(), ColorRes.outgoingBubble), UiUtils.dpToPx(12), 0, 0));
+			row = inflater.inflate(R.layout.chat_row_outgoing, parent, false);
+			((RelativeLayout) row.findViewById(R.id.chatContainer)).setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(row.getContext(), R.color.outgoingBubble), UiUtils.dpToPx(12), 0, 0));
 		}
-		RelativeLayout container = (RelativeLayout) row.findViewById(IdRes.chatContainer);
+		RelativeLayout container = (RelativeLayout) row.findViewById(R.id.chatContainer);
 		com.zoho.livechat.android.ui.viewholders.MessageViewHolder3 holder;
 		switch (sender) {
 		// Unlisted types, including 1 and 2, get a text holder, which matches the
 		// TextMessageHolder cast in onBindViewHolder.
 		default:
-			container.addView(inflater.inflate(ChatLayouts.textMessage, parent, false));
+			container.addView(inflater.inflate(R.layout.chat_text_message, parent, false));
 			holder = new TextMessageHolder(row, type == 1, chatListener);
 			break;
 		case 3:
 		case 38:
-			container.addView(inflater.inflate(ChatLayouts.fileMessage, parent, false));
+			container.addView(inflater.inflate(R.layout.chat_file_message, parent, false));
 			holder = new com.zoho.livechat.android.ui.viewholders.FileMessageHolder(row, type == 1, imageOptions, chatListener);
 			break;
 		case 4:
-			container.addView(inflater.inflate(ChatLayouts.fileAttachment, parent, false));
+			container.addView(inflater.inflate(R.layout.chat_file_attachment, parent, false));
 			holder = new com.zoho.livechat.android.ui.viewholders.FileAttachmentViewHolder(row, type == 1, chatListener);
 			break;
 		case 7:
-			container.addView(inflater.inflate(ChatLayouts.audioMessage, parent, false));
+			container.addView(inflater.inflate(R.layout.chat_audio_message, parent, false));
 			holder = new com.zoho.livechat.android.ui.viewholders.AudioMessageViewHolder(row, type == 1, chatListener);
 			break;
 		case 24:
-			container.addView(inflater.inflate(ChatLayouts.locationMessage, parent, false));
+			container.addView(inflater.inflate(R.layout.card_location, parent, false));
 			holder = new com.zoho.livechat.android.ui.viewholders.LocationViewHolder(row, type == 1);
 			break;
 		case 23:
 			// Theme 0 uses the default typing indicator layout, and any other theme uses the
 			// alternate one.
 			if(ColorUtils.getThemeType(container.getContext()) == 0){
-				container.addView(inflater.inflate(ChatLayouts.typingIndicator, parent, false));
+				container.addView(inflater.inflate(R.layout.chat_typing_indicator, parent, false));
 			}else{
-				container.addView(inflater.inflate(ChatLayouts.typingIndicatorAlternate, parent, false));
+				container.addView(inflater.inflate(R.layout.chat_typing_indicator_alternate, parent, false));
 			}
 			holder = new TypingIndicatorHolder(row, type == 1);
 			break;
 		case 25:
-			container.addView(inflater.inflate(ChatLayouts.statusMessage, parent, false));
+			container.addView(inflater.inflate(R.layout.chat_status_message, parent, false));
 			holder = new com.zoho.livechat.android.ui.viewholders.StatusViewHolder(row, type == 1);
 			break;
 		case 26:
-			container.addView(inflater.inflate(ChatLayouts.buttonMessage, parent, false));
+			container.addView(inflater.inflate(R.layout.card_button_message, parent, false));
 			holder = new com.zoho.livechat.android.ui.viewholders.ButtonViewHolder(row, type == 1, chatListener);
 			break;
 		case 31:
-			container.addView(inflater.inflate(ChatLayouts.buttonMessage, parent, false));
+			container.addView(inflater.inflate(R.layout.card_button_message, parent, false));
 			holder = new com.zoho.livechat.android.ui.viewholders.ChatRequestViewHolder(row, type == 1, chatListener);
 			break;
 		case 9:
 		case 13:
-			container.addView(inflater.inflate(ChatLayouts.optionsMessage, parent, false));
+			container.addView(inflater.inflate(R.layout.chat_options_message, parent, false));
 			holder = new OptionsViewHolder(row, type == 1, actionListener, sender, chatListener);
 			break;
 		case 11:
-			container.addView(inflater.inflate(ChatLayouts.selectionMessage, parent, false));
+			container.addView(inflater.inflate(R.layout.chat_selection_message, parent, false));
 			holder = new SelectionViewHolder(row, type == 1, actionListener, chatListener);
 			break;
 		case 12:
-			container.addView(inflater.inflate(ChatLayouts.feedbackMessage, parent, false));
+			container.addView(inflater.inflate(R.layout.chat_feedback_message, parent, false));
 			holder = new FeedbackViewHolder(row, type == 1, actionListener, chatListener);
 			break;
 		case 14:
 		case 16:
-			container.addView(inflater.inflate(ChatLayouts.formField, parent, false));
+			container.addView(inflater.inflate(R.layout.chat_form_field, parent, false));
 			holder = new FormFieldViewHolder(row, type == 1, actionListener, sender, chatListener);
 			break;
 		case 15:
-			container.addView(inflater.inflate(ChatLayouts.ratingMessage, parent, false));
+			container.addView(inflater.inflate(R.layout.chat_rating_message, parent, false));
 			holder = new RatingViewHolder(row, type == 1, actionListener, chatListener);
 			break;
 		case 17:
 		case 18:
-			container.addView(inflater.inflate(ChatLayouts.formMessage, parent, false));
+			container.addView(inflater.inflate(R.layout.chat_form_message, parent, false));
 			holder = new FormMessageHolder(row, type == 1, actionListener, sender, chatListener);
 			break;
 		case 19:
-			container.addView(inflater.inflate(ChatLayouts.optionList, parent, false));
+			container.addView(inflater.inflate(R.layout.chat_option_list, parent, false));
 			holder = new MessageViewHolder(row, type == 1, actionListener, sender, chatListener);
 			break;
 		case 20:
 		case 21:
-			container.addView(inflater.inflate(ChatLayouts.sliderMessage, parent, false));
+			container.addView(inflater.inflate(R.layout.chat_slider_message, parent, false));
 			holder = new com.zoho.livechat.android.ui.viewholders.SliderViewHolder(row, type == 1, actionListener, sender, chatListener);
 			break;
 		case 22:
-			container.addView(inflater.inflate(ChatLayouts.articleCard, parent, false));
+			container.addView(inflater.inflate(R.layout.card_articles, parent, false));
 			holder = new com.zoho.livechat.android.ui.viewholders.ArticleCardHolder(row, type == 1, chatListener);
 			break;
 		case 8:
 		case 39:
-			container.addView(inflater.inflate(ChatLayouts.richMessage, parent, false));
+			container.addView(inflater.inflate(R.layout.card_rich_message, parent, false));
 			holder = new com.zoho.livechat.android.ui.viewholders.RichMessageViewHolder(row, type == 1, chatListener);
 			break;
 		case 10:
-			container.addView(inflater.inflate(ChatLayouts.actionCard, parent, false));
+			container.addView(inflater.inflate(R.layout.card_action, parent, false));
 			holder = new com.zoho.livechat.android.ui.viewholders.ActionCardHolder(row, type == 1, chatListener);
 			break;
 		case 27:
-			container.addView(inflater.inflate(ChatLayouts.nameField, parent, false));
+			container.addView(inflater.inflate(R.layout.chat_name_field, parent, false));
 			holder = new com.zoho.livechat.android.ui.viewholders.NameFieldHolder(row, type == 1, actionListener, this, chatListener);
 			break;
 		case 28:
-			container.addView(inflater.inflate(ChatLayouts.emailField, parent, false));
+			container.addView(inflater.inflate(R.layout.chat_email_field, parent, false));
 			holder = new com.zoho.livechat.android.ui.viewholders.EmailFieldHolder(row, type == 1, actionListener, this, chatListener);
 			break;
 		case 30:
-			container.addView(inflater.inflate(ChatLayouts.emailInput, parent, false));
+			container.addView(inflater.inflate(R.layout.chat_email_input, parent, false));
 			holder = new com.zoho.livechat.android.ui.viewholders.EmailInputViewHolder(row, type == 1, actionListener, this, chatListener);
 			break;
 		case 36:
-			container.addView(inflater.inflate(ChatLayouts.passwordField, parent, false));
+			container.addView(inflater.inflate(R.layout.chat_password_field, parent, false));
 			holder = new com.zoho.livechat.android.ui.viewholders.PasswordFieldHolder(row, type == 1, actionListener, this, chatListener);
 			break;
 		case 32:
-			container.addView(inflater.inflate(ChatLayouts.botCard, parent, false));
+			container.addView(inflater.inflate(R.layout.card_product, parent, false));
 			holder = new com.zoho.livechat.android.ui.viewholders.BotCardViewHolder(row, type == 1, chatListener);
 			break;
 		case 33:
-			container.addView(inflater.inflate(ChatLayouts.secondaryActionCard, parent, false));
+			container.addView(inflater.inflate(R.layout.card_products, parent, false));
 			holder = new ActionCardHolder2(row, type == 1, chatListener);
 			break;
 		case 34:
-			container.addView(inflater.inflate(ChatLayouts.dropdownField, parent, false));
+			container.addView(inflater.inflate(R.layout.chat_dropdown_field, parent, false));
 			holder = new DropdownFieldViewHolder(row, type == 1, actionListener, this, chatListener);
 			break;
 		case 35:
-			container.addView(inflater.inflate(ChatLayouts.optionMessage, parent, false));
+			container.addView(inflater.inflate(R.layout.card_options, parent, false));
 			holder = new OptionViewHolder(row, type == 1, actionListener, chatListener);
 			break;
 		case 29:
-			container.addView(inflater.inflate(ChatLayouts.phoneInput, parent, false));
+			container.addView(inflater.inflate(R.layout.chat_phone_input, parent, false));
 			holder = new com.zoho.livechat.android.ui.viewholders.PhoneInputViewHolder(row, type == 1, actionListener, this, chatListener);
 			break;
 		case 37:
-			container.addView(inflater.inflate(ChatLayouts.userInfo, parent, false));
+			container.addView(inflater.inflate(R.layout.card_user_info, parent, false));
 			holder = new UserViewHolder(row, type == 1, actionListener, chatListener);
 			break;
 		}

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zoho.livechat.android.ChatLayouts;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.model.HelpArticle;
 import com.zoho.livechat.android.ui.viewholders.ContactViewHolder;
 import com.zoho.livechat.android.ui.listeners.ArticleSelectionListener;
@@ -58,7 +58,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ContactViewHolder> {
 
     @Override
     public ContactViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View contactLayoutView = LayoutInflater.from(parent.getContext()).inflate(ChatLayouts.article_list_item, parent, false);
+        View contactLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.article_list_item, parent, false);
         return new ContactViewHolder(contactLayoutView, listener);
     }
 

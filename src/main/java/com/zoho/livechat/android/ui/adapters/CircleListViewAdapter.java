@@ -13,9 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zoho.livechat.android.ChatLayouts;
-import com.zoho.livechat.android.ColorRes;
-import com.zoho.livechat.android.IdRes;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.model.Agent;
 import com.zoho.livechat.android.session.UiUtils;
 import com.zoho.livechat.android.utils.ChatUtils;
@@ -66,9 +64,9 @@ public class CircleListViewAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflates a new row on every call and ignores the convertView passed in, so rows are
         // never reused.
-        rowView = inflater.inflate(ChatLayouts.m, null);
-        ImageView icon = (ImageView) rowView.findViewById(IdRes.x3);
-        TextView name = (TextView) rowView.findViewById(IdRes.v3);
+        rowView = inflater.inflate(R.layout.chat_icon_label_row, null);
+        ImageView icon = (ImageView) rowView.findViewById(R.id.icon_label_row_icon);
+        TextView name = (TextView) rowView.findViewById(R.id.icon_label_row_label);
         name.setTypeface(UiUtils.getTypeface());
         Agent agent = agents.get(i);
         // Same 24 dp dot with a 10 dp radius as the RecyclerView version, here sized with the
@@ -79,9 +77,9 @@ public class CircleListViewAdapter extends BaseAdapter {
         paint.setStrokeWidth(10);
         paint.setStyle(Paint.Style.FILL);
         if (agent.isFree()) {
-            paint.setColor(ColorUtils.getColor(icon.getContext(), ColorRes.indicator_yellow));
+            paint.setColor(ColorUtils.getColor(icon.getContext(), R.color.indicator_yellow));
         } else {
-            paint.setColor(ColorUtils.getColor(icon.getContext(), ColorRes.indicator_green));
+            paint.setColor(ColorUtils.getColor(icon.getContext(), R.color.indicator_green));
         }
         canvas.drawCircle(dpToPx(12), dpToPx(12), dpToPx(10), paint);
         icon.setImageBitmap(bmp);

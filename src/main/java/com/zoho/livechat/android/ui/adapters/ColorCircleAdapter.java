@@ -11,9 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zoho.livechat.android.ChatLayouts;
-import com.zoho.livechat.android.ColorRes;
-import com.zoho.livechat.android.IdRes;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.model.Agent;
 import com.zoho.livechat.android.session.UiUtils;
 import com.zoho.livechat.android.utils.ChatUtils;
@@ -51,9 +49,9 @@ public class ColorCircleAdapter extends RecyclerView.Adapter<ColorCircleAdapter.
         paint.setStrokeWidth(10);
         paint.setStyle(Paint.Style.FILL);
         if (agent.isFree()) {
-            paint.setColor(ColorUtils.getColor(holder.icon.getContext(), ColorRes.indicator_yellow));
+            paint.setColor(ColorUtils.getColor(holder.icon.getContext(), R.color.indicator_yellow));
         } else {
-            paint.setColor(ColorUtils.getColor(holder.icon.getContext(), ColorRes.indicator_green));
+            paint.setColor(ColorUtils.getColor(holder.icon.getContext(), R.color.indicator_green));
         }
         canvas.drawCircle(UiUtils.dpToPx(12.0F), UiUtils.dpToPx(12.0F), UiUtils.dpToPx(10.0F), paint);
         holder.icon.setImageBitmap(bmp);
@@ -78,7 +76,7 @@ public class ColorCircleAdapter extends RecyclerView.Adapter<ColorCircleAdapter.
 
     @Override
     public ColorCircleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ColorCircleViewHolder(LayoutInflater.from(parent.getContext()).inflate(ChatLayouts.m, parent, false));
+        return new ColorCircleViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_icon_label_row, parent, false));
     }
 
     class ColorCircleViewHolder extends RecyclerView.ViewHolder {
@@ -86,8 +84,8 @@ public class ColorCircleAdapter extends RecyclerView.Adapter<ColorCircleAdapter.
         TextView label;
         ColorCircleViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(IdRes.x3);
-            label = (TextView) itemView.findViewById(IdRes.v3);
+            icon = (ImageView) itemView.findViewById(R.id.icon_label_row_icon);
+            label = (TextView) itemView.findViewById(R.id.icon_label_row_label);
             label.setTypeface(UiUtils.getTypeface());
         }
     }

@@ -15,9 +15,7 @@ import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zoho.livechat.android.ChatLayouts;
-import com.zoho.livechat.android.ColorRes;
-import com.zoho.livechat.android.IdRes;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.model.NamedList;
 import com.zoho.livechat.android.session.UiUtils;
 import com.zoho.livechat.android.utils.ChatUtils;
@@ -52,7 +50,7 @@ public class GroupedFilterAdapter extends RecyclerView.Adapter<GroupedFilterAdap
 
     @Override
     public GridHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new GridHolder(LayoutInflater.from(parent.getContext()).inflate(ChatLayouts.w0, parent, false));
+        return new GridHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_slot_group, parent, false));
     }
 
     @Override
@@ -68,9 +66,9 @@ public class GroupedFilterAdapter extends RecyclerView.Adapter<GroupedFilterAdap
 
         GridHolder(View itemView) {
             super(itemView);
-            title = itemView.findViewById(IdRes.N7);
+            title = itemView.findViewById(R.id.slot_group_title);
             title.setTypeface(UiUtils.getBoldTypeface());
-            grid = itemView.findViewById(IdRes.L7);
+            grid = itemView.findViewById(R.id.slot_group_grid);
             // One GridLayoutManager per holder; it is reattached on each bind because a manager
             // can serve only one RecyclerView.
             layoutManager = new GridLayoutManager(itemView.getContext(), 4);
@@ -100,9 +98,9 @@ public class GroupedFilterAdapter extends RecyclerView.Adapter<GroupedFilterAdap
 
             ChipHolder(View itemView) {
                 super(itemView);
-                background = itemView.findViewById(IdRes.K7);
-                container = itemView.findViewById(IdRes.P7);
-                label = itemView.findViewById(IdRes.M7);
+                background = itemView.findViewById(R.id.slot_chip_background);
+                container = itemView.findViewById(R.id.slot_chip_container);
+                label = itemView.findViewById(R.id.slot_chip_text);
                 label.setTypeface(UiUtils.getTypeface());
                 labelColors = label.getTextColors();
             }
@@ -144,7 +142,7 @@ public class GroupedFilterAdapter extends RecyclerView.Adapter<GroupedFilterAdap
 
         @Override
         public ChipHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new ChipHolder(LayoutInflater.from(parent.getContext()).inflate(ChatLayouts.x0, parent, false));
+            return new ChipHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_slot_chip, parent, false));
         }
 
         @Override
@@ -163,7 +161,7 @@ public class GroupedFilterAdapter extends RecyclerView.Adapter<GroupedFilterAdap
         private GradientDrawable selectedBackground(Context context) {
             GradientDrawable selected = new GradientDrawable();
             selected.setCornerRadius(UiUtils.dpToPx(4.0F));
-            selected.setColor(ColorUtils.getColor(context, ColorRes.a));
+            selected.setColor(ColorUtils.getColor(context, R.color.slot_selected_background));
             return selected;
         }
     }

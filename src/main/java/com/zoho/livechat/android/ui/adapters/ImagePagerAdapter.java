@@ -11,8 +11,7 @@ import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.zoho.livechat.android.ChatLayouts;
-import com.zoho.livechat.android.IdRes;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.model.Attachment2;
 import com.zoho.livechat.android.ui.customviews.ZoomableImageView;
 import com.zoho.livechat.android.utils.ChatUtils;
@@ -77,8 +76,8 @@ public class ImagePagerAdapter extends PagerAdapter {
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // When no inflater is available, null is returned and nothing is added to the container.
         if(inflater!=null) {
-            view = inflater.inflate(ChatLayouts.h, container, false);
-            ZoomableImageView imageView = (ZoomableImageView) view.findViewById(IdRes.g);
+            view = inflater.inflate(R.layout.chat_image_page, container, false);
+            ZoomableImageView imageView = (ZoomableImageView) view.findViewById(R.id.image_page_view);
             imageView.setScaleType(ImageView.ScaleType.MATRIX);
             imageView.resetZoom();
             String url = attachments.get(position).getUrl();

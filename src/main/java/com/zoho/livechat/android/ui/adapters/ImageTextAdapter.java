@@ -8,9 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zoho.livechat.android.ChatLayouts;
-import com.zoho.livechat.android.ColorRes;
-import com.zoho.livechat.android.IdRes;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.model.LabelItem;
 import com.zoho.livechat.android.session.UiUtils;
 import com.zoho.livechat.android.utils.ChatUtils;
@@ -37,7 +35,7 @@ public class ImageTextAdapter extends RecyclerView.Adapter<ImageTextAdapter.Imag
         LabelItem item=items.get(position);
         holder.label.setText(item.getLabel());
         // The icon is loaded with a tint colour resolved from the row's own context.
-        holder.icon.setImageDrawable(ChatUtils.loadIcon(holder.itemView.getContext(),item.getIconUrl(), ColorUtils.getColor(holder.itemView.getContext(), ColorRes.m0)));
+        holder.icon.setImageDrawable(ChatUtils.loadIcon(holder.itemView.getContext(),item.getIconUrl(), ColorUtils.getColor(holder.itemView.getContext(), R.color.icon_label_row_tint)));
         // With no listener set, no click handler is attached; a recycled row can still keep a
         // handler from an earlier bind, which does nothing once the listener is cleared.
         if(listener!=null){
@@ -57,7 +55,7 @@ public class ImageTextAdapter extends RecyclerView.Adapter<ImageTextAdapter.Imag
 
     @Override
     public ImageTextViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ImageTextViewHolder(LayoutInflater.from(parent.getContext()).inflate(ChatLayouts.B, parent, false));
+        return new ImageTextViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_icon_label_row, parent, false));
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -85,8 +83,8 @@ public class ImageTextAdapter extends RecyclerView.Adapter<ImageTextAdapter.Imag
         TextView label;
         public ImageTextViewHolder(View itemView) {
             super(itemView);
-            icon = itemView.findViewById(IdRes.Z);
-            label = itemView.findViewById(IdRes.a0);
+            icon = itemView.findViewById(R.id.icon_label_row_icon);
+            label = itemView.findViewById(R.id.icon_label_row_label);
             label.setTypeface(UiUtils.getTypeface());
         }
     }

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zoho.livechat.android.ChatLayouts;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.model.ArticleCategory;
 import com.zoho.livechat.android.ui.listeners.CategoryClickListener;
 import com.zoho.livechat.android.ui.viewholders.DetailViewHolder;
@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 /**
  * Adapter over article categories; a null list is treated as empty, and each row is inflated from
- * ChatLayouts.A with the shared click listener.
+ * R.layout.article_category_item with the shared click listener.
  */
 public class ItemListAdapter extends RecyclerView.Adapter<DetailViewHolder> {
 
@@ -40,7 +40,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<DetailViewHolder> {
 
     @Override
     public DetailViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new DetailViewHolder(LayoutInflater.from(parent.getContext()).inflate(ChatLayouts.A, parent, false),listener);
+        return new DetailViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.article_category_item, parent, false),listener);
     }
     /**
      * Replaces the list reference and redraws every row; no diff is computed.

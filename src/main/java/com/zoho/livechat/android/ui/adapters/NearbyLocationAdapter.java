@@ -13,9 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.zoho.livechat.android.ChatLayouts;
-import com.zoho.livechat.android.ColorRes;
-import com.zoho.livechat.android.IdRes;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.model.ChatSessionInfo;
 import com.zoho.livechat.android.session.UiUtils;
 import com.zoho.livechat.android.utils.ColorUtils;
@@ -52,7 +50,7 @@ public class NearbyLocationAdapter extends RecyclerView.Adapter<NearbyLocationAd
     }
     @Override
     public LocationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new LocationViewHolder(LayoutInflater.from(parent.getContext()).inflate(ChatLayouts.O, parent, false));
+        return new LocationViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_nearby_location, parent, false));
     }
 
     @Override
@@ -96,13 +94,13 @@ public class NearbyLocationAdapter extends RecyclerView.Adapter<NearbyLocationAd
             // Clears the click handler so a recycled row that was enabled before no longer
             // responds.
             holder.itemLayout.setOnClickListener(null);
-            holder.titleText.setTextColor(ColorUtils.getColor(holder.titleText.getContext(), ColorRes.t0));
-            holder.detailText.setTextColor(ColorUtils.getColor(holder.detailText.getContext(), ColorRes.r0));
-            holder.icon.setColorFilter(ColorUtils.getColor(holder.icon.getContext(), ColorRes.o0));
+            holder.titleText.setTextColor(ColorUtils.getColor(holder.titleText.getContext(), R.color.place_disabled_title));
+            holder.detailText.setTextColor(ColorUtils.getColor(holder.detailText.getContext(), R.color.place_disabled_detail));
+            holder.icon.setColorFilter(ColorUtils.getColor(holder.icon.getContext(), R.color.place_disabled_icon));
         }else{
-            holder.titleText.setTextColor(ColorUtils.getColor(holder.titleText.getContext(), ColorRes.u0));
-            holder.detailText.setTextColor(ColorUtils.getColor(holder.detailText.getContext(), ColorRes.s0));
-            holder.icon.setColorFilter(ColorUtils.getColor(holder.icon.getContext(), ColorRes.q0));
+            holder.titleText.setTextColor(ColorUtils.getColor(holder.titleText.getContext(), R.color.place_title));
+            holder.detailText.setTextColor(ColorUtils.getColor(holder.detailText.getContext(), R.color.place_detail));
+            holder.icon.setColorFilter(ColorUtils.getColor(holder.icon.getContext(), R.color.place_icon));
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -123,16 +121,16 @@ public class NearbyLocationAdapter extends RecyclerView.Adapter<NearbyLocationAd
 
         public LocationViewHolder(View itemView) {
             super(itemView);
-            headerLayout=(RelativeLayout) itemView.findViewById(IdRes.V4);
-            headerText=(TextView) itemView.findViewById(IdRes.W4);
+            headerLayout=(RelativeLayout) itemView.findViewById(R.id.place_header);
+            headerText=(TextView) itemView.findViewById(R.id.place_header_text);
             headerText.setTypeface(UiUtils.getBoldTypeface());
-            itemLayout=(LinearLayout) itemView.findViewById(IdRes.a5);
-            icon=(ImageView) itemView.findViewById(IdRes.X4);
-            iconContainer=(RelativeLayout) itemView.findViewById(IdRes.Y4);
-            iconContainer.getBackground().setColorFilter(ColorUtils.getColor(iconContainer.getContext(), ColorRes.p0),PorterDuff.Mode.SRC_ATOP);
-            titleText=(TextView) itemView.findViewById(IdRes.b5);
+            itemLayout=(LinearLayout) itemView.findViewById(R.id.place_item);
+            icon=(ImageView) itemView.findViewById(R.id.place_icon);
+            iconContainer=(RelativeLayout) itemView.findViewById(R.id.place_icon_container);
+            iconContainer.getBackground().setColorFilter(ColorUtils.getColor(iconContainer.getContext(), R.color.place_icon_background),PorterDuff.Mode.SRC_ATOP);
+            titleText=(TextView) itemView.findViewById(R.id.place_title);
             titleText.setTypeface(UiUtils.getTypeface());
-            detailText=(TextView) itemView.findViewById(IdRes.Z4);
+            detailText=(TextView) itemView.findViewById(R.id.place_detail);
             detailText.setTypeface(UiUtils.getTypeface());
         }
     }

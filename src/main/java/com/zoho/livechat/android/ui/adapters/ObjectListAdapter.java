@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zoho.livechat.android.ChatLayouts;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.model.ChatBlock;
 import com.zoho.livechat.android.ui.fragments.listeners.FilterChangeListener;
 import com.zoho.livechat.android.ui.viewholders.MessageViewHolder2;
@@ -40,7 +40,7 @@ public class ObjectListAdapter extends RecyclerView.Adapter<MessageViewHolder2> 
 
     @Override
     public MessageViewHolder2 onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new MessageViewHolder2(LayoutInflater.from(parent.getContext()).inflate(ChatLayouts.D, parent, false), listener);
+        return new MessageViewHolder2(LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_list_item, parent, false), listener);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zoho.livechat.android.ChatLayouts;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.model.HelpArticle;
 import com.zoho.livechat.android.ui.listeners.ArticleClickListener;
 import com.zoho.livechat.android.ui.viewholders.CategoryViewHolder;
@@ -40,7 +40,7 @@ public class TypedItemListAdapter extends RecyclerView.Adapter<CategoryViewHolde
 
     @Override
     public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new CategoryViewHolder(LayoutInflater.from(parent.getContext()).inflate(ChatLayouts.z, parent, false), listener);
+        return new CategoryViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.article_item, parent, false), listener);
     }
 
     /**

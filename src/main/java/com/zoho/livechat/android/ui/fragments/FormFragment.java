@@ -13,9 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.zoho.livechat.android.ChatLayouts;
-import com.zoho.livechat.android.IdRes;
-import com.zoho.livechat.android.StringRes;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.json.JsonConverter;
 import com.zoho.livechat.android.model.BotMessage;
 import com.zoho.livechat.android.model.ChatSessionInfo;
@@ -51,12 +49,12 @@ public class FormFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ChatLayouts.chat_fragment_form, container, false);
+        View view = inflater.inflate(R.layout.chat_fragment_form, container, false);
         card = new BotMessage((Hashtable) JsonConverter.parse(getArguments().getString("data"))).getInputCard();
         dateFormat = new SimpleDateFormat(card.getFormat() != null ? card.getFormat() : "dd/MM/yyyy", Locale.getDefault());
-        ((TextView) view.findViewById(IdRes.form_screen_title)).setText(card.getLabel());
-        errorText = view.findViewById(IdRes.form_screen_error);
-        LinearLayout fields = view.findViewById(IdRes.form_screen_fields);
+        ((TextView) view.findViewById(R.id.form_screen_title)).setText(card.getLabel());
+        errorText = view.findViewById(R.id.form_screen_error);
+        LinearLayout fields = view.findViewById(R.id.form_screen_fields);
         if ("location".equalsIgnoreCase(card.getType())) {
             fields.addView(placeList(fields));
         } else {
@@ -65,7 +63,7 @@ public class FormFragment extends Fragment {
                 endPicker = datePicker(fields);
             }
         }
-        view.findViewById(IdRes.form_screen_done).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.form_screen_done).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submit();
@@ -168,7 +166,7 @@ public class FormFragment extends Fragment {
         if (errors != null && errors.size() > 0) {
             errorText.setText(String.valueOf(errors.get(0)));
         } else {
-            errorText.setText(StringRes.form_error);
+            errorText.setText(R.string.form_error);
         }
     }
 }

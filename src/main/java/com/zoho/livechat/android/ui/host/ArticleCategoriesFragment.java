@@ -24,10 +24,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zoho.livechat.android.ChatLayouts;
-import com.zoho.livechat.android.ColorRes;
-import com.zoho.livechat.android.IdRes;
-import com.zoho.livechat.android.StringRes;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.model.ArticleCategory;
 import com.zoho.livechat.android.model.ChatBlock;
 import com.zoho.livechat.android.model.HelpArticle;
@@ -110,10 +107,10 @@ public class ArticleCategoriesFragment extends ArticlesBaseFragment {
                     // The label depends on whether a chat is already open, matching what the click
                     // handler will resume or start.
                     if (ChatUtils.getOpenChat() != null) {
-                        this.chatButtonText.setText(StringRes.articles_continue_chat);
+                        this.chatButtonText.setText(R.string.articles_continue_chat);
                         return;
                     } else {
-                        this.chatButtonText.setText(StringRes.articles_start_chat);
+                        this.chatButtonText.setText(R.string.articles_start_chat);
                         return;
                     }
                 }
@@ -144,19 +141,19 @@ public class ArticleCategoriesFragment extends ArticlesBaseFragment {
 
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(ChatLayouts.fragment_article_categories, viewGroup, false);
-        this.scrollView = (NestedScrollView) inflate.findViewById(IdRes.categories_scroll_view);
-        this.categoriesList = (RecyclerView) inflate.findViewById(IdRes.item_list);
-        this.recentArticlesList = (RecyclerView) inflate.findViewById(IdRes.recent_articles_list);
-        this.emptyLayout = (LinearLayout) inflate.findViewById(IdRes.empty_state_layout);
-        this.chatButton = (RelativeLayout) inflate.findViewById(IdRes.chat_button);
+        View inflate = layoutInflater.inflate(R.layout.fragment_article_categories, viewGroup, false);
+        this.scrollView = (NestedScrollView) inflate.findViewById(R.id.categories_scroll_view);
+        this.categoriesList = (RecyclerView) inflate.findViewById(R.id.item_list);
+        this.recentArticlesList = (RecyclerView) inflate.findViewById(R.id.recent_articles_list);
+        this.emptyLayout = (LinearLayout) inflate.findViewById(R.id.empty_state_layout);
+        this.chatButton = (RelativeLayout) inflate.findViewById(R.id.chat_button);
         // Rounded background with a 4dp radius, converted to pixels for the screen density.
-        this.chatButton.setBackground(ColorUtils.createBackground(0, ColorUtils.getColor(this.chatButton.getContext(), ColorRes.chat_button_background_color), UiUtils.dpToPx(4.0f), 0, 0));
-        this.chatButtonIcon = (ImageView) inflate.findViewById(IdRes.chat_button_icon);
-        this.chatButtonIcon.setColorFilter(ColorUtils.getColor(this.chatButtonIcon.getContext(), ColorRes.chat_button_icon_color));
-        this.chatButtonText = (TextView) inflate.findViewById(IdRes.chat_button_text);
+        this.chatButton.setBackground(ColorUtils.createBackground(0, ColorUtils.getColor(this.chatButton.getContext(), R.color.chat_button_background_color), UiUtils.dpToPx(4.0f), 0, 0));
+        this.chatButtonIcon = (ImageView) inflate.findViewById(R.id.chat_button_icon);
+        this.chatButtonIcon.setColorFilter(ColorUtils.getColor(this.chatButtonIcon.getContext(), R.color.chat_button_icon_color));
+        this.chatButtonText = (TextView) inflate.findViewById(R.id.chat_button_text);
         this.chatButtonText.setTypeface(UiUtils.getTypeface());
-        this.progressBar = (ProgressBar) inflate.findViewById(IdRes.progress_bar);
+        this.progressBar = (ProgressBar) inflate.findViewById(R.id.progress_bar);
         // SRC_ATOP tints only the spinner's drawn pixels with the theme color and leaves the
         // transparent area alone.
         this.progressBar.getIndeterminateDrawable().setColorFilter(ColorUtils.getThemeColor(getContext()), PorterDuff.Mode.SRC_ATOP);
@@ -187,7 +184,7 @@ public class ArticleCategoriesFragment extends ArticlesBaseFragment {
                 articleListFragment.setArguments(bundle2);
                 // Replaces the current fragment and adds it to the back stack under the list
                 // fragment's class name, so Back returns to the categories.
-                ArticleCategoriesFragment.this.getActivity().getSupportFragmentManager().beginTransaction().replace(IdRes.articlesContainer, articleListFragment, ArticleListFragment.class.getName()).addToBackStack(ArticleListFragment.class.getName()).commit();
+                ArticleCategoriesFragment.this.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.articles_container, articleListFragment, ArticleListFragment.class.getName()).addToBackStack(ArticleListFragment.class.getName()).commit();
             }
         });
         this.categoriesList.setAdapter(this.categoriesAdapter);
@@ -237,7 +234,7 @@ public class ArticleCategoriesFragment extends ArticlesBaseFragment {
                     ArticleCategoriesFragment.this.startActivity(intent);
                     return;
                 }
-                Toast.makeText(ArticleCategoriesFragment.this.getContext(), StringRes.chat_unavailable, 0).show();
+                Toast.makeText(ArticleCategoriesFragment.this.getContext(), R.string.chat_unavailable, 0).show();
             }
         });
     }

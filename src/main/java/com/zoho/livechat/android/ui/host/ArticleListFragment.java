@@ -22,10 +22,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zoho.livechat.android.ColorRes;
-import com.zoho.livechat.android.IdRes;
-import com.zoho.livechat.android.StringRes;
-import com.zoho.livechat.android.ChatLayouts;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.model.ChatBlock;
 import com.zoho.livechat.android.model.HelpArticle;
 import com.zoho.livechat.android.session.UiUtils;
@@ -102,10 +99,10 @@ public class ArticleListFragment extends ArticlesBaseFragment {
                 if (ChatUtils.isChatEnabled() && !ChatUtils.isChatHidden() && ChatUtils.isChatAllowed() && ChatUtils.isConversationEnabled()) {
                     this.chatButton.setVisibility(0);
                     if (ChatUtils.getOpenChat() != null) {
-                        this.chatButtonText.setText(StringRes.articles_continue_chat);
+                        this.chatButtonText.setText(R.string.articles_continue_chat);
                         return;
                     } else {
-                        this.chatButtonText.setText(StringRes.articles_start_chat);
+                        this.chatButtonText.setText(R.string.articles_start_chat);
                         return;
                     }
                 }
@@ -125,16 +122,16 @@ public class ArticleListFragment extends ArticlesBaseFragment {
 
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(ChatLayouts.fragment_article_list, viewGroup, false);
-        this.articlesList = (RecyclerView) inflate.findViewById(IdRes.item_list);
-        this.emptyLayout = (LinearLayout) inflate.findViewById(IdRes.empty_state_layout);
-        this.chatButton = (RelativeLayout) inflate.findViewById(IdRes.chat_button);
-        this.chatButton.setBackground(ColorUtils.createBackground(0, ColorUtils.getColor(this.chatButton.getContext(), ColorRes.chat_button_background_color), UiUtils.dpToPx(4.0f), 0, 0));
-        this.chatButtonIcon = (ImageView) inflate.findViewById(IdRes.chat_button_icon);
-        this.chatButtonIcon.setColorFilter(ColorUtils.getColor(this.chatButtonIcon.getContext(), ColorRes.chat_button_icon_color));
-        this.chatButtonText = (TextView) inflate.findViewById(IdRes.chat_button_text);
+        View inflate = layoutInflater.inflate(R.layout.fragment_article_list, viewGroup, false);
+        this.articlesList = (RecyclerView) inflate.findViewById(R.id.item_list);
+        this.emptyLayout = (LinearLayout) inflate.findViewById(R.id.empty_state_layout);
+        this.chatButton = (RelativeLayout) inflate.findViewById(R.id.chat_button);
+        this.chatButton.setBackground(ColorUtils.createBackground(0, ColorUtils.getColor(this.chatButton.getContext(), R.color.chat_button_background_color), UiUtils.dpToPx(4.0f), 0, 0));
+        this.chatButtonIcon = (ImageView) inflate.findViewById(R.id.chat_button_icon);
+        this.chatButtonIcon.setColorFilter(ColorUtils.getColor(this.chatButtonIcon.getContext(), R.color.chat_button_icon_color));
+        this.chatButtonText = (TextView) inflate.findViewById(R.id.chat_button_text);
         this.chatButtonText.setTypeface(UiUtils.getTypeface());
-        this.progressBar = (ProgressBar) inflate.findViewById(IdRes.progress_bar);
+        this.progressBar = (ProgressBar) inflate.findViewById(R.id.progress_bar);
         this.progressBar.getIndeterminateDrawable().setColorFilter(ColorUtils.getThemeColor(getContext()), PorterDuff.Mode.SRC_ATOP);
         return inflate;
     }
@@ -186,7 +183,7 @@ public class ArticleListFragment extends ArticlesBaseFragment {
                     ArticleListFragment.this.startActivity(intent);
                     return;
                 }
-                Toast.makeText(ArticleListFragment.this.getContext(), StringRes.chat_unavailable, 0).show();
+                Toast.makeText(ArticleListFragment.this.getContext(), R.string.chat_unavailable, 0).show();
             }
         });
     }

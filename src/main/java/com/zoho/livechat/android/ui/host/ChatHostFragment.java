@@ -8,8 +8,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.zoho.livechat.android.IdRes;
-import com.zoho.livechat.android.LayoutRes;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.utils.ChatUtils;
 
 /**
@@ -20,7 +19,7 @@ public class ChatHostFragment extends ArticlesBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View frag = inflater.inflate(LayoutRes.articlesHost, container, false);
+        View frag = inflater.inflate(R.layout.articles_host, container, false);
         // Uses the activity's fragment manager, so the child is placed into the activity's
         // articles container.
         FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
@@ -32,13 +31,13 @@ public class ChatHostFragment extends ArticlesBaseFragment {
             args.putString("title", ChatUtils.getArticlesTitle());
             categoryFragment.setArguments(args);
             // Tagged with the class name so the fragment can later be found by that tag.
-            fragmentTransaction.replace(IdRes.articlesContainer, categoryFragment, ArticleCategoriesFragment.class.getName()).commit();
+            fragmentTransaction.replace(R.id.articles_container, categoryFragment, ArticleCategoriesFragment.class.getName()).commit();
         } else {
             Fragment listFragment = new ArticleListFragment();
             Bundle args = new Bundle();
             args.putString("title", ChatUtils.getArticlesTitle());
             listFragment.setArguments(args);
-            fragmentTransaction.replace(IdRes.articlesContainer, listFragment, ArticleListFragment.class.getName()).commit();
+            fragmentTransaction.replace(R.id.articles_container, listFragment, ArticleListFragment.class.getName()).commit();
         }
 
         return frag;

@@ -27,11 +27,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zoho.livechat.android.DrawableRes;
-import com.zoho.livechat.android.IdRes;
-import com.zoho.livechat.android.ChatLayouts;
-import com.zoho.livechat.android.MenuRes;
-import com.zoho.livechat.android.StringRes;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.json.JsonConverter;
 import com.zoho.livechat.android.model.BotMessage;
 import com.zoho.livechat.android.model.NamedList;
@@ -121,7 +117,7 @@ public class TimeSlotFragment extends DialogFragment {
 
             // A card without a label falls back to the generic time slot title string.
             if (title == null) {
-                toolbar.setTitle(StringRes.time_slot_title);
+                toolbar.setTitle(R.string.time_slot_title);
             } else {
                 toolbar.setTitle(title);
             }
@@ -154,7 +150,7 @@ public class TimeSlotFragment extends DialogFragment {
             // check.
             if(slotData.isTz()) {
                 timeZoneContainer.setVisibility(View.VISIBLE);
-                label.setText(StringRes.time_zone_label);
+                label.setText(R.string.time_zone_label);
                 selectedTimeZone = TimeZoneUtils.getCurrentTimeZone();
                 // Row text is the offset followed by the zone name, with a single space between
                 // them.
@@ -190,11 +186,11 @@ public class TimeSlotFragment extends DialogFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Clears any items the host activity added so only this screen's Done action shows.
         menu.clear();
-        getActivity().getMenuInflater().inflate(MenuRes.time_slot_menu, menu);
+        getActivity().getMenuInflater().inflate(R.menu.chat_time_slot_menu, menu);
         Typeface typefaceFont = UiUtils.getTypeface();
         TypefaceSpan typefaceSpan = new TypefaceSpan(typefaceFont);
         if (getContext() != null) {
-            SpannableString spanString = new SpannableString(getContext().getString(StringRes.done));
+            SpannableString spanString = new SpannableString(getContext().getString(R.string.done));
             spanString.setSpan(typefaceSpan, 0, spanString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // Assumes the Done item is the first item in the inflated menu.
             MenuItem doneButton = menu.getItem(0);
@@ -204,8 +200,8 @@ public class TimeSlotFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ChatLayouts.fragment_time_slot, container, false);
-        toolbar = view.findViewById(IdRes.toolbar);
+        View view = inflater.inflate(R.layout.chat_fragment_time_slot, container, false);
+        toolbar = view.findViewById(R.id.toolbar);
         // Toolbar elevation is only settable from Lollipop on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             toolbar.setElevation(UiUtils.dpToPx(7.0F));
@@ -216,19 +212,19 @@ public class TimeSlotFragment extends DialogFragment {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeButtonEnabled(true);
             if ("LIGHT".equalsIgnoreCase(ColorUtils.getThemeName(toolbar.getContext()))) {
-                actionBar.setHomeAsUpIndicator(DrawableRes.back_arrow_light);
+                actionBar.setHomeAsUpIndicator(R.drawable.chat_ic_back);
             } else {
-                actionBar.setHomeAsUpIndicator(DrawableRes.back_arrow_dark);
+                actionBar.setHomeAsUpIndicator(R.drawable.chat_ic_back);
             }
         }
 
-        timeZoneContainer = view.findViewById(IdRes.time_zone_layout);
-        label = view.findViewById(IdRes.title_text);
+        timeZoneContainer = view.findViewById(R.id.time_zone_layout);
+        label = view.findViewById(R.id.title_text);
         label.setTypeface(UiUtils.getMediumFont());
-        timeZoneText = view.findViewById(IdRes.time_zone_text);
+        timeZoneText = view.findViewById(R.id.time_zone_text);
         timeZoneText.setTypeface(UiUtils.getTypeface());
 
-        recyclerView = view.findViewById(IdRes.slot_list);
+        recyclerView = view.findViewById(R.id.slot_list);
         // Without this the options menu callbacks, including Done, are never invoked.
         setHasOptionsMenu(true);
         return view;
@@ -236,7 +232,7 @@ public class TimeSlotFragment extends DialogFragment {
 
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
-        if (item.getItemId() == IdRes.action_done) {
+        if (item.getItemId() == R.id.action_done) {
             // Done acts only if a date and slot were set earlier or the adapter has a non-empty
             // selection; otherwise it falls through to the default handling.
             if ((date != null && slot != null) || (slotAdapter != null && slotAdapter.getSelectedKey().length() > 0)) {

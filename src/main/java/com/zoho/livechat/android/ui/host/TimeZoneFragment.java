@@ -25,12 +25,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zoho.livechat.android.ColorRes;
-import com.zoho.livechat.android.DrawableRes;
-import com.zoho.livechat.android.IdRes;
-import com.zoho.livechat.android.ChatLayouts;
-import com.zoho.livechat.android.MenuRes;
-import com.zoho.livechat.android.StringRes;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.ui.listeners.DataListener;
 import com.zoho.livechat.android.session.UiUtils;
 import com.zoho.livechat.android.utils.ColorUtils;
@@ -86,8 +81,8 @@ public class TimeZoneFragment extends DialogFragment implements SearchView.OnQue
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         // Replaces any host menu items with only the search action.
-        getActivity().getMenuInflater().inflate(MenuRes.search_menu, menu);
-        MenuItem searchItem = menu.findItem(IdRes.action_search);
+        getActivity().getMenuInflater().inflate(R.menu.chat_search_menu, menu);
+        MenuItem searchItem = menu.findItem(R.id.action_search);
         SearchView searchView = (SearchView) searchItem.getActionView();
         searchView.setOnQueryTextListener(this);
         // Keeps the search field expanded instead of collapsing to an icon, and the max width lets
@@ -100,7 +95,7 @@ public class TimeZoneFragment extends DialogFragment implements SearchView.OnQue
 
         SearchView.SearchAutoComplete searchAutoComplete = (SearchView.SearchAutoComplete) searchView.findViewById(androidx.appcompat.R.id.search_src_text);
         searchAutoComplete.setTypeface(UiUtils.getTypeface());
-        searchAutoComplete.setHint(StringRes.search_hint);
+        searchAutoComplete.setHint(R.string.search_hint);
 
         // Expanding is always allowed; on collapse the list is refreshed so rows rebind to the
         // current timeZones.
@@ -122,8 +117,8 @@ public class TimeZoneFragment extends DialogFragment implements SearchView.OnQue
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ChatLayouts.fragment_time_zone, container, false);
-        Toolbar toolbar = view.findViewById(IdRes.toolbar);
+        View view = inflater.inflate(R.layout.chat_fragment_time_zone, container, false);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         // Empty title leaves the toolbar space to the search field.
         toolbar.setTitle("");
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
@@ -131,16 +126,16 @@ public class TimeZoneFragment extends DialogFragment implements SearchView.OnQue
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeButtonEnabled(true);
-            actionBar.setHomeAsUpIndicator(DrawableRes.back_arrow);
+            actionBar.setHomeAsUpIndicator(R.drawable.chat_ic_back);
         }
         // The back icon is tinted only if one was actually set on the toolbar.
         if (toolbar.getNavigationIcon() != null) {
-            toolbar.getNavigationIcon().setColorFilter(ColorUtils.getColor(toolbar.getContext(), ColorRes.toolbar_icon), PorterDuff.Mode.SRC_ATOP);
+            toolbar.getNavigationIcon().setColorFilter(ColorUtils.getColor(toolbar.getContext(), R.color.toolbar_icon), PorterDuff.Mode.SRC_ATOP);
         }
 
         // A null filter loads the full list of zones.
         timeZones = TimeZoneUtils.getTimeZones(null);
-        recyclerView = view.findViewById(IdRes.time_zone_list);
+        recyclerView = view.findViewById(R.id.time_zone_list);
         adapter = new TimeZoneAdapter();
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
@@ -197,7 +192,7 @@ public class TimeZoneFragment extends DialogFragment implements SearchView.OnQue
 
         @Override
         public TimeZoneViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
-            return new TimeZoneViewHolder(LayoutInflater.from(parent.getContext()).inflate(ChatLayouts.item_time_zone, parent, false));
+            return new TimeZoneViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_item_time_zone, parent, false));
         }
 
         @Override
@@ -233,9 +228,9 @@ public class TimeZoneFragment extends DialogFragment implements SearchView.OnQue
              */
             public TimeZoneViewHolder(View itemView) {
                 super(itemView);
-                nameText = itemView.findViewById(IdRes.title_text);
+                nameText = itemView.findViewById(R.id.title_text);
                 nameText.setTypeface(UiUtils.getTypeface());
-                gmtText = itemView.findViewById(IdRes.gmt_text);
+                gmtText = itemView.findViewById(R.id.gmt_text);
                 gmtText.setTypeface(UiUtils.getTypeface());
             }
 
@@ -248,7 +243,7 @@ public class TimeZoneFragment extends DialogFragment implements SearchView.OnQue
                 String timeZoneName = ChatUtils.toStringValue(timeZone.get("name"));
                 // The row matching the device's default zone ID, compared case-insensitively, is
                 // labelled with the current time zone format.
-                String name = timeZoneId.equalsIgnoreCase(ChatUtils.toStringValue(timeZone.get("id"))) ? getString(StringRes.current_time_zone_format, timeZoneName) : timeZoneName;
+                String name = timeZoneId.equalsIgnoreCase(ChatUtils.toStringValue(timeZone.get("id"))) ? getString(R.string.current_time_zone_format, timeZoneName) : timeZoneName;
                 nameText.setText(name);
                 gmtText.setText(ChatUtils.toStringValue(timeZone.get("gmt")));
                 itemView.setOnClickListener(new View.OnClickListener() {

@@ -20,11 +20,7 @@ import com.zoho.commons.ActionStore;
 import com.zoho.commons.ActionTimer;
 import com.zoho.livechat.android.ActionData;
 import com.zoho.livechat.android.ActionState;
-import com.zoho.livechat.android.ChatLayouts;
-import com.zoho.livechat.android.ColorRes;
-import com.zoho.livechat.android.DrawableRes;
-import com.zoho.livechat.android.IdRes;
-import com.zoho.livechat.android.StringRes;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.actions.ClientActionRegistry;
 import com.zoho.livechat.android.session.SessionManager;
 import com.zoho.livechat.android.session.UiUtils;
@@ -64,39 +60,39 @@ public class ActionCardHolder extends MessageViewHolder3 {
     public ActionCardHolder(View itemView, boolean isDragEnabled, ChatEventListener listener) {
         super(itemView, isDragEnabled);
         this.listener2=listener;
-        cardContainer = itemView.findViewById(IdRes.action_card_container);
+        cardContainer = itemView.findViewById(R.id.action_card_container);
         // Card width follows the message width; -2 is WRAP_CONTENT for the height.
         cardContainer.setLayoutParams(new RelativeLayout.LayoutParams(getMaxWidth(), -2));
-        headerBox = itemView.findViewById(IdRes.action_card_header);
-        headerBox.setBackground(headerBox.getContext().getResources().getDrawable(DrawableRes.card_background));
-        headerBox.getBackground().setColorFilter(ColorUtils.getColor(headerBox.getContext(), ColorRes.card_background_color), PorterDuff.Mode.SRC_ATOP);
-        image = itemView.findViewById(IdRes.action_card_image);
-        title = itemView.findViewById(IdRes.action_card_title);
+        headerBox = itemView.findViewById(R.id.action_card_header);
+        headerBox.setBackground(headerBox.getContext().getResources().getDrawable(R.drawable.card_background));
+        headerBox.getBackground().setColorFilter(ColorUtils.getColor(headerBox.getContext(), R.color.card_background_color), PorterDuff.Mode.SRC_ATOP);
+        image = itemView.findViewById(R.id.action_card_image);
+        title = itemView.findViewById(R.id.action_card_title);
         title.setTypeface(UiUtils.getBoldTypeface());
 
-        linksView = itemView.findViewById(IdRes.action_card_links);
-        linksView.getBackground().setColorFilter(ColorUtils.getColor(linksView.getContext(), ColorRes.card_list_background_color), PorterDuff.Mode.SRC_ATOP);
+        linksView = itemView.findViewById(R.id.action_card_links);
+        linksView.getBackground().setColorFilter(ColorUtils.getColor(linksView.getContext(), R.color.card_list_background_color), PorterDuff.Mode.SRC_ATOP);
         linksLayoutManager = new LinearLayoutManager(linksView.getContext());
 
-        buttonsContainer = itemView.findViewById(IdRes.action_card_buttons_container);
-        buttonsContainer.setBackground(buttonsContainer.getContext().getResources().getDrawable(DrawableRes.card_background));
-        buttonsContainer.getBackground().setColorFilter(ColorUtils.getColor(buttonsContainer.getContext(), ColorRes.card_background_color), PorterDuff.Mode.SRC_ATOP);
-        footer = itemView.findViewById(IdRes.action_card_footer);
-        footer.getBackground().setColorFilter(ColorUtils.getColor(footer.getContext(), ColorRes.card_background_color), PorterDuff.Mode.SRC_ATOP);
+        buttonsContainer = itemView.findViewById(R.id.action_card_buttons_container);
+        buttonsContainer.setBackground(buttonsContainer.getContext().getResources().getDrawable(R.drawable.card_background));
+        buttonsContainer.getBackground().setColorFilter(ColorUtils.getColor(buttonsContainer.getContext(), R.color.card_background_color), PorterDuff.Mode.SRC_ATOP);
+        footer = itemView.findViewById(R.id.action_card_footer);
+        footer.getBackground().setColorFilter(ColorUtils.getColor(footer.getContext(), R.color.card_background_color), PorterDuff.Mode.SRC_ATOP);
 
-        buttonsList = itemView.findViewById(IdRes.action_card_buttons);
-        buttonsList.getBackground().setColorFilter(ColorUtils.getColor(buttonsList.getContext(), ColorRes.card_list_background_color), PorterDuff.Mode.SRC_ATOP);
+        buttonsList = itemView.findViewById(R.id.action_card_buttons);
+        buttonsList.getBackground().setColorFilter(ColorUtils.getColor(buttonsList.getContext(), R.color.card_list_background_color), PorterDuff.Mode.SRC_ATOP);
         buttonsLayoutManager = new LinearLayoutManager(buttonsList.getContext());
 
-        bottomBar = itemView.findViewById(IdRes.action_card_bottom_bar);
-        bottomBar.setBackground(bottomBar.getContext().getResources().getDrawable(DrawableRes.card_background));
-        bottomBar.getBackground().setColorFilter(ColorUtils.getColor(bottomBar.getContext(), ColorRes.card_background_color), PorterDuff.Mode.SRC_ATOP);
+        bottomBar = itemView.findViewById(R.id.action_card_bottom_bar);
+        bottomBar.setBackground(bottomBar.getContext().getResources().getDrawable(R.drawable.card_background));
+        bottomBar.getBackground().setColorFilter(ColorUtils.getColor(bottomBar.getContext(), R.color.card_background_color), PorterDuff.Mode.SRC_ATOP);
     }
 
     private SpannableStringBuilder formatTitle(Context context,String msg){
-        int bColor = ColorUtils.getColor(context, ColorRes.message_bold_color);
-        int uColor = ColorUtils.getColor(context, ColorRes.message_underline_color);
-        int highlightedTextColor = ColorUtils.getColor(context, ColorRes.message_highlight_color);
+        int bColor = ColorUtils.getColor(context, R.color.message_bold_color);
+        int uColor = ColorUtils.getColor(context, R.color.message_underline_color);
+        int highlightedTextColor = ColorUtils.getColor(context, R.color.message_highlight_color);
         SpannableStringBuilder ss = new SpannableStringBuilder(msg);
         ss = SpannableUtils.applyFormatting(context, ss, bColor, uColor, highlightedTextColor, false);
         ss = SpannableUtils.formatBlanks(ss, "__________");
@@ -270,7 +266,7 @@ public class ActionCardHolder extends MessageViewHolder3 {
 
                 contactViewHolder.labelView.setText(btnName);
                 contactViewHolder.labelView.setVisibility(View.VISIBLE);
-                contactViewHolder.labelView.setTextColor(ColorUtils.getColor(contactViewHolder.labelView.getContext(), ColorRes.action_button_text_color));
+                contactViewHolder.labelView.setTextColor(ColorUtils.getColor(contactViewHolder.labelView.getContext(), R.color.action_button_text_color));
                 contactViewHolder.progressBar.setVisibility(View.GONE);
 
                 // A missing type throws here and is caught below.
@@ -323,7 +319,7 @@ public class ActionCardHolder extends MessageViewHolder3 {
                                         contactViewHolder.labelView.setVisibility(View.VISIBLE);
                                         if (state.statusMessage != null) {
                                             if (state.statusMessage.equalsIgnoreCase("Timeout")) {
-                                                contactViewHolder.labelView.setText(contactViewHolder.labelView.getContext().getResources().getString(StringRes.action_timeout));
+                                                contactViewHolder.labelView.setText(contactViewHolder.labelView.getContext().getResources().getString(R.string.action_timeout));
                                             } else
                                                 contactViewHolder.labelView.setText(state.statusMessage);
                                         }
@@ -368,7 +364,7 @@ public class ActionCardHolder extends MessageViewHolder3 {
 
         @Override
         public ActionButtonViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View contactLayoutView = LayoutInflater.from(parent.getContext()).inflate(ChatLayouts.action_button_item, parent, false);
+            View contactLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.rich_action_item, parent, false);
             return new ActionButtonViewHolder(contactLayoutView);
         }
 
@@ -409,11 +405,11 @@ public class ActionCardHolder extends MessageViewHolder3 {
 
             ActionButtonViewHolder(View itemView) {
                 super(itemView);
-                buttonContainer = itemView.findViewById(IdRes.action_button_container);
-                labelView = itemView.findViewById(IdRes.action_button_label);
+                buttonContainer = itemView.findViewById(R.id.action_button_layout);
+                labelView = itemView.findViewById(R.id.action_label);
                 labelView.setTypeface(UiUtils.getTypeface());
-                divider = itemView.findViewById(IdRes.action_button_divider);
-                progressBar = itemView.findViewById(IdRes.action_button_progress);
+                divider = itemView.findViewById(R.id.action_divider);
+                progressBar = itemView.findViewById(R.id.action_progress);
             }
         }
     }
@@ -448,8 +444,8 @@ public class ActionCardHolder extends MessageViewHolder3 {
             if(icon_url != null) {
                 ImageLoader.getInstance().displayImage(icon_url, contactViewHolder.icon);
             } else {
-                contactViewHolder.icon.setImageDrawable(contactViewHolder.icon.getContext().getResources().getDrawable(DrawableRes.link_icon));
-                contactViewHolder.icon.setColorFilter(ColorUtils.getColor(contactViewHolder.icon.getContext(), ColorRes.link_icon_color));
+                contactViewHolder.icon.setImageDrawable(contactViewHolder.icon.getContext().getResources().getDrawable(R.drawable.link_icon));
+                contactViewHolder.icon.setColorFilter(ColorUtils.getColor(contactViewHolder.icon.getContext(), R.color.link_icon_color));
             }
             // Without a URL the row opens nothing, whatever link a recycled row showed before.
             if(url != null) {
@@ -471,7 +467,7 @@ public class ActionCardHolder extends MessageViewHolder3 {
 
         @Override
         public LinkViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View contactLayoutView = LayoutInflater.from(parent.getContext()).inflate(ChatLayouts.card_link_item, parent, false);
+            View contactLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_link_item, parent, false);
             return new LinkViewHolder(contactLayoutView);
         }
 
@@ -484,11 +480,11 @@ public class ActionCardHolder extends MessageViewHolder3 {
 
             LinkViewHolder(View itemView) {
                 super(itemView);
-                container = itemView.findViewById(IdRes.card_link_container);
-                icon = itemView.findViewById(IdRes.card_link_icon);
-                label = itemView.findViewById(IdRes.card_link_label);
+                container = itemView.findViewById(R.id.card_link_container);
+                icon = itemView.findViewById(R.id.card_link_icon);
+                label = itemView.findViewById(R.id.card_link_label);
                 label.setTypeface(UiUtils.getTypeface());
-                divider = itemView.findViewById(IdRes.card_link_divider);
+                divider = itemView.findViewById(R.id.card_link_divider);
             }
         }
     }

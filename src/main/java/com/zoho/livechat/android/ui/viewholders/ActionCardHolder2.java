@@ -22,10 +22,7 @@ import com.zoho.commons.ActionStore;
 import com.zoho.commons.ActionTimer;
 import com.zoho.livechat.android.ActionData;
 import com.zoho.livechat.android.ActionState;
-import com.zoho.livechat.android.ChatLayouts;
-import com.zoho.livechat.android.ColorRes;
-import com.zoho.livechat.android.IdRes;
-import com.zoho.livechat.android.StringRes;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.actions.ClientActionRegistry;
 import com.zoho.livechat.android.listeners.LoaderTimerListener;
 import com.zoho.livechat.android.listeners.SalesIQCustomActionListener;
@@ -57,37 +54,37 @@ public class ActionCardHolder2 extends MessageViewHolder3 {
     public ActionCardHolder2(View itemView, boolean reverseLayout, ChatEventListener listener) {
         super(itemView, reverseLayout);
         this.actionListener = listener;
-        cardLayout = itemView.findViewById(IdRes.action_card_container);
+        cardLayout = itemView.findViewById(R.id.action_card_container);
         RelativeLayout.LayoutParams cardLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         cardLayout.setLayoutParams(cardLayoutParams);
-        cardLayout.setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(cardLayout.getContext(), ColorRes.card_background), UiUtils.dpToPx(12), Color.TRANSPARENT, 0));
+        cardLayout.setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(cardLayout.getContext(), R.color.card_background), UiUtils.dpToPx(12), Color.TRANSPARENT, 0));
 
-        bodyLayout = itemView.findViewById(IdRes.action_card_body);
+        bodyLayout = itemView.findViewById(R.id.action_card_body);
         FrameLayout.LayoutParams bodyLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         bodyLayout.setLayoutParams(bodyLayoutParams);
 
-        titleLayout = itemView.findViewById(IdRes.action_card_title_container);
+        titleLayout = itemView.findViewById(R.id.action_card_title_container);
         LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(getMaxWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
         titleLayout.setLayoutParams(titleLayoutParams);
-        titleLayout.setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(titleLayout.getContext(), ColorRes.card_background), UiUtils.dpToPx(12), Color.TRANSPARENT, 0));
+        titleLayout.setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(titleLayout.getContext(), R.color.card_background), UiUtils.dpToPx(12), Color.TRANSPARENT, 0));
 
-        titleView = itemView.findViewById(IdRes.action_card_title);
+        titleView = itemView.findViewById(R.id.action_card_title);
         titleView.setTypeface(UiUtils.getBoldTypeface());
 
-        footerLayout = itemView.findViewById(IdRes.action_card_footer);
+        footerLayout = itemView.findViewById(R.id.action_card_footer);
         LinearLayout.LayoutParams footerLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         footerLayoutParams.setMargins(0, UiUtils.dpToPx(4), 0, UiUtils.dpToPx(16));
         footerLayout.setLayoutParams(footerLayoutParams);
 
-        cardsRecycler = itemView.findViewById(IdRes.action_card_list);
+        cardsRecycler = itemView.findViewById(R.id.action_card_list);
         cardsLayoutManager = new LinearLayoutManager(cardsRecycler.getContext(), RecyclerView.HORIZONTAL, false);
         cardsRecycler.setLayoutManager(cardsLayoutManager);
     }
 
     private SpannableStringBuilder buildText(Context context, String text) {
-        int textColor = ColorUtils.getColor(context, ColorRes.card_text_color);
-        int secondaryColor = ColorUtils.getColor(context, ColorRes.card_secondary_text_color);
-        int bgColor = ColorUtils.getColor(context, ColorRes.card_text_background);
+        int textColor = ColorUtils.getColor(context, R.color.card_text_color);
+        int secondaryColor = ColorUtils.getColor(context, R.color.card_secondary_text_color);
+        int bgColor = ColorUtils.getColor(context, R.color.card_text_background);
 
         SpannableStringBuilder ssb = new SpannableStringBuilder(text);
 
@@ -152,7 +149,7 @@ public class ActionCardHolder2 extends MessageViewHolder3 {
 
         @Override
         public CardsAdapter.CardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new CardViewHolder(LayoutInflater.from(parent.getContext()).inflate(ChatLayouts.action_card_item, parent, false));
+            return new CardViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.action_card_item, parent, false));
         }
 
         @Override
@@ -235,28 +232,28 @@ public class ActionCardHolder2 extends MessageViewHolder3 {
 
             CardViewHolder(View itemView) {
                 super(itemView);
-                cardRoot = itemView.findViewById(IdRes.card_item_container);
+                cardRoot = itemView.findViewById(R.id.card_item_container);
                 // Each card is 30 dp wider than the title area and has an 8 dp right gap. This
                 // lets the next card peek in the horizontal list.
                 LinearLayout.LayoutParams cardLayoutParams = new LinearLayout.LayoutParams(getMaxWidth()+UiUtils.dpToPx(30),ViewGroup.LayoutParams.WRAP_CONTENT);
                 cardLayoutParams.setMargins(0, 0, UiUtils.dpToPx(8), 0);
                 cardRoot.setLayoutParams(cardLayoutParams);
-                cardRoot.setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(cardRoot.getContext(), ColorRes.card_background), UiUtils.dpToPx(12), Color.TRANSPARENT, 0));
+                cardRoot.setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(cardRoot.getContext(), R.color.card_background), UiUtils.dpToPx(12), Color.TRANSPARENT, 0));
 
-                iconContainer = itemView.findViewById(IdRes.card_item_icon_container);
+                iconContainer = itemView.findViewById(R.id.card_item_icon_container);
 
-                cardImage = itemView.findViewById(IdRes.card_item_image);
+                cardImage = itemView.findViewById(R.id.card_item_image);
 
-                cardTitleView = itemView.findViewById(IdRes.card_item_title);
+                cardTitleView = itemView.findViewById(R.id.card_item_title);
                 cardTitleView.setTypeface(UiUtils.getTypeface());
 
-                cardSubtitleView = itemView.findViewById(IdRes.card_item_subtitle);
+                cardSubtitleView = itemView.findViewById(R.id.card_item_subtitle);
                 cardSubtitleView.setTypeface(UiUtils.getBoldTypeface());
 
-                cardActionsRecycler = itemView.findViewById(IdRes.card_item_actions);
+                cardActionsRecycler = itemView.findViewById(R.id.card_item_actions);
                 // This assumes the actions list has a background drawable in its layout, because
                 // getBackground() is tinted directly.
-                cardActionsRecycler.getBackground().setColorFilter(ColorUtils.getColor(cardActionsRecycler.getContext(), ColorRes.action_list_background), PorterDuff.Mode.SRC_ATOP);
+                cardActionsRecycler.getBackground().setColorFilter(ColorUtils.getColor(cardActionsRecycler.getContext(), R.color.action_list_background), PorterDuff.Mode.SRC_ATOP);
             }
         }
     }
@@ -275,7 +272,7 @@ public class ActionCardHolder2 extends MessageViewHolder3 {
 
         @Override
         public ButtonsAdapter.ButtonViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new ButtonViewHolder(LayoutInflater.from(parent.getContext()).inflate(ChatLayouts.action_card_button, parent, false));
+            return new ButtonViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.rich_action_item, parent, false));
         }
 
         @Override
@@ -294,7 +291,7 @@ public class ActionCardHolder2 extends MessageViewHolder3 {
                     String cardId = this.cardId;
                     holder.actionLabel.setText(label);
                     holder.actionLabel.setVisibility(View.VISIBLE);
-                    holder.actionLabel.setTextColor(ColorUtils.getColor(holder.actionLabel.getContext(), ColorRes.action_text_color));
+                    holder.actionLabel.setTextColor(ColorUtils.getColor(holder.actionLabel.getContext(), R.color.action_text_color));
                     holder.progressBar.setVisibility(View.GONE);
                     if (type.equalsIgnoreCase("url")) {
                         String link = (String) actionHash.get("link");
@@ -352,7 +349,7 @@ public class ActionCardHolder2 extends MessageViewHolder3 {
                                                 // onFinish writes. It is shown through a localized
                                                 // string instead of raw.
                                                 if (state.statusMessage.equalsIgnoreCase("Timeout")){
-                                                    holder.actionLabel.setText(holder.actionLabel.getContext().getResources().getString(StringRes.action_timeout));
+                                                    holder.actionLabel.setText(holder.actionLabel.getContext().getResources().getString(R.string.action_timeout));
                                                 }else {
                                                     holder.actionLabel.setText(state.statusMessage);
                                                 }
@@ -396,7 +393,7 @@ public class ActionCardHolder2 extends MessageViewHolder3 {
                     holder.progressBar.setVisibility(View.GONE);
                     holder.actionButton.setOnClickListener(null);
                     holder.divider.setVisibility(View.GONE);
-                    holder.actionButton.setBackgroundColor(ColorUtils.getColor(holder.actionButton.getContext(), ColorRes.card_background));
+                    holder.actionButton.setBackgroundColor(ColorUtils.getColor(holder.actionButton.getContext(), R.color.card_background));
                 }
             }catch (Exception e){
                 ChatUtils.logException(e);
@@ -422,11 +419,11 @@ public class ActionCardHolder2 extends MessageViewHolder3 {
 
             ButtonViewHolder(View itemView) {
                 super(itemView);
-                actionButton = itemView.findViewById(IdRes.action_item_container);
-                actionLabel = itemView.findViewById(IdRes.action_item_label);
+                actionButton = itemView.findViewById(R.id.action_button_layout);
+                actionLabel = itemView.findViewById(R.id.action_label);
                 actionLabel.setTypeface(UiUtils.getTypeface());
-                divider = itemView.findViewById(IdRes.action_item_divider);
-                progressBar = itemView.findViewById(IdRes.action_item_progress);
+                divider = itemView.findViewById(R.id.action_divider);
+                progressBar = itemView.findViewById(R.id.action_progress);
             }
         }
 

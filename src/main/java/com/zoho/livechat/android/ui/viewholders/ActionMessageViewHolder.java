@@ -6,8 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zoho.livechat.android.IdRes;
-import com.zoho.livechat.android.StringRes;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.cache.CacheManager;
 import com.zoho.livechat.android.model.ChatMessage;
 import com.zoho.livechat.android.model.ChatSessionInfo2;
@@ -21,7 +20,7 @@ public class ActionMessageViewHolder extends RecyclerView.ViewHolder {
 
     public ActionMessageViewHolder(View pView) {
         super(pView);
-        messageText = pView.findViewById(IdRes.ACTION_MESSAGE_TEXT);
+        messageText = pView.findViewById(R.id.ACTION_MESSAGE_TEXT);
         messageText.setTypeface(UiUtils.getTypeface());
     }
 
@@ -43,33 +42,33 @@ public class ActionMessageViewHolder extends RecyclerView.ViewHolder {
                 // becomes a spannable, so markup in a name shows as literal text.
                 String joinedOpName = ChatUtils.toStringValue(sessionInfo.getUserList().get("dname"));
                 Spannable spannable = CacheManager.getInstance().getSpannable(ChatUtils.escapeHtml(joinedOpName));
-                messageText.setText(messageText.getContext().getString(StringRes.ACTION_JOINED, spannable));
+                messageText.setText(messageText.getContext().getString(R.string.ACTION_JOINED, spannable));
             } else if ("ACCEPT_TRANSFER".equalsIgnoreCase(actionType)) {
                 String joinedOpName = ChatUtils.toStringValue(sessionInfo.getOperatorUser().get("dname"));
                 Spannable spannable = CacheManager.getInstance().getSpannable(ChatUtils.escapeHtml(joinedOpName));
-                messageText.setText(messageText.getContext().getString(StringRes.ACTION_ACCEPTED_TRANSFER, spannable));
+                messageText.setText(messageText.getContext().getString(R.string.ACTION_ACCEPTED_TRANSFER, spannable));
             } else if ("ACCEPT_FORWARD".equals(actionType)) {
                 String joinedOpName = ChatUtils.toStringValue(sessionInfo.getOperatorUser().get("dname"));
                 Spannable spannable = CacheManager.getInstance().getSpannable(ChatUtils.escapeHtml(joinedOpName));
-                messageText.setText(messageText.getContext().getString(StringRes.ACTION_ACCEPTED_FORWARD, spannable));
+                messageText.setText(messageText.getContext().getString(R.string.ACTION_ACCEPTED_FORWARD, spannable));
             } else if ("FORWARD_SUPPORT".equals(actionType)) {
                 String joinedOpName = ChatUtils.toStringValue(sessionInfo.getOperatorUser().get("dname"));
                 Spannable spannable = CacheManager.getInstance().getSpannable(ChatUtils.escapeHtml(joinedOpName));
-                messageText.setText(messageText.getContext().getString(StringRes.ACTION_FORWARDED_SUPPORT, spannable));
+                messageText.setText(messageText.getContext().getString(R.string.ACTION_FORWARDED_SUPPORT, spannable));
             } else if ("JOIN_SUPPORT".equalsIgnoreCase(actionType)) {
                 String joinedOpName = ChatUtils.toStringValue(sessionInfo.getOperatorUser().get("dname"));
                 Spannable spannable = CacheManager.getInstance().getSpannable(ChatUtils.escapeHtml(joinedOpName));
-                messageText.setText(messageText.getContext().getString(StringRes.ACTION_JOINED, spannable));
+                messageText.setText(messageText.getContext().getString(R.string.ACTION_JOINED, spannable));
             } else if ("REOPEN".equalsIgnoreCase(actionType)) {
-                messageText.setText(messageText.getContext().getString(StringRes.ACTION_REOPENED));
+                messageText.setText(messageText.getContext().getString(R.string.ACTION_REOPENED));
             } else if ("END_CHAT".equalsIgnoreCase(actionType)) {
-                messageText.setText(messageText.getContext().getString(StringRes.ACTION_ENDED));
+                messageText.setText(messageText.getContext().getString(R.string.ACTION_ENDED));
             } else if ("MISSED_CHAT".equalsIgnoreCase(actionType)) {
-                messageText.setText(messageText.getContext().getString(StringRes.ACTION_MISSED));
+                messageText.setText(messageText.getContext().getString(R.string.ACTION_MISSED));
             } else if ("CHATMONITOR_JOIN".equalsIgnoreCase(actionType)) {
                 String joinedOpName = ChatUtils.toStringValue(sessionInfo.getOperatorUser().get("dname"));
                 Spannable spannable = CacheManager.getInstance().getSpannable(ChatUtils.escapeHtml(joinedOpName));
-                messageText.setText(messageText.getContext().getString(StringRes.ACTION_JOINED, spannable));
+                messageText.setText(messageText.getContext().getString(R.string.ACTION_JOINED, spannable));
             } else if ("TRANSFER".equalsIgnoreCase(actionType)) {
                 Hashtable transferDetails = sessionInfo.getTransferDetails();
                 Hashtable opDetails = sessionInfo.getOperatorUser();
@@ -82,7 +81,7 @@ public class ActionMessageViewHolder extends RecyclerView.ViewHolder {
                     Spannable transferSpan = CacheManager.getInstance().getSpannable(ChatUtils.escapeHtml(transferName));
                     // The format string takes two arguments in order: the operator's name first,
                     // then the transfer target.
-                    messageText.setText(messageText.getContext().getString(StringRes.ACTION_TRANSFERRED, opSpan, transferSpan));
+                    messageText.setText(messageText.getContext().getString(R.string.ACTION_TRANSFERRED, opSpan, transferSpan));
                 }
             }
         }

@@ -24,11 +24,7 @@ import com.zoho.commons.ActionStore;
 import com.zoho.commons.ActionTimer;
 import com.zoho.livechat.android.ActionData;
 import com.zoho.livechat.android.ActionState;
-import com.zoho.livechat.android.ColorRes;
-import com.zoho.livechat.android.ChatLayouts;
-import com.zoho.livechat.android.DrawableRes;
-import com.zoho.livechat.android.IdRes;
-import com.zoho.livechat.android.StringRes;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.actions.ClientActionRegistry;
 import com.zoho.livechat.android.listeners.LoaderTimerListener;
 import com.zoho.livechat.android.model.BotMessage;
@@ -65,28 +61,28 @@ public class ArticleCardHolder extends MessageViewHolder3 {
     public ArticleCardHolder(View itemView, boolean isMine, ChatEventListener listener) {
         super(itemView, isMine);
         this.listener = listener;
-        container = (LinearLayout) itemView.findViewById(IdRes.card_layout);
+        container = (LinearLayout) itemView.findViewById(R.id.card_layout);
         // The card width is capped at getMaxWidth(), and the height wraps its content.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(getMaxWidth(), RelativeLayout.LayoutParams.WRAP_CONTENT);
         container.setLayoutParams(params);
-        icon = (ImageView) itemView.findViewById(IdRes.card_image);
-        titleView = (TextView) itemView.findViewById(IdRes.card_title);
+        icon = (ImageView) itemView.findViewById(R.id.card_image);
+        titleView = (TextView) itemView.findViewById(R.id.card_title);
         titleView.setTypeface(UiUtils.getTypeface());
-        messageView = (TextView) itemView.findViewById(IdRes.card_description);
+        messageView = (TextView) itemView.findViewById(R.id.card_description);
         messageView.setTypeface(UiUtils.getBoldTypeface());
-        linksContainer = (LinearLayout) itemView.findViewById(IdRes.articles_layout);
-        footerView = (TextView) itemView.findViewById(IdRes.articles_label);
+        linksContainer = (LinearLayout) itemView.findViewById(R.id.articles_layout);
+        footerView = (TextView) itemView.findViewById(R.id.articles_label);
         footerView.setTypeface(UiUtils.getTypeface());
-        linksRecycler = (RecyclerView) itemView.findViewById(IdRes.articles_list);
+        linksRecycler = (RecyclerView) itemView.findViewById(R.id.articles_list);
         // The layout managers are created once and reused on every bind.
         linksLayoutManager = new LinearLayoutManager(linksRecycler.getContext());
-        actionsContainer = (LinearLayout) itemView.findViewById(IdRes.actions_layout);
+        actionsContainer = (LinearLayout) itemView.findViewById(R.id.actions_layout);
         Drawable drawable = actionsContainer.getBackground();
         // SRC_ATOP tints the existing background shape without changing its outline.
-        drawable.setColorFilter(ColorUtils.getColor(actionsContainer.getContext(), ColorRes.actions_background), PorterDuff.Mode.SRC_ATOP);
-        actionsRecycler = (RecyclerView) itemView.findViewById(IdRes.actions_list);
+        drawable.setColorFilter(ColorUtils.getColor(actionsContainer.getContext(), R.color.actions_background), PorterDuff.Mode.SRC_ATOP);
+        actionsRecycler = (RecyclerView) itemView.findViewById(R.id.actions_list);
         drawable = actionsRecycler.getBackground();
-        drawable.setColorFilter(ColorUtils.getColor(actionsRecycler.getContext(), ColorRes.actions_background), PorterDuff.Mode.SRC_ATOP);
+        drawable.setColorFilter(ColorUtils.getColor(actionsRecycler.getContext(), R.color.actions_background), PorterDuff.Mode.SRC_ATOP);
         actionsLayoutManager = new LinearLayoutManager(actionsRecycler.getContext());
     }
 
@@ -95,9 +91,9 @@ public class ArticleCardHolder extends MessageViewHolder3 {
      * the result through formatBlanks with the fixed marker string.
      */
     private SpannableStringBuilder styleText(Context context, String body) {
-        int defaultColor = ColorUtils.getColor(context, ColorRes.text_default);
-        int boldColor = ColorUtils.getColor(context, ColorRes.text_bold);
-        int underlineColor = ColorUtils.getColor(context, ColorRes.text_underline);
+        int defaultColor = ColorUtils.getColor(context, R.color.text_default);
+        int boldColor = ColorUtils.getColor(context, R.color.text_bold);
+        int underlineColor = ColorUtils.getColor(context, R.color.text_underline);
         SpannableStringBuilder sb = new SpannableStringBuilder(body);
         sb = SpannableUtils.applyFormatting(context, sb, defaultColor, boldColor, underlineColor, false);
         sb = SpannableUtils.formatBlanks(sb, "__________");
@@ -223,7 +219,7 @@ public class ArticleCardHolder extends MessageViewHolder3 {
 
         @Override
         public ArticleLinkViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new ArticleLinkViewHolder(LayoutInflater.from(parent.getContext()).inflate(ChatLayouts.item_card_article, parent, false));
+            return new ArticleLinkViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_card_article, parent, false));
         }
 
         class ArticleLinkViewHolder extends RecyclerView.ViewHolder {
@@ -232,12 +228,12 @@ public class ArticleCardHolder extends MessageViewHolder3 {
             private TextView titleView;
             ArticleLinkViewHolder(View v) {
                 super(v);
-                rowLayout = v.findViewById(IdRes.article_layout);
-                iconView = v.findViewById(IdRes.article_icon);
-                iconView.setImageDrawable(iconView.getContext().getResources().getDrawable(DrawableRes.ic_article));
-                titleView = v.findViewById(IdRes.article_title);
+                rowLayout = v.findViewById(R.id.article_layout);
+                iconView = v.findViewById(R.id.article_icon);
+                iconView.setImageDrawable(iconView.getContext().getResources().getDrawable(R.drawable.ic_article));
+                titleView = v.findViewById(R.id.article_title);
                 titleView.setTypeface(UiUtils.getBoldTypeface());
-                titleView.setTextColor(ColorUtils.getColor(titleView.getContext(), ColorRes.action_text));
+                titleView.setTextColor(ColorUtils.getColor(titleView.getContext(), R.color.action_text));
             }
         }
     }
@@ -346,7 +342,7 @@ public class ArticleCardHolder extends MessageViewHolder3 {
                 final ChatMessage msg = message;
                 holder.labelView.setText(name);
                 holder.labelView.setVisibility(View.VISIBLE);
-                holder.labelView.setTextColor(ColorUtils.getColor(holder.labelView.getContext(), ColorRes.action_text));
+                holder.labelView.setTextColor(ColorUtils.getColor(holder.labelView.getContext(), R.color.action_text));
                 holder.progressBar.setVisibility(View.GONE);
                 if (type.equalsIgnoreCase("url")) {
                     final String link = action.get("link");
@@ -401,7 +397,7 @@ public class ArticleCardHolder extends MessageViewHolder3 {
                                             // shown as the localized timeout string. Other texts
                                             // come from the handler and are shown as given.
                                             if (state.statusMessage.equalsIgnoreCase("Timeout")) {
-                                                holder.labelView.setText(holder.labelView.getContext().getResources().getString(StringRes.action_timeout));
+                                                holder.labelView.setText(holder.labelView.getContext().getResources().getString(R.string.action_timeout));
                                             } else {
                                                 holder.labelView.setText(state.statusMessage);
                                             }
@@ -447,7 +443,7 @@ public class ArticleCardHolder extends MessageViewHolder3 {
 
         @Override
         public ActionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new ActionViewHolder(LayoutInflater.from(parent.getContext()).inflate(ChatLayouts.item_card_action, parent, false));
+            return new ActionViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_card_action, parent, false));
         }
 
         @Override
@@ -483,11 +479,11 @@ public class ArticleCardHolder extends MessageViewHolder3 {
             private ProgressBar progressBar;
             ActionViewHolder(View v) {
                 super(v);
-                rowLayout = (LinearLayout) v.findViewById(IdRes.action_layout);
-                labelView = (TextView) v.findViewById(IdRes.action_label);
+                rowLayout = (LinearLayout) v.findViewById(R.id.action_layout);
+                labelView = (TextView) v.findViewById(R.id.action_label);
                 labelView.setTypeface(UiUtils.getTypeface());
-                divider = v.findViewById(IdRes.action_divider);
-                progressBar = (ProgressBar) v.findViewById(IdRes.action_progress);
+                divider = v.findViewById(R.id.action_divider);
+                progressBar = (ProgressBar) v.findViewById(R.id.action_progress);
             }
         }
     }

@@ -6,9 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zoho.livechat.android.ColorRes;
-import com.zoho.livechat.android.IdRes;
-import com.zoho.livechat.android.StringRes;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.model.ChatBlock;
 import com.zoho.livechat.android.model.ChatMessage;
 import com.zoho.livechat.android.session.UiUtils;
@@ -31,15 +29,15 @@ public class ButtonViewHolder extends MessageViewHolder3 {
     public ButtonViewHolder(View pView, boolean pIsLoadingAllRequired, ChatEventListener pListener) {
         super(pView, pIsLoadingAllRequired);
         listener = pListener;
-        container = pView.findViewById(IdRes.CHAT_REQUEST_CONTAINER);
+        container = pView.findViewById(R.id.CHAT_REQUEST_CONTAINER);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(getMaxWidth(), LinearLayout.LayoutParams.WRAP_CONTENT);
         container.setLayoutParams(params);
-        titleView = pView.findViewById(IdRes.CHAT_REQUEST_TITLE);
+        titleView = pView.findViewById(R.id.CHAT_REQUEST_TITLE);
         titleView.setTypeface(UiUtils.getTypeface());
-        actionArea = pView.findViewById(IdRes.CHAT_REQUEST_ACTION_AREA);
-        badge = pView.findViewById(IdRes.CHAT_REQUEST_BADGE);
-        badge.getBackground().setColorFilter(ColorUtils.getColor(actionArea.getContext(), ColorRes.BADGE_COLOR), PorterDuff.Mode.SRC_ATOP);
-        subtitleView = pView.findViewById(IdRes.CHAT_REQUEST_SUBTITLE);
+        actionArea = pView.findViewById(R.id.CHAT_REQUEST_ACTION_AREA);
+        badge = pView.findViewById(R.id.CHAT_REQUEST_BADGE);
+        badge.getBackground().setColorFilter(ColorUtils.getColor(actionArea.getContext(), R.color.BADGE_COLOR), PorterDuff.Mode.SRC_ATOP);
+        subtitleView = pView.findViewById(R.id.CHAT_REQUEST_SUBTITLE);
         subtitleView.setTypeface(UiUtils.getMediumFont());
     }
 
@@ -50,7 +48,7 @@ public class ButtonViewHolder extends MessageViewHolder3 {
     @Override
     public void bind(ChatBlock pChatBlock, final ChatMessage pChatMessage, boolean pIsScrollingUp) {
         super.bind(pChatBlock, pChatMessage, pIsScrollingUp);
-        titleView.setText(StringRes.BUTTON_TITLE);
+        titleView.setText(R.string.BUTTON_TITLE);
         // Visibility is set on every bind so recycled rows do not keep the action from a previous
         // block.
         if (pChatBlock != null && pChatBlock.getStatus() == 2) {

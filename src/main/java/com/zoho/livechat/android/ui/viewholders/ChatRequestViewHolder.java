@@ -6,9 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zoho.livechat.android.ColorRes;
-import com.zoho.livechat.android.IdRes;
-import com.zoho.livechat.android.StringRes;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.model.ChatBlock;
 import com.zoho.livechat.android.model.ChatMessage;
 import com.zoho.livechat.android.session.UiUtils;
@@ -35,17 +33,17 @@ public class ChatRequestViewHolder extends MessageViewHolder3 {
     public ChatRequestViewHolder(View pView, boolean pIsLoadingAllRequired, ChatEventListener pListener) {
         super(pView, pIsLoadingAllRequired);
         listener = pListener;
-        container = pView.findViewById(IdRes.CHAT_REQUEST_CONTAINER);
+        container = pView.findViewById(R.id.CHAT_REQUEST_CONTAINER);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(getMaxWidth(), LinearLayout.LayoutParams.WRAP_CONTENT);
         container.setLayoutParams(params);
-        titleView = pView.findViewById(IdRes.CHAT_REQUEST_TITLE);
+        titleView = pView.findViewById(R.id.CHAT_REQUEST_TITLE);
         titleView.setTypeface(UiUtils.getTypeface());
-        actionArea = pView.findViewById(IdRes.CHAT_REQUEST_ACTION_AREA);
-        badge = pView.findViewById(IdRes.CHAT_REQUEST_BADGE);
+        actionArea = pView.findViewById(R.id.CHAT_REQUEST_ACTION_AREA);
+        badge = pView.findViewById(R.id.CHAT_REQUEST_BADGE);
         // The badge background is tinted in place using SRC_ATOP, which keeps the drawable's shape
         // and replaces its colour.
-        badge.getBackground().setColorFilter(ColorUtils.getColor(actionArea.getContext(), ColorRes.BADGE_COLOR), PorterDuff.Mode.SRC_ATOP);
-        subtitleView = pView.findViewById(IdRes.CHAT_REQUEST_SUBTITLE);
+        badge.getBackground().setColorFilter(ColorUtils.getColor(actionArea.getContext(), R.color.BADGE_COLOR), PorterDuff.Mode.SRC_ATOP);
+        subtitleView = pView.findViewById(R.id.CHAT_REQUEST_SUBTITLE);
         subtitleView.setTypeface(UiUtils.getMediumFont());
     }
 
@@ -53,7 +51,7 @@ public class ChatRequestViewHolder extends MessageViewHolder3 {
     public void bind(ChatBlock pChatBlock, final ChatMessage pChatMessage, boolean pIsLastMessage) {
         super.bind(pChatBlock, pChatMessage, pIsLastMessage);
         titleView.setText(pChatMessage.getText());
-        subtitleView.setText(StringRes.CHAT_REQUEST_SUBTITLE);
+        subtitleView.setText(R.string.CHAT_REQUEST_SUBTITLE);
         // The clear action is offered only on the last message. Visibility is set on both branches
         // so a recycled holder never shows a stale action.
         if (pIsLastMessage) {

@@ -6,8 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zoho.livechat.android.IdRes;
-import com.zoho.livechat.android.StringRes;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.model.HelpArticle;
 import com.zoho.livechat.android.session.UiUtils;
 import com.zoho.livechat.android.ui.listeners.ArticleSelectionListener;
@@ -25,11 +24,11 @@ public class ContactViewHolder extends RecyclerView.ViewHolder {
     public ContactViewHolder(View pView, ArticleSelectionListener pListener) {
         super(pView);
         listener = pListener;
-        labelView = pView.findViewById(IdRes.CONTACT_LABEL);
+        labelView = pView.findViewById(R.id.CONTACT_LABEL);
         labelView.setTypeface(UiUtils.getMediumFont());
-        valueView = pView.findViewById(IdRes.CONTACT_VALUE);
+        valueView = pView.findViewById(R.id.CONTACT_VALUE);
         valueView.setTypeface(UiUtils.getTypeface());
-        clickArea = pView.findViewById(IdRes.CONTACT_CLICK_AREA);
+        clickArea = pView.findViewById(R.id.CONTACT_CLICK_AREA);
     }
 
     /**
@@ -41,9 +40,9 @@ public class ContactViewHolder extends RecyclerView.ViewHolder {
         if (pIsPrimary || pIsSecondary) {
             labelView.setVisibility(View.VISIBLE);
             if (pIsPrimary) {
-                labelView.setText(StringRes.CONTACT_PRIMARY_LABEL);
+                labelView.setText(R.string.CONTACT_PRIMARY_LABEL);
             } else {
-                labelView.setText(StringRes.CONTACT_SECONDARY_LABEL);
+                labelView.setText(R.string.CONTACT_SECONDARY_LABEL);
             }
         } else {
             labelView.setVisibility(View.GONE);

@@ -26,10 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.zoho.livechat.android.ChatLayouts;
-import com.zoho.livechat.android.ColorRes;
-import com.zoho.livechat.android.IdRes;
-import com.zoho.livechat.android.StringRes;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.ui.adapters.ChatCursorAdapter;
 import com.zoho.livechat.android.ui.customviews.FlowLayout;
 import com.zoho.livechat.android.ui.listeners.ChatEventListener;
@@ -64,18 +61,18 @@ public class DropdownFieldViewHolder extends MessageViewHolder3 {
 
         this.messageListener=chatEventListener;
         this.formListener=formListener;
-        container9 = itemView.findViewById(IdRes.dropdown_container);
+        container9 = itemView.findViewById(R.id.dropdown_container);
         RelativeLayout.LayoutParams lp9 = new RelativeLayout.LayoutParams(getMaxWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
         container9.setLayoutParams(lp9);
-        iconView = itemView.findViewById(IdRes.dropdown_image);
-        questionView = itemView.findViewById(IdRes.dropdown_question);
+        iconView = itemView.findViewById(R.id.dropdown_image);
+        questionView = itemView.findViewById(R.id.dropdown_question);
         questionView.setTypeface(UiUtils.getTypeface());
-        valueView = itemView.findViewById(IdRes.dropdown_value);
-        valueView.setBackground(ColorUtils.createBackground(Color.TRANSPARENT,ColorUtils.getColor(valueView.getContext(),ColorRes.dropdown_value_background),UiUtils.dpToPx(4f),0,0));
+        valueView = itemView.findViewById(R.id.dropdown_value);
+        valueView.setBackground(ColorUtils.createBackground(Color.TRANSPARENT,ColorUtils.getColor(valueView.getContext(),R.color.dropdown_value_background),UiUtils.dpToPx(4f),0,0));
         valueView.setTypeface(UiUtils.getTypeface());
-        dropdownView = itemView.findViewById(IdRes.dropdown_value_layout);
-        arrowView=itemView.findViewById(IdRes.dropdown_arrow);
-        arrowView.setColorFilter(ColorUtils.getColor(arrowView.getContext(),ColorRes.dropdown_arrow_color), PorterDuff.Mode.SRC_ATOP);
+        dropdownView = itemView.findViewById(R.id.dropdown_value_layout);
+        arrowView=itemView.findViewById(R.id.dropdown_arrow);
+        arrowView.setColorFilter(ColorUtils.getColor(arrowView.getContext(),R.color.dropdown_arrow_color), PorterDuff.Mode.SRC_ATOP);
     }
 
 
@@ -152,28 +149,28 @@ public class DropdownFieldViewHolder extends MessageViewHolder3 {
                     // left from an earlier, cancelled dialog does not carry over.
                     selectedValues.clear();
                     final AlertDialog.Builder builder = new AlertDialog.Builder((AppCompatActivity) v.getContext());
-                    View titleLayout = ((AppCompatActivity) v.getContext()).getLayoutInflater().inflate(ChatLayouts.dropdown_dialog, null);
+                    View titleLayout = ((AppCompatActivity) v.getContext()).getLayoutInflater().inflate(R.layout.chat_dropdown_dialog, null);
                     builder.setView(titleLayout);
-                    RelativeLayout container=titleLayout.findViewById(IdRes.dropdown_dialog_header);
-                    container.getBackground().setColorFilter(ColorUtils.getColor(container.getContext(),ColorRes.dialog_background), PorterDuff.Mode.SRC_ATOP);
-                    final View searchContainer=titleLayout.findViewById(IdRes.dropdown_dialog_search_container);
-                    final FlowLayout chipContainer = titleLayout.findViewById(IdRes.dropdown_dialog_chip_container);
-                    final TextView submit = titleLayout.findViewById(IdRes.dropdown_dialog_submit);
+                    RelativeLayout container=titleLayout.findViewById(R.id.dropdown_dialog_header);
+                    container.getBackground().setColorFilter(ColorUtils.getColor(container.getContext(),R.color.dialog_background), PorterDuff.Mode.SRC_ATOP);
+                    final View searchContainer=titleLayout.findViewById(R.id.dropdown_dialog_search_container);
+                    final FlowLayout chipContainer = titleLayout.findViewById(R.id.dropdown_dialog_chip_container);
+                    final TextView submit = titleLayout.findViewById(R.id.dropdown_dialog_submit);
                     if(headerText!=null && headerText.length()>0)
                         submit.setText(headerText);
                     submit.setTypeface(UiUtils.getMediumFont());
                     submit.setTextColor(ColorUtils.getColor(submit.getContext(),android.R.attr.textColorTertiary));
-                    TextView cancel = titleLayout.findViewById(IdRes.dropdown_dialog_cancel);
+                    TextView cancel = titleLayout.findViewById(R.id.dropdown_dialog_cancel);
                     cancel.setTypeface(UiUtils.getMediumFont());
                     cancel.setTextColor(ColorUtils.getColor(cancel.getContext(),android.R.attr.textColorTertiary));
 
-                    final EditText searchView = titleLayout.findViewById(IdRes.dropdown_dialog_search);
+                    final EditText searchView = titleLayout.findViewById(R.id.dropdown_dialog_search);
                     searchView.setTypeface(UiUtils.getTypeface());
-                    RelativeLayout searchLayout=titleLayout.findViewById(IdRes.dropdown_dialog_search_layout);
-                    searchLayout.getBackground().setColorFilter(ColorUtils.getColor(searchLayout.getContext(),ColorRes.dialog_background), PorterDuff.Mode.SRC_ATOP);
-                    final TextView emptyView=titleLayout.findViewById(IdRes.dropdown_dialog_empty);
+                    RelativeLayout searchLayout=titleLayout.findViewById(R.id.dropdown_dialog_search_layout);
+                    searchLayout.getBackground().setColorFilter(ColorUtils.getColor(searchLayout.getContext(),R.color.dialog_background), PorterDuff.Mode.SRC_ATOP);
+                    final TextView emptyView=titleLayout.findViewById(R.id.dropdown_dialog_empty);
                     emptyView.setVisibility(View.GONE);
-                    RecyclerView recyclerView = (RecyclerView) titleLayout.findViewById(IdRes.dropdown_dialog_list);
+                    RecyclerView recyclerView = (RecyclerView) titleLayout.findViewById(R.id.dropdown_dialog_list);
                     // The dialog is created before the adapter and the submit and cancel
                     // listeners, because those listeners capture it in order to dismiss it.
                     final AlertDialog alertDialog = builder.create();
@@ -205,15 +202,15 @@ public class DropdownFieldViewHolder extends MessageViewHolder3 {
                             // pass are then rebuilt by the nested call.
                             if(selectedOption!=null && selectedOption.length()>0 && !options.contains(selectedOption)) {
                                 options.add(selectedOption);
-                                submit.setTextColor(ColorUtils.getColor(submit.getContext(),ColorRes.dialog_submit_active_color));
-                                View chip = LayoutInflater.from(itemView.getContext()).inflate( ChatLayouts.dropdown_chip, null);
+                                submit.setTextColor(ColorUtils.getColor(submit.getContext(),R.color.dialog_submit_active_color));
+                                View chip = LayoutInflater.from(itemView.getContext()).inflate( R.layout.chat_dropdown_chip, null);
                                 FrameLayout.LayoutParams cp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-                                LinearLayout ll = chip.findViewById(IdRes.chip_layout);
+                                LinearLayout ll = chip.findViewById(R.id.chip_layout);
                                 ll.setLayoutParams(cp);
-                                ll.setBackground(ColorUtils.createBackground(Color.TRANSPARENT,ColorUtils.getColor(ll.getContext(),ColorRes.dialog_background),UiUtils.dpToPx(20f),UiUtils.dpToPx(1.5f),ColorUtils.getColor(ll.getContext(),ColorRes.chip_border_color)));
-                                final ImageView crossBtn = (ImageView) chip.findViewById(IdRes.chip_close);
-                                crossBtn.setColorFilter(ColorUtils.getColor(crossBtn.getContext(),ColorRes.chip_close_color));
-                                final TextView textView = (TextView) chip.findViewById(IdRes.chip_text);
+                                ll.setBackground(ColorUtils.createBackground(Color.TRANSPARENT,ColorUtils.getColor(ll.getContext(),R.color.dialog_background),UiUtils.dpToPx(20f),UiUtils.dpToPx(1.5f),ColorUtils.getColor(ll.getContext(),R.color.chip_border_color)));
+                                final ImageView crossBtn = (ImageView) chip.findViewById(R.id.chip_close);
+                                crossBtn.setColorFilter(ColorUtils.getColor(crossBtn.getContext(),R.color.chip_close_color));
+                                final TextView textView = (TextView) chip.findViewById(R.id.chip_text);
                                 textView.setTextColor(ColorUtils.getColor(textView.getContext(),android.R.attr.textColorPrimary));
                                 textView.setTypeface(UiUtils.getTypeface());
                                 textView.setText(selectedOption);
@@ -243,15 +240,15 @@ public class DropdownFieldViewHolder extends MessageViewHolder3 {
                             // colour only while at least one chip exists, and stays tertiary on an
                             // empty selection.
                             for(int i=0;i<options.size();i++){
-                                submit.setTextColor(ColorUtils.getColor(submit.getContext(),ColorRes.dialog_submit_active_color));
-                                View chip = LayoutInflater.from(itemView.getContext()).inflate( ChatLayouts.dropdown_chip, null);
+                                submit.setTextColor(ColorUtils.getColor(submit.getContext(),R.color.dialog_submit_active_color));
+                                View chip = LayoutInflater.from(itemView.getContext()).inflate( R.layout.chat_dropdown_chip, null);
                                 FrameLayout.LayoutParams cp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-                                LinearLayout ll = chip.findViewById(IdRes.chip_layout);
+                                LinearLayout ll = chip.findViewById(R.id.chip_layout);
                                 ll.setLayoutParams(cp);
-                                ll.setBackground(ColorUtils.createBackground(Color.TRANSPARENT,ColorUtils.getColor(ll.getContext(),ColorRes.dialog_background),UiUtils.dpToPx(20f),UiUtils.dpToPx(1.5f),ColorUtils.getColor(ll.getContext(),ColorRes.chip_border_color)));
-                                final ImageView crossBtn = (ImageView) chip.findViewById(IdRes.chip_close);
-                                crossBtn.setColorFilter(ColorUtils.getColor(crossBtn.getContext(),ColorRes.chip_close_color));
-                                final TextView textView = (TextView) chip.findViewById(IdRes.chip_text);
+                                ll.setBackground(ColorUtils.createBackground(Color.TRANSPARENT,ColorUtils.getColor(ll.getContext(),R.color.dialog_background),UiUtils.dpToPx(20f),UiUtils.dpToPx(1.5f),ColorUtils.getColor(ll.getContext(),R.color.chip_border_color)));
+                                final ImageView crossBtn = (ImageView) chip.findViewById(R.id.chip_close);
+                                crossBtn.setColorFilter(ColorUtils.getColor(crossBtn.getContext(),R.color.chip_close_color));
+                                final TextView textView = (TextView) chip.findViewById(R.id.chip_text);
                                 textView.setTextColor(ColorUtils.getColor(textView.getContext(),android.R.attr.textColorPrimary));
                                 textView.setTypeface(UiUtils.getTypeface());
                                 textView.setText(options.get(i));
@@ -372,9 +369,9 @@ public class DropdownFieldViewHolder extends MessageViewHolder3 {
         }
     }
     private SpannableStringBuilder buildHintText(Context context, String value){
-        int color1= ColorUtils.getColor(context, ColorRes.question_primary_color);
-        int color2= ColorUtils.getColor(context, ColorRes.question_secondary_color);
-        int color3= ColorUtils.getColor(context, ColorRes.question_tertiary_color);
+        int color1= ColorUtils.getColor(context, R.color.question_primary_color);
+        int color2= ColorUtils.getColor(context, R.color.question_secondary_color);
+        int color3= ColorUtils.getColor(context, R.color.question_tertiary_color);
         SpannableStringBuilder ssb=new SpannableStringBuilder(value);
         ssb=SpannableUtils.applyFormatting(context,ssb,color1,color2,color3,false);
         // The message text is styled first, then placeholder markers are replaced by a fixed
@@ -399,7 +396,7 @@ public class DropdownFieldViewHolder extends MessageViewHolder3 {
 
         @Override
         public OptionAdapter.OptionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate( ChatLayouts.dropdown_option, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate( R.layout.chat_dropdown_option, parent, false);
             return new OptionAdapter.OptionViewHolder(view);
         }
 
@@ -428,7 +425,7 @@ public class DropdownFieldViewHolder extends MessageViewHolder3 {
                             // picks are refused with a message while existing picks can still be
                             // unticked.
                             if (maxSelection != 0 && selectedValues.size() == maxSelection) {
-                                Toast.makeText(holder.itemLayout.getContext(), StringRes.dropdown_max_selection_reached, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(holder.itemLayout.getContext(), R.string.dropdown_max_selection_reached, Toast.LENGTH_SHORT).show();
                             } else {
                                 holder.checkBox.setChecked(true);
                                 selectedValues.add(ChatUtils.toStringValue(option.get("label")));
@@ -467,7 +464,7 @@ public class DropdownFieldViewHolder extends MessageViewHolder3 {
                     if (multiSelect) {
                         if (!selectedValues.contains(ChatUtils.toStringValue(option.get("label")))) {
                             if (maxSelection != 0 && selectedValues.size() == maxSelection) {
-                                Toast.makeText(holder.itemLayout.getContext(), StringRes.dropdown_max_selection_reached, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(holder.itemLayout.getContext(), R.string.dropdown_max_selection_reached, Toast.LENGTH_SHORT).show();
                                 // The checkbox has already toggled itself on click, so it is reset
                                 // by hand here to undo the refused pick.
                                 holder.checkBox.setChecked(false);
@@ -523,11 +520,11 @@ public class DropdownFieldViewHolder extends MessageViewHolder3 {
 
             public OptionViewHolder(View view) {
                 super(view);
-                this.itemLayout = (RelativeLayout) view.findViewById(IdRes.dropdown_option_layout);
-                this.checkBox = (AppCompatCheckBox) view.findViewById(IdRes.dropdown_option_checkbox);
-                this.labelView = (TextView) view.findViewById(IdRes.dropdown_option_label);
+                this.itemLayout = (RelativeLayout) view.findViewById(R.id.dropdown_option_layout);
+                this.checkBox = (AppCompatCheckBox) view.findViewById(R.id.dropdown_option_checkbox);
+                this.labelView = (TextView) view.findViewById(R.id.dropdown_option_label);
                 labelView.setTypeface(UiUtils.getTypeface());
-                labelView.setTextColor(ColorUtils.getColor(labelView.getContext(), ColorRes.dropdown_option_text_color));
+                labelView.setTextColor(ColorUtils.getColor(labelView.getContext(), R.color.dropdown_option_text_color));
 
             }
 

@@ -19,9 +19,7 @@ import android.widget.TextView;
 import androidx.core.view.ViewCompat;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.zoho.livechat.android.ColorRes;
-import com.zoho.livechat.android.IdRes;
-import com.zoho.livechat.android.StringRes;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.model.BotMessage;
 import com.zoho.livechat.android.model.ChatBlock;
 import com.zoho.livechat.android.model.ChatMessage;
@@ -59,27 +57,27 @@ public class EmailFieldHolder extends MessageViewHolder3 implements TextWatcher 
         this.actionListener = actionListener;
         this.formStore = formStore;
         this.clickListener = listener;
-        this.container10 = view.findViewById(IdRes.email_card_layout);
+        this.container10 = view.findViewById(R.id.email_card_layout);
         // Starts at full max width. bind() may narrow the card to wrap content when neither an
         // image nor the input form is shown.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(getMaxWidth(), WRAP_CONTENT);
         container10.setLayoutParams(layoutParams);
-        icon = view.findViewById(IdRes.message_image);
-        titleView = view.findViewById(IdRes.message_text);
+        icon = view.findViewById(R.id.message_image);
+        titleView = view.findViewById(R.id.message_text);
         titleView.setTypeface(UiUtils.getTypeface());
-        inputField = view.findViewById(IdRes.email_input);
-        inputField.setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(inputField.getContext(),  ColorRes.input_border_color), UiUtils.dpToPx(4), 0, 0));
+        inputField = view.findViewById(R.id.email_input);
+        inputField.setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(inputField.getContext(),  R.color.input_border_color), UiUtils.dpToPx(4), 0, 0));
         inputField.setTypeface(UiUtils.getTypeface());
-        inputLayout = view.findViewById(IdRes.email_input_layout);
-        submitButton = view.findViewById(IdRes.submit_button);
-        errorView = view.findViewById(IdRes.input_error_text);
+        inputLayout = view.findViewById(R.id.email_input_layout);
+        submitButton = view.findViewById(R.id.submit_button);
+        errorView = view.findViewById(R.id.input_error_text);
         errorView.setTypeface(UiUtils.getTypeface());
     }
 
     private SpannableStringBuilder styleText(Context context, String input) {
-        int optionBgColor = ColorUtils.getColor(context,  ColorRes.option_background_color);
-        int optionColor = ColorUtils.getColor(context,  ColorRes.option_text_color);
-        int optionTborderColor =  ColorUtils.getColor(context, ColorRes.option_border_color);
+        int optionBgColor = ColorUtils.getColor(context,  R.color.option_background_color);
+        int optionColor = ColorUtils.getColor(context,  R.color.option_text_color);
+        int optionTborderColor =  ColorUtils.getColor(context, R.color.option_border_color);
         // Styles the message text with the option colours, then replaces markers using the
         // ten-underscore string.
         return SpannableUtils.formatBlanks(SpannableUtils.applyFormatting(context, new SpannableStringBuilder(input), optionColor, optionTborderColor, optionBgColor, false), "__________");
@@ -161,7 +159,7 @@ public class EmailFieldHolder extends MessageViewHolder3 implements TextWatcher 
             float[] cornerRadiusArray = new float[]{0, 0, cornerRadius, cornerRadius, cornerRadius, cornerRadius, 0, 0};
             shape.setCornerRadii(cornerRadiusArray);
 
-            int color = ColorUtils.getColor(submitButton.getContext(),  ColorRes.action_color);
+            int color = ColorUtils.getColor(submitButton.getContext(),  R.color.action_color);
             shape.setColor(color);
             ViewCompat.setBackground(submitButton, shape);
             submitButton.setOnClickListener(new View.OnClickListener() {
@@ -210,7 +208,7 @@ public class EmailFieldHolder extends MessageViewHolder3 implements TextWatcher 
             if (strings != null && strings.size() > 0) {
                 errorView.setText(String.valueOf(strings.get(0)));
             } else {
-                errorView.setText(StringRes.email_error);
+                errorView.setText(R.string.email_error);
             }
         } else {
             errorView.setVisibility(View.GONE);

@@ -8,9 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zoho.livechat.android.ColorRes;
-import com.zoho.livechat.android.DrawableRes;
-import com.zoho.livechat.android.IdRes;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.session.UiUtils;
 import com.zoho.livechat.android.model.BotMessage;
 import com.zoho.livechat.android.model.ChatBlock;
@@ -50,31 +48,31 @@ public class FeedbackViewHolder extends MessageViewHolder3 implements View.OnCli
         super.setListener(listener);
         this.listener = listener;
         this.actionListener = actionListener;
-        container = (LinearLayout) itemView.findViewById(IdRes.messageContainer);
+        container = (LinearLayout) itemView.findViewById(R.id.messageContainer);
         // Starts at full bubble width; bind() narrows it to WRAP_CONTENT (-2) when there is
         // neither an image nor a feedback row.
         container.setLayoutParams(new RelativeLayout.LayoutParams(getMaxWidth(), -2));
-        attachmentImage = (ImageView) itemView.findViewById(IdRes.messageImage);
-        messageText = (TextView) itemView.findViewById(IdRes.messageText);
+        attachmentImage = (ImageView) itemView.findViewById(R.id.messageImage);
+        messageText = (TextView) itemView.findViewById(R.id.messageText);
         messageText.setTypeface(UiUtils.getTypeface());
-        feedbackLayout = (LinearLayout) itemView.findViewById(IdRes.feedbackLayout);
-        thumbsUpLayout = (LinearLayout) itemView.findViewById(IdRes.thumbsUpLayout);
-        thumbsDownLayout = (LinearLayout) itemView.findViewById(IdRes.thumbsDownLayout);
-        thumbsUpIcon = (ImageView) itemView.findViewById(IdRes.thumbsUpIcon);
-        thumbsDownIcon = (ImageView) itemView.findViewById(IdRes.thumbsDownIcon);
+        feedbackLayout = (LinearLayout) itemView.findViewById(R.id.feedbackLayout);
+        thumbsUpLayout = (LinearLayout) itemView.findViewById(R.id.thumbsUpLayout);
+        thumbsDownLayout = (LinearLayout) itemView.findViewById(R.id.thumbsDownLayout);
+        thumbsUpIcon = (ImageView) itemView.findViewById(R.id.thumbsUpIcon);
+        thumbsDownIcon = (ImageView) itemView.findViewById(R.id.thumbsDownIcon);
         // Both icons are tinted with the same feedback colour so they match each other.
-        thumbsUpIcon.setImageDrawable(ChatUtils.getTintedDrawable(thumbsUpIcon.getContext(), DrawableRes.thumbsUp, ColorUtils.getColor(thumbsUpIcon.getContext(), ColorRes.feedbackIconColor)));
-        thumbsDownIcon.setImageDrawable(ChatUtils.getTintedDrawable(thumbsDownIcon.getContext(), DrawableRes.thumbsDown, ColorUtils.getColor(thumbsDownIcon.getContext(), ColorRes.feedbackIconColor)));
-        thumbsUpLabel = (TextView) itemView.findViewById(IdRes.thumbsUpText);
+        thumbsUpIcon.setImageDrawable(ChatUtils.getTintedDrawable(thumbsUpIcon.getContext(), R.drawable.livechat_ic_thumbs_up, ColorUtils.getColor(thumbsUpIcon.getContext(), R.color.feedbackIconColor)));
+        thumbsDownIcon.setImageDrawable(ChatUtils.getTintedDrawable(thumbsDownIcon.getContext(), R.drawable.livechat_ic_thumbs_down, ColorUtils.getColor(thumbsDownIcon.getContext(), R.color.feedbackIconColor)));
+        thumbsUpLabel = (TextView) itemView.findViewById(R.id.thumbsUpText);
         thumbsUpLabel.setTypeface(UiUtils.getTypeface());
-        thumbsDownLabel = (TextView) itemView.findViewById(IdRes.thumbsDownText);
+        thumbsDownLabel = (TextView) itemView.findViewById(R.id.thumbsDownText);
         thumbsDownLabel.setTypeface(UiUtils.getTypeface());
     }
 
     private SpannableStringBuilder formatText(Context context, String message) {
-        int textColor = ColorUtils.getColor(context, ColorRes.messageTextColor);
-        int noticeTextColor = ColorUtils.getColor(context, ColorRes.messageNoticeTextColor);
-        int linkColor = ColorUtils.getColor(context, ColorRes.messageLinkColor);
+        int textColor = ColorUtils.getColor(context, R.color.messageTextColor);
+        int noticeTextColor = ColorUtils.getColor(context, R.color.messageNoticeTextColor);
+        int linkColor = ColorUtils.getColor(context, R.color.messageLinkColor);
         SpannableStringBuilder text = SpannableUtils.applyFormatting(context, new SpannableStringBuilder(message), textColor, noticeTextColor, linkColor, false);
         // Blanks in the text are shown as a fixed run of underscores.
         text = SpannableUtils.formatBlanks(text, "__________");

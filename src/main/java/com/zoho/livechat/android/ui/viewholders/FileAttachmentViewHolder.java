@@ -16,10 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zoho.livechat.android.ChatManager;
-import com.zoho.livechat.android.ColorRes;
-import com.zoho.livechat.android.DrawableRes;
-import com.zoho.livechat.android.IdRes;
-import com.zoho.livechat.android.StringRes;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.model.ChatBlock;
 import com.zoho.livechat.android.model.ChatMessage;
 import com.zoho.livechat.android.model.ChatSessionInfo2;
@@ -63,57 +60,57 @@ public class FileAttachmentViewHolder extends MessageViewHolder3 {
     public FileAttachmentViewHolder(View itemView, boolean isSelfMessage, ChatEventListener chatListener) {
         super(itemView, isSelfMessage);
         this.chatListener = chatListener;
-        containerLayout = itemView.findViewById(IdRes.file_container);
+        containerLayout = itemView.findViewById(R.id.file_container);
         // The container width is fixed from getMaxWidth() when the holder is created, so every
         // bound message in this holder shares that width.
         containerLayout.setLayoutParams(new RelativeLayout.LayoutParams(getMaxWidth(), ViewGroup.LayoutParams.WRAP_CONTENT));
-        fileIcon = itemView.findViewById(IdRes.file_icon);
-        fileNameText = itemView.findViewById(IdRes.file_name);
+        fileIcon = itemView.findViewById(R.id.file_icon);
+        fileNameText = itemView.findViewById(R.id.file_name);
         fileNameText.setTypeface(UiUtils.getMediumFont());
-        fileSizeText = itemView.findViewById(IdRes.file_size);
+        fileSizeText = itemView.findViewById(R.id.file_size);
         fileSizeText.setTypeface(UiUtils.getTypeface());
-        downloadLayout = itemView.findViewById(IdRes.download_layout);
-        openLayout = itemView.findViewById(IdRes.open_layout);
-        actionIcon = itemView.findViewById(IdRes.action_icon);
-        progressView = itemView.findViewById(IdRes.progress_view);
-        bubbleLayout = itemView.findViewById(IdRes.bubble_layout);
-        fileTypeText = itemView.findViewById(IdRes.file_type);
+        downloadLayout = itemView.findViewById(R.id.download_layout);
+        openLayout = itemView.findViewById(R.id.open_layout);
+        actionIcon = itemView.findViewById(R.id.action_icon);
+        progressView = itemView.findViewById(R.id.progress_view);
+        bubbleLayout = itemView.findViewById(R.id.bubble_layout);
+        fileTypeText = itemView.findViewById(R.id.file_type);
         fileTypeText.setTypeface(UiUtils.getTypeface());
-        divider = itemView.findViewById(IdRes.divider);
-        captionText = (TextView) itemView.findViewById(IdRes.caption);
+        divider = itemView.findViewById(R.id.divider);
+        captionText = (TextView) itemView.findViewById(R.id.caption);
         captionText.setTypeface(UiUtils.getTypeface());
         captionText.setTextColor(ColorUtils.getColor(captionText.getContext(), android.R.attr.textColorPrimary));
         // Colours are applied once per holder rather than per bind. This only works because a
         // holder is created for a single side, self or other, and is never rebound to a message
         // from the other side.
         if (isSelfMessage) {
-            fileNameText.setTextColor(ColorUtils.getColor(fileNameText.getContext(), ColorRes.self_file_name_color));
-            fileSizeText.setTextColor(ColorUtils.getColor(fileNameText.getContext(), ColorRes.self_file_size_color));
-            fileTypeText.setTextColor(ColorUtils.getColor(fileNameText.getContext(), ColorRes.self_file_type_color));
-            divider.setBackground(ColorUtils.createBackgroundDrawable(1, ColorUtils.getColor(fileNameText.getContext(), ColorRes.self_divider_color)));
-            downloadLayout.setBackground(ColorUtils.createBackgroundDrawable(1, ColorUtils.getColor(downloadLayout.getContext(), ColorRes.self_action_background)));
-            actionIcon.setColorFilter(ColorUtils.getColor(actionIcon.getContext(), ColorRes.self_icon_color));
-            progressView.setColor(ColorUtils.getColor(progressView.getContext(), ColorRes.self_icon_color));
-            fileIcon.setImageDrawable(ChatUtils.getTintedDrawable(fileIcon.getContext(), DrawableRes.ic_file, ColorUtils.getColor(fileIcon.getContext(), ColorRes.self_icon_color)));
-            openLayout.setBackground(ColorUtils.createBackgroundDrawable(1, ColorUtils.getColor(openLayout.getContext(), ColorRes.self_action_background)));
-            bubbleLayout.setBackgroundColor(ColorUtils.getColor(bubbleLayout.getContext(), ColorRes.self_bubble_color));
-            containerLayout.setBackground(ColorUtils.createBackgroundDrawable(1, ColorUtils.getColor(containerLayout.getContext(), ColorRes.self_bubble_color)));
-            captionText.setBackgroundColor(ColorUtils.getColor(captionText.getContext(), ColorRes.caption_background));
+            fileNameText.setTextColor(ColorUtils.getColor(fileNameText.getContext(), R.color.self_file_name_color));
+            fileSizeText.setTextColor(ColorUtils.getColor(fileNameText.getContext(), R.color.self_file_size_color));
+            fileTypeText.setTextColor(ColorUtils.getColor(fileNameText.getContext(), R.color.self_file_type_color));
+            divider.setBackground(ColorUtils.createBackgroundDrawable(1, ColorUtils.getColor(fileNameText.getContext(), R.color.self_divider_color)));
+            downloadLayout.setBackground(ColorUtils.createBackgroundDrawable(1, ColorUtils.getColor(downloadLayout.getContext(), R.color.self_action_background)));
+            actionIcon.setColorFilter(ColorUtils.getColor(actionIcon.getContext(), R.color.self_icon_color));
+            progressView.setColor(ColorUtils.getColor(progressView.getContext(), R.color.self_icon_color));
+            fileIcon.setImageDrawable(ChatUtils.getTintedDrawable(fileIcon.getContext(), R.drawable.livechat_ic_file, ColorUtils.getColor(fileIcon.getContext(), R.color.self_icon_color)));
+            openLayout.setBackground(ColorUtils.createBackgroundDrawable(1, ColorUtils.getColor(openLayout.getContext(), R.color.self_action_background)));
+            bubbleLayout.setBackgroundColor(ColorUtils.getColor(bubbleLayout.getContext(), R.color.self_bubble_color));
+            containerLayout.setBackground(ColorUtils.createBackgroundDrawable(1, ColorUtils.getColor(containerLayout.getContext(), R.color.self_bubble_color)));
+            captionText.setBackgroundColor(ColorUtils.getColor(captionText.getContext(), R.color.caption_background));
         } else {
-            fileNameText.setTextColor(ColorUtils.getColor(fileNameText.getContext(), ColorRes.other_file_name_color));
-            fileSizeText.setTextColor(ColorUtils.getColor(fileNameText.getContext(), ColorRes.other_file_size_color));
-            fileTypeText.setTextColor(ColorUtils.getColor(fileNameText.getContext(), ColorRes.other_file_type_color));
-            divider.setBackground(ColorUtils.createBackgroundDrawable(1, ColorUtils.getColor(fileNameText.getContext(), ColorRes.other_divider_color)));
-            downloadLayout.setBackground(ColorUtils.createBackgroundDrawable(1, ColorUtils.getColor(downloadLayout.getContext(), ColorRes.other_action_background)));
-            actionIcon.setColorFilter(ColorUtils.getColor(actionIcon.getContext(), ColorRes.other_icon_color));
-            progressView.setColor(ColorUtils.getColor(progressView.getContext(), ColorRes.other_icon_color));
-            fileIcon.setImageDrawable(ChatUtils.getTintedDrawable(fileIcon.getContext(), DrawableRes.ic_file, ColorUtils.getColor(fileIcon.getContext(), ColorRes.other_icon_color)));
-            openLayout.setBackground(ColorUtils.createBackgroundDrawable(1, ColorUtils.getColor(openLayout.getContext(), ColorRes.other_action_background)));
+            fileNameText.setTextColor(ColorUtils.getColor(fileNameText.getContext(), R.color.other_file_name_color));
+            fileSizeText.setTextColor(ColorUtils.getColor(fileNameText.getContext(), R.color.other_file_size_color));
+            fileTypeText.setTextColor(ColorUtils.getColor(fileNameText.getContext(), R.color.other_file_type_color));
+            divider.setBackground(ColorUtils.createBackgroundDrawable(1, ColorUtils.getColor(fileNameText.getContext(), R.color.other_divider_color)));
+            downloadLayout.setBackground(ColorUtils.createBackgroundDrawable(1, ColorUtils.getColor(downloadLayout.getContext(), R.color.other_action_background)));
+            actionIcon.setColorFilter(ColorUtils.getColor(actionIcon.getContext(), R.color.other_icon_color));
+            progressView.setColor(ColorUtils.getColor(progressView.getContext(), R.color.other_icon_color));
+            fileIcon.setImageDrawable(ChatUtils.getTintedDrawable(fileIcon.getContext(), R.drawable.livechat_ic_file, ColorUtils.getColor(fileIcon.getContext(), R.color.other_icon_color)));
+            openLayout.setBackground(ColorUtils.createBackgroundDrawable(1, ColorUtils.getColor(openLayout.getContext(), R.color.other_action_background)));
             // Unlike the self branch, the bubble for other messages takes the general background
             // colour rather than a dedicated bubble attribute.
             bubbleLayout.setBackgroundColor(ColorUtils.getDefaultBackground(bubbleLayout.getContext()));
-            containerLayout.setBackground(ColorUtils.createBackgroundDrawable(1, ColorUtils.getColor(containerLayout.getContext(), ColorRes.other_container_color)));
-            captionText.setBackgroundColor(ColorUtils.getColor(captionText.getContext(), ColorRes.caption_background));
+            containerLayout.setBackground(ColorUtils.createBackgroundDrawable(1, ColorUtils.getColor(containerLayout.getContext(), R.color.other_container_color)));
+            captionText.setBackgroundColor(ColorUtils.getColor(captionText.getContext(), R.color.caption_background));
         }
     }
 
@@ -122,12 +119,12 @@ public class FileAttachmentViewHolder extends MessageViewHolder3 {
      * separators. Reversing the order would let formatting act on the separator text.
      */
     private SpannableStringBuilder styleText(Context context, String originalText) {
-        int linkUnderlinePurple = ColorUtils.getColor(context, ColorRes.link_underline_color);
-        int linkText = ColorUtils.getColor(context, ColorRes.link_text_color);
+        int linkUnderlinePurple = ColorUtils.getColor(context, R.color.link_underline_color);
+        int linkText = ColorUtils.getColor(context, R.color.link_text_color);
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder(
                 originalText);
         stringBuilder = SpannableUtils.applyFormatting(context, stringBuilder, linkUnderlinePurple,
-                linkText, ColorUtils.getColor(context, ColorRes.span_accent_color), false);
+                linkText, ColorUtils.getColor(context, R.color.span_accent_color), false);
         stringBuilder = SpannableUtils.formatBlanks(stringBuilder, "__________");
         return stringBuilder;
     }
@@ -154,7 +151,7 @@ public class FileAttachmentViewHolder extends MessageViewHolder3 {
         // Names with no usable extension show the localized default label, so the type field is
         // never blank.
         if (TextUtils.isEmpty(type)) {
-            type = context.getString(StringRes.default_file_extension);
+            type = context.getString(R.string.default_file_extension);
         }
         return type;
     }
@@ -224,7 +221,7 @@ public class FileAttachmentViewHolder extends MessageViewHolder3 {
             if (file.length() >= info.getSize()) {
                 downloadLayout.setVisibility(View.GONE);
                 openLayout.setVisibility(View.VISIBLE);
-                actionIcon.setImageDrawable(actionIcon.getContext().getResources().getDrawable(DrawableRes.ic_open));
+                actionIcon.setImageDrawable(actionIcon.getContext().getResources().getDrawable(R.drawable.livechat_ic_open));
                 bubbleLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -241,7 +238,7 @@ public class FileAttachmentViewHolder extends MessageViewHolder3 {
                 // match, character for character, the one passed to startDownload below. Otherwise
                 // a running download would not be found on rebind.
                 if (DownloadManager.getInstance().isDownloading(downloadUrl)) {
-                    actionIcon.setImageResource(DrawableRes.ic_cancel);
+                    actionIcon.setImageResource(R.drawable.livechat_ic_cancel);
                     progressView.setVisibility(View.VISIBLE);
                     if (!progressView.isIndeterminate()) {
                         progressView.setIndeterminate(true);
@@ -268,13 +265,13 @@ public class FileAttachmentViewHolder extends MessageViewHolder3 {
                     // reacts, and it cancels.
                     bubbleLayout.setOnClickListener(null);
                 } else {
-                    actionIcon.setImageResource(DrawableRes.ic_download);
+                    actionIcon.setImageResource(R.drawable.livechat_ic_download);
                     progressView.setVisibility(View.GONE);
                     downloadLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             DownloadManager.getInstance().download(downloadUrl,FileStorage.INSTANCE.buildFileName(info.getFileName(), message.getSentTime()), info.getSize(), null);
-                            actionIcon.setImageResource(DrawableRes.ic_cancel);
+                            actionIcon.setImageResource(R.drawable.livechat_ic_cancel);
                             // Binding again after starting the download moves the row into the
                             // in-progress branch above, which shows the cancel icon, the spinner
                             // and a cancel handler.
@@ -287,7 +284,7 @@ public class FileAttachmentViewHolder extends MessageViewHolder3 {
                         @Override
                         public void onClick(View v) {
                             DownloadManager.getInstance().download(downloadUrl,FileStorage.INSTANCE.buildFileName(info.getFileName(), message.getSentTime()), info.getSize(), null);
-                            actionIcon.setImageResource(DrawableRes.ic_cancel);
+                            actionIcon.setImageResource(R.drawable.livechat_ic_cancel);
                             bind(block, message, isOneToOne);
                         }
                     });
@@ -302,7 +299,7 @@ public class FileAttachmentViewHolder extends MessageViewHolder3 {
             // upload for this URL. A SENDING message shows the cancel control, and its upload is
             // started below unless it runs already, as after a retry.
             if (message.getStatus() == MessageContract.MessageStatus.SENDING.getValue() || (message.getStatus() != (MessageContract.MessageStatus.FAILURE.getValue()) && AttachmentTransferManager.getInstance().isUploading(info.getUrl()))) {
-                actionIcon.setImageResource(DrawableRes.ic_cancel);
+                actionIcon.setImageResource(R.drawable.livechat_ic_cancel);
                 progressView.setVisibility(View.VISIBLE);
                 openLayout.setVisibility(View.GONE);
                 if (!progressView.isIndeterminate()) {
@@ -322,7 +319,7 @@ public class FileAttachmentViewHolder extends MessageViewHolder3 {
                     }
                 });
             } else {
-                actionIcon.setImageResource(DrawableRes.ic_retry);
+                actionIcon.setImageResource(R.drawable.livechat_ic_retry);
                 progressView.setVisibility(View.GONE);
                 downloadLayout.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -26,9 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zoho.livechat.android.ChatManager;
-import com.zoho.livechat.android.ColorRes;
-import com.zoho.livechat.android.DrawableRes;
-import com.zoho.livechat.android.IdRes;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.provider.ChatProvider;
 import com.zoho.livechat.android.provider.MessageContract;
 import com.zoho.livechat.android.session.UiUtils;
@@ -82,47 +80,47 @@ public class FileMessageHolder extends MessageViewHolder3 {
         this.listener7 = listener;
 
         // Set container width
-        LinearLayout layout = (LinearLayout) itemView.findViewById(IdRes.fileMessageContainer);
+        LinearLayout layout = (LinearLayout) itemView.findViewById(R.id.fileMessageContainer);
         RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(
                 getMaxWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
         layout.setLayoutParams(containerParams);
 
-        CardView cardView = itemView.findViewById(IdRes.fileCard);
-        contentContainer = itemView.findViewById(IdRes.fileContentLayout);
-        thumbnailView = itemView.findViewById(IdRes.fileThumbnail);
-        placeholderView = itemView.findViewById(IdRes.filePlaceholder);
-        statusOverlay = itemView.findViewById(IdRes.fileStatusOverlay);
-        clickOverlay = itemView.findViewById(IdRes.fileActionLayout);
-        progressView = itemView.findViewById(IdRes.fileProgress);
+        CardView cardView = itemView.findViewById(R.id.fileCard);
+        contentContainer = itemView.findViewById(R.id.fileContentLayout);
+        thumbnailView = itemView.findViewById(R.id.fileThumbnail);
+        placeholderView = itemView.findViewById(R.id.filePlaceholder);
+        statusOverlay = itemView.findViewById(R.id.fileStatusOverlay);
+        clickOverlay = itemView.findViewById(R.id.fileActionLayout);
+        progressView = itemView.findViewById(R.id.fileProgress);
         // Progress is only ever shown as indeterminate in this class, so this maximum does not
         // drive any visible fill.
         progressView.setMaxProgress(20f);
-        actionIcon = itemView.findViewById(IdRes.fileActionIcon);
+        actionIcon = itemView.findViewById(R.id.fileActionIcon);
 
         if (isIncoming) {
-            cardView.setCardBackgroundColor(ColorUtils.getColor(cardView.getContext(), ColorRes.cardBackgroundIncoming));
-            actionIcon.setColorFilter(ColorUtils.getColor(actionIcon.getContext(), ColorRes.accentIncoming));
-            progressView.setColor(ColorUtils.getColor(progressView.getContext(), ColorRes.accentIncoming));
+            cardView.setCardBackgroundColor(ColorUtils.getColor(cardView.getContext(), R.color.cardBackgroundIncoming));
+            actionIcon.setColorFilter(ColorUtils.getColor(actionIcon.getContext(), R.color.accentIncoming));
+            progressView.setColor(ColorUtils.getColor(progressView.getContext(), R.color.accentIncoming));
         } else {
-            cardView.setCardBackgroundColor(ColorUtils.getColor(cardView.getContext(), ColorRes.cardBackgroundOutgoing));
-            actionIcon.setColorFilter(ColorUtils.getColor(actionIcon.getContext(), ColorRes.accentOutgoing));
-            progressView.setColor(ColorUtils.getColor(progressView.getContext(), ColorRes.accentOutgoing));
+            cardView.setCardBackgroundColor(ColorUtils.getColor(cardView.getContext(), R.color.cardBackgroundOutgoing));
+            actionIcon.setColorFilter(ColorUtils.getColor(actionIcon.getContext(), R.color.accentOutgoing));
+            progressView.setColor(ColorUtils.getColor(progressView.getContext(), R.color.accentOutgoing));
         }
 
-        captionView = itemView.findViewById(IdRes.fileCaption);
+        captionView = itemView.findViewById(R.id.fileCaption);
         captionView.setTypeface(UiUtils.getTypeface());
         captionView.setTextColor(ColorUtils.getColor(captionView.getContext(), android.R.attr.textColorPrimary));
 
         // File info section
-        RelativeLayout fileInfoContainer = itemView.findViewById(IdRes.fileInfoLayout);
+        RelativeLayout fileInfoContainer = itemView.findViewById(R.id.fileInfoLayout);
         Drawable background = fileInfoContainer.getBackground();
         // SRC_ATOP tints only the drawable's opaque pixels, so the background shape keeps its
         // outline. The drawable may be shared with other views that use the same resource.
-        background.setColorFilter(ColorUtils.getColor(fileInfoContainer.getContext(), ColorRes.fileInfoBackground), PorterDuff.Mode.SRC_ATOP);
-        typeIcon = itemView.findViewById(IdRes.fileTypeIcon);
+        background.setColorFilter(ColorUtils.getColor(fileInfoContainer.getContext(), R.color.fileInfoBackground), PorterDuff.Mode.SRC_ATOP);
+        typeIcon = itemView.findViewById(R.id.fileTypeIcon);
         typeIcon.setColorFilter(Color.WHITE);
-        sizeView = itemView.findViewById(IdRes.fileSizeText);
-        sizeView.setTextColor(ColorUtils.getColor(sizeView.getContext(), ColorRes.fileInfoTextColor));
+        sizeView = itemView.findViewById(R.id.fileSizeText);
+        sizeView.setTextColor(ColorUtils.getColor(sizeView.getContext(), R.color.fileInfoTextColor));
         sizeView.setTypeface(UiUtils.getTypeface());
     }
 
@@ -130,9 +128,9 @@ public class FileMessageHolder extends MessageViewHolder3 {
      * Build the styled caption text
      */
     private SpannableStringBuilder buildPlaceholderText(Context context, String originalText) {
-        int clickHereColor = ColorUtils.getColor(context, ColorRes.spanHighlightColor);
-        int backgroundColor = ColorUtils.getColor(context, ColorRes.spanBackgroundColor);
-        int foregroundColor = ColorUtils.getColor(context, ColorRes.spanForegroundColor);
+        int clickHereColor = ColorUtils.getColor(context, R.color.spanHighlightColor);
+        int backgroundColor = ColorUtils.getColor(context, R.color.spanBackgroundColor);
+        int foregroundColor = ColorUtils.getColor(context, R.color.spanForegroundColor);
 
         SpannableStringBuilder sb = new SpannableStringBuilder(originalText);
         sb = SpannableUtils.applyFormatting(context, sb, clickHereColor, backgroundColor, foregroundColor, false);
@@ -184,9 +182,9 @@ public class FileMessageHolder extends MessageViewHolder3 {
 
         // Set file type icon
         if (message.getType() == 38) {
-            typeIcon.setImageDrawable(typeIcon.getContext().getResources().getDrawable(DrawableRes.videoIcon));
+            typeIcon.setImageDrawable(typeIcon.getContext().getResources().getDrawable(R.drawable.livechat_ic_video));
         } else if (message.getType() == 3) {
-            typeIcon.setImageDrawable(typeIcon.getContext().getResources().getDrawable(DrawableRes.imageIcon));
+            typeIcon.setImageDrawable(typeIcon.getContext().getResources().getDrawable(R.drawable.livechat_ic_image));
         }
 
         // Set file size text
@@ -209,7 +207,7 @@ public class FileMessageHolder extends MessageViewHolder3 {
             if (cachedFile.length() >= info.getSize()) {
                 if (message.getType() == 38) {
                     statusOverlay.setVisibility(View.VISIBLE);
-                    actionIcon.setImageResource(DrawableRes.playIcon);
+                    actionIcon.setImageResource(R.drawable.livechat_ic_play);
                     actionIcon.setPadding(0, 0, 0, 0);
 
                     // This runs on the binding thread for every bind of a downloaded video. The
@@ -280,7 +278,7 @@ public class FileMessageHolder extends MessageViewHolder3 {
                 }
 
                 if (DownloadManager.getInstance().isDownloading(downloadUrl)) {
-                    actionIcon.setImageResource(DrawableRes.ic_cancel);
+                    actionIcon.setImageResource(R.drawable.livechat_ic_cancel);
                     int padding = UiUtils.dpToPx(4);
                     actionIcon.setPadding(padding, padding, padding, padding);
                     progressView.setVisibility(View.VISIBLE);
@@ -311,7 +309,7 @@ public class FileMessageHolder extends MessageViewHolder3 {
                     contentContainer.setOnClickListener(null);
 
                 } else {
-                    actionIcon.setImageResource(DrawableRes.ic_download);
+                    actionIcon.setImageResource(R.drawable.livechat_ic_download);
                     actionIcon.setPadding(0, 0, 0, 0);
 
                     clickOverlay.setOnClickListener(new View.OnClickListener() {
@@ -320,7 +318,7 @@ public class FileMessageHolder extends MessageViewHolder3 {
                             // The file is saved under the same name the existence check above
                             // looks for, so after completion the next bind sees it as downloaded.
                             DownloadManager.getInstance().download(downloadUrl, FileStorage.INSTANCE.buildFileName(info.getFileName(), message.getSentTime()), info.getSize(), null);
-                            actionIcon.setImageResource(DrawableRes.ic_cancel);
+                            actionIcon.setImageResource(R.drawable.livechat_ic_cancel);
                             int padding = UiUtils.dpToPx(4);
                             actionIcon.setPadding(padding, padding, padding, padding);
                             bind(block, message, isLastBlock);
@@ -331,7 +329,7 @@ public class FileMessageHolder extends MessageViewHolder3 {
                         @Override
                         public void onClick(View v) {
                             DownloadManager.getInstance().download(downloadUrl, FileStorage.INSTANCE.buildFileName(info.getFileName(), message.getSentTime()), info.getSize(), null);
-                            actionIcon.setImageResource(DrawableRes.ic_cancel);
+                            actionIcon.setImageResource(R.drawable.livechat_ic_cancel);
                             int padding = UiUtils.dpToPx(4);
                             actionIcon.setPadding(padding, padding, padding, padding);
                             bind(block, message, isLastBlock);
@@ -359,7 +357,7 @@ public class FileMessageHolder extends MessageViewHolder3 {
                     (message.getStatus() != MessageContract.MessageStatus.FAILURE.getValue() &&
                             AttachmentTransferManager.getInstance().isUploading(info.getUrl()))) {
 
-                actionIcon.setImageResource(DrawableRes.ic_cancel);
+                actionIcon.setImageResource(R.drawable.livechat_ic_cancel);
                 int padding = UiUtils.dpToPx(4);
                 actionIcon.setPadding(padding, padding, padding, padding);
                 progressView.setVisibility(View.VISIBLE);
@@ -380,7 +378,7 @@ public class FileMessageHolder extends MessageViewHolder3 {
 
             } else {
                 // FAILURE shows retry, on the overlay like the other actions.
-                actionIcon.setImageResource(DrawableRes.ic_retry);
+                actionIcon.setImageResource(R.drawable.livechat_ic_retry);
                 int padding = UiUtils.dpToPx(4);
                 actionIcon.setPadding(padding, padding, padding, padding);
                 progressView.setVisibility(View.GONE);

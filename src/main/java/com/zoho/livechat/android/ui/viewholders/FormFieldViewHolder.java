@@ -16,9 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.zoho.livechat.android.ColorRes;
-import com.zoho.livechat.android.IdRes;
-import com.zoho.livechat.android.StringRes;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.model.BotMessage;
 import com.zoho.livechat.android.model.ChatBlock;
 import com.zoho.livechat.android.model.ChatMessage;
@@ -50,18 +48,18 @@ public class FormFieldViewHolder extends MessageViewHolder3 implements View.OnCl
         setListener(listener);
         this.listener = listener;
         this.actionListener = actionListener;
-        container = itemView.findViewById(IdRes.form_container);
-        icon = itemView.findViewById(IdRes.form_icon);
-        title = itemView.findViewById(IdRes.form_title);
+        container = itemView.findViewById(R.id.form_container);
+        icon = itemView.findViewById(R.id.form_icon);
+        title = itemView.findViewById(R.id.form_title);
         title.setTypeface(UiUtils.getTypeface());
-        action = itemView.findViewById(IdRes.form_action);
+        action = itemView.findViewById(R.id.form_action);
         // The tints are applied once here because the holder is reused across binds and these
         // colors never change per message.
-        action.getBackground().setColorFilter(ColorUtils.getColor(action.getContext(), ColorRes.form_action_background), PorterDuff.Mode.SRC_ATOP);
-        value = itemView.findViewById(IdRes.form_action_value);
+        action.getBackground().setColorFilter(ColorUtils.getColor(action.getContext(), R.color.form_action_background), PorterDuff.Mode.SRC_ATOP);
+        value = itemView.findViewById(R.id.form_action_value);
         value.setTypeface(UiUtils.getTypeface());
-        indicator = itemView.findViewById(IdRes.form_action_indicator);
-        indicator.setColorFilter(ColorUtils.getColor(itemView.getContext(), ColorRes.form_action_indicator));
+        indicator = itemView.findViewById(R.id.form_action_indicator);
+        indicator.setColorFilter(ColorUtils.getColor(itemView.getContext(), R.color.form_action_indicator));
     }
 
     /**
@@ -69,9 +67,9 @@ public class FormFieldViewHolder extends MessageViewHolder3 implements View.OnCl
      * run of ten underscores.
      */
     private SpannableStringBuilder styleText(Context context, String source) {
-        int color1 = ColorUtils.getColor(context, ColorRes.form_text_color_primary);
-        int color2 = ColorUtils.getColor(context, ColorRes.form_text_color_secondary);
-        int color3 = ColorUtils.getColor(context, ColorRes.form_text_color_tertiary);
+        int color1 = ColorUtils.getColor(context, R.color.form_text_color_primary);
+        int color2 = ColorUtils.getColor(context, R.color.form_text_color_secondary);
+        int color3 = ColorUtils.getColor(context, R.color.form_text_color_tertiary);
         SpannableStringBuilder builder = new SpannableStringBuilder(source);
         builder = SpannableUtils.applyFormatting(context, builder, color1, color2, color3, false);
         return SpannableUtils.formatBlanks(builder, "__________");
@@ -109,7 +107,7 @@ public class FormFieldViewHolder extends MessageViewHolder3 implements View.OnCl
         if (isGrouped && botMsg != null && botMsg.getInputCard() != null) {
             String submittedValue = botMsg.getInputCard().getValue();
             if (submittedValue == null) {
-                value.setText(StringRes.form_action_default_value);
+                value.setText(R.string.form_action_default_value);
             } else {
                 value.setText(submittedValue);
             }

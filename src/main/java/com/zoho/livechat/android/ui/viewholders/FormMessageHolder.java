@@ -17,9 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.zoho.livechat.android.ColorRes;
-import com.zoho.livechat.android.IdRes;
-import com.zoho.livechat.android.StringRes;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.session.UiUtils;
 import com.zoho.livechat.android.model.BotMessage;
 import com.zoho.livechat.android.model.ChatBlock;
@@ -66,22 +64,22 @@ public class FormMessageHolder extends MessageViewHolder3 implements View.OnClic
         this.position = position;
         this.actionListener = actionListener;
 
-        contentLayout = (LinearLayout) itemView.findViewById(IdRes.formMessageContainer);
+        contentLayout = (LinearLayout) itemView.findViewById(R.id.formMessageContainer);
 
         // Set content width
         RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(getMaxWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
         contentLayout.setLayoutParams(contentParams);
 
-        infoIcon = (ImageView) itemView.findViewById(IdRes.formInfoIcon);
+        infoIcon = (ImageView) itemView.findViewById(R.id.formInfoIcon);
 
-        messageText3 = (TextView) itemView.findViewById(IdRes.formMessageText);
+        messageText3 = (TextView) itemView.findViewById(R.id.formMessageText);
         messageText3.setTypeface(UiUtils.getTypeface());
 
-        optionsLayout = (LinearLayout) itemView.findViewById(IdRes.formOptionLayout);
+        optionsLayout = (LinearLayout) itemView.findViewById(R.id.formOptionLayout);
         Drawable background2 = optionsLayout.getBackground();
-        background2.setColorFilter(ColorUtils.getColor(optionsLayout.getContext(), ColorRes.formOptionBackground), PorterDuff.Mode.SRC_ATOP);
+        background2.setColorFilter(ColorUtils.getColor(optionsLayout.getContext(), R.color.formOptionBackground), PorterDuff.Mode.SRC_ATOP);
 
-        optionText = (TextView) itemView.findViewById(IdRes.formOptionText);
+        optionText = (TextView) itemView.findViewById(R.id.formOptionText);
         optionText.setTypeface(UiUtils.getTypeface());
     }
 
@@ -89,9 +87,9 @@ public class FormMessageHolder extends MessageViewHolder3 implements View.OnClic
      * Applies highlight styling to placeholder text
      */
     private SpannableStringBuilder buildHighlightedText(Context context, String originalText) {
-        int highlightTextColor = ColorUtils.getColor(context, ColorRes.spanHighlightColor);
-        int backgroundColor = ColorUtils.getColor(context, ColorRes.spanBackgroundColor);
-        int foregroundColor = ColorUtils.getColor(context, ColorRes.spanForegroundColor);
+        int highlightTextColor = ColorUtils.getColor(context, R.color.spanHighlightColor);
+        int backgroundColor = ColorUtils.getColor(context, R.color.spanBackgroundColor);
+        int foregroundColor = ColorUtils.getColor(context, R.color.spanForegroundColor);
 
         SpannableStringBuilder sb = new SpannableStringBuilder(originalText);
         sb = SpannableUtils.applyFormatting(context, sb, highlightTextColor, backgroundColor, foregroundColor, false);
@@ -145,7 +143,7 @@ public class FormMessageHolder extends MessageViewHolder3 implements View.OnClic
             optionsLayout.setVisibility(View.VISIBLE);
             String buttonText = botMessage.getInputCard().getLabel();
             if (buttonText == null) {
-                optionText.setText(StringRes.formOptionDefault);
+                optionText.setText(R.string.formOptionDefault);
             } else {
                 optionText.setText(buttonText);
             }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.zoho.livechat.android.IdRes;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.model.ChatBlock;
 import com.zoho.livechat.android.model.ChatMessage;
 import com.zoho.livechat.android.session.UiUtils;
@@ -34,13 +34,13 @@ public class LocationViewHolder extends MessageViewHolder3 {
 
     public LocationViewHolder(View pView, boolean pIsLoadingAllRequired) {
         super(pView, pIsLoadingAllRequired);
-        container = pView.findViewById(IdRes.LOCATION_CONTAINER);
+        container = pView.findViewById(R.id.LOCATION_CONTAINER);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(getMaxWidth(), LinearLayout.LayoutParams.WRAP_CONTENT);
         container.setLayoutParams(params);
-        background = pView.findViewById(IdRes.LOCATION_BACKGROUND);
+        background = pView.findViewById(R.id.LOCATION_BACKGROUND);
         background.setBackgroundColor(ColorUtils.getDefaultBackground(pView.getContext()));
-        photoView = pView.findViewById(IdRes.LOCATION_PHOTO);
-        addressView = pView.findViewById(IdRes.LOCATION_ADDRESS);
+        photoView = pView.findViewById(R.id.LOCATION_PHOTO);
+        addressView = pView.findViewById(R.id.LOCATION_ADDRESS);
         addressView.setTypeface(UiUtils.getTypeface());
     }
 

@@ -19,9 +19,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
-import com.zoho.livechat.android.ColorRes;
-import com.zoho.livechat.android.IdRes;
-import com.zoho.livechat.android.StringRes;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.model.BotMessage;
 import com.zoho.livechat.android.model.ChatBlock;
 import com.zoho.livechat.android.model.ChatMessage;
@@ -62,26 +60,26 @@ public class MessageViewHolder extends MessageViewHolder3 implements View.OnClic
         super.setListener(listener);
         listener3 = listener;
         this.itemListener=itemListener;
-        container2 = (LinearLayout) itemView.findViewById(IdRes.message_container);
-        avatar = itemView.findViewById(IdRes.message_image);
-        messageText2 = (TextView) itemView.findViewById(IdRes.message_text);
+        container2 = (LinearLayout) itemView.findViewById(R.id.message_container);
+        avatar = itemView.findViewById(R.id.message_image);
+        messageText2 = (TextView) itemView.findViewById(R.id.message_text);
         messageText2.setTypeface(UiUtils.getTypeface());
-        actionLayout2 = itemView.findViewById(IdRes.action_layout);
+        actionLayout2 = itemView.findViewById(R.id.action_layout);
         // The filter tints the background drawable in place, so every view that shares that
         // drawable instance takes the same colour.
-        actionLayout2.getBackground().setColorFilter(ColorUtils.getColor(actionLayout2.getContext(),ColorRes.message_bubble_our_link_display_arrow), PorterDuff.Mode.SRC_ATOP);
-        actionText2 = itemView.findViewById(IdRes.action_text);
+        actionLayout2.getBackground().setColorFilter(ColorUtils.getColor(actionLayout2.getContext(),R.color.message_bubble_our_link_display_arrow), PorterDuff.Mode.SRC_ATOP);
+        actionText2 = itemView.findViewById(R.id.action_text);
         actionText2.setTypeface(UiUtils.getTypeface());
-        actionIcon = itemView.findViewById(IdRes.action_icon);
+        actionIcon = itemView.findViewById(R.id.action_icon);
         actionIcon.setColorFilter(ColorUtils.getThemeColor(itemView.getContext()));
     }
 
     @NonNull
     private SpannableStringBuilder formatText(@NonNull Context context,@NonNull String message) {
-        int linkColor=ColorUtils.getColor(context, ColorRes.message_bubble_our_text_links);
-        int mentionColor=ColorUtils.getColor(context, ColorRes.message_bubble_our_text_mention);
+        int linkColor=ColorUtils.getColor(context, R.color.message_bubble_our_text_links);
+        int mentionColor=ColorUtils.getColor(context, R.color.message_bubble_our_text_mention);
 
-        int underlineColor=ColorUtils.getColor(context, ColorRes.message_bubble_our_text_links_underline);
+        int underlineColor=ColorUtils.getColor(context, R.color.message_bubble_our_text_links_underline);
         SpannableStringBuilder builder = new SpannableStringBuilder(message);
         builder = SpannableUtils.applyFormatting(context, builder, linkColor, mentionColor, underlineColor,false);
         // Applied after the link and mention formatting, so it works on the already-styled
@@ -140,7 +138,7 @@ public class MessageViewHolder extends MessageViewHolder3 implements View.OnClic
             // checked here.
             String action=msgMeta.getInputCard().getLabel();
             if(action==null){
-                actionText2.setText(StringRes.action_default_text);
+                actionText2.setText(R.string.action_default_text);
             }else{
                 actionText2.setText(action);
             }

@@ -27,11 +27,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 
-import com.zoho.livechat.android.ChatLayouts;
-import com.zoho.livechat.android.ColorRes;
-import com.zoho.livechat.android.DrawableRes;
-import com.zoho.livechat.android.IdRes;
-import com.zoho.livechat.android.StringRes;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.model.Agent;
 import com.zoho.livechat.android.model.ChatBlock;
 import com.zoho.livechat.android.model.ChatMessage;
@@ -85,32 +81,32 @@ public class MessageViewHolder3 extends RecyclerView.ViewHolder {
         super(v);
         this.incoming = incoming;
 
-        container = v.findViewById(IdRes.inflatedBlocks_message_container);
-        attachmentImage = v.findViewById(IdRes.chat_message_attachmentImage);
-        imageLayout = v.findViewById(IdRes.message_container_imageLayout);
-        timeContainer = v.findViewById(IdRes.chat_message_timeContainer);
-        timeText = v.findViewById(IdRes.chat_message_date);
+        container = v.findViewById(R.id.inflatedBlocks_message_container);
+        attachmentImage = v.findViewById(R.id.chat_message_attachmentImage);
+        imageLayout = v.findViewById(R.id.message_container_imageLayout);
+        timeContainer = v.findViewById(R.id.chat_message_timeContainer);
+        timeText = v.findViewById(R.id.chat_message_date);
         timeText.setTypeface(UiUtils.getTypeface());
-        messageContainer = v.findViewById(IdRes.chat_message_container);
-        messageText = v.findViewById(IdRes.chat_message);
+        messageContainer = v.findViewById(R.id.chat_message_container);
+        messageText = v.findViewById(R.id.chat_message);
         messageText.setTypeface(UiUtils.getTypeface());
-        optionsRecycler = v.findViewById(IdRes.chat_message_options);
+        optionsRecycler = v.findViewById(R.id.chat_message_options);
         optionsLayoutManager = new LinearLayoutManager(v.getContext(), LinearLayoutManager.HORIZONTAL, false);
-        flowLayout = v.findViewById(IdRes.chat_message_flowLayout);
+        flowLayout = v.findViewById(R.id.chat_message_flowLayout);
         LinearLayout.LayoutParams flowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         flowParams.setMargins(0, 0, 0, UiUtils.dpToPx(15));
         flowLayout.setLayoutParams(flowParams);
-        cardView = v.findViewById(IdRes.chat_message_cardview);
-        actionLayout = v.findViewById(IdRes.chat_message_actionLayout);
-        actionButton = v.findViewById(IdRes.chat_message_action);
-        actionText = v.findViewById(IdRes.chat_message_actionText);
+        cardView = v.findViewById(R.id.chat_message_cardview);
+        actionLayout = v.findViewById(R.id.chat_message_actionLayout);
+        actionButton = v.findViewById(R.id.chat_message_action);
+        actionText = v.findViewById(R.id.chat_message_actionText);
         actionText.setTypeface(UiUtils.getTypeface());
-        previewLayout = v.findViewById(IdRes.chat_message_previewLayout);
-        previewImage = v.findViewById(IdRes.chat_message_previewImage);
-        statusLayout = v.findViewById(IdRes.chat_message_statusLayout);
-        statusText = v.findViewById(IdRes.chat_message_statusText);
+        previewLayout = v.findViewById(R.id.chat_message_previewLayout);
+        previewImage = v.findViewById(R.id.chat_message_previewImage);
+        statusLayout = v.findViewById(R.id.chat_message_statusLayout);
+        statusText = v.findViewById(R.id.chat_message_statusText);
         statusText.setTypeface(UiUtils.getTypeface());
-        errorIcon = v.findViewById(IdRes.chat_message_error);
+        errorIcon = v.findViewById(R.id.chat_message_error);
     }
 
     public int getMaxWidth() {
@@ -174,7 +170,7 @@ public class MessageViewHolder3 extends RecyclerView.ViewHolder {
             if (frFinder3Message.getMsgMeta() != null && frFinder3Message.getMsgMeta().getAttachmentUrl() != null && frFinder3Message.getSender() != null && frFinder3Message.getSender().startsWith("$")) {
                 messageText.setTextColor(Color.RED);
             } else {
-                messageText.setTextColor(ColorUtils.getColor(messageText.getContext(), ColorRes.message_received_text));
+                messageText.setTextColor(ColorUtils.getColor(messageText.getContext(), R.color.message_received_text));
             }
             // The left indent is 10dp. When avatars are enabled it becomes 50dp (10 +
             // 40), and the message row and time row share it so they stay aligned.
@@ -224,7 +220,7 @@ public class MessageViewHolder3 extends RecyclerView.ViewHolder {
                     // choices. When choices exist, the choices branch handles the message instead.
                     if (frFinder3Message.getMsgMeta().isActionEnabled() && frFinder3Message.getMsgMeta().getChoices() == null) {
                         cardView.setVisibility(View.VISIBLE);
-                        actionLayout.setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(actionLayout.getContext(), ColorRes.trashpot_background), UiUtils.dpToPx(20), UiUtils.dpToPx(1.5f), ColorUtils.getColor(cardView.getContext(), ColorRes.action_border)));
+                        actionLayout.setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(actionLayout.getContext(), R.color.trashpot_background), UiUtils.dpToPx(20), UiUtils.dpToPx(1.5f), ColorUtils.getColor(cardView.getContext(), R.color.action_border)));
                         actionButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -248,27 +244,27 @@ public class MessageViewHolder3 extends RecyclerView.ViewHolder {
                                 flowLayout.removeAllViews();
                                 for (int i = 0; i < agents.size(); i++) {
                                     final Agent agent = agents.get(i);
-                                    View view = LayoutInflater.from(itemView.getContext()).inflate(ChatLayouts.chat_item_option, null);
+                                    View view = LayoutInflater.from(itemView.getContext()).inflate(R.layout.chat_item_option, null);
                                     FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                                     params2.setMargins(UiUtils.dpToPx(0), UiUtils.dpToPx(0), UiUtils.dpToPx(6), UiUtils.dpToPx(6));
-                                    LinearLayout optionLayout = view.findViewById(IdRes.chat_message_option_container);
+                                    LinearLayout optionLayout = view.findViewById(R.id.chat_message_option_container);
                                     optionLayout.setLayoutParams(params2);
-                                    optionLayout.setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(optionLayout.getContext(), ColorRes.chat_header_background), UiUtils.dpToPx(20), UiUtils.dpToPx(1.5f), ColorUtils.getColor(optionLayout.getContext(), ColorRes.divider)));
+                                    optionLayout.setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(optionLayout.getContext(), R.color.chat_header_background), UiUtils.dpToPx(20), UiUtils.dpToPx(1.5f), ColorUtils.getColor(optionLayout.getContext(), R.color.divider)));
                                     // This local container is the option's click area and hides
                                     // the holder's container field inside this loop.
-                                    LinearLayout container = view.findViewById(IdRes.chat_message_option_layout);
-                                    View indicator = view.findViewById(IdRes.chat_message_option_indicator);
+                                    LinearLayout container = view.findViewById(R.id.chat_message_option_layout);
+                                    View indicator = view.findViewById(R.id.chat_message_option_indicator);
                                     GradientDrawable shape = new GradientDrawable();
                                     shape.setShape(GradientDrawable.OVAL);
                                     // Free agents get a yellow dot and the rest get a green one.
                                     // OptionAdapter uses the same rule.
                                     if (agent.isFree()) {
-                                        shape.setColor(ColorUtils.getColor(indicator.getContext(), ColorRes.indicator_yellow));
+                                        shape.setColor(ColorUtils.getColor(indicator.getContext(), R.color.indicator_yellow));
                                     } else {
-                                        shape.setColor(ColorUtils.getColor(indicator.getContext(), ColorRes.indicator_green));
+                                        shape.setColor(ColorUtils.getColor(indicator.getContext(), R.color.indicator_green));
                                     }
                                     ViewCompat.setBackground(indicator, shape);
-                                    final TextView name = view.findViewById(IdRes.chat_message_option_name);
+                                    final TextView name = view.findViewById(R.id.chat_message_option_name);
                                     String nm = ChatUtils.getLocalized(agent.getName());
                                     // If the localized name is null, the raw agent name is shown
                                     // instead.
@@ -331,13 +327,13 @@ public class MessageViewHolder3 extends RecyclerView.ViewHolder {
                                         title = ChatUtils.toStringValue(options.get(i));
                                     }
 
-                                    View view = LayoutInflater.from(itemView.getContext()).inflate(ChatLayouts.chat_item_chip, null);
+                                    View view = LayoutInflater.from(itemView.getContext()).inflate(R.layout.chat_item_chip, null);
                                     FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-                                    LinearLayout chipLayout = view.findViewById(IdRes.chat_message_chip_container);
+                                    LinearLayout chipLayout = view.findViewById(R.id.chat_message_chip_container);
                                     chipLayout.setLayoutParams(params2);
-                                    chipLayout.setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(chipLayout.getContext(), ColorRes.chip_background), UiUtils.dpToPx(20), UiUtils.dpToPx(1.5f), ColorUtils.getColor(chipLayout.getContext(), ColorRes.chip_border)));
-                                    RelativeLayout container = view.findViewById(IdRes.chat_message_chipLayout);
-                                    final TextView chip = view.findViewById(IdRes.chat_message_chip_text);
+                                    chipLayout.setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(chipLayout.getContext(), R.color.chip_background), UiUtils.dpToPx(20), UiUtils.dpToPx(1.5f), ColorUtils.getColor(chipLayout.getContext(), R.color.chip_border)));
+                                    RelativeLayout container = view.findViewById(R.id.chat_message_chipLayout);
+                                    final TextView chip = view.findViewById(R.id.chat_message_chip_text);
                                     chip.setTypeface(UiUtils.getTypeface());
                                     // Chip text is capped at 260dp, which is the 270dp maximum
                                     // width minus 10dp.
@@ -381,7 +377,7 @@ public class MessageViewHolder3 extends RecyclerView.ViewHolder {
                     // and action enabled.
                     if (frFinder3Message.getMsgMeta().getSkipText() != null && frFinder3Message.getMsgMeta().isActionEnabled()) {
                         cardView.setVisibility(View.VISIBLE);
-                        actionLayout.setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(cardView.getContext(), ColorRes.trashpot_background), UiUtils.dpToPx(20), UiUtils.dpToPx(1.5f), ColorUtils.getColor(cardView.getContext(), ColorRes.action_border)));
+                        actionLayout.setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(cardView.getContext(), R.color.trashpot_background), UiUtils.dpToPx(20), UiUtils.dpToPx(1.5f), ColorUtils.getColor(cardView.getContext(), R.color.action_border)));
                         actionButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -406,7 +402,7 @@ public class MessageViewHolder3 extends RecyclerView.ViewHolder {
                 Spannable messageSpannable = CacheManager.getInstance().getSpannable(ChatUtils.getLocalized(frFinder3Message.getDname()));
                 messageText.setText(messageSpannable);
             } else {
-                messageText.setText(messageText.getContext().getResources().getString(StringRes.livechat_you_sent_attachment));
+                messageText.setText(messageText.getContext().getResources().getString(R.string.livechat_you_sent_attachment));
             }
             RelativeLayout.LayoutParams statusParams = (RelativeLayout.LayoutParams) statusLayout.getLayoutParams();
             timeParams.setMargins(0, UiUtils.dpToPx(4), UiUtils.dpToPx(10), 0);
@@ -424,10 +420,10 @@ public class MessageViewHolder3 extends RecyclerView.ViewHolder {
             // the status views as they were.
             if (frFinder3Message.getStatus() == MessageContract.MessageStatus.DELIVERED.getValue() || frFinder3Message.getStatus() == MessageContract.MessageStatus.SENT.getValue()) {
                 statusText.setVisibility(View.VISIBLE);
-                statusText.setText(statusText.getContext().getResources().getString(StringRes.livechat_delivered_text));
+                statusText.setText(statusText.getContext().getResources().getString(R.string.livechat_delivered_text));
             } else if (frFinder3Message.getStatus() == MessageContract.MessageStatus.ONPROGRESS.getValue() || frFinder3Message.getStatus() == MessageContract.MessageStatus.SENDING.getValue() || frFinder3Message.getStatus() == MessageContract.MessageStatus.NOTSENT.getValue()) {
                 statusText.setVisibility(View.VISIBLE);
-                statusText.setText(statusText.getContext().getResources().getString(StringRes.livechat_sending_text) + "...");
+                statusText.setText(statusText.getContext().getResources().getString(R.string.livechat_sending_text) + "...");
             } else if (frFinder3Message.getStatus() == MessageContract.MessageStatus.FAILURE.getValue()) {
                 statusText.setVisibility(View.GONE);
                 errorIcon.setVisibility(View.VISIBLE);
@@ -439,7 +435,7 @@ public class MessageViewHolder3 extends RecyclerView.ViewHolder {
         String date = ChatUtils.formatDate(timeText.getContext(), frFinder3Message.getSentTime());
         String time = ChatUtils.formatTime(frFinder3Message.getSentTime());
         String datetime;
-        if (date.equals(timeText.getContext().getResources().getString(StringRes.livechat_today))) {
+        if (date.equals(timeText.getContext().getResources().getString(R.string.livechat_today))) {
             timeText.setText(time);
         } else {
             datetime = date + ", " + time;
@@ -453,17 +449,17 @@ public class MessageViewHolder3 extends RecyclerView.ViewHolder {
      */
     private void loadImage(ChatMessage frFinder3Message) {
         if(attachmentImage.getVisibility() == View.VISIBLE) {
-            attachmentImage.getBackground().setColorFilter(ColorUtils.getColor(attachmentImage.getContext(), ColorRes.chat_header_background), PorterDuff.Mode.SRC_ATOP);
+            attachmentImage.getBackground().setColorFilter(ColorUtils.getColor(attachmentImage.getContext(), R.color.chat_header_background), PorterDuff.Mode.SRC_ATOP);
             Drawable placeholdDrawable = null;
             // Bots get the bot icon. Other senders get the profile icon for the dark theme or the
             // profile image for any other theme.
             if(frFinder3Message.isBot()) {
-                placeholdDrawable = AppCompatResources.getDrawable(imageLayout.getContext(), DrawableRes.livechat_ic_profile_bot);
+                placeholdDrawable = AppCompatResources.getDrawable(imageLayout.getContext(), R.drawable.livechat_ic_profile_bot);
             } else {
                 if("DARK".equalsIgnoreCase(ColorUtils.getThemeName(imageLayout.getContext()))) {
-                    placeholdDrawable = AppCompatResources.getDrawable(imageLayout.getContext(), DrawableRes.livechat_ic_profile);
+                    placeholdDrawable = AppCompatResources.getDrawable(imageLayout.getContext(), R.drawable.livechat_ic_profile);
                 } else {
-                    placeholdDrawable = AppCompatResources.getDrawable(imageLayout.getContext(), DrawableRes.livechat_ic_profile_img);
+                    placeholdDrawable = AppCompatResources.getDrawable(imageLayout.getContext(), R.drawable.livechat_ic_profile_img);
                 }
             }
             DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(false).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new CircleBitmapDisplayer()).build();
@@ -473,9 +469,9 @@ public class MessageViewHolder3 extends RecyclerView.ViewHolder {
             if (frFinder3Message.getMsgMeta() != null && frFinder3Message.getMsgMeta().getAttachmentUrl() != null && frFinder3Message.getSender() != null && frFinder3Message.getSender().startsWith("$")) {
                 Drawable drawable;
                 if (ColorUtils.getThemeName(attachmentImage.getContext()).equalsIgnoreCase("DARK")) {
-                    drawable = AppCompatResources.getDrawable(imageLayout.getContext(), DrawableRes.livechat_ic_agent);
+                    drawable = AppCompatResources.getDrawable(imageLayout.getContext(), R.drawable.livechat_ic_agent);
                 } else {
-                    drawable = AppCompatResources.getDrawable(imageLayout.getContext(), DrawableRes.livechat_ic_agent_img);
+                    drawable = AppCompatResources.getDrawable(imageLayout.getContext(), R.drawable.livechat_ic_agent_img);
                 }
                 attachmentImage.setImageDrawable(drawable);
             } else if (frFinder3Message.getSender() != null) {
@@ -527,9 +523,9 @@ public class MessageViewHolder3 extends RecyclerView.ViewHolder {
         float dpx = UiUtils.dpToPx( 20);
         float dpx1 = UiUtils.dpToPx( 3);
         drawable.setCornerRadii(new float[]{dpx, dpx, dpx, dpx, dpx1, dpx1, dpx, dpx});
-        drawable.setColor(ColorUtils.getColor(context, ColorRes.message_received_background));
+        drawable.setColor(ColorUtils.getColor(context, R.color.message_received_background));
         // The stroke is 0.67dp, which is roughly one pixel on a 1.5x screen.
-        drawable.setStroke(UiUtils.dpToPx((float) 0.67),ColorUtils.getColor(context, ColorRes.message_stroke));
+        drawable.setStroke(UiUtils.dpToPx((float) 0.67),ColorUtils.getColor(context, R.color.message_stroke));
         return drawable;
     }
 
@@ -562,7 +558,7 @@ public class MessageViewHolder3 extends RecyclerView.ViewHolder {
 
         @Override
         public ChipViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new ChipViewHolder(LayoutInflater.from(parent.getContext()).inflate(ChatLayouts.chat_item_chip, parent, false));
+            return new ChipViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_item_chip, parent, false));
         }
 
         @Override
@@ -597,10 +593,10 @@ public class MessageViewHolder3 extends RecyclerView.ViewHolder {
             public ChipViewHolder(View itemView) {
                 super(itemView);
 
-                root = itemView.findViewById(IdRes.chat_message_chip_container);
-                root.setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(root.getContext(), ColorRes.chip_background), UiUtils.dpToPx(20), UiUtils.dpToPx(1.5f), ColorUtils.getColor(root.getContext(), ColorRes.chip_border)));
-                clickArea = itemView.findViewById(IdRes.chat_message_chipLayout);
-                label = itemView.findViewById(IdRes.chat_message_chip_text);
+                root = itemView.findViewById(R.id.chat_message_chip_container);
+                root.setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(root.getContext(), R.color.chip_background), UiUtils.dpToPx(20), UiUtils.dpToPx(1.5f), ColorUtils.getColor(root.getContext(), R.color.chip_border)));
+                clickArea = itemView.findViewById(R.id.chat_message_chipLayout);
+                label = itemView.findViewById(R.id.chat_message_chip_text);
                 label.setTypeface(UiUtils.getTypeface());
             }
         }
@@ -619,7 +615,7 @@ public class MessageViewHolder3 extends RecyclerView.ViewHolder {
 
         @Override
         public SuggestionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new SuggestionViewHolder(LayoutInflater.from(parent.getContext()).inflate(ChatLayouts.chat_item_chip, parent, false));
+            return new SuggestionViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_item_chip, parent, false));
         }
 
         @Override
@@ -652,10 +648,10 @@ public class MessageViewHolder3 extends RecyclerView.ViewHolder {
             public SuggestionViewHolder(View itemView) {
                 super(itemView);
 
-                root = itemView.findViewById(IdRes.chat_message_chip_container);
-                root.setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(root.getContext(), ColorRes.chip_background), UiUtils.dpToPx(20), UiUtils.dpToPx(1.5f), ColorUtils.getColor(root.getContext(), ColorRes.chip_border)));
-                clickArea = itemView.findViewById(IdRes.chat_message_chipLayout);
-                label = itemView.findViewById(IdRes.chat_message_chip_text);
+                root = itemView.findViewById(R.id.chat_message_chip_container);
+                root.setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(root.getContext(), R.color.chip_background), UiUtils.dpToPx(20), UiUtils.dpToPx(1.5f), ColorUtils.getColor(root.getContext(), R.color.chip_border)));
+                clickArea = itemView.findViewById(R.id.chat_message_chipLayout);
+                label = itemView.findViewById(R.id.chat_message_chip_text);
                 label.setTypeface(UiUtils.getTypeface());
             }
         }
@@ -674,7 +670,7 @@ public class MessageViewHolder3 extends RecyclerView.ViewHolder {
 
         @Override
         public OptionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new OptionViewHolder(LayoutInflater.from(parent.getContext()).inflate(ChatLayouts.chat_item_option, parent, false));
+            return new OptionViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_item_option, parent, false));
         }
 
         @Override
@@ -689,9 +685,9 @@ public class MessageViewHolder3 extends RecyclerView.ViewHolder {
             GradientDrawable shape = new GradientDrawable();
             shape.setShape(GradientDrawable.OVAL);
             if(agent.isFree()){
-                shape.setColor(ColorUtils.getColor(holder.indicator.getContext(), ColorRes.indicator_yellow));
+                shape.setColor(ColorUtils.getColor(holder.indicator.getContext(), R.color.indicator_yellow));
             } else {
-                shape.setColor(ColorUtils.getColor(holder.indicator.getContext(), ColorRes.indicator_green));
+                shape.setColor(ColorUtils.getColor(holder.indicator.getContext(), R.color.indicator_green));
             }
             ViewCompat.setBackground(holder.indicator, shape);
             holder.clickArea.setOnClickListener(new View.OnClickListener() {
@@ -721,12 +717,12 @@ public class MessageViewHolder3 extends RecyclerView.ViewHolder {
             public OptionViewHolder(View itemView) {
                 super(itemView);
 
-                container = itemView.findViewById(IdRes.chat_message_option_container);
-                container.setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(container.getContext(),ColorRes.chat_header_background), UiUtils.dpToPx(20), UiUtils.dpToPx(1.5f), ColorUtils.getColor(container.getContext(), ColorRes.divider)));
-                clickArea = itemView.findViewById(IdRes.chat_message_option_layout);
-                label = itemView.findViewById(IdRes.chat_message_option_name);
+                container = itemView.findViewById(R.id.chat_message_option_container);
+                container.setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(container.getContext(),R.color.chat_header_background), UiUtils.dpToPx(20), UiUtils.dpToPx(1.5f), ColorUtils.getColor(container.getContext(), R.color.divider)));
+                clickArea = itemView.findViewById(R.id.chat_message_option_layout);
+                label = itemView.findViewById(R.id.chat_message_option_name);
                 label.setTypeface(UiUtils.getTypeface());
-                indicator = itemView.findViewById(IdRes.chat_message_option_indicator);
+                indicator = itemView.findViewById(R.id.chat_message_option_indicator);
             }
         }
     }

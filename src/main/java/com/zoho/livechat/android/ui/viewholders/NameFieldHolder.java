@@ -18,9 +18,7 @@ import android.widget.TextView;
 import androidx.core.view.ViewCompat;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.zoho.livechat.android.ColorRes;
-import com.zoho.livechat.android.IdRes;
-import com.zoho.livechat.android.StringRes;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.model.BotMessage;
 import com.zoho.livechat.android.model.ChatBlock;
 import com.zoho.livechat.android.model.ChatMessage;
@@ -58,29 +56,29 @@ public class NameFieldHolder extends MessageViewHolder3 implements TextWatcher {
         this.actionListener = actionListener;
         this.formStore = formStore;
         this.clickListener = listener;
-        this.container = view.findViewById(IdRes.name_card_layout);
+        this.container = view.findViewById(R.id.name_card_layout);
         // Starts at full max width. bind() narrows the card to wrap content when neither an image
         // nor the form is shown.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(getMaxWidth(), WRAP_CONTENT);
         container.setLayoutParams(layoutParams);
-        icon = view.findViewById(IdRes.message_image);
-        titleView = view.findViewById(IdRes.message_text);
+        icon = view.findViewById(R.id.message_image);
+        titleView = view.findViewById(R.id.message_text);
         titleView.setTypeface(UiUtils.getTypeface());
-        inputField = view.findViewById(IdRes.name_input);
-        inputField.setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(inputField.getContext(),  ColorRes.input_border_color), UiUtils.dpToPx(4), 0, 0));
+        inputField = view.findViewById(R.id.name_input);
+        inputField.setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(inputField.getContext(),  R.color.input_border_color), UiUtils.dpToPx(4), 0, 0));
         inputField.setTypeface(UiUtils.getTypeface());
-        inputLayout = view.findViewById(IdRes.name_input_layout);
-        submitButton = view.findViewById(IdRes.submit_button);
-        statusIcon = view.findViewById(IdRes.submit_icon);
-        statusIcon.setColorFilter(ColorUtils.getColor(statusIcon.getContext(),  ColorRes.submit_icon_color));
-        errorView = view.findViewById(IdRes.input_error_text);
+        inputLayout = view.findViewById(R.id.name_input_layout);
+        submitButton = view.findViewById(R.id.submit_button);
+        statusIcon = view.findViewById(R.id.submit_icon);
+        statusIcon.setColorFilter(ColorUtils.getColor(statusIcon.getContext(),  R.color.submit_icon_color));
+        errorView = view.findViewById(R.id.input_error_text);
         errorView.setTypeface(UiUtils.getTypeface());
     }
 
     private SpannableStringBuilder styleText(Context context, String input) {
-        int optionBgColor = ColorUtils.getColor(context,  ColorRes.option_background_color);
-        int optionColor = ColorUtils.getColor(context,  ColorRes.option_text_color);
-        int optionTborderColor =  ColorUtils.getColor(context, ColorRes.option_border_color);
+        int optionBgColor = ColorUtils.getColor(context,  R.color.option_background_color);
+        int optionColor = ColorUtils.getColor(context,  R.color.option_text_color);
+        int optionTborderColor =  ColorUtils.getColor(context, R.color.option_border_color);
         return SpannableUtils.formatBlanks(SpannableUtils.applyFormatting(context, new SpannableStringBuilder(input), optionColor, optionTborderColor, optionBgColor, false), "__________");
     }
 
@@ -148,7 +146,7 @@ public class NameFieldHolder extends MessageViewHolder3 implements TextWatcher {
             float[] cornerRadiusArray = new float[]{0, 0, cornerRadius, cornerRadius, cornerRadius, cornerRadius, 0, 0};
             shape.setCornerRadii(cornerRadiusArray);
 
-            int color = ColorUtils.getColor(submitButton.getContext(),  ColorRes.action_color);
+            int color = ColorUtils.getColor(submitButton.getContext(),  R.color.action_color);
             shape.setColor(color);
             ViewCompat.setBackground(submitButton, shape);
 
@@ -173,7 +171,7 @@ public class NameFieldHolder extends MessageViewHolder3 implements TextWatcher {
                         if (strings != null && strings.size() > 0) {
                             errorView.setText(String.valueOf(strings.get(0)));
                         } else {
-                            errorView.setText(StringRes.name_error);
+                            errorView.setText(R.string.name_error);
                         }
                     }
                 }

@@ -19,9 +19,7 @@ import android.widget.Toast;
 import androidx.cardview.widget.CardView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.zoho.livechat.android.ColorRes;
-import com.zoho.livechat.android.IdRes;
-import com.zoho.livechat.android.StringRes;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.json.JsonConverter;
 import com.zoho.livechat.android.model.BotMessage;
 import com.zoho.livechat.android.model.ChatBlock;
@@ -70,24 +68,24 @@ public class OptionsViewHolder extends MessageViewHolder3 implements View.OnClic
         this.chatListener = listener;
         this.optionType = optionType;
         this.attachmentListener = attachmentListener;
-        cardContainer = itemView.findViewById(IdRes.mkr_container);
+        cardContainer = itemView.findViewById(R.id.mkr_container);
         cardContainer.setOnClickListener(null);
-        iconView = itemView.findViewById(IdRes.mkr_bot_icon);
-        titleView = itemView.findViewById(IdRes.mkr_card_title);
+        iconView = itemView.findViewById(R.id.mkr_bot_icon);
+        titleView = itemView.findViewById(R.id.mkr_card_title);
         titleView.setTypeface(UiUtils.getTypeface());
-        optionsLayout = itemView.findViewById(IdRes.mkr_options_layout);
-        submitContainer = itemView.findViewById(IdRes.zls_submit_container);
+        optionsLayout = itemView.findViewById(R.id.mkr_options_layout);
+        submitContainer = itemView.findViewById(R.id.zls_submit_container);
         // SRC_ATOP tints the existing background drawable with the submit color while keeping its
         // shape.
-        submitContainer.getBackground().setColorFilter(ColorUtils.getColor(submitContainer.getContext(), ColorRes.submit_button_background), PorterDuff.Mode.SRC_ATOP);
-        submitText = itemView.findViewById(IdRes.zls_btn_submit);
+        submitContainer.getBackground().setColorFilter(ColorUtils.getColor(submitContainer.getContext(), R.color.submit_button_background), PorterDuff.Mode.SRC_ATOP);
+        submitText = itemView.findViewById(R.id.zls_btn_submit);
         submitText.setTypeface(UiUtils.getTypeface());
     }
 
     private SpannableStringBuilder formatTitle(Context mContext, String title) {
-        int primaryColor = ColorUtils.getColor(mContext, ColorRes.message_primary_color);
-        int secondaryColor = ColorUtils.getColor(mContext, ColorRes.message_secondary_color);
-        int outgoingTextColor = ColorUtils.getColor(mContext, ColorRes.message_outgoing_text_color);
+        int primaryColor = ColorUtils.getColor(mContext, R.color.message_primary_color);
+        int secondaryColor = ColorUtils.getColor(mContext, R.color.message_secondary_color);
+        int outgoingTextColor = ColorUtils.getColor(mContext, R.color.message_outgoing_text_color);
         SpannableStringBuilder titlebuilder = SpannableUtils.applyFormatting(mContext, new SpannableStringBuilder(title), primaryColor, secondaryColor, outgoingTextColor, false);
         // Runs of underscores in the title are treated as blanks by SpannableUtils.
         titlebuilder = SpannableUtils.formatBlanks(titlebuilder, "__________");
@@ -120,9 +118,9 @@ public class OptionsViewHolder extends MessageViewHolder3 implements View.OnClic
         mkrOption.setGravity(Gravity.CENTER_HORIZONTAL);
         // type 9 sends a single choice at once, the other types collect a selection for the submit button
         if (optionType == 9) {
-            mkrOption.setBackgroundColor(ColorUtils.getColor(mkrOption.getContext(), ColorRes.card_list_option_background));
+            mkrOption.setBackgroundColor(ColorUtils.getColor(mkrOption.getContext(), R.color.card_list_option_background));
         } else {
-            mkrOption.setBackgroundColor(ColorUtils.getColor(mkrOption.getContext(), ColorRes.option_background));
+            mkrOption.setBackgroundColor(ColorUtils.getColor(mkrOption.getContext(), R.color.option_background));
         }
         mkrOption.setClickable(true);
         final TextView optionTextView = new TextView(optionsLayout.getContext());
@@ -132,9 +130,9 @@ public class OptionsViewHolder extends MessageViewHolder3 implements View.OnClic
         optionTextView.setLayoutParams(lParams);
         optionTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         if (optionType == 9) {
-            optionTextView.setTextColor(ColorUtils.getColor(optionTextView.getContext(), ColorRes.card_list_option_text));
+            optionTextView.setTextColor(ColorUtils.getColor(optionTextView.getContext(), R.color.card_list_option_text));
         } else {
-            optionTextView.setTextColor(ColorUtils.getColor(optionTextView.getContext(), ColorRes.option_text));
+            optionTextView.setTextColor(ColorUtils.getColor(optionTextView.getContext(), R.color.option_text));
         }
         optionTextView.setText(title);
         optionTextView.setTypeface(UiUtils.getTypeface());
@@ -168,8 +166,8 @@ public class OptionsViewHolder extends MessageViewHolder3 implements View.OnClic
                             // differ only in case toggle the same entry.
                             if (item != null && title.equalsIgnoreCase(ChatUtils.toStringValue(item.get("text")))) {
                                 selectedItems.remove(i);
-                                mkrOption.setBackgroundColor(ColorUtils.getColor(mkrOption.getContext(), ColorRes.option_background));
-                                optionTextView.setTextColor(ColorUtils.getColor(optionTextView.getContext(), ColorRes.option_text));
+                                mkrOption.setBackgroundColor(ColorUtils.getColor(mkrOption.getContext(), R.color.option_background));
+                                optionTextView.setTextColor(ColorUtils.getColor(optionTextView.getContext(), R.color.option_text));
                                 isAdd = false;
                                 break;
                             }
@@ -179,7 +177,7 @@ public class OptionsViewHolder extends MessageViewHolder3 implements View.OnClic
                             // The check runs before adding, so with maxItems 3 and three selected,
                             // a fourth tap shows a toast and nothing changes.
                             if (maxItems != 0 && selectedItems.size() == maxItems) {
-                                Toast.makeText(optionCard.getContext(), StringRes.selection_limit_reached, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(optionCard.getContext(), R.string.selection_limit_reached, Toast.LENGTH_SHORT).show();
                             } else {
                                 Hashtable<String, String> item = new Hashtable<>();
                                 // Reached only when id is non-null, which Hashtable needs for the
@@ -187,8 +185,8 @@ public class OptionsViewHolder extends MessageViewHolder3 implements View.OnClic
                                 item.put("id", id);
                                 item.put("text", title);
                                 selectedItems.add(item);
-                                mkrOption.setBackgroundColor(ColorUtils.getColor(mkrOption.getContext(), ColorRes.option_selected_background));
-                                optionTextView.setTextColor(ColorUtils.getColor(optionTextView.getContext(), ColorRes.option_selected_text));
+                                mkrOption.setBackgroundColor(ColorUtils.getColor(mkrOption.getContext(), R.color.option_selected_background));
+                                optionTextView.setTextColor(ColorUtils.getColor(optionTextView.getContext(), R.color.option_selected_text));
                             }
                         }
                         // An empty selection dims the submit text and drops the listener, so taps
@@ -206,17 +204,17 @@ public class OptionsViewHolder extends MessageViewHolder3 implements View.OnClic
                         // one selection entry.
                         if (selectedOptions.contains(title)) {
                             selectedOptions.remove(title);
-                            mkrOption.setBackgroundColor(ColorUtils.getColor(mkrOption.getContext(), ColorRes.option_background));
-                            optionTextView.setTextColor(ColorUtils.getColor(optionTextView.getContext(), ColorRes.option_text));
+                            mkrOption.setBackgroundColor(ColorUtils.getColor(mkrOption.getContext(), R.color.option_background));
+                            optionTextView.setTextColor(ColorUtils.getColor(optionTextView.getContext(), R.color.option_text));
                         } else {
                             // Same limit rule as the id branch: 0 means unlimited, otherwise a
                             // full selection blocks further adds.
                             if (maxItems != 0 && selectedOptions.size() == maxItems) {
-                                Toast.makeText(optionCard.getContext(), StringRes.selection_limit_reached, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(optionCard.getContext(), R.string.selection_limit_reached, Toast.LENGTH_SHORT).show();
                             } else {
                                 selectedOptions.add(title);
-                                mkrOption.setBackgroundColor(ColorUtils.getColor(mkrOption.getContext(), ColorRes.option_selected_background));
-                                optionTextView.setTextColor(ColorUtils.getColor(optionTextView.getContext(), ColorRes.option_selected_text));
+                                mkrOption.setBackgroundColor(ColorUtils.getColor(mkrOption.getContext(), R.color.option_selected_background));
+                                optionTextView.setTextColor(ColorUtils.getColor(optionTextView.getContext(), R.color.option_selected_text));
                             }
                         }
                         if (selectedOptions.isEmpty()) {

@@ -17,10 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.zoho.livechat.android.ColorRes;
-import com.zoho.livechat.android.DrawableRes;
-import com.zoho.livechat.android.IdRes;
-import com.zoho.livechat.android.StringRes;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.model.BotMessage;
 import com.zoho.livechat.android.model.ChatBlock;
 import com.zoho.livechat.android.model.ChatMessage;
@@ -59,35 +56,35 @@ public class PasswordFieldHolder extends MessageViewHolder3 implements TextWatch
         this.actionListener = actionListener;
         this.formStore = formStore;
         this.clickListener = listener;
-        this.container = view.findViewById(IdRes.password_card_layout);
+        this.container = view.findViewById(R.id.password_card_layout);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(getMaxWidth(), WRAP_CONTENT);
         container.setLayoutParams(layoutParams);
-        icon = view.findViewById(IdRes.message_image);
-        titleView = view.findViewById(IdRes.message_text);
+        icon = view.findViewById(R.id.message_image);
+        titleView = view.findViewById(R.id.message_text);
         titleView.setTypeface(UiUtils.getTypeface());
-        inputLayout = view.findViewById(IdRes.password_input_layout);
-        inputField = view.findViewById(IdRes.password_input);
-        inputField.setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(inputField.getContext(),  ColorRes.input_border_color), UiUtils.dpToPx(4), 0, 0));
+        inputLayout = view.findViewById(R.id.password_input_layout);
+        inputField = view.findViewById(R.id.password_input);
+        inputField.setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(inputField.getContext(),  R.color.input_border_color), UiUtils.dpToPx(4), 0, 0));
         inputField.setTypeface(UiUtils.getTypeface());
-        submitButton = view.findViewById(IdRes.password_submit_button);
+        submitButton = view.findViewById(R.id.password_submit_button);
         // SRC_ATOP tints the existing background shape with the border colour without changing its
         // outline.
-        submitButton.getBackground().setColorFilter(ColorUtils.getColor(submitButton.getContext(),  ColorRes.input_border_color), PorterDuff.Mode.SRC_ATOP);
-        submitText = view.findViewById(IdRes.password_submit_text);
-        submitText.setTextColor(ColorUtils.getColor(submitButton.getContext(),  ColorRes.action_color));
+        submitButton.getBackground().setColorFilter(ColorUtils.getColor(submitButton.getContext(),  R.color.input_border_color), PorterDuff.Mode.SRC_ATOP);
+        submitText = view.findViewById(R.id.password_submit_text);
+        submitText.setTextColor(ColorUtils.getColor(submitButton.getContext(),  R.color.action_color));
         submitText.setTypeface(UiUtils.getBoldTypeface());
-        visibilityToggle = view.findViewById(IdRes.password_toggle_layout);
-        visibilityIcon = view.findViewById(IdRes.password_toggle_icon);
-        visibilityIcon.setColorFilter(ColorUtils.getColor(visibilityIcon.getContext(),  ColorRes.toggle_icon_color), PorterDuff.Mode.SRC_ATOP);
-        errorView = view.findViewById(IdRes.input_error_text);
+        visibilityToggle = view.findViewById(R.id.password_toggle_layout);
+        visibilityIcon = view.findViewById(R.id.password_toggle_icon);
+        visibilityIcon.setColorFilter(ColorUtils.getColor(visibilityIcon.getContext(),  R.color.toggle_icon_color), PorterDuff.Mode.SRC_ATOP);
+        errorView = view.findViewById(R.id.input_error_text);
         errorView.setTypeface(UiUtils.getTypeface());
     }
 
 
     private SpannableStringBuilder styleText(Context context, String input) {
-        int optionBgColor = ColorUtils.getColor(context,  ColorRes.option_background_color);
-        int optionColor = ColorUtils.getColor(context,  ColorRes.option_text_color);
-        int optionTborderColor =  ColorUtils.getColor(context, ColorRes.option_border_color);
+        int optionBgColor = ColorUtils.getColor(context,  R.color.option_background_color);
+        int optionColor = ColorUtils.getColor(context,  R.color.option_text_color);
+        int optionTborderColor =  ColorUtils.getColor(context, R.color.option_border_color);
         return SpannableUtils.formatBlanks(SpannableUtils.applyFormatting(context, new SpannableStringBuilder(input), optionColor, optionTborderColor, optionBgColor, false), "__________");
     }
 
@@ -142,15 +139,15 @@ public class PasswordFieldHolder extends MessageViewHolder3 implements TextWatch
                         // Changing the transformation method resets the cursor, so it is moved
                         // back to the end.
                         inputField.setSelection(inputField.getText().length());
-                        visibilityIcon.setImageDrawable(visibilityIcon.getContext().getResources().getDrawable(DrawableRes.password_hidden_icon));
+                        visibilityIcon.setImageDrawable(visibilityIcon.getContext().getResources().getDrawable(R.drawable.chat_ic_password_hidden));
                         // The tint is reapplied because the new drawable does not carry the
                         // earlier colour filter.
-                        visibilityIcon.setColorFilter(ColorUtils.getColor(visibilityIcon.getContext(),  ColorRes.toggle_icon_color), PorterDuff.Mode.SRC_ATOP);
+                        visibilityIcon.setColorFilter(ColorUtils.getColor(visibilityIcon.getContext(),  R.color.toggle_icon_color), PorterDuff.Mode.SRC_ATOP);
                     } else {
                         inputField.setTransformationMethod(null);
                         inputField.setSelection(inputField.getText().length());
-                        visibilityIcon.setImageDrawable(visibilityIcon.getContext().getResources().getDrawable(DrawableRes.password_shown_icon));
-                        visibilityIcon.setColorFilter(ColorUtils.getColor(visibilityIcon.getContext(),  ColorRes.toggle_icon_color), PorterDuff.Mode.SRC_ATOP);
+                        visibilityIcon.setImageDrawable(visibilityIcon.getContext().getResources().getDrawable(R.drawable.chat_ic_password_shown));
+                        visibilityIcon.setColorFilter(ColorUtils.getColor(visibilityIcon.getContext(),  R.color.toggle_icon_color), PorterDuff.Mode.SRC_ATOP);
                     }
                 }
             });
@@ -171,7 +168,7 @@ public class PasswordFieldHolder extends MessageViewHolder3 implements TextWatch
                         formStore.setMetadata(null);
                     } else {
                         errorView.setVisibility(View.VISIBLE);
-                        errorView.setText(StringRes.password_error);
+                        errorView.setText(R.string.password_error);
                     }
                 }
             });

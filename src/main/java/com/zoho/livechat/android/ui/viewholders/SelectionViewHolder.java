@@ -8,10 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.zoho.livechat.android.ColorRes;
-import com.zoho.livechat.android.DrawableRes;
-import com.zoho.livechat.android.IdRes;
-import com.zoho.livechat.android.StringRes;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.model.BotMessage;
 import com.zoho.livechat.android.model.ChatBlock;
 import com.zoho.livechat.android.model.ChatMessage;
@@ -31,8 +28,8 @@ import java.util.Hashtable;
 public class SelectionViewHolder extends MessageViewHolder3 implements View.OnClickListener {
 
     /** Five steps from unhappy to happy; three faces take the first, middle and last. */
-    private static final int[] FACE_COLORS = {ColorRes.happiness_1, ColorRes.happiness_2, ColorRes.happiness_3, ColorRes.happiness_4, ColorRes.happiness_5};
-    private static final int[] FACE_LABELS = {StringRes.happiness_1, StringRes.happiness_2, StringRes.happiness_3, StringRes.happiness_4, StringRes.happiness_5};
+    private static final int[] FACE_COLORS = {R.color.happiness_1, R.color.happiness_2, R.color.happiness_3, R.color.happiness_4, R.color.happiness_5};
+    private static final int[] FACE_LABELS = {R.string.happiness_1, R.string.happiness_2, R.string.happiness_3, R.string.happiness_4, R.string.happiness_5};
 
     private LinearLayout rootLayout;
     private ImageView iconView;
@@ -46,19 +43,19 @@ public class SelectionViewHolder extends MessageViewHolder3 implements View.OnCl
         super.setListener(listener);
         this.callback = listener;
         this.actionListener = actionListener;
-        rootLayout = view.findViewById(IdRes.happiness_layout);
-        iconView = view.findViewById(IdRes.happiness_image);
-        titleView = view.findViewById(IdRes.happiness_title);
+        rootLayout = view.findViewById(R.id.happiness_layout);
+        iconView = view.findViewById(R.id.happiness_image);
+        titleView = view.findViewById(R.id.happiness_title);
         titleView.setTypeface(UiUtils.getTypeface());
-        faceContainer = view.findViewById(IdRes.happiness_faces);
+        faceContainer = view.findViewById(R.id.happiness_faces);
     }
 
     @Override
     public void bind(ChatBlock block, final ChatMessage message, boolean last) {
         super.bind(block, message, last);
-        int textColor = ColorUtils.getColor(itemView.getContext(), ColorRes.messageTextColor);
-        int noticeColor = ColorUtils.getColor(itemView.getContext(), ColorRes.messageNoticeTextColor);
-        int linkColor = ColorUtils.getColor(itemView.getContext(), ColorRes.messageLinkColor);
+        int textColor = ColorUtils.getColor(itemView.getContext(), R.color.messageTextColor);
+        int noticeColor = ColorUtils.getColor(itemView.getContext(), R.color.messageNoticeTextColor);
+        int linkColor = ColorUtils.getColor(itemView.getContext(), R.color.messageLinkColor);
         titleView.setText(SpannableUtils.formatBlanks(SpannableUtils.applyFormatting(itemView.getContext(), new SpannableStringBuilder(ChatUtils.decodeText(message.getText())), textColor, noticeColor, linkColor, false), "__________"));
         titleView.setMaxWidth(getMaxWidth() - UiUtils.dpToPx(28));
         BotMessage msgMeta = message.getMsgMeta();
@@ -84,7 +81,7 @@ public class SelectionViewHolder extends MessageViewHolder3 implements View.OnCl
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(UiUtils.dpToPx(32), UiUtils.dpToPx(32));
                 params.setMargins(UiUtils.dpToPx(6), UiUtils.dpToPx(6), UiUtils.dpToPx(6), UiUtils.dpToPx(6));
                 face.setLayoutParams(params);
-                face.setImageDrawable(ChatUtils.getTintedDrawable(face.getContext(), DrawableRes.livechat_ic_happiness_face, ColorUtils.getColor(face.getContext(), FACE_COLORS[step])));
+                face.setImageDrawable(ChatUtils.getTintedDrawable(face.getContext(), R.drawable.livechat_ic_happiness_face, ColorUtils.getColor(face.getContext(), FACE_COLORS[step])));
                 face.setContentDescription(face.getContext().getString(FACE_LABELS[step]));
                 face.setTag(i + 1);
                 face.setOnClickListener(this);

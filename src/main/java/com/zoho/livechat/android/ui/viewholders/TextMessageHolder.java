@@ -20,9 +20,7 @@ import android.widget.Toast;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import com.zoho.livechat.android.ColorRes;
 import com.zoho.livechat.android.R;
-import com.zoho.livechat.android.StyleRes;
 import com.zoho.livechat.android.cache.CacheManager;
 import com.zoho.livechat.android.model.ChatBlock;
 import com.zoho.livechat.android.model.ChatMessage;
@@ -206,18 +204,18 @@ public class TextMessageHolder extends MessageViewHolder3 {
             if (incoming) {
                 // The text appearance resets the typeface, so the regular typeface is applied
                 // again right after.
-                messageText4.setTextAppearance(messageText4.getContext(), StyleRes.incomingMessageText);
+                messageText4.setTextAppearance(messageText4.getContext(), R.style.incomingMessageText);
             } else {
-                messageText4.setTextAppearance(messageText4.getContext(), StyleRes.outgoingMessageText);
+                messageText4.setTextAppearance(messageText4.getContext(), R.style.outgoingMessageText);
             }
             messageText4.setTypeface(UiUtils.getTypeface());
 
             SpannableStringBuilder spanStr = new SpannableStringBuilder(CacheManager.getInstance().getSpannable(messageString));
             int defaultHighlightColor = 0;
             if (incoming) {
-                defaultHighlightColor = ColorUtils.getColor(messageText4.getContext(), ColorRes.messageHighlight);
-                int boldColor = ColorUtils.getColor(messageText4.getContext(), ColorRes.messageBold);
-                int italicsColor = ColorUtils.getColor(messageText4.getContext(), ColorRes.messageItalic);
+                defaultHighlightColor = ColorUtils.getColor(messageText4.getContext(), R.color.messageHighlight);
+                int boldColor = ColorUtils.getColor(messageText4.getContext(), R.color.messageBold);
+                int italicsColor = ColorUtils.getColor(messageText4.getContext(), R.color.messageItalic);
                 // Bold, italic and highlight formatting and separator replacement apply only to
                 // incoming messages; outgoing text keeps only the cached formatted text.
                 SpannableUtils.applyFormatting(messageText4.getContext(), spanStr, defaultHighlightColor, boldColor, italicsColor, false);
@@ -226,16 +224,16 @@ public class TextMessageHolder extends MessageViewHolder3 {
             int linkTextColor = 0;
 
             if (incoming) {
-                linkTextColor = ColorUtils.getColor(messageText4.getContext(), ColorRes.incomingLink);
+                linkTextColor = ColorUtils.getColor(messageText4.getContext(), R.color.incomingLink);
                 if (message.getAttachment() != null && message.getAttachment().getFileName() != null) {
                     attachmentLayout.setVisibility(View.VISIBLE);
                     // When an attachment with a file name exists, the text is drawn in the
                     // secondary color so it reads as a caption beside the attachment row.
                     messageText4.setTextColor(ColorUtils.getColor(messageText4.getContext(), android.R.attr.textColorSecondary));
-                    attachmentIcon.setColorFilter(ColorUtils.getColor(attachmentIcon.getContext(), ColorRes.attachmentIcon), android.graphics.PorterDuff.Mode.SRC_ATOP);
+                    attachmentIcon.setColorFilter(ColorUtils.getColor(attachmentIcon.getContext(), R.color.attachmentIcon), android.graphics.PorterDuff.Mode.SRC_ATOP);
                 }
             } else {
-                linkTextColor = ColorUtils.getColor(messageText4.getContext(), ColorRes.outgoingLink);
+                linkTextColor = ColorUtils.getColor(messageText4.getContext(), R.color.outgoingLink);
             }
             // For outgoing messages, links use the outgoing link color. Incoming links use the
             // highlight color, not incomingLink, which is fetched but not passed on.

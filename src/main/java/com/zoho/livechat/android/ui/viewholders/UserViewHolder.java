@@ -13,9 +13,7 @@ import androidx.appcompat.content.res.AppCompatResources;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
-import com.zoho.livechat.android.ColorRes;
-import com.zoho.livechat.android.DrawableRes;
-import com.zoho.livechat.android.IdRes;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.model.BotMessage;
 import com.zoho.livechat.android.model.ChatBlock;
 import com.zoho.livechat.android.model.ChatMessage;
@@ -58,21 +56,21 @@ public class UserViewHolder extends MessageViewHolder3 implements View.OnClickLi
         super.setListener(pListener);
         screenCallback = pListener;
         actionListener = pActionListener;
-        root = pView.findViewById(IdRes.USER_ROOT);
+        root = pView.findViewById(R.id.USER_ROOT);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(getMaxWidth(), LinearLayout.LayoutParams.MATCH_PARENT);
         root.setLayoutParams(params);
-        avatarContainer = pView.findViewById(IdRes.USER_AVATAR_CONTAINER);
+        avatarContainer = pView.findViewById(R.id.USER_AVATAR_CONTAINER);
         // The avatar card is a rounded rectangle with a 12dp radius, filled with the card
         // background colour.
-        avatarContainer.setBackground(ColorUtils.createBackground(0, ColorUtils.getColor(avatarContainer.getContext(), ColorRes.card_background), UiUtils.dpToPx(12.0F), 0, -1));
-        nameView = pView.findViewById(IdRes.USER_NAME);
-        nameView.setTextColor(ColorUtils.getColor(nameView.getContext(), ColorRes.TITLE_TEXT_COLOR));
+        avatarContainer.setBackground(ColorUtils.createBackground(0, ColorUtils.getColor(avatarContainer.getContext(), R.color.card_background), UiUtils.dpToPx(12.0F), 0, -1));
+        nameView = pView.findViewById(R.id.USER_NAME);
+        nameView.setTextColor(ColorUtils.getColor(nameView.getContext(), R.color.TITLE_TEXT_COLOR));
         nameView.setTypeface(UiUtils.getMediumFont());
-        emailView = pView.findViewById(IdRes.USER_EMAIL);
+        emailView = pView.findViewById(R.id.USER_EMAIL);
         emailView.setTextColor(ColorUtils.getColor(emailView.getContext(), android.R.attr.textColorPrimary));
         emailView.setTypeface(UiUtils.getMediumFont());
-        avatarView = pView.findViewById(IdRes.USER_AVATAR);
-        initialsView = pView.findViewById(IdRes.USER_INITIALS);
+        avatarView = pView.findViewById(R.id.USER_AVATAR);
+        initialsView = pView.findViewById(R.id.USER_INITIALS);
         initialsView.setTextColor(ColorUtils.getColor(initialsView.getContext(), android.R.attr.textColorSecondary));
         initialsView.setTypeface(UiUtils.getTypeface());
     }
@@ -82,14 +80,14 @@ public class UserViewHolder extends MessageViewHolder3 implements View.OnClickLi
      * exists. A null id leaves the placeholder.
      */
     private void loadAvatar(String pFileId) {
-        avatarView.getBackground().setColorFilter(ColorUtils.getColor(avatarView.getContext(), ColorRes.card_background), PorterDuff.Mode.SRC_ATOP);
+        avatarView.getBackground().setColorFilter(ColorUtils.getColor(avatarView.getContext(), R.color.card_background), PorterDuff.Mode.SRC_ATOP);
         Drawable placeHolder;
         // The theme name is compared ignoring case; any theme other than DARK gets the light
         // placeholder.
         if ("DARK".equalsIgnoreCase(ColorUtils.getThemeName(avatarView.getContext()))) {
-            placeHolder = AppCompatResources.getDrawable(avatarView.getContext(), DrawableRes.DEFAULT_AVATAR_DARK);
+            placeHolder = AppCompatResources.getDrawable(avatarView.getContext(), R.drawable.card_avatar_dark);
         } else {
-            placeHolder = AppCompatResources.getDrawable(avatarView.getContext(), DrawableRes.DEFAULT_AVATAR_LIGHT);
+            placeHolder = AppCompatResources.getDrawable(avatarView.getContext(), R.drawable.card_avatar_light);
         }
         DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(false).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new CircleBitmapDisplayer()).build();
         avatarView.setImageDrawable(placeHolder);

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.zoho.livechat.android.IdRes;
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.model.ChatMessage;
 import com.zoho.livechat.android.provider.MessageContract;
@@ -149,13 +148,13 @@ public class AttachmentMessagesTest {
         server.putFile("vid1", new byte[]{1, 2, 3, 4});
         message("m1", "op1", 38, SENT, 1000, "clip.mp4", 4, "vid1");
         open();
-        assertEquals(View.VISIBLE, view(IdRes.filePlaceholder).getVisibility());
-        assertNull(((ImageView) view(IdRes.fileThumbnail)).getDrawable());
-        assertEquals("4 B", text(IdRes.fileSizeText));
-        view(IdRes.fileActionLayout).performClick();
-        await(() -> view(IdRes.filePlaceholder).getVisibility() == View.GONE);
-        await(() -> ((ImageView) view(IdRes.fileThumbnail)).getDrawable() != null);
-        view(IdRes.fileContentLayout).performClick();
+        assertEquals(View.VISIBLE, view(R.id.filePlaceholder).getVisibility());
+        assertNull(((ImageView) view(R.id.fileThumbnail)).getDrawable());
+        assertEquals("4 B", text(R.id.fileSizeText));
+        view(R.id.fileActionLayout).performClick();
+        await(() -> view(R.id.filePlaceholder).getVisibility() == View.GONE);
+        await(() -> ((ImageView) view(R.id.fileThumbnail)).getDrawable() != null);
+        view(R.id.fileContentLayout).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("content://com.zoho.livechat.android.files/livechat/1000_clip.mp4", opened.getDataString());
@@ -166,13 +165,13 @@ public class AttachmentMessagesTest {
         server.handle(DOWNLOAD, heldAnswer(404));
         message("m1", "op1", 4, SENT, 1000, "report.pdf", 2048, "doc1");
         open();
-        assertEquals("report.pdf", text(IdRes.file_name));
-        assertEquals("2.0 KB", text(IdRes.file_size));
-        assertEquals("pdf", text(IdRes.file_type));
-        view(IdRes.download_layout).performClick();
-        assertEquals(View.VISIBLE, view(IdRes.progress_view).getVisibility());
-        view(IdRes.download_layout).performClick();
-        assertEquals(View.GONE, view(IdRes.progress_view).getVisibility());
+        assertEquals("report.pdf", text(R.id.file_name));
+        assertEquals("2.0 KB", text(R.id.file_size));
+        assertEquals("pdf", text(R.id.file_type));
+        view(R.id.download_layout).performClick();
+        assertEquals(View.VISIBLE, view(R.id.progress_view).getVisibility());
+        view(R.id.download_layout).performClick();
+        assertEquals(View.GONE, view(R.id.progress_view).getVisibility());
         assertFalse(DownloadManager.getInstance().isDownloading(server.getUrl() + "/visitor/v2/acme/conversations/conv1/download?url=doc1&file_size=2048&file_name=report.pdf"));
     }
 
@@ -211,10 +210,10 @@ public class AttachmentMessagesTest {
         message("m1", "$v1", 4, FAILURE, 1000, "a.pdf", 3, localFile("a.pdf").getPath());
         message("m2", "$v1", 3, FAILURE, 2000, "b.png", 3, localFile("b.png").getPath());
         open();
-        view(IdRes.download_layout).performClick();
+        view(R.id.download_layout).performClick();
         await(() -> stored("m1").getStatus() == SENT);
         assertEquals("up-a.pdf", stored("m1").getMeta().getUrl());
-        view(IdRes.fileActionLayout).performClick();
+        view(R.id.fileActionLayout).performClick();
         await(() -> stored("m2").getStatus() == SENT);
         assertEquals("up-b.png", stored("m2").getMeta().getUrl());
         assertEquals("\u0007\u0007\u0007", server.received("/visitor/v2/acme/conversations/conv1/upload").get(0));
@@ -229,12 +228,12 @@ public class AttachmentMessagesTest {
         message("m2", "$v1", 3, SENDING, 2000, "d.png", 3, image);
         AttachmentTransferManager.getInstance().addProgressListener(stored("m1"), file, null);
         open();
-        assertEquals(View.VISIBLE, view(IdRes.progress_view).getVisibility());
-        assertEquals(View.VISIBLE, view(IdRes.fileProgress).getVisibility());
-        view(IdRes.download_layout).performClick();
+        assertEquals(View.VISIBLE, view(R.id.progress_view).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.fileProgress).getVisibility());
+        view(R.id.download_layout).performClick();
         assertFalse(AttachmentTransferManager.getInstance().isUploading(file));
         assertEquals(FAILURE, stored("m1").getStatus());
-        assertEquals(View.GONE, view(IdRes.progress_view).getVisibility());
+        assertEquals(View.GONE, view(R.id.progress_view).getVisibility());
 
         assertTrue(AttachmentTransferManager.getInstance().isUploading(image));
         release.countDown();
@@ -251,7 +250,7 @@ public class AttachmentMessagesTest {
         Files.write(FileStorage.INSTANCE.getFile("2000_b.png").toPath(), new byte[]{7, 7, 7});
         open();
         view(View.NO_ID);
-        ((RecyclerView) activity.findViewById(R.id.chat_list)).findViewHolderForAdapterPosition(0).itemView.findViewById(IdRes.fileContentLayout).performClick();
+        ((RecyclerView) activity.findViewById(R.id.chat_list)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.fileContentLayout).performClick();
         ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
         ViewPager pager = (ViewPager) content.getChildAt(0);
         assertEquals(2, pager.getAdapter().getCount());

@@ -7,7 +7,6 @@ import android.content.ContentValues;
 import android.view.LayoutInflater;
 import android.widget.TextView;
 
-import com.zoho.livechat.android.ChatLayouts;
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.model.ChatBlock;
 import com.zoho.livechat.android.provider.MessageContract;
@@ -88,7 +87,7 @@ public class MessageViewHolder2Test {
     }
 
     private MessageViewHolder2 bind(ChatBlock chat) {
-        MessageViewHolder2 holder = new MessageViewHolder2(LayoutInflater.from(activity).inflate(ChatLayouts.D, null), null);
+        MessageViewHolder2 holder = new MessageViewHolder2(LayoutInflater.from(activity).inflate(R.layout.chat_list_item, null), null);
         holder.bind(chat);
         return holder;
     }
