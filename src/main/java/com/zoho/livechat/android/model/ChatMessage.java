@@ -28,13 +28,13 @@ public class ChatMessage {
     private String text;
     private boolean isBot;
     private Hashtable respondedValue;
-    private ChatSessionInfo2 meta;
+    private MessageMeta meta;
     private BotMessage msgMeta;
 
     /**
      * This constructor leaves id at -1.
      */
-    public ChatMessage(String convId, String chatId, String sender, String dname, String msgId, long sentTime, long createdTime, int type, String text, int status, boolean isBot, Hashtable respondedValue, ChatSessionInfo2 meta, BotMessage msgMeta) {
+    public ChatMessage(String convId, String chatId, String sender, String dname, String msgId, long sentTime, long createdTime, int type, String text, int status, boolean isBot, Hashtable respondedValue, MessageMeta meta, BotMessage msgMeta) {
         this.convId = convId;
         this.chatId = chatId;
         this.sender = sender;
@@ -51,7 +51,7 @@ public class ChatMessage {
         this.msgMeta = msgMeta;
     }
 
-    public ChatSessionInfo2 getMeta() {
+    public MessageMeta getMeta() {
         return meta;
     }
 
@@ -114,7 +114,7 @@ public class ChatMessage {
     /**
      * The file the message carries (its meta's attachment), or null.
      */
-    public ChatSessionInfo2 getAttachment() {
+    public MessageMeta getAttachment() {
         return meta == null ? null : meta.getAttachment();
     }
 
@@ -138,7 +138,7 @@ public class ChatMessage {
         return false;
     }
 
-    public void setMeta(ChatSessionInfo2 meta) {
+    public void setMeta(MessageMeta meta) {
         this.meta = meta;
     }
 
@@ -192,7 +192,7 @@ public class ChatMessage {
                 // logged.
                 Hashtable hashtable = (Hashtable) JsonConverter.parse(meta);
                 if (hashtable != null) {
-                    this.meta = new ChatSessionInfo2(hashtable);
+                    this.meta = new MessageMeta(hashtable);
                 }
             }
         } catch (Exception e) {

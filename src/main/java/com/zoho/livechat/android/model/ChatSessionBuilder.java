@@ -9,7 +9,7 @@ import java.util.Hashtable;
 public class ChatSessionBuilder {
     private BotMessage handler;
     private String fileId;
-    private ChatSessionInfo2 sessionInfo;
+    private MessageMeta sessionInfo;
     private String caption;
     private String thumbnail;
     private long createdTime;

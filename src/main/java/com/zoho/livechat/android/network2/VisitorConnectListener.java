@@ -6,7 +6,7 @@ import com.zoho.livechat.android.ChatManager.UserInfo;
 import com.zoho.livechat.android.json.JsonConverter;
 import com.zoho.livechat.android.model.ChatBlock;
 import com.zoho.livechat.android.model.ChatMessage;
-import com.zoho.livechat.android.model.ChatSessionInfo2;
+import com.zoho.livechat.android.model.MessageMeta;
 import com.zoho.livechat.android.network.messaging.protocol.exception.MessageException;
 import com.zoho.livechat.android.network.messaging.protocol.request.MethodRequest;
 import com.zoho.livechat.android.network.messaging.protocol.request.Request2;
@@ -91,7 +91,7 @@ public class VisitorConnectListener implements RequestCallback {
         data.put("ques", session.getQuestion());
 
 
-        ChatSessionInfo2 meta = message.getMeta();
+        MessageMeta meta = message.getMeta();
         if (meta != null) {
             data.put("meta", meta.toString());
         }

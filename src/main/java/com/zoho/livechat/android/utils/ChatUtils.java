@@ -27,7 +27,7 @@ import com.zoho.livechat.android.ChatManager;
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.model.ArticleCategory;
 import com.zoho.livechat.android.model.ChatBlock;
-import com.zoho.livechat.android.model.ChatSessionInfo2;
+import com.zoho.livechat.android.model.MessageMeta;
 import com.zoho.livechat.android.model.HelpArticle;
 import com.zoho.livechat.android.provider.MessageContract;
 import com.zoho.livechat.android.session.SessionManager;
@@ -375,7 +375,7 @@ public class ChatUtils {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ContentValues values = new ContentValues();
-                values.put("META", new ChatSessionInfo2(which + 1, null).toString());
+                values.put("META", new MessageMeta(which + 1, null).toString());
                 context.getContentResolver().update(MessageContract.MESSAGES, values, "CHATID=? AND TYPE=25", new String[]{block.getChatId()});
                 ChatManager.refresh();
             }

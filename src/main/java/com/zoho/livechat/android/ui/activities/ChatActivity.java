@@ -29,7 +29,7 @@ import com.zoho.livechat.android.model.Agent;
 import com.zoho.livechat.android.model.Attachment2;
 import com.zoho.livechat.android.model.ChatBlock;
 import com.zoho.livechat.android.model.ChatMessage;
-import com.zoho.livechat.android.model.ChatSessionInfo2;
+import com.zoho.livechat.android.model.MessageMeta;
 import com.zoho.livechat.android.network.SendMessageTask;
 import com.zoho.livechat.android.network2.PexConnection;
 import com.zoho.livechat.android.network2.VisitorConnectListener;
@@ -223,7 +223,7 @@ public class ChatActivity extends AppCompatActivity implements ChatScreenCallbac
         try {
             while (rows.moveToNext()) {
                 ChatMessage image = new ChatMessage(rows);
-                ChatSessionInfo2 info = image.getMeta();
+                MessageMeta info = image.getMeta();
                 if (image.getMsgId().equals(message.getMsgId())) {
                     current = images.size();
                 }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.cache.CacheManager;
 import com.zoho.livechat.android.model.ChatMessage;
-import com.zoho.livechat.android.model.ChatSessionInfo2;
+import com.zoho.livechat.android.model.MessageMeta;
 import com.zoho.livechat.android.session.UiUtils;
 import com.zoho.livechat.android.utils.ChatUtils;
 
@@ -31,7 +31,7 @@ public class ActionMessageViewHolder extends RecyclerView.ViewHolder {
      */
     public void bindAction(ChatMessage pMessage) {
         messageText.setText(null);
-        ChatSessionInfo2 sessionInfo = pMessage.getMeta();
+        MessageMeta sessionInfo = pMessage.getMeta();
         if (sessionInfo != null) {
             String actionType = sessionInfo.getMode();
             // Most action types are matched ignoring case, but ACCEPT_FORWARD and FORWARD_SUPPORT

@@ -22,7 +22,7 @@ import com.zoho.livechat.android.ChatManager;
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.model.ChatBlock;
 import com.zoho.livechat.android.model.ChatMessage;
-import com.zoho.livechat.android.model.ChatSessionInfo2;
+import com.zoho.livechat.android.model.MessageMeta;
 import com.zoho.livechat.android.provider.ChatProvider;
 import com.zoho.livechat.android.provider.MessageContract;
 import com.zoho.livechat.android.session.UiUtils;
@@ -142,7 +142,7 @@ public class AudioMessageViewHolder extends MessageViewHolder3 {
      * still returned. The result also serves as the key for AudioPlayer, AudioProgress and
      * DownloadManager, so it must be built the same way on every bind.
      */
-    private String buildDownloadUrl(ChatBlock block, ChatSessionInfo2 meta) {
+    private String buildDownloadUrl(ChatBlock block, MessageMeta meta) {
         String url = ApiConfig.getBaseUrl() + String.format("/visitor/v2/%1$s/conversations/%2$s/download", ChatUtils.getScreenName(), block.getConversationId());
         url = url + "?url=" +Uri.encode(meta.getUrl()) + "&file_size="+meta.getSize();
         try {
@@ -211,7 +211,7 @@ public class AudioMessageViewHolder extends MessageViewHolder3 {
             }
         }
 
-        ChatSessionInfo2 meta = message.getMeta();
+        MessageMeta meta = message.getMeta();
         String downloadUrl = buildDownloadUrl(chatBlock, meta);
         if(message.getStatus() == MessageContract.MessageStatus.DELIVERED.getValue() || message.getStatus() == MessageContract.MessageStatus.SENT.getValue()) {
             FileStorage fileStorage = FileStorage.INSTANCE;

@@ -19,7 +19,7 @@ import com.zoho.livechat.android.ChatManager;
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.model.ChatBlock;
 import com.zoho.livechat.android.model.ChatMessage;
-import com.zoho.livechat.android.model.ChatSessionInfo2;
+import com.zoho.livechat.android.model.MessageMeta;
 import com.zoho.livechat.android.provider.ChatProvider;
 import com.zoho.livechat.android.provider.MessageContract;
 import com.zoho.livechat.android.session.UiUtils;
@@ -162,7 +162,7 @@ public class FileAttachmentViewHolder extends MessageViewHolder3 {
      * @param info          The file attachment details
      * @return              The Download URL
      */
-    private String buildDownloadUrl(ChatBlock block, ChatSessionInfo2 info) {
+    private String buildDownloadUrl(ChatBlock block, MessageMeta info) {
         // The path is built from the portal name and the block's conversation id. For portal "p"
         // and conversation "42", it yields <server>/visitor/v2/p/conversations/42/download.
         String url = ApiConfig.getBaseUrl() + String.format("/visitor/v2/%1$s/conversations/%2$s/download", ChatUtils.getScreenName(), block.getConversationId());
@@ -193,7 +193,7 @@ public class FileAttachmentViewHolder extends MessageViewHolder3 {
         // only for sent or delivered messages that have a non-null comment.
         captionText.setVisibility(View.GONE);
 
-        final ChatSessionInfo2 info = message.getMeta();
+        final MessageMeta info = message.getMeta();
         fileNameText.setText(info.getFileName());
         // The size is turned into a string before formatting, so a size of 2048 is passed as
         // "2048".

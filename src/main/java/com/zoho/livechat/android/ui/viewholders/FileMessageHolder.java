@@ -33,7 +33,7 @@ import com.zoho.livechat.android.session.UiUtils;
 import com.zoho.livechat.android.store.ApiConfig;
 import com.zoho.livechat.android.model.ChatBlock;
 import com.zoho.livechat.android.model.ChatMessage;
-import com.zoho.livechat.android.model.ChatSessionInfo2;
+import com.zoho.livechat.android.model.MessageMeta;
 import com.zoho.livechat.android.ui.customviews.CircularProgressView;
 import com.zoho.livechat.android.ui.listeners.ChatEventListener;
 import com.zoho.livechat.android.ui.listeners.ChatUiCallback;
@@ -141,7 +141,7 @@ public class FileMessageHolder extends MessageViewHolder3 {
     /**
      * Build file download URL with the encoded file url and name
      */
-    private String buildDownloadUrl(ChatBlock block, ChatSessionInfo2 info) {
+    private String buildDownloadUrl(ChatBlock block, MessageMeta info) {
         String urlPattern = "/visitor/v2/%1$s/conversations/%2$s/download";
         String baseDownloadUrl = ApiConfig.getBaseUrl()
                 + String.format(urlPattern, ChatUtils.getScreenName(), block.getConversationId());
@@ -178,7 +178,7 @@ public class FileMessageHolder extends MessageViewHolder3 {
                 ViewGroup.LayoutParams.MATCH_PARENT, thumbnailHeight);
         contentContainer.setLayoutParams(thumbnailParams);
 
-        final ChatSessionInfo2 info = message.getMeta();
+        final MessageMeta info = message.getMeta();
 
         // Set file type icon
         if (message.getType() == 38) {

@@ -33,7 +33,7 @@ import com.zoho.livechat.android.session.UiUtils;
 import com.zoho.livechat.android.json.JsonConverter;
 import com.zoho.livechat.android.model.Agent;
 import com.zoho.livechat.android.model.ChatBlock;
-import com.zoho.livechat.android.model.ChatSessionInfo2;
+import com.zoho.livechat.android.model.MessageMeta;
 import com.zoho.livechat.android.tasks.ChatTask;
 import com.zoho.livechat.android.ui.ChatCountDownTimer;
 import com.zoho.livechat.android.ui.fragments.listeners.FilterChangeListener;
@@ -176,7 +176,7 @@ public class MessageViewHolder2 extends RecyclerView.ViewHolder implements Timeo
                     }
                 } else if (mtype == 20) {
                     Hashtable msgHashtable = (Hashtable)data.get("msg");
-                    ChatSessionInfo2 sessionInfo2 = new ChatSessionInfo2(msgHashtable);
+                    MessageMeta sessionInfo2 = new MessageMeta(msgHashtable);
                     Drawable drawable;
                     String msg;
                     if(sender.startsWith("$")){

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.model.ChatBlock;
 import com.zoho.livechat.android.model.ChatMessage;
-import com.zoho.livechat.android.model.ChatSessionInfo2;
+import com.zoho.livechat.android.model.MessageMeta;
 import com.zoho.livechat.android.session.UiUtils;
 import com.zoho.livechat.android.utils.ChatUtils;
 import com.zoho.livechat.android.utils.ColorUtils;
@@ -51,7 +51,7 @@ public class StatusViewHolder extends MessageViewHolder3 {
 		int msgRating = 0;
 		boolean isRated = false;
 		String ratingMsg = null;
-		ChatSessionInfo2 msgMeta = message.getMeta();
+		MessageMeta msgMeta = message.getMeta();
 		if (msgMeta != null) {
 			msgRating = message.getMeta().getRating();
 			ratingMsg = message.getMeta().getRatingMessage();

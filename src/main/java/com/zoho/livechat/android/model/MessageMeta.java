@@ -9,7 +9,7 @@ import java.util.Hashtable;
  * Model of the extra data attached to a chat message, read from and written back to a Hashtable
  * whose keys are the short wire names such as "blurimg", "fName", "dim" and "msg_time".
  */
-public class ChatSessionInfo2 {
+public class MessageMeta {
 	private String mode;
 	private String fileId;
 	private String content;
@@ -36,7 +36,7 @@ public class ChatSessionInfo2 {
 	 * Only keys present in the map are read; an absent key leaves the field at its Java default
 	 * (null, 0 or false).
 	 */
-	public ChatSessionInfo2(Hashtable chatSessionInfo)
+	public MessageMeta(Hashtable chatSessionInfo)
 	{
 		if (chatSessionInfo.containsKey("mode"))
 			mode = ChatUtils.toStringValue(chatSessionInfo.get("mode"));
@@ -85,7 +85,7 @@ public class ChatSessionInfo2 {
 	 * Builds the file or image form of the info; mode, fileId, rating and the user fields stay
 	 * unset.
 	 */
-	public ChatSessionInfo2(String content,String blurImage,Hashtable dimensions, long size,String fileName,String url, long msgTime)
+	public MessageMeta(String content,String blurImage,Hashtable dimensions, long size,String fileName,String url, long msgTime)
 	{
 		this.content=content;
 		this.blurImage=blurImage;
@@ -98,7 +98,7 @@ public class ChatSessionInfo2 {
 	/**
 	 * Builds the rating form of the info; every other field stays unset.
 	 */
-	public ChatSessionInfo2(int rating,String ratingMessage)
+	public MessageMeta(int rating,String ratingMessage)
 	{
 		this.rating=rating;
 		this.ratingMessage=ratingMessage;
@@ -202,7 +202,7 @@ public class ChatSessionInfo2 {
 	/**
 	 * This info itself when it describes a file (it has a URL or a file name), else null.
 	 */
-	public ChatSessionInfo2 getAttachment() {
+	public MessageMeta getAttachment() {
 		return url != null || fileName != null ? this : null;
 	}
 	public void setUrl(String url) {
