@@ -81,7 +81,7 @@ public class ChatMessageTest {
                 "{\"name\":\"A\",\"status\":\"available\",\"is_engaged\":true}")).isFree());
 
         CacheManager.getInstance().getSpannable("a&b.pdf");
-        assertEquals("a&b.pdf", new Attachment2(1, "a&amp;b.pdf", 0L, 5L, "u").getFileName());
+        assertEquals("a&b.pdf", new Attachment(1, "a&amp;b.pdf", 0L, 5L, "u").getFileName());
 
         MatrixCursor categories = new MatrixCursor(new String[]{"CATEGORY_ID", "COUNT", "CATEGORY_NAME"});
         categories.addRow(new Object[]{"k1", 3, "Billing"});

@@ -26,7 +26,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.model.Agent;
-import com.zoho.livechat.android.model.Attachment2;
+import com.zoho.livechat.android.model.Attachment;
 import com.zoho.livechat.android.model.ChatBlock;
 import com.zoho.livechat.android.model.ChatMessage;
 import com.zoho.livechat.android.model.MessageMeta;
@@ -217,7 +217,7 @@ public class ChatActivity extends AppCompatActivity implements ChatScreenCallbac
      */
     @Override
     public void onMessageSent(ChatMessage message) {
-        ArrayList<Attachment2> images = new ArrayList<>();
+        ArrayList<Attachment> images = new ArrayList<>();
         int current = 0;
         Cursor rows = getContentResolver().query(MessageContract.MESSAGES, null, "CHATID=? AND TYPE=?", new String[]{chatId, "3"}, "STIME, _id");
         try {
@@ -227,7 +227,7 @@ public class ChatActivity extends AppCompatActivity implements ChatScreenCallbac
                 if (image.getMsgId().equals(message.getMsgId())) {
                     current = images.size();
                 }
-                images.add(new Attachment2(3, info.getFileName(), image.getSentTime(), info.getSize(), info.getFileName()));
+                images.add(new Attachment(3, info.getFileName(), image.getSentTime(), info.getSize(), info.getFileName()));
             }
         } finally {
             rows.close();

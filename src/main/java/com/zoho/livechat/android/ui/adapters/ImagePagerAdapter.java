@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.zoho.livechat.android.R;
-import com.zoho.livechat.android.model.Attachment2;
+import com.zoho.livechat.android.model.Attachment;
 import com.zoho.livechat.android.ui.customviews.ZoomableImageView;
 import com.zoho.livechat.android.utils.ChatUtils;
 import com.zoho.livechat.android.utils.FileStorage;
@@ -28,18 +28,18 @@ import java.util.ArrayList;
  * against null.
  */
 public class ImagePagerAdapter extends PagerAdapter {
-    private ArrayList<Attachment2> attachments;
+    private ArrayList<Attachment> attachments;
     LayoutInflater inflater;
     public boolean zoomEnabled=false;
     private Activity activity;
-    public ImagePagerAdapter(Activity activity,ArrayList<Attachment2> attachments) {
+    public ImagePagerAdapter(Activity activity,ArrayList<Attachment> attachments) {
         this.activity=activity;
         this.attachments=attachments;
     }
     /**
      * Does not call notifyDataSetChanged; the caller has to call it after swapping the list.
      */
-    public void setItems(ArrayList<Attachment2> attachments){
+    public void setItems(ArrayList<Attachment> attachments){
         this.attachments=attachments;
     }
     @Override

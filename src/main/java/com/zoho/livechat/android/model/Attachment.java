@@ -6,14 +6,14 @@ import com.zoho.livechat.android.cache.CacheManager;
 /**
  * File attachment metadata; the file name is stored encoded and resolved only when read.
  */
-public class Attachment2 {
+public class Attachment {
     int type;
     String encodedName;
     String url;
     long size;
     long createdTime;
 
-    public Attachment2(int type, String encodedName, long createdTime, long attachmentSize, String url) {
+    public Attachment(int type, String encodedName, long createdTime, long attachmentSize, String url) {
         this.createdTime = createdTime;
         this.encodedName = encodedName;
         this.type = type;
