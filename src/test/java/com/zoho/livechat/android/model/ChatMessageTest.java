@@ -55,7 +55,7 @@ public class ChatMessageTest {
 
     @Test
     public void builderPutsValuesInTheirPlaces() {
-        ChatMessage message = new ChatSessionBuilder("c1", "image", 3, "f1", 50L, 42L, 1).setCaption("cap").build();
+        ChatMessage message = new ChatMessageBuilder("c1", "image", 3, "f1", 50L, 42L, 1).setCaption("cap").build();
         assertEquals("c1", message.getChatId());
         assertEquals("42", message.getSender());
         assertEquals("f1", message.getMsgId());

@@ -6,10 +6,10 @@ import java.util.Hashtable;
  * Collects the parts of a ChatMessage; required values come through the constructor, optional ones
  * through the chained setters.
  */
-public class ChatSessionBuilder {
-    private BotMessage handler;
+public class ChatMessageBuilder {
+    private BotMessage msgMeta;
     private String fileId;
-    private MessageMeta sessionInfo;
+    private MessageMeta meta;
     private String caption;
     private String thumbnail;
     private long createdTime;
@@ -21,7 +21,7 @@ public class ChatSessionBuilder {
     private Hashtable dimensions;
     private String chatId;
     private String mode;
-    public ChatSessionBuilder(String chatId,String mode, int status, String fileId, long createdTime, long userId, int count) {
+    public ChatMessageBuilder(String chatId,String mode, int status, String fileId, long createdTime, long userId, int count) {
         this.chatId=chatId;
         this.mode=mode;
         this.status=status;
@@ -33,32 +33,32 @@ public class ChatSessionBuilder {
     /**
      * Each value goes to the ChatMessage parameter of the same meaning (userId as the sender, the
      * file id as the message id, the created time as sent and created time); the message has no
-     * conversation id, display name or type yet. The session info and the handler are passed as
+     * conversation id, display name or type yet. The meta and msgMeta are passed as
      * they stand here; no setter assigns them, so they stay null.
      */
     public ChatMessage build() {
-        return new ChatMessage(null,chatId,String.valueOf(userId),null,fileId,createdTime,createdTime,0,caption,status,false,null,sessionInfo,handler);
+        return new ChatMessage(null,chatId,String.valueOf(userId),null,fileId,createdTime,createdTime,0,caption,status,false,null,meta,msgMeta);
     }
-    public ChatSessionBuilder setCaption(String caption) {
+    public ChatMessageBuilder setCaption(String caption) {
         this.caption=caption;
         return this;
     }
     /**
      * Hidden defaults to false when this setter is not called.
      */
-    public ChatSessionBuilder setHidden(boolean hidden) {
+    public ChatMessageBuilder setHidden(boolean hidden) {
         this.hidden=hidden;
         return this;
     }
-    public ChatSessionBuilder setThumbnail(String thumbnail) {
+    public ChatMessageBuilder setThumbnail(String thumbnail) {
         this.thumbnail=thumbnail;
         return this;
     }
-    public ChatSessionBuilder setDimensions(Hashtable dimensions) {
+    public ChatMessageBuilder setDimensions(Hashtable dimensions) {
         this.dimensions=dimensions;
         return this;
     }
-    public ChatSessionBuilder setImageUrl(String imageUrl) {
+    public ChatMessageBuilder setImageUrl(String imageUrl) {
         this.imageUrl=imageUrl;
         return this;
     }
