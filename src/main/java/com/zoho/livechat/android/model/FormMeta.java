@@ -18,8 +18,7 @@ public class FormMeta {
 
     public FormMeta(Hashtable hashtable) {
         if (hashtable.containsKey("input_card")) {
-            Hashtable hashtable1 = (Hashtable) hashtable.get("input_card");
-            this.inputCard = new InputCard(hashtable1);
+            this.inputCard = new InputCard((Hashtable) hashtable.get("input_card"));
         }
         this.suggestions = (ArrayList) hashtable.get("suggestions");
         this.format = (String) hashtable.get("format");
