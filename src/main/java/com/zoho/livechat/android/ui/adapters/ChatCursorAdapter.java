@@ -45,9 +45,7 @@ import java.util.Hashtable;
 /**
  * Binds chat rows from a cursor. Each row's view type is derived from its TYPE column, and the
  * message-type number picks the holder class both in onCreateViewHolder and in onBindViewHolder,
- * so the two must stay in step. Holders whose files are not in the build yet (pom excludes) have
- * their lines commented out here (import, bind branch, create case, watcher hooks); each comes
- * back when its file compiles.
+ * so the two must stay in step.
  */
 public class ChatCursorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
