@@ -234,7 +234,7 @@ public class ArticleCategoriesFragment extends ArticlesBaseFragment {
                     ArticleCategoriesFragment.this.startActivity(intent);
                     return;
                 }
-                Toast.makeText(ArticleCategoriesFragment.this.getContext(), R.string.chat_unavailable, 0).show();
+                Toast.makeText(ArticleCategoriesFragment.this.getContext(), R.string.chat_unavailable, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -183,7 +183,7 @@ public class ArticleListFragment extends ArticlesBaseFragment {
                     ArticleListFragment.this.startActivity(intent);
                     return;
                 }
-                Toast.makeText(ArticleListFragment.this.getContext(), R.string.chat_unavailable, 0).show();
+                Toast.makeText(ArticleListFragment.this.getContext(), R.string.chat_unavailable, Toast.LENGTH_SHORT).show();
             }
         });
     }
