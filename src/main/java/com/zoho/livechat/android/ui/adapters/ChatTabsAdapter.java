@@ -4,28 +4,28 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import com.zoho.livechat.android.ui.fragments.ArticlesFragment;
-import com.zoho.livechat.android.ui.host.ChatHostFragment;
+import com.zoho.livechat.android.ui.fragments.ConversationsFragment;
+import com.zoho.livechat.android.ui.host.ArticlesHostFragment;
 
 /**
- * Tab pager holding articles and chat. Each fragment is created only if its tab is enabled.
+ * Tab pager holding conversations and articles. Each fragment is created only if its tab is enabled.
  */
 public class ChatTabsAdapter extends FragmentPagerAdapter {
 
 	private boolean secondEnabled;
 	private boolean firstEnabled;
-	private ArticlesFragment firstFragment;
-	private ChatHostFragment secondFragment;
+	private ConversationsFragment conversationsFragment;
+	private ArticlesHostFragment articlesFragment;
 
 	public ChatTabsAdapter(FragmentManager fm, boolean firstEnabled, boolean secondEnabled) {
 		super(fm);
 		this.secondEnabled = secondEnabled;
 		this.firstEnabled = firstEnabled;
 		if(firstEnabled) {
-			firstFragment = new ArticlesFragment();
+			conversationsFragment = new ConversationsFragment();
 		}
 		if(secondEnabled) {
-			secondFragment = new ChatHostFragment();
+			articlesFragment = new ArticlesHostFragment();
 		}
 	}
 	
@@ -38,12 +38,12 @@ public class ChatTabsAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public Fragment getItem(int position) {
-		 // Position 0 is the articles tab when it is enabled. Every other case returns the chat
-		 // fragment.
+		 // Position 0 is the conversations tab when it is enabled. Every other case returns the
+		 // articles fragment.
 		 if(position == 0 && firstEnabled) {
-			 return firstFragment;
+			 return conversationsFragment;
 		 }
-		 return secondFragment;
+		 return articlesFragment;
 	}
 	
 	public boolean isSecondEnabled() {

@@ -29,9 +29,9 @@ import com.zoho.livechat.android.provider.MessageContract;
 import com.zoho.livechat.android.session.UiUtils;
 import com.zoho.livechat.android.store.ApiConfig;
 import com.zoho.livechat.android.ui.adapters.ChatTabsAdapter;
-import com.zoho.livechat.android.ui.fragments.ArticlesFragment;
+import com.zoho.livechat.android.ui.fragments.ConversationsFragment;
 import com.zoho.livechat.android.ui.host.ArticleListFragment;
-import com.zoho.livechat.android.ui.host.ChatHostFragment;
+import com.zoho.livechat.android.ui.host.ArticlesHostFragment;
 import com.zoho.livechat.android.utils.ChatUtils;
 import com.zoho.livechat.android.utils.FormStorage;
 
@@ -84,8 +84,8 @@ public class SalesIQActivityTest {
         ViewPager pager = activity.findViewById(R.id.home_pager);
         ChatTabsAdapter tabs = (ChatTabsAdapter) pager.getAdapter();
         assertEquals(2, tabs.getCount());
-        assertTrue(tabs.getItem(0) instanceof ArticlesFragment);
-        assertTrue(tabs.getItem(1) instanceof ChatHostFragment);
+        assertTrue(tabs.getItem(0) instanceof ConversationsFragment);
+        assertTrue(tabs.getItem(1) instanceof ArticlesHostFragment);
         activity.findViewById(R.id.home_tab_articles).performClick();
         assertEquals(1, pager.getCurrentItem());
 
@@ -94,7 +94,7 @@ public class SalesIQActivityTest {
         activity = Robolectric.buildActivity(SalesIQActivity.class).setup().get();
         pager = activity.findViewById(R.id.home_pager);
         assertEquals(1, pager.getAdapter().getCount());
-        assertTrue(((ChatTabsAdapter) pager.getAdapter()).getItem(0) instanceof ChatHostFragment);
+        assertTrue(((ChatTabsAdapter) pager.getAdapter()).getItem(0) instanceof ArticlesHostFragment);
         assertEquals(View.GONE, activity.findViewById(R.id.home_tabs).getVisibility());
     }
 

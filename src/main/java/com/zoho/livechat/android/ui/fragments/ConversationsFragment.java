@@ -25,7 +25,7 @@ import com.zoho.livechat.android.utils.ChatUtils;
  * The conversations tab: the visitor's chats from the chat store, reloaded on resume and on the
  * "receivelivechat" broadcast; a tap opens the chat.
  */
-public class ArticlesFragment extends Fragment {
+public class ConversationsFragment extends Fragment {
 
     private ObjectListAdapter adapter;
 

@@ -15,7 +15,7 @@ import com.zoho.livechat.android.utils.ChatUtils;
  * Host for the articles screen. It picks the first child screen based on whether article
  * categories exist.
  */
-public class ChatHostFragment extends ArticlesBaseFragment {
+public class ArticlesHostFragment extends ArticlesBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
