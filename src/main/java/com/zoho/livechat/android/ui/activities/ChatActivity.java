@@ -216,7 +216,7 @@ public class ChatActivity extends AppCompatActivity implements ChatScreenCallbac
      * tapped one. Each page's file is named as its row saved the download: file name and sent time.
      */
     @Override
-    public void onMessageSent(ChatMessage message) {
+    public void onImageClick(ChatMessage message) {
         ArrayList<Attachment2> images = new ArrayList<>();
         int current = 0;
         Cursor rows = getContentResolver().query(MessageContract.MESSAGES, null, "CHATID=? AND TYPE=?", new String[]{chatId, "3"}, "STIME, _id");
@@ -253,7 +253,7 @@ public class ChatActivity extends AppCompatActivity implements ChatScreenCallbac
     }
 
     @Override
-    public void onMessageStatusChanged(ChatMessage message, int position) {
+    public void onCardImageClick(ChatMessage message, int position) {
         adapter.notifyItemChanged(position);
     }
 
@@ -261,7 +261,7 @@ public class ChatActivity extends AppCompatActivity implements ChatScreenCallbac
      * The error icon of a failed message: sends it again.
      */
     @Override
-    public void onMessageProgress(ChatMessage message, int position) {
+    public void onErrorIconClick(ChatMessage message, int position) {
         onMessageRetry(message);
     }
 

@@ -243,7 +243,7 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 					
 					@Override
 					public void onClick(View view) {
-						chatListener.onMessageProgress(message, position);
+						chatListener.onErrorIconClick(message, position);
 					}
 				});
 			}

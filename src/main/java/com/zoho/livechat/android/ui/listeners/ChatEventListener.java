@@ -5,12 +5,15 @@ import com.zoho.livechat.android.model.ChatMessage;
 import java.io.File;
 
 /**
- * Events raised by the chat message list, for sending, status changes, progress, retries and
- * downloads.
+ * Events raised by the rows of the chat message list: taps on images, cards and error icons,
+ * retries, files to open and list actions.
  */
 public interface ChatEventListener {
 
-    void onMessageSent(ChatMessage message);
+    /**
+     * A tap on an image message.
+     */
+    void onImageClick(ChatMessage message);
 
     /**
      * A tap on the image of the message's display card.
@@ -18,12 +21,14 @@ public interface ChatEventListener {
     void onInfoIconClick(ChatMessage message);
 
     /**
-     * The status value is passed separately so the listener need not read it back from the
-     * message.
+     * A tap on the image of a product card; position is the row's adapter position.
      */
-    void onMessageStatusChanged(ChatMessage message, int status);
+    void onCardImageClick(ChatMessage message, int position);
 
-    void onMessageProgress(ChatMessage message, int progress);
+    /**
+     * A tap on the error icon of a message that failed.
+     */
+    void onErrorIconClick(ChatMessage message, int position);
 
     void onMessageRetry(ChatMessage message);
 

@@ -211,7 +211,7 @@ public class ActionCardHolder2 extends MessageViewHolder3 {
                 public void onClick(View view) {
                     // The image click reports holder.getAdapterPosition() to the chat listener along with the
                     // message.
-                    actionListener.onMessageStatusChanged(message, holder.getAdapterPosition());
+                    actionListener.onCardImageClick(message, holder.getAdapterPosition());
                 }
             });
         }

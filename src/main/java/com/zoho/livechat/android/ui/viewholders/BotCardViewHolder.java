@@ -209,7 +209,7 @@ public class BotCardViewHolder extends MessageViewHolder3{
 			holder.image.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					actionListener.onMessageStatusChanged(message, holder.getAdapterPosition());
+					actionListener.onCardImageClick(message, holder.getAdapterPosition());
 				}
 			});
 		}

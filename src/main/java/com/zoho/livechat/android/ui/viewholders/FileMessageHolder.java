@@ -242,7 +242,7 @@ public class FileMessageHolder extends MessageViewHolder3 {
                                 File file = FileStorage.INSTANCE.getFile(FileStorage.INSTANCE.buildFileName(info.getFileName(), message.getSentTime()));
                                 listener7.onFileDownloaded(file);
                             } else {
-                                listener7.onMessageSent(message);
+                                listener7.onImageClick(message);
                             }
                         }
                     }
