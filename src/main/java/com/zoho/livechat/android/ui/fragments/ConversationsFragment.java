@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.model.ChatBlock;
 import com.zoho.livechat.android.ui.activities.ChatActivity;
-import com.zoho.livechat.android.ui.adapters.ObjectListAdapter;
-import com.zoho.livechat.android.ui.fragments.listeners.FilterChangeListener;
+import com.zoho.livechat.android.ui.adapters.ConversationListAdapter;
+import com.zoho.livechat.android.ui.fragments.listeners.ChatClickListener;
 import com.zoho.livechat.android.utils.ChatUtils;
 
 /**
@@ -27,7 +27,7 @@ import com.zoho.livechat.android.utils.ChatUtils;
  */
 public class ConversationsFragment extends Fragment {
 
-    private ObjectListAdapter adapter;
+    private ConversationListAdapter adapter;
 
     private final BroadcastReceiver chatReceiver = new BroadcastReceiver() {
         @Override
@@ -40,7 +40,7 @@ public class ConversationsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         RecyclerView list = (RecyclerView) inflater.inflate(R.layout.fragment_conversations, container, false);
         list.setLayoutManager(new LinearLayoutManager(getContext()));
-        adapter = new ObjectListAdapter(null, new FilterChangeListener() {
+        adapter = new ConversationListAdapter(null, new ChatClickListener() {
             @Override
             public void onChatClicked(ChatBlock block) {
                 Intent intent = new Intent(getActivity(), ChatActivity.class);

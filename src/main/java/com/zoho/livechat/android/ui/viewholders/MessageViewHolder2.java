@@ -36,7 +36,7 @@ import com.zoho.livechat.android.model.ChatBlock;
 import com.zoho.livechat.android.model.ChatSessionInfo2;
 import com.zoho.livechat.android.tasks.ChatTask;
 import com.zoho.livechat.android.ui.ChatCountDownTimer;
-import com.zoho.livechat.android.ui.fragments.listeners.FilterChangeListener;
+import com.zoho.livechat.android.ui.fragments.listeners.ChatClickListener;
 import com.zoho.livechat.android.ui.listeners.CompletionListener;
 import com.zoho.livechat.android.ui.listeners.TimeoutListener;
 import com.zoho.livechat.android.ui.listeners.TimerListener;
@@ -74,9 +74,9 @@ public class MessageViewHolder2 extends RecyclerView.ViewHolder implements Timeo
     private ChatCountDownTimer countdownTimer;
     private ChatBlock message;
 
-    private FilterChangeListener clickListener;
+    private ChatClickListener clickListener;
 
-    public MessageViewHolder2(View view, FilterChangeListener listener) {
+    public MessageViewHolder2(View view, ChatClickListener listener) {
         super(view);
         this.clickListener = listener;
         container = view.findViewById(R.id.chat_item_container);

@@ -5,6 +5,6 @@ import com.zoho.livechat.android.model.ChatBlock;
 /**
  * Callback for a tap on a chat in the conversation list.
  */
-public interface FilterChangeListener {
+public interface ChatClickListener {
     void onChatClicked(ChatBlock block);
 }

@@ -7,20 +7,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.model.ChatBlock;
-import com.zoho.livechat.android.ui.fragments.listeners.FilterChangeListener;
+import com.zoho.livechat.android.ui.fragments.listeners.ChatClickListener;
 import com.zoho.livechat.android.ui.viewholders.MessageViewHolder2;
 
 import java.util.ArrayList;
 
 /**
- * Adapter over chat blocks, passing the filter-change listener to every MessageViewHolder2.
+ * Adapter over chat blocks, passing the chat click listener to every MessageViewHolder2.
  */
-public class ObjectListAdapter extends RecyclerView.Adapter<MessageViewHolder2> {
+public class ConversationListAdapter extends RecyclerView.Adapter<MessageViewHolder2> {
 
     private ArrayList<ChatBlock> items;
-    private FilterChangeListener listener;
+    private ChatClickListener listener;
 
-    public ObjectListAdapter(ArrayList<ChatBlock> items, FilterChangeListener listener) {
+    public ConversationListAdapter(ArrayList<ChatBlock> items, ChatClickListener listener) {
         this.items = items;
         this.listener = listener;
     }
