@@ -340,9 +340,8 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		if (type == 3) {
 			return new ActionMessageViewHolder(inflater.inflate(R.layout.chat_action_message, parent, false));
 		}
-		// Reverses getItemViewType: 208 gives side 2 and message type 8. The local named sender
-		// actually holds the message type.
-		int sender = type%100;
+		// Reverses getItemViewType: 208 gives side 2 and message type 8.
+		int messageType = type%100;
 		type = type/100;
 		View row;
 		// Side 1 uses the incoming layout and bubble colour. Every other value, including 2, uses
@@ -356,7 +355,7 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		}
 		RelativeLayout container = (RelativeLayout) row.findViewById(R.id.chatContainer);
 		com.zoho.livechat.android.ui.viewholders.MessageViewHolder3 holder;
-		switch (sender) {
+		switch (messageType) {
 		// Unlisted types, including 1 and 2, get a text holder, which matches the
 		// TextMessageHolder cast in onBindViewHolder.
 		default:
@@ -405,7 +404,7 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		case 9:
 		case 13:
 			container.addView(inflater.inflate(R.layout.chat_options_message, parent, false));
-			holder = new OptionsViewHolder(row, type == 1, actionListener, sender, chatListener);
+			holder = new OptionsViewHolder(row, type == 1, actionListener, messageType, chatListener);
 			break;
 		case 11:
 			container.addView(inflater.inflate(R.layout.chat_selection_message, parent, false));
@@ -418,7 +417,7 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		case 14:
 		case 16:
 			container.addView(inflater.inflate(R.layout.chat_form_field, parent, false));
-			holder = new FormFieldViewHolder(row, type == 1, actionListener, sender, chatListener);
+			holder = new FormFieldViewHolder(row, type == 1, actionListener, messageType, chatListener);
 			break;
 		case 15:
 			container.addView(inflater.inflate(R.layout.chat_rating_message, parent, false));
@@ -427,16 +426,16 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		case 17:
 		case 18:
 			container.addView(inflater.inflate(R.layout.chat_form_message, parent, false));
-			holder = new FormMessageHolder(row, type == 1, actionListener, sender, chatListener);
+			holder = new FormMessageHolder(row, type == 1, actionListener, messageType, chatListener);
 			break;
 		case 19:
 			container.addView(inflater.inflate(R.layout.chat_option_list, parent, false));
-			holder = new MessageViewHolder(row, type == 1, actionListener, sender, chatListener);
+			holder = new MessageViewHolder(row, type == 1, actionListener, messageType, chatListener);
 			break;
 		case 20:
 		case 21:
 			container.addView(inflater.inflate(R.layout.chat_slider_message, parent, false));
-			holder = new com.zoho.livechat.android.ui.viewholders.SliderViewHolder(row, type == 1, actionListener, sender, chatListener);
+			holder = new com.zoho.livechat.android.ui.viewholders.SliderViewHolder(row, type == 1, actionListener, messageType, chatListener);
 			break;
 		case 22:
 			container.addView(inflater.inflate(R.layout.card_articles, parent, false));
