@@ -32,7 +32,7 @@ import com.zoho.livechat.android.session.UiUtils;
 import com.zoho.livechat.android.ui.activities.ArticlesActivity;
 import com.zoho.livechat.android.ui.activities.ChatActivity;
 import com.zoho.livechat.android.ui.activities.SalesIQActivity;
-import com.zoho.livechat.android.ui.adapters.ChatListAdapter;
+import com.zoho.livechat.android.ui.adapters.RecentArticlesAdapter;
 import com.zoho.livechat.android.ui.adapters.ItemListAdapter;
 import com.zoho.livechat.android.ui.listeners.ArticleSelectionListener;
 import com.zoho.livechat.android.ui.listeners.CategoryClickListener;
@@ -45,7 +45,7 @@ import java.util.ArrayList;
 
 public class ArticleCategoriesFragment extends ArticlesBaseFragment {
     private ItemListAdapter categoriesAdapter;
-    private ChatListAdapter recentArticlesAdapter;
+    private RecentArticlesAdapter recentArticlesAdapter;
     private RecyclerView categoriesList;
     private RecyclerView recentArticlesList;
     private LinearLayout emptyLayout;
@@ -199,7 +199,7 @@ public class ArticleCategoriesFragment extends ArticlesBaseFragment {
         // hidden when it is empty.
         if (recentArticles.size() > 0) {
             this.recentArticlesList.setVisibility(0);
-            this.recentArticlesAdapter = new ChatListAdapter(null, new ArticleSelectionListener() {
+            this.recentArticlesAdapter = new RecentArticlesAdapter(null, new ArticleSelectionListener() {
                 @Override // com.zoho.livechat.android.ui.listeners.ArticleSelectionListener
                 public void onArticleSelected(HelpArticle helpArticle) {
                     // Opening an article from here also moves it into the recent list.

@@ -144,7 +144,7 @@ public class LooseAdaptersTest {
         cursor.moveToFirst();
         ArrayList<HelpArticle> articles = new ArrayList<>();
         articles.add(new HelpArticle(cursor));
-        RecyclerView list = shown(new ChatListAdapter(articles, null));
+        RecyclerView list = shown(new RecentArticlesAdapter(articles, null));
         assertEquals("Fees & \"extras\"", ((TextView) list.getChildAt(0).findViewById(R.id.CONTACT_VALUE)).getText().toString());
     }
 }

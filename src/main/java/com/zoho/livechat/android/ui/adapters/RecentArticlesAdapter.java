@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Adapter for the help-article list; every setter replaces the whole list reference and refreshes
  * everything, so no per-item change animations run.
  */
-public class ChatListAdapter extends RecyclerView.Adapter<ContactViewHolder> {
+public class RecentArticlesAdapter extends RecyclerView.Adapter<ContactViewHolder> {
 
     private ArticleSelectionListener listener;
 
@@ -26,7 +26,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ContactViewHolder> {
     private boolean showTopMarker = false;
     private boolean showBottomMarker = false;
 
-    public ChatListAdapter(ArrayList<HelpArticle> items, ArticleSelectionListener listener) {
+    public RecentArticlesAdapter(ArrayList<HelpArticle> items, ArticleSelectionListener listener) {
         this.listener = listener;
         this.items = items;
     }
