@@ -68,17 +68,17 @@ public class OptionsViewHolder extends MessageViewHolder3 implements View.OnClic
         this.chatListener = listener;
         this.optionType = optionType;
         this.attachmentListener = attachmentListener;
-        cardContainer = itemView.findViewById(R.id.mkr_container);
+        cardContainer = itemView.findViewById(R.id.options_card_container);
         cardContainer.setOnClickListener(null);
-        iconView = itemView.findViewById(R.id.mkr_bot_icon);
-        titleView = itemView.findViewById(R.id.mkr_card_title);
+        iconView = itemView.findViewById(R.id.options_card_image);
+        titleView = itemView.findViewById(R.id.options_card_title);
         titleView.setTypeface(UiUtils.getTypeface());
-        optionsLayout = itemView.findViewById(R.id.mkr_options_layout);
-        submitContainer = itemView.findViewById(R.id.zls_submit_container);
+        optionsLayout = itemView.findViewById(R.id.options_card_options);
+        submitContainer = itemView.findViewById(R.id.options_submit_container);
         // SRC_ATOP tints the existing background drawable with the submit color while keeping its
         // shape.
         submitContainer.getBackground().setColorFilter(ColorUtils.getColor(submitContainer.getContext(), R.color.submit_button_background), PorterDuff.Mode.SRC_ATOP);
-        submitText = itemView.findViewById(R.id.zls_btn_submit);
+        submitText = itemView.findViewById(R.id.options_submit_text);
         submitText.setTypeface(UiUtils.getTypeface());
     }
 
