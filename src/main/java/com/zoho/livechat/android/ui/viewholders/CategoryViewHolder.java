@@ -54,9 +54,9 @@ public class CategoryViewHolder extends RecyclerView.ViewHolder {
         // The theme name is read again on every bind, so a theme switch changes the icon without
         // recreating the holder.
         if("DARK".equalsIgnoreCase(ColorUtils.getThemeName(this.icon.getContext()))){
-            this.icon.setImageDrawable(this.icon.getContext().getResources().getDrawable(R.drawable.chat_vding_icon_white));
+            this.icon.setImageDrawable(this.icon.getContext().getResources().getDrawable(R.drawable.chat_article_icon_white));
         }else{
-            this.icon.setImageDrawable(this.icon.getContext().getResources().getDrawable(R.drawable.chat_vding_icon));
+            this.icon.setImageDrawable(this.icon.getContext().getResources().getDrawable(R.drawable.chat_article_icon));
         }
         this.titleText.setText(ChatUtils.decodeText(article.getArticleMessage()));
         // Only counts above 1 use the plural string, so both 0 and 1 take the singular form.
