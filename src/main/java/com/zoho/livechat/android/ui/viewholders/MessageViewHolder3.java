@@ -220,7 +220,7 @@ public class MessageViewHolder3 extends RecyclerView.ViewHolder {
                     // choices. When choices exist, the choices branch handles the message instead.
                     if (frFinder3Message.getMsgMeta().isActionEnabled() && frFinder3Message.getMsgMeta().getChoices() == null) {
                         cardView.setVisibility(View.VISIBLE);
-                        actionLayout.setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(actionLayout.getContext(), R.color.trashpot_background), UiUtils.dpToPx(20), UiUtils.dpToPx(1.5f), ColorUtils.getColor(cardView.getContext(), R.color.action_border)));
+                        actionLayout.setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(actionLayout.getContext(), R.color.action_button_background), UiUtils.dpToPx(20), UiUtils.dpToPx(1.5f), ColorUtils.getColor(cardView.getContext(), R.color.action_border)));
                         actionButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -377,7 +377,7 @@ public class MessageViewHolder3 extends RecyclerView.ViewHolder {
                     // and action enabled.
                     if (frFinder3Message.getMsgMeta().getSkipText() != null && frFinder3Message.getMsgMeta().isActionEnabled()) {
                         cardView.setVisibility(View.VISIBLE);
-                        actionLayout.setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(cardView.getContext(), R.color.trashpot_background), UiUtils.dpToPx(20), UiUtils.dpToPx(1.5f), ColorUtils.getColor(cardView.getContext(), R.color.action_border)));
+                        actionLayout.setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(cardView.getContext(), R.color.action_button_background), UiUtils.dpToPx(20), UiUtils.dpToPx(1.5f), ColorUtils.getColor(cardView.getContext(), R.color.action_border)));
                         actionButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
