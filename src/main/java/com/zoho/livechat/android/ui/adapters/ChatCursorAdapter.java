@@ -353,7 +353,7 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			row = inflater.inflate(R.layout.chat_row_outgoing, parent, false);
 			((RelativeLayout) row.findViewById(R.id.chatContainer)).setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(row.getContext(), R.color.outgoingBubble), UiUtils.dpToPx(12), 0, 0));
 		}
-		RelativeLayout container = (RelativeLayout) row.findViewById(R.id.chatContainer);
+		RelativeLayout container = row.findViewById(R.id.chatContainer);
 		com.zoho.livechat.android.ui.viewholders.MessageViewHolder3 holder;
 		switch (messageType) {
 		// Unlisted types, including 1 and 2, get a text holder, which matches the

@@ -65,8 +65,8 @@ public class CircleListViewAdapter extends BaseAdapter {
         // Inflates a new row on every call and ignores the convertView passed in, so rows are
         // never reused.
         rowView = inflater.inflate(R.layout.chat_icon_label_row, null);
-        ImageView icon = (ImageView) rowView.findViewById(R.id.icon_label_row_icon);
-        TextView name = (TextView) rowView.findViewById(R.id.icon_label_row_label);
+        ImageView icon = rowView.findViewById(R.id.icon_label_row_icon);
+        TextView name = rowView.findViewById(R.id.icon_label_row_label);
         name.setTypeface(UiUtils.getTypeface());
         Agent agent = agents.get(i);
         // Same 24 dp dot with a 10 dp radius as the RecyclerView version, here sized with the

@@ -84,8 +84,8 @@ public class ColorCircleAdapter extends RecyclerView.Adapter<ColorCircleAdapter.
         TextView label;
         ColorCircleViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.icon_label_row_icon);
-            label = (TextView) itemView.findViewById(R.id.icon_label_row_label);
+            icon = itemView.findViewById(R.id.icon_label_row_icon);
+            label = itemView.findViewById(R.id.icon_label_row_label);
             label.setTypeface(UiUtils.getTypeface());
         }
     }

@@ -77,7 +77,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         // When no inflater is available, null is returned and nothing is added to the container.
         if(inflater!=null) {
             view = inflater.inflate(R.layout.chat_image_page, container, false);
-            ZoomableImageView imageView = (ZoomableImageView) view.findViewById(R.id.image_page_view);
+            ZoomableImageView imageView = view.findViewById(R.id.image_page_view);
             imageView.setScaleType(ImageView.ScaleType.MATRIX);
             imageView.resetZoom();
             String url = attachments.get(position).getUrl();

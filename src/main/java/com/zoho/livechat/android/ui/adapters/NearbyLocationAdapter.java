@@ -121,16 +121,16 @@ public class NearbyLocationAdapter extends RecyclerView.Adapter<NearbyLocationAd
 
         public LocationViewHolder(View itemView) {
             super(itemView);
-            headerLayout=(RelativeLayout) itemView.findViewById(R.id.place_header);
-            headerText=(TextView) itemView.findViewById(R.id.place_header_text);
+            headerLayout=itemView.findViewById(R.id.place_header);
+            headerText=itemView.findViewById(R.id.place_header_text);
             headerText.setTypeface(UiUtils.getBoldTypeface());
-            itemLayout=(LinearLayout) itemView.findViewById(R.id.place_item);
-            icon=(ImageView) itemView.findViewById(R.id.place_icon);
-            iconContainer=(RelativeLayout) itemView.findViewById(R.id.place_icon_container);
+            itemLayout=itemView.findViewById(R.id.place_item);
+            icon=itemView.findViewById(R.id.place_icon);
+            iconContainer=itemView.findViewById(R.id.place_icon_container);
             iconContainer.getBackground().setColorFilter(ColorUtils.getColor(iconContainer.getContext(), R.color.place_icon_background),PorterDuff.Mode.SRC_ATOP);
-            titleText=(TextView) itemView.findViewById(R.id.place_title);
+            titleText=itemView.findViewById(R.id.place_title);
             titleText.setTypeface(UiUtils.getTypeface());
-            detailText=(TextView) itemView.findViewById(R.id.place_detail);
+            detailText=itemView.findViewById(R.id.place_detail);
             detailText.setTypeface(UiUtils.getTypeface());
         }
     }

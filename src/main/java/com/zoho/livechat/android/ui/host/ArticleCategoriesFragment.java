@@ -142,18 +142,18 @@ public class ArticleCategoriesFragment extends ArticlesBaseFragment {
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_article_categories, viewGroup, false);
-        this.scrollView = (NestedScrollView) inflate.findViewById(R.id.categories_scroll_view);
-        this.categoriesList = (RecyclerView) inflate.findViewById(R.id.item_list);
-        this.recentArticlesList = (RecyclerView) inflate.findViewById(R.id.recent_articles_list);
-        this.emptyLayout = (LinearLayout) inflate.findViewById(R.id.empty_state_layout);
-        this.chatButton = (RelativeLayout) inflate.findViewById(R.id.chat_button);
+        this.scrollView = inflate.findViewById(R.id.categories_scroll_view);
+        this.categoriesList = inflate.findViewById(R.id.item_list);
+        this.recentArticlesList = inflate.findViewById(R.id.recent_articles_list);
+        this.emptyLayout = inflate.findViewById(R.id.empty_state_layout);
+        this.chatButton = inflate.findViewById(R.id.chat_button);
         // Rounded background with a 4dp radius, converted to pixels for the screen density.
         this.chatButton.setBackground(ColorUtils.createBackground(0, ColorUtils.getColor(this.chatButton.getContext(), R.color.chat_button_background_color), UiUtils.dpToPx(4.0f), 0, 0));
-        this.chatButtonIcon = (ImageView) inflate.findViewById(R.id.chat_button_icon);
+        this.chatButtonIcon = inflate.findViewById(R.id.chat_button_icon);
         this.chatButtonIcon.setColorFilter(ColorUtils.getColor(this.chatButtonIcon.getContext(), R.color.chat_button_icon_color));
-        this.chatButtonText = (TextView) inflate.findViewById(R.id.chat_button_text);
+        this.chatButtonText = inflate.findViewById(R.id.chat_button_text);
         this.chatButtonText.setTypeface(UiUtils.getTypeface());
-        this.progressBar = (ProgressBar) inflate.findViewById(R.id.progress_bar);
+        this.progressBar = inflate.findViewById(R.id.progress_bar);
         // SRC_ATOP tints only the spinner's drawn pixels with the theme color and leaves the
         // transparent area alone.
         this.progressBar.getIndeterminateDrawable().setColorFilter(ColorUtils.getThemeColor(getContext()), PorterDuff.Mode.SRC_ATOP);
