@@ -24,11 +24,11 @@ public class ContactViewHolder extends RecyclerView.ViewHolder {
     public ContactViewHolder(View pView, ArticleSelectionListener pListener) {
         super(pView);
         listener = pListener;
-        labelView = pView.findViewById(R.id.CONTACT_LABEL);
+        labelView = pView.findViewById(R.id.article_row_label);
         labelView.setTypeface(UiUtils.getMediumFont());
-        valueView = pView.findViewById(R.id.CONTACT_VALUE);
+        valueView = pView.findViewById(R.id.article_row_title);
         valueView.setTypeface(UiUtils.getTypeface());
-        clickArea = pView.findViewById(R.id.CONTACT_CLICK_AREA);
+        clickArea = pView.findViewById(R.id.article_row);
     }
 
     /**
@@ -40,9 +40,9 @@ public class ContactViewHolder extends RecyclerView.ViewHolder {
         if (pIsPrimary || pIsSecondary) {
             labelView.setVisibility(View.VISIBLE);
             if (pIsPrimary) {
-                labelView.setText(R.string.CONTACT_PRIMARY_LABEL);
+                labelView.setText(R.string.recent_articles_label);
             } else {
-                labelView.setText(R.string.CONTACT_SECONDARY_LABEL);
+                labelView.setText(R.string.more_articles_label);
             }
         } else {
             labelView.setVisibility(View.GONE);

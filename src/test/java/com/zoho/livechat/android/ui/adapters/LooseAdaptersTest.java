@@ -145,6 +145,6 @@ public class LooseAdaptersTest {
         ArrayList<HelpArticle> articles = new ArrayList<>();
         articles.add(new HelpArticle(cursor));
         RecyclerView list = shown(new RecentArticlesAdapter(articles, null));
-        assertEquals("Fees & \"extras\"", ((TextView) list.getChildAt(0).findViewById(R.id.CONTACT_VALUE)).getText().toString());
+        assertEquals("Fees & \"extras\"", ((TextView) list.getChildAt(0).findViewById(R.id.article_row_title)).getText().toString());
     }
 }
