@@ -32,7 +32,7 @@ import com.zoho.livechat.android.session.UiUtils;
 import com.zoho.livechat.android.ui.activities.ArticlesActivity;
 import com.zoho.livechat.android.ui.activities.ChatActivity;
 import com.zoho.livechat.android.ui.activities.SalesIQActivity;
-import com.zoho.livechat.android.ui.adapters.ChatListAdapter;
+import com.zoho.livechat.android.ui.adapters.RecentArticlesAdapter;
 import com.zoho.livechat.android.ui.adapters.ItemListAdapter;
 import com.zoho.livechat.android.ui.listeners.ArticleSelectionListener;
 import com.zoho.livechat.android.ui.listeners.CategoryClickListener;
@@ -45,7 +45,7 @@ import java.util.ArrayList;
 
 public class ArticleCategoriesFragment extends ArticlesBaseFragment {
     private ItemListAdapter categoriesAdapter;
-    private ChatListAdapter recentArticlesAdapter;
+    private RecentArticlesAdapter recentArticlesAdapter;
     private RecyclerView categoriesList;
     private RecyclerView recentArticlesList;
     private LinearLayout emptyLayout;
@@ -142,18 +142,18 @@ public class ArticleCategoriesFragment extends ArticlesBaseFragment {
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_article_categories, viewGroup, false);
-        this.scrollView = (NestedScrollView) inflate.findViewById(R.id.categories_scroll_view);
-        this.categoriesList = (RecyclerView) inflate.findViewById(R.id.item_list);
-        this.recentArticlesList = (RecyclerView) inflate.findViewById(R.id.recent_articles_list);
-        this.emptyLayout = (LinearLayout) inflate.findViewById(R.id.empty_state_layout);
-        this.chatButton = (RelativeLayout) inflate.findViewById(R.id.chat_button);
+        this.scrollView = inflate.findViewById(R.id.categories_scroll_view);
+        this.categoriesList = inflate.findViewById(R.id.item_list);
+        this.recentArticlesList = inflate.findViewById(R.id.recent_articles_list);
+        this.emptyLayout = inflate.findViewById(R.id.empty_state_layout);
+        this.chatButton = inflate.findViewById(R.id.chat_button);
         // Rounded background with a 4dp radius, converted to pixels for the screen density.
         this.chatButton.setBackground(ColorUtils.createBackground(0, ColorUtils.getColor(this.chatButton.getContext(), R.color.chat_button_background_color), UiUtils.dpToPx(4.0f), 0, 0));
-        this.chatButtonIcon = (ImageView) inflate.findViewById(R.id.chat_button_icon);
+        this.chatButtonIcon = inflate.findViewById(R.id.chat_button_icon);
         this.chatButtonIcon.setColorFilter(ColorUtils.getColor(this.chatButtonIcon.getContext(), R.color.chat_button_icon_color));
-        this.chatButtonText = (TextView) inflate.findViewById(R.id.chat_button_text);
+        this.chatButtonText = inflate.findViewById(R.id.chat_button_text);
         this.chatButtonText.setTypeface(UiUtils.getTypeface());
-        this.progressBar = (ProgressBar) inflate.findViewById(R.id.progress_bar);
+        this.progressBar = inflate.findViewById(R.id.progress_bar);
         // SRC_ATOP tints only the spinner's drawn pixels with the theme color and leaves the
         // transparent area alone.
         this.progressBar.getIndeterminateDrawable().setColorFilter(ColorUtils.getThemeColor(getContext()), PorterDuff.Mode.SRC_ATOP);
@@ -199,7 +199,7 @@ public class ArticleCategoriesFragment extends ArticlesBaseFragment {
         // hidden when it is empty.
         if (recentArticles.size() > 0) {
             this.recentArticlesList.setVisibility(0);
-            this.recentArticlesAdapter = new ChatListAdapter(null, new ArticleSelectionListener() {
+            this.recentArticlesAdapter = new RecentArticlesAdapter(null, new ArticleSelectionListener() {
                 @Override // com.zoho.livechat.android.ui.listeners.ArticleSelectionListener
                 public void onArticleSelected(HelpArticle helpArticle) {
                     // Opening an article from here also moves it into the recent list.
@@ -234,7 +234,7 @@ public class ArticleCategoriesFragment extends ArticlesBaseFragment {
                     ArticleCategoriesFragment.this.startActivity(intent);
                     return;
                 }
-                Toast.makeText(ArticleCategoriesFragment.this.getContext(), R.string.chat_unavailable, 0).show();
+                Toast.makeText(ArticleCategoriesFragment.this.getContext(), R.string.chat_unavailable, Toast.LENGTH_SHORT).show();
             }
         });
     }
