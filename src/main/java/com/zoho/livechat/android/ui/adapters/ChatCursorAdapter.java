@@ -20,7 +20,7 @@ import com.zoho.livechat.android.json.JsonConverter;
 import com.zoho.livechat.android.model.ChatBlock;
 import com.zoho.livechat.android.model.ChatMessage;
 import com.zoho.livechat.android.ui.listeners.ChatScreenCallback;
-import com.zoho.livechat.android.ui.viewholders.ActionCardHolder2;
+import com.zoho.livechat.android.ui.viewholders.ActionCardCarouselHolder;
 import com.zoho.livechat.android.ui.viewholders.ActionMessageViewHolder;
 import com.zoho.livechat.android.ui.viewholders.OptionViewHolder;
 import com.zoho.livechat.android.ui.viewholders.OptionsViewHolder;
@@ -323,7 +323,7 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			} else if (message.getType() == 32) {
 				((com.zoho.livechat.android.ui.viewholders.BotCardViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
 			} else if (message.getType() == 33) {
-				((ActionCardHolder2) viewHolder).bind(chatInfo, message, cursor.isFirst());
+				((ActionCardCarouselHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
 			} else if (message.getType() == 34) {
 				((DropdownFieldViewHolder) viewHolder).bindView(chatInfo, message, cursor.isFirst(), true);
 			} else if (message.getType() == 35) {
@@ -475,7 +475,7 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			break;
 		case 33:
 			container.addView(inflater.inflate(R.layout.card_products, parent, false));
-			holder = new ActionCardHolder2(row, type == 1, chatListener);
+			holder = new ActionCardCarouselHolder(row, type == 1, chatListener);
 			break;
 		case 34:
 			container.addView(inflater.inflate(R.layout.chat_dropdown_field, parent, false));

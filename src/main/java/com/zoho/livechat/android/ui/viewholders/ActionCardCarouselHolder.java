@@ -39,7 +39,11 @@ import com.zoho.livechat.android.utils.SpannableUtils;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-public class ActionCardHolder2 extends MessageViewHolder3 {
+/**
+ * Message row for a horizontal list of bot cards, each with an image, a title, a subtitle and its
+ * action buttons. Every card gets as many button rows as the card with the most actions.
+ */
+public class ActionCardCarouselHolder extends MessageViewHolder3 {
     private LinearLayout cardLayout, bodyLayout, titleLayout;
     private TextView titleView;
     private LinearLayout footerLayout;
@@ -51,8 +55,8 @@ public class ActionCardHolder2 extends MessageViewHolder3 {
     private LinearLayoutManager innerLayoutManager;
     private ChatEventListener actionListener;
 
-    public ActionCardHolder2(View itemView, boolean reverseLayout, ChatEventListener listener) {
-        super(itemView, reverseLayout);
+    public ActionCardCarouselHolder(View itemView, boolean incoming, ChatEventListener listener) {
+        super(itemView, incoming);
         this.actionListener = listener;
         cardLayout = itemView.findViewById(R.id.action_card_container);
         RelativeLayout.LayoutParams cardLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
