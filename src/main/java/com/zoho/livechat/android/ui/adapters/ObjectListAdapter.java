@@ -8,14 +8,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.model.ChatBlock;
 import com.zoho.livechat.android.ui.fragments.listeners.FilterChangeListener;
-import com.zoho.livechat.android.ui.viewholders.MessageViewHolder2;
+import com.zoho.livechat.android.ui.viewholders.ChatListViewHolder;
 
 import java.util.ArrayList;
 
 /**
- * Adapter over chat blocks, passing the filter-change listener to every MessageViewHolder2.
+ * Adapter over chat blocks, passing the filter-change listener to every ChatListViewHolder.
  */
-public class ObjectListAdapter extends RecyclerView.Adapter<MessageViewHolder2> {
+public class ObjectListAdapter extends RecyclerView.Adapter<ChatListViewHolder> {
 
     private ArrayList<ChatBlock> items;
     private FilterChangeListener listener;
@@ -34,13 +34,13 @@ public class ObjectListAdapter extends RecyclerView.Adapter<MessageViewHolder2> 
     }
 
     @Override
-    public void onBindViewHolder(MessageViewHolder2 holder, int position) {
+    public void onBindViewHolder(ChatListViewHolder holder, int position) {
         holder.bind(items.get(position));
     }
 
     @Override
-    public MessageViewHolder2 onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new MessageViewHolder2(LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_list_item, parent, false), listener);
+    public ChatListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ChatListViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_list_item, parent, false), listener);
     }
 
     /**

@@ -59,7 +59,7 @@ import java.util.Hashtable;
  * Row view for one chat in the conversation list. It acts as its own countdown listener for the
  * queue wait timer, and keeps the bound block so the timer callbacks can reach it.
  */
-public class MessageViewHolder2 extends RecyclerView.ViewHolder implements TimeoutListener, TimerListener {
+public class ChatListViewHolder extends RecyclerView.ViewHolder implements TimeoutListener, TimerListener {
 
     private ImageView avatarView;
     private TextView titleText;
@@ -76,7 +76,7 @@ public class MessageViewHolder2 extends RecyclerView.ViewHolder implements Timeo
 
     private FilterChangeListener clickListener;
 
-    public MessageViewHolder2(View view, FilterChangeListener listener) {
+    public ChatListViewHolder(View view, FilterChangeListener listener) {
         super(view);
         this.clickListener = listener;
         container = view.findViewById(R.id.chat_item_container);
@@ -269,7 +269,7 @@ public class MessageViewHolder2 extends RecyclerView.ViewHolder implements Timeo
                         avatarView.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (imgUrl.equals(MessageViewHolder2.this.message.getAttenderImage())) {
+                                if (imgUrl.equals(ChatListViewHolder.this.message.getAttenderImage())) {
                                     ImageLoader.getInstance().displayImage(ChatUtils.getFileUri(avatarImg), avatarView, options);
                                 }
                             }

@@ -22,13 +22,13 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-public class MessageViewHolder2Test {
+public class ChatListViewHolderTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
     @Test
     public void waitingChatShowsItsQueuePositionOrEndsAsMissedWhenTheWaitRunsOut() {
-        MessageViewHolder2 holder = bind(waitingChat("chat-1", "conv-1", 3));
+        ChatListViewHolder holder = bind(waitingChat("chat-1", "conv-1", 3));
         assertEquals("Queue position 03", text(holder, R.id.chat_item_message));
         assertEquals("How do I pay?", text(holder, R.id.chat_item_title));
 
@@ -45,7 +45,7 @@ public class MessageViewHolder2Test {
         values.put("STATUS", 6);
         values.put("LASTMSG", "Thanks for waiting");
         insert(values);
-        MessageViewHolder2 holder = bind(chat("chat-3"));
+        ChatListViewHolder holder = bind(chat("chat-3"));
         assertEquals("Thanks for waiting", text(holder, R.id.chat_item_title));
     }
 
@@ -53,7 +53,7 @@ public class MessageViewHolder2Test {
     public void aRowRecycledForAQueuedChatOfNoNamedDepartmentStopsTheOldTimerAndShowsItsPosition() {
         UiUtils.getPreferences().edit().putLong("queue_wait_time", 30)
                 .putString("android_channel", "{\"departments\":[{\"id\":\"d1\"},{\"id\":\"d2\"}]}").commit();
-        MessageViewHolder2 holder = bind(waitingChat("chat-4", "conv-4", 0));
+        ChatListViewHolder holder = bind(waitingChat("chat-4", "conv-4", 0));
         holder.bind(waitingChat("chat-5", "conv-5", 2));
         assertEquals("Queue position 02", text(holder, R.id.chat_item_message));
         ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
@@ -86,13 +86,13 @@ public class MessageViewHolder2Test {
         throw new AssertionError(chatId + " is not stored");
     }
 
-    private MessageViewHolder2 bind(ChatBlock chat) {
-        MessageViewHolder2 holder = new MessageViewHolder2(LayoutInflater.from(activity).inflate(R.layout.chat_list_item, null), null);
+    private ChatListViewHolder bind(ChatBlock chat) {
+        ChatListViewHolder holder = new ChatListViewHolder(LayoutInflater.from(activity).inflate(R.layout.chat_list_item, null), null);
         holder.bind(chat);
         return holder;
     }
 
-    private static String text(MessageViewHolder2 holder, int id) {
+    private static String text(ChatListViewHolder holder, int id) {
         return ((TextView) holder.itemView.findViewById(id)).getText().toString();
     }
 }
