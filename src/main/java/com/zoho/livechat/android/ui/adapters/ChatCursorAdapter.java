@@ -168,7 +168,7 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		if (viewHolder instanceof ActionMessageViewHolder) {
 			((ActionMessageViewHolder) viewHolder).bindAction(message);
 		} else {
-			final com.zoho.livechat.android.ui.viewholders.MessageViewHolder3 holder = (com.zoho.livechat.android.ui.viewholders.MessageViewHolder3) viewHolder;
+			final com.zoho.livechat.android.ui.viewholders.BaseMessageHolder holder = (com.zoho.livechat.android.ui.viewholders.BaseMessageHolder) viewHolder;
 			holder.setImageVisibility(View.GONE);
 			if (ChatUtils.isAvatarEnabled() && holder.showsAvatar()) {
 				// The avatar is hidden but keeps its space when the earlier row has the same
@@ -357,7 +357,7 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			((RelativeLayout) row.findViewById(R.id.chatContainer)).setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(row.getContext(), R.color.outgoingBubble), UiUtils.dpToPx(12), 0, 0));
 		}
 		RelativeLayout container = (RelativeLayout) row.findViewById(R.id.chatContainer);
-		com.zoho.livechat.android.ui.viewholders.MessageViewHolder3 holder;
+		com.zoho.livechat.android.ui.viewholders.BaseMessageHolder holder;
 		switch (sender) {
 		// Unlisted types, including 1 and 2, get a text holder, which matches the
 		// TextMessageHolder cast in onBindViewHolder.

@@ -43,7 +43,7 @@ import java.util.Hashtable;
  * Message row for a horizontal list of bot cards, each with an image, a title, a subtitle and its
  * action buttons. Every card gets as many button rows as the card with the most actions.
  */
-public class ActionCardCarouselHolder extends MessageViewHolder3 {
+public class ActionCardCarouselHolder extends BaseMessageHolder {
     private LinearLayout cardLayout, bodyLayout, titleLayout;
     private TextView titleView;
     private LinearLayout footerLayout;

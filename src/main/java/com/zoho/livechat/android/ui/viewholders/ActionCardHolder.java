@@ -40,7 +40,7 @@ import java.util.Hashtable;
  * Message row for a bot card: title, optional image, a list of links and a list of action buttons,
  * each hidden when absent.
  */
-public class ActionCardHolder extends MessageViewHolder3 {
+public class ActionCardHolder extends BaseMessageHolder {
 
     private LinearLayout cardContainer;
     private RecyclerView linksView;

@@ -43,7 +43,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import com.zoho.livechat.android.ui.viewholders.ArticleCardHolder.ActionAdapter;
 
-public class ArticleCardHolder extends MessageViewHolder3 {
+public class ArticleCardHolder extends BaseMessageHolder {
     private LinearLayout container;
     private ImageView icon;
     private TextView titleView;

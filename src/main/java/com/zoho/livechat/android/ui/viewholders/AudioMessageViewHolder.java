@@ -43,7 +43,7 @@ import com.zoho.livechat.android.utils.FileStorage;
 import java.io.File;
 import java.net.URLEncoder;
 
-public class AudioMessageViewHolder extends MessageViewHolder3 {
+public class AudioMessageViewHolder extends BaseMessageHolder {
     private LinearLayout root;
     private RelativeLayout audioContainer;
     private RelativeLayout playLayout;

@@ -44,7 +44,7 @@ import java.util.Hashtable;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-public class BotCardViewHolder extends MessageViewHolder3{
+public class BotCardViewHolder extends BaseMessageHolder{
 	private LinearLayout container4;
 	private LinearLayout container5;
 	private LinearLayout container2;

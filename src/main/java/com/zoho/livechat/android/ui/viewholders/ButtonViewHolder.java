@@ -13,7 +13,7 @@ import com.zoho.livechat.android.session.UiUtils;
 import com.zoho.livechat.android.ui.listeners.ChatEventListener;
 import com.zoho.livechat.android.utils.ColorUtils;
 
-public class ButtonViewHolder extends MessageViewHolder3 {
+public class ButtonViewHolder extends BaseMessageHolder {
     private LinearLayout container;
 
     private TextView titleView;

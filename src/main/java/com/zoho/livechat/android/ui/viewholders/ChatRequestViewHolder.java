@@ -13,7 +13,7 @@ import com.zoho.livechat.android.session.UiUtils;
 import com.zoho.livechat.android.ui.listeners.ChatEventListener;
 import com.zoho.livechat.android.utils.ColorUtils;
 
-public class ChatRequestViewHolder extends MessageViewHolder3 {
+public class ChatRequestViewHolder extends BaseMessageHolder {
     private LinearLayout container;
 
     private TextView titleView;

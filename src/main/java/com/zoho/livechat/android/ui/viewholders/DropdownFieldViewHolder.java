@@ -45,7 +45,7 @@ import java.util.Hashtable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class DropdownFieldViewHolder extends MessageViewHolder3 {
+public class DropdownFieldViewHolder extends BaseMessageHolder {
     private LinearLayout container9, dropdownView;
     private ImageView iconView,arrowView;
     private TextView questionView,valueView;

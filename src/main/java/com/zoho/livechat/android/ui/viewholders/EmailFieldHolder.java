@@ -39,7 +39,7 @@ import java.util.Hashtable;
  * under "value", so the text survives rebinding. It submits only when that stored text matches
  * Patterns.EMAIL_ADDRESS.
  */
-public class EmailFieldHolder extends MessageViewHolder3 implements TextWatcher {
+public class EmailFieldHolder extends BaseMessageHolder implements TextWatcher {
 
     private ImageView icon;
     private TextView titleView;

@@ -36,7 +36,7 @@ import java.util.Hashtable;
  * Binds a bot form message that asks for a web address (input type "url"). The typed text lives in
  * the adapter's shared metadata under "value".
  */
-public class EmailInputViewHolder extends MessageViewHolder3 implements TextWatcher {
+public class EmailInputViewHolder extends BaseMessageHolder implements TextWatcher {
     private LinearLayout inputContainer;
     private ImageView avatarImage;
     private TextView titleView;

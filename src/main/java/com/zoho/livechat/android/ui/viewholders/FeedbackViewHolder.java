@@ -28,7 +28,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  * Chat bubble for a bot message that may show a display-card image and a thumbs up/down row, and
  * reports the chosen rating to the chat screen.
  */
-public class FeedbackViewHolder extends MessageViewHolder3 implements View.OnClickListener {
+public class FeedbackViewHolder extends BaseMessageHolder implements View.OnClickListener {
     private TextView messageText;
     private LinearLayout feedbackLayout;
     private LinearLayout thumbsUpLayout;

@@ -41,7 +41,7 @@ import java.net.URLEncoder;
 /**
  * Class to represent file attachment
  */
-public class FileAttachmentViewHolder extends MessageViewHolder3 {
+public class FileAttachmentViewHolder extends BaseMessageHolder {
 
     private RelativeLayout bubbleLayout;
     private LinearLayout containerLayout;

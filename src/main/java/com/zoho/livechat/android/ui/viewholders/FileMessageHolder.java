@@ -54,7 +54,7 @@ import java.net.URLEncoder;
  * and one action icon. The icon's meaning follows message status and whether a complete local copy
  * exists.
  */
-public class FileMessageHolder extends MessageViewHolder3 {
+public class FileMessageHolder extends BaseMessageHolder {
 
     private final DisplayImageOptions imageLoader;
     private final ImageView thumbnailView;

@@ -35,7 +35,7 @@ import java.util.Hashtable;
  * Renders one form-field row in the chat: a styled title, an optional media icon and, for grouped
  * messages, an action row that opens a FormFragment.
  */
-public class FormFieldViewHolder extends MessageViewHolder3 implements View.OnClickListener {
+public class FormFieldViewHolder extends BaseMessageHolder implements View.OnClickListener {
     private TextView title, value;
     private LinearLayout container, action;
     private ImageView icon, indicator;

@@ -37,7 +37,7 @@ import java.util.Hashtable;
  * <p>
  * The option button opens a fragment that receives the message meta data.
  */
-public class FormMessageHolder extends MessageViewHolder3 implements View.OnClickListener {
+public class FormMessageHolder extends BaseMessageHolder implements View.OnClickListener {
 
     /**
      * position is stored once at construction and not used in this class.

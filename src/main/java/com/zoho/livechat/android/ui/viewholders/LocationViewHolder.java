@@ -23,7 +23,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Hashtable;
 
-public class LocationViewHolder extends MessageViewHolder3 {
+public class LocationViewHolder extends BaseMessageHolder {
     private LinearLayout container;
 
     private LinearLayout background;

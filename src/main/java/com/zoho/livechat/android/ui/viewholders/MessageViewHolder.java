@@ -36,9 +36,9 @@ import java.util.Hashtable;
 
 /**
  * Chat bubble row for a message that may carry a display-card image and an action button. It keeps
- * its own references to the views it styles, alongside those of MessageViewHolder3.
+ * its own references to the views it styles, alongside those of BaseMessageHolder.
  */
-public class MessageViewHolder extends MessageViewHolder3 implements View.OnClickListener {
+public class MessageViewHolder extends BaseMessageHolder implements View.OnClickListener {
 
     private TextView messageText2;
     private ChatMessage message;

@@ -37,7 +37,7 @@ import java.util.Hashtable;
  * Chat card that asks for a name. The typed text is kept in the adapter metadata under "value".
  * Any non-blank text after trimming is accepted on submit.
  */
-public class NameFieldHolder extends MessageViewHolder3 implements TextWatcher {
+public class NameFieldHolder extends BaseMessageHolder implements TextWatcher {
 
     private ImageView icon;
     private TextView titleView;

@@ -31,7 +31,7 @@ import java.util.Hashtable;
  * Bot message row that shows the text, an optional card image, and one tappable chip per card
  * option.
  */
-public class OptionViewHolder extends MessageViewHolder3 implements View.OnClickListener{
+public class OptionViewHolder extends BaseMessageHolder implements View.OnClickListener{
     private ChatScreenCallback optionClickListener;
     private ChatEventListener actionListener;
 

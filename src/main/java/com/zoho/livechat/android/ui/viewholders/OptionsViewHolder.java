@@ -40,7 +40,7 @@ import java.util.Hashtable;
  * as a multi-selection sent with a submit button. The selection lives in this holder and is reset
  * on every bind.
  */
-public class OptionsViewHolder extends MessageViewHolder3 implements View.OnClickListener {
+public class OptionsViewHolder extends BaseMessageHolder implements View.OnClickListener {
 
     private TextView titleView;
     private ImageView iconView;

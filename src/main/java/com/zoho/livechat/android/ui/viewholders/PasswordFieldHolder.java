@@ -35,7 +35,7 @@ import java.util.Hashtable;
  * Chat card that asks for a password, with a show/hide toggle. The submitted label is always
  * masked as "********".
  */
-public class PasswordFieldHolder extends MessageViewHolder3 implements TextWatcher {
+public class PasswordFieldHolder extends BaseMessageHolder implements TextWatcher {
 
     private ImageView icon;
     private TextView titleView;

@@ -48,7 +48,7 @@ import java.util.regex.Pattern;
  * in the adapter's shared metadata under "value" and "ccode", so a recycled holder can restore
  * them.
  */
-public class PhoneInputViewHolder extends MessageViewHolder3 implements TextWatcher {
+public class PhoneInputViewHolder extends BaseMessageHolder implements TextWatcher {
     private LinearLayout inputContainer;
     private ImageView avatarImage;
     private TextView titleView, countryCodeText;

@@ -27,7 +27,7 @@ import java.util.Hashtable;
  * View holder for a star-rating bot message with up to ten tappable stars; a tap submits the
  * rating to the chat screen callback.
  */
-public class RatingViewHolder extends MessageViewHolder3 implements View.OnClickListener {
+public class RatingViewHolder extends BaseMessageHolder implements View.OnClickListener {
 
 	private LinearLayout rootLayout;
 	private ImageView iconView;

@@ -48,7 +48,7 @@ import java.util.Hashtable;
  * and a list of action buttons. Views are recycled, so every bind first resets what a previous
  * message may have left visible.
  */
-public class RichMessageViewHolder extends MessageViewHolder3 {
+public class RichMessageViewHolder extends BaseMessageHolder {
 
     private final LinearLayout contentLayout;
     private final CardView cardView;

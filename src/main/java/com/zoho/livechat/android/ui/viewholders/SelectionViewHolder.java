@@ -25,7 +25,7 @@ import java.util.Hashtable;
  * Happiness-rating bot message: a row of faces from unhappy to happy, as many as the input card's
  * level (3 or 5). A tap sends the face's label as the text and its 1-based position as the value.
  */
-public class SelectionViewHolder extends MessageViewHolder3 implements View.OnClickListener {
+public class SelectionViewHolder extends BaseMessageHolder implements View.OnClickListener {
 
     /** Five steps from unhappy to happy; three faces take the first, middle and last. */
     private static final int[] FACE_COLORS = {R.color.happiness_1, R.color.happiness_2, R.color.happiness_3, R.color.happiness_4, R.color.happiness_5};

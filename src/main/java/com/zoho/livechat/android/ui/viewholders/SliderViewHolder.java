@@ -33,7 +33,7 @@ import java.util.Hashtable;
  * View holder for a bot message that asks for a value on a slider: one thumb when sliderMode is
  * 20, a two-thumb range for any other mode.
  */
-public class SliderViewHolder extends MessageViewHolder3 {
+public class SliderViewHolder extends BaseMessageHolder {
 
 	private int sliderMode;
 	private LinearLayout rootLayout;

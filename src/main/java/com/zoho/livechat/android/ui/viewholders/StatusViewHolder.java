@@ -19,7 +19,7 @@ import com.zoho.livechat.android.utils.ColorUtils;
  * View holder for a chat status line that shows the given rating or asks the visitor to rate the
  * chat.
  */
-public class StatusViewHolder extends MessageViewHolder3 {
+public class StatusViewHolder extends BaseMessageHolder {
 
 	private LinearLayout rootLayout;
 	private LinearLayout iconContainer;

@@ -35,7 +35,7 @@ import com.zoho.livechat.android.utils.SpannableUtils;
  * addresses and web URLs into tappable links, and swaps to a divider line when the holder is in
  * its selected state.
  */
-public class TextMessageHolder extends MessageViewHolder3 {
+public class TextMessageHolder extends BaseMessageHolder {
 
     private ChatEventListener messageListener;
     private TextView messageText4;

@@ -16,7 +16,7 @@ import com.zoho.livechat.android.utils.ColorUtils;
 /**
  * Shows three dots that pulse in a staggered loop while the other side is typing.
  */
-public class TypingIndicatorHolder extends MessageViewHolder3 {
+public class TypingIndicatorHolder extends BaseMessageHolder {
 
     private View firstDot;
     private View secondDot;

@@ -31,7 +31,7 @@ import com.zoho.livechat.android.utils.FormStorage;
 import java.io.File;
 import java.util.Hashtable;
 
-public class UserViewHolder extends MessageViewHolder3 implements View.OnClickListener {
+public class UserViewHolder extends BaseMessageHolder implements View.OnClickListener {
     private LinearLayout root;
 
     private LinearLayout avatarContainer;

@@ -25,7 +25,7 @@ import com.zoho.livechat.android.provider.ChatProvider;
 import com.zoho.livechat.android.provider.MessageContract;
 import com.zoho.livechat.android.session.UiUtils;
 import com.zoho.livechat.android.store.ApiConfig;
-import com.zoho.livechat.android.ui.viewholders.MessageViewHolder3;
+import com.zoho.livechat.android.ui.viewholders.BaseMessageHolder;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -147,8 +147,8 @@ public class ChatActivityTest {
         return layout((Activity) activity).findViewById(R.id.chat_list);
     }
 
-    private static MessageViewHolder3 row(ChatActivity activity, int position) {
-        return (MessageViewHolder3) layout(activity).findViewHolderForAdapterPosition(position);
+    private static BaseMessageHolder row(ChatActivity activity, int position) {
+        return (BaseMessageHolder) layout(activity).findViewHolderForAdapterPosition(position);
     }
 
     private static List<String> texts(View view, List<String> out) {

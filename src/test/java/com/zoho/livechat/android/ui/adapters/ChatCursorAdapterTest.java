@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.ui.viewholders.ActionMessageViewHolder;
-import com.zoho.livechat.android.ui.viewholders.MessageViewHolder3;
+import com.zoho.livechat.android.ui.viewholders.BaseMessageHolder;
 import com.zoho.livechat.android.ui.viewholders.StatusViewHolder;
 import com.zoho.livechat.android.ui.viewholders.TextMessageHolder;
 import com.zoho.livechat.android.ui.viewholders.TypingIndicatorHolder;
@@ -68,7 +68,7 @@ public class ChatCursorAdapterTest {
         assertTrue(adapter.onCreateViewHolder(parent, 3) instanceof ActionMessageViewHolder);
         assertTrue(adapter.onCreateViewHolder(parent, 201) instanceof TextMessageHolder);
         assertTrue(adapter.onCreateViewHolder(parent, 123) instanceof TypingIndicatorHolder);
-        MessageViewHolder3 status = (MessageViewHolder3) adapter.onCreateViewHolder(parent, 125);
+        BaseMessageHolder status = (BaseMessageHolder) adapter.onCreateViewHolder(parent, 125);
         assertTrue(status instanceof StatusViewHolder);
         adapter.onBindViewHolder(status, 0);
         // the base class fills the sender line, the status row its prompt

@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Locale;
 
-public class MessageViewHolder3 extends RecyclerView.ViewHolder {
+public class BaseMessageHolder extends RecyclerView.ViewHolder {
     boolean incoming;
     private RelativeLayout container;
     private ImageView attachmentImage;
@@ -77,7 +77,7 @@ public class MessageViewHolder3 extends RecyclerView.ViewHolder {
 
     private boolean selected;
 
-    MessageViewHolder3(View v, boolean incoming) {
+    BaseMessageHolder(View v, boolean incoming) {
         super(v);
         this.incoming = incoming;
 
