@@ -58,8 +58,8 @@ public class ArticleCardHolder extends BaseMessageHolder {
     private ChatEventListener listener;
     ActionAdapter actionAdapter;
 
-    public ArticleCardHolder(View itemView, boolean isMine, ChatEventListener listener) {
-        super(itemView, isMine);
+    public ArticleCardHolder(View itemView, boolean incoming, ChatEventListener listener) {
+        super(itemView, incoming);
         this.listener = listener;
         container = (LinearLayout) itemView.findViewById(R.id.card_layout);
         // The card width is capped at getMaxWidth(), and the height wraps its content.

@@ -57,8 +57,8 @@ public class FileAttachmentViewHolder extends BaseMessageHolder {
     private TextView captionText;
     private ChatEventListener chatListener;
 
-    public FileAttachmentViewHolder(View itemView, boolean isSelfMessage, ChatEventListener chatListener) {
-        super(itemView, isSelfMessage);
+    public FileAttachmentViewHolder(View itemView, boolean incoming, ChatEventListener chatListener) {
+        super(itemView, incoming);
         this.chatListener = chatListener;
         containerLayout = itemView.findViewById(R.id.file_container);
         // The container width is fixed from getMaxWidth() when the holder is created, so every
@@ -83,7 +83,7 @@ public class FileAttachmentViewHolder extends BaseMessageHolder {
         // Colours are applied once per holder rather than per bind. This only works because a
         // holder is created for a single side, self or other, and is never rebound to a message
         // from the other side.
-        if (isSelfMessage) {
+        if (incoming) {
             fileNameText.setTextColor(ColorUtils.getColor(fileNameText.getContext(), R.color.self_file_name_color));
             fileSizeText.setTextColor(ColorUtils.getColor(fileNameText.getContext(), R.color.self_file_size_color));
             fileTypeText.setTextColor(ColorUtils.getColor(fileNameText.getContext(), R.color.self_file_type_color));

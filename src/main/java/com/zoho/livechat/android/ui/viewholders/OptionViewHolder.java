@@ -41,8 +41,8 @@ public class OptionViewHolder extends BaseMessageHolder implements View.OnClickL
     private TextView textView;
     private FlowLayout optionsLayout;
 
-    public OptionViewHolder(View view, boolean isMine, ChatScreenCallback listener, ChatEventListener actionListener) {
-        super(view, isMine);
+    public OptionViewHolder(View view, boolean incoming, ChatScreenCallback listener, ChatEventListener actionListener) {
+        super(view, incoming);
         setListener(listener);
         this.optionClickListener = listener;
         this.actionListener = actionListener;

@@ -42,8 +42,8 @@ public class RatingViewHolder extends BaseMessageHolder implements View.OnClickL
 	private ChatScreenCallback callback;
 	private ChatEventListener ratingListener;
 	
-	public RatingViewHolder(View view, boolean isSelf, ChatScreenCallback listener, ChatEventListener ratingListener) {
-		super(view, isSelf);
+	public RatingViewHolder(View view, boolean incoming, ChatScreenCallback listener, ChatEventListener ratingListener) {
+		super(view, incoming);
 		super.setListener(listener);
 		this.callback = listener;
 		this.ratingListener = ratingListener;

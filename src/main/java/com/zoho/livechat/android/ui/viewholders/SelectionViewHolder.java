@@ -38,8 +38,8 @@ public class SelectionViewHolder extends BaseMessageHolder implements View.OnCli
     private ChatScreenCallback callback;
     private ChatEventListener actionListener;
 
-    public SelectionViewHolder(View view, boolean isSelf, ChatScreenCallback listener, ChatEventListener actionListener) {
-        super(view, isSelf);
+    public SelectionViewHolder(View view, boolean incoming, ChatScreenCallback listener, ChatEventListener actionListener) {
+        super(view, incoming);
         super.setListener(listener);
         this.callback = listener;
         this.actionListener = actionListener;

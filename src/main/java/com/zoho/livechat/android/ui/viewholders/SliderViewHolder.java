@@ -50,8 +50,8 @@ public class SliderViewHolder extends BaseMessageHolder {
 	private ChatScreenCallback callback;
 	private ChatEventListener actionListener;
 	
-	public SliderViewHolder(View view, boolean isSelf, ChatScreenCallback listener, int sliderMode, ChatEventListener actionListener) {
-		super(view, isSelf);
+	public SliderViewHolder(View view, boolean incoming, ChatScreenCallback listener, int sliderMode, ChatEventListener actionListener) {
+		super(view, incoming);
 		super.setListener(listener);
 		this.callback = listener;
 		this.sliderMode = sliderMode;

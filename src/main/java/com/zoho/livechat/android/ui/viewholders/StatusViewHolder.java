@@ -26,8 +26,8 @@ public class StatusViewHolder extends BaseMessageHolder {
 	private TextView titleView;
 	private TextView subtitleView;
 
-	public StatusViewHolder(final View view, boolean isSelf) {
-		super(view, isSelf);
+	public StatusViewHolder(final View view, boolean incoming) {
+		super(view, incoming);
 		this.rootLayout = view.findViewById(R.id.status_root_layout);
 		this.rootLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 		this.iconContainer = view.findViewById(R.id.status_icon_container);
