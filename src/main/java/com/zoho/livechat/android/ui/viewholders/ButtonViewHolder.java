@@ -26,8 +26,8 @@ public class ButtonViewHolder extends BaseMessageHolder {
 
     private ChatEventListener listener;
 
-    public ButtonViewHolder(View pView, boolean pIsLoadingAllRequired, ChatEventListener pListener) {
-        super(pView, pIsLoadingAllRequired);
+    public ButtonViewHolder(View pView, boolean pIncoming, ChatEventListener pListener) {
+        super(pView, pIncoming);
         listener = pListener;
         container = pView.findViewById(R.id.CHAT_REQUEST_CONTAINER);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(getMaxWidth(), LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -30,8 +30,8 @@ public class ChatRequestViewHolder extends BaseMessageHolder {
      * The container width is fixed once at construction to the base holder's maximum width, so
      * rows do not grow past it.
      */
-    public ChatRequestViewHolder(View pView, boolean pIsLoadingAllRequired, ChatEventListener pListener) {
-        super(pView, pIsLoadingAllRequired);
+    public ChatRequestViewHolder(View pView, boolean pIncoming, ChatEventListener pListener) {
+        super(pView, pIncoming);
         listener = pListener;
         container = pView.findViewById(R.id.CHAT_REQUEST_CONTAINER);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(getMaxWidth(), LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -32,8 +32,8 @@ public class LocationViewHolder extends BaseMessageHolder {
 
     private TextView addressView;
 
-    public LocationViewHolder(View pView, boolean pIsLoadingAllRequired) {
-        super(pView, pIsLoadingAllRequired);
+    public LocationViewHolder(View pView, boolean pIncoming) {
+        super(pView, pIncoming);
         container = pView.findViewById(R.id.LOCATION_CONTAINER);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(getMaxWidth(), LinearLayout.LayoutParams.WRAP_CONTENT);
         container.setLayoutParams(params);

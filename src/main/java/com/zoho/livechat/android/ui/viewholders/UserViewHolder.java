@@ -51,8 +51,8 @@ public class UserViewHolder extends BaseMessageHolder implements View.OnClickLis
     /**
      * The screen callback is passed to the base class and also kept locally.
      */
-    public UserViewHolder(View pView, boolean pIsLoadingAllRequired, ChatScreenCallback pListener, ChatEventListener pActionListener) {
-        super(pView, pIsLoadingAllRequired);
+    public UserViewHolder(View pView, boolean pIncoming, ChatScreenCallback pListener, ChatEventListener pActionListener) {
+        super(pView, pIncoming);
         super.setListener(pListener);
         screenCallback = pListener;
         actionListener = pActionListener;
