@@ -369,11 +369,11 @@ public class DropdownFieldViewHolder extends BaseMessageHolder {
         }
     }
     private SpannableStringBuilder buildHintText(Context context, String value){
-        int color1= ColorUtils.getColor(context, R.color.question_primary_color);
-        int color2= ColorUtils.getColor(context, R.color.question_secondary_color);
-        int color3= ColorUtils.getColor(context, R.color.question_tertiary_color);
+        int primaryColor= ColorUtils.getColor(context, R.color.question_primary_color);
+        int secondaryColor= ColorUtils.getColor(context, R.color.question_secondary_color);
+        int tertiaryColor= ColorUtils.getColor(context, R.color.question_tertiary_color);
         SpannableStringBuilder ssb=new SpannableStringBuilder(value);
-        ssb=SpannableUtils.applyFormatting(context,ssb,color1,color2,color3,false);
+        ssb=SpannableUtils.applyFormatting(context,ssb,primaryColor,secondaryColor,tertiaryColor,false);
         // The message text is styled first, then placeholder markers are replaced by a fixed
         // underline run.
         return SpannableUtils.formatBlanks(ssb,"__________");
