@@ -3,6 +3,7 @@ package com.zoho.livechat.android.ui.viewholders;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.graphics.drawable.GradientDrawable;
 import android.text.SpannableStringBuilder;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,7 +62,7 @@ public class ActionCardCarouselHolder extends BaseMessageHolder {
         cardLayout = itemView.findViewById(R.id.action_card_container);
         RelativeLayout.LayoutParams cardLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         cardLayout.setLayoutParams(cardLayoutParams);
-        cardLayout.setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(cardLayout.getContext(), R.color.card_background), UiUtils.dpToPx(12), Color.TRANSPARENT, 0));
+        cardLayout.setBackground(ColorUtils.createBackground(GradientDrawable.RECTANGLE, ColorUtils.getColor(cardLayout.getContext(), R.color.card_background), UiUtils.dpToPx(12), 0, 0));
 
         bodyLayout = itemView.findViewById(R.id.action_card_body);
         FrameLayout.LayoutParams bodyLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -70,7 +71,7 @@ public class ActionCardCarouselHolder extends BaseMessageHolder {
         titleLayout = itemView.findViewById(R.id.action_card_title_container);
         LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(getMaxWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
         titleLayout.setLayoutParams(titleLayoutParams);
-        titleLayout.setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(titleLayout.getContext(), R.color.card_background), UiUtils.dpToPx(12), Color.TRANSPARENT, 0));
+        titleLayout.setBackground(ColorUtils.createBackground(GradientDrawable.RECTANGLE, ColorUtils.getColor(titleLayout.getContext(), R.color.card_background), UiUtils.dpToPx(12), 0, 0));
 
         titleView = itemView.findViewById(R.id.action_card_title);
         titleView.setTypeface(UiUtils.getBoldTypeface());
@@ -242,7 +243,7 @@ public class ActionCardCarouselHolder extends BaseMessageHolder {
                 LinearLayout.LayoutParams cardLayoutParams = new LinearLayout.LayoutParams(getMaxWidth()+UiUtils.dpToPx(30),ViewGroup.LayoutParams.WRAP_CONTENT);
                 cardLayoutParams.setMargins(0, 0, UiUtils.dpToPx(8), 0);
                 cardRoot.setLayoutParams(cardLayoutParams);
-                cardRoot.setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(cardRoot.getContext(), R.color.card_background), UiUtils.dpToPx(12), Color.TRANSPARENT, 0));
+                cardRoot.setBackground(ColorUtils.createBackground(GradientDrawable.RECTANGLE, ColorUtils.getColor(cardRoot.getContext(), R.color.card_background), UiUtils.dpToPx(12), 0, 0));
 
                 iconContainer = itemView.findViewById(R.id.card_item_icon_container);
 

@@ -220,7 +220,7 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
                     // choices. When choices exist, the choices branch handles the message instead.
                     if (frFinder3Message.getMsgMeta().isActionEnabled() && frFinder3Message.getMsgMeta().getChoices() == null) {
                         cardView.setVisibility(View.VISIBLE);
-                        actionLayout.setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(actionLayout.getContext(), R.color.trashpot_background), UiUtils.dpToPx(20), UiUtils.dpToPx(1.5f), ColorUtils.getColor(cardView.getContext(), R.color.action_border)));
+                        actionLayout.setBackground(ColorUtils.createBackground(GradientDrawable.RECTANGLE, ColorUtils.getColor(actionLayout.getContext(), R.color.trashpot_background), UiUtils.dpToPx(20), UiUtils.dpToPx(1.5f), ColorUtils.getColor(cardView.getContext(), R.color.action_border)));
                         actionButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -249,7 +249,7 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
                                     params2.setMargins(UiUtils.dpToPx(0), UiUtils.dpToPx(0), UiUtils.dpToPx(6), UiUtils.dpToPx(6));
                                     LinearLayout optionLayout = view.findViewById(R.id.chat_message_option_container);
                                     optionLayout.setLayoutParams(params2);
-                                    optionLayout.setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(optionLayout.getContext(), R.color.chat_header_background), UiUtils.dpToPx(20), UiUtils.dpToPx(1.5f), ColorUtils.getColor(optionLayout.getContext(), R.color.divider)));
+                                    optionLayout.setBackground(ColorUtils.createBackground(GradientDrawable.RECTANGLE, ColorUtils.getColor(optionLayout.getContext(), R.color.chat_header_background), UiUtils.dpToPx(20), UiUtils.dpToPx(1.5f), ColorUtils.getColor(optionLayout.getContext(), R.color.divider)));
                                     // This local container is the option's click area and hides
                                     // the holder's container field inside this loop.
                                     LinearLayout container = view.findViewById(R.id.chat_message_option_layout);
@@ -331,7 +331,7 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
                                     FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                                     LinearLayout chipLayout = view.findViewById(R.id.chat_message_chip_container);
                                     chipLayout.setLayoutParams(params2);
-                                    chipLayout.setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(chipLayout.getContext(), R.color.chip_background), UiUtils.dpToPx(20), UiUtils.dpToPx(1.5f), ColorUtils.getColor(chipLayout.getContext(), R.color.chip_border)));
+                                    chipLayout.setBackground(ColorUtils.createBackground(GradientDrawable.RECTANGLE, ColorUtils.getColor(chipLayout.getContext(), R.color.chip_background), UiUtils.dpToPx(20), UiUtils.dpToPx(1.5f), ColorUtils.getColor(chipLayout.getContext(), R.color.chip_border)));
                                     RelativeLayout container = view.findViewById(R.id.chat_message_chipLayout);
                                     final TextView chip = view.findViewById(R.id.chat_message_chip_text);
                                     chip.setTypeface(UiUtils.getTypeface());
@@ -377,7 +377,7 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
                     // and action enabled.
                     if (frFinder3Message.getMsgMeta().getSkipText() != null && frFinder3Message.getMsgMeta().isActionEnabled()) {
                         cardView.setVisibility(View.VISIBLE);
-                        actionLayout.setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(cardView.getContext(), R.color.trashpot_background), UiUtils.dpToPx(20), UiUtils.dpToPx(1.5f), ColorUtils.getColor(cardView.getContext(), R.color.action_border)));
+                        actionLayout.setBackground(ColorUtils.createBackground(GradientDrawable.RECTANGLE, ColorUtils.getColor(cardView.getContext(), R.color.trashpot_background), UiUtils.dpToPx(20), UiUtils.dpToPx(1.5f), ColorUtils.getColor(cardView.getContext(), R.color.action_border)));
                         actionButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -594,7 +594,7 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
                 super(itemView);
 
                 root = itemView.findViewById(R.id.chat_message_chip_container);
-                root.setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(root.getContext(), R.color.chip_background), UiUtils.dpToPx(20), UiUtils.dpToPx(1.5f), ColorUtils.getColor(root.getContext(), R.color.chip_border)));
+                root.setBackground(ColorUtils.createBackground(GradientDrawable.RECTANGLE, ColorUtils.getColor(root.getContext(), R.color.chip_background), UiUtils.dpToPx(20), UiUtils.dpToPx(1.5f), ColorUtils.getColor(root.getContext(), R.color.chip_border)));
                 clickArea = itemView.findViewById(R.id.chat_message_chipLayout);
                 label = itemView.findViewById(R.id.chat_message_chip_text);
                 label.setTypeface(UiUtils.getTypeface());
@@ -649,7 +649,7 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
                 super(itemView);
 
                 root = itemView.findViewById(R.id.chat_message_chip_container);
-                root.setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(root.getContext(), R.color.chip_background), UiUtils.dpToPx(20), UiUtils.dpToPx(1.5f), ColorUtils.getColor(root.getContext(), R.color.chip_border)));
+                root.setBackground(ColorUtils.createBackground(GradientDrawable.RECTANGLE, ColorUtils.getColor(root.getContext(), R.color.chip_background), UiUtils.dpToPx(20), UiUtils.dpToPx(1.5f), ColorUtils.getColor(root.getContext(), R.color.chip_border)));
                 clickArea = itemView.findViewById(R.id.chat_message_chipLayout);
                 label = itemView.findViewById(R.id.chat_message_chip_text);
                 label.setTypeface(UiUtils.getTypeface());
@@ -718,7 +718,7 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
                 super(itemView);
 
                 container = itemView.findViewById(R.id.chat_message_option_container);
-                container.setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(container.getContext(),R.color.chat_header_background), UiUtils.dpToPx(20), UiUtils.dpToPx(1.5f), ColorUtils.getColor(container.getContext(), R.color.divider)));
+                container.setBackground(ColorUtils.createBackground(GradientDrawable.RECTANGLE, ColorUtils.getColor(container.getContext(),R.color.chat_header_background), UiUtils.dpToPx(20), UiUtils.dpToPx(1.5f), ColorUtils.getColor(container.getContext(), R.color.divider)));
                 clickArea = itemView.findViewById(R.id.chat_message_option_layout);
                 label = itemView.findViewById(R.id.chat_message_option_name);
                 label.setTypeface(UiUtils.getTypeface());

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.graphics.drawable.GradientDrawable;
 import android.text.SpannableStringBuilder;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,13 +72,13 @@ public class BotCardViewHolder extends BaseMessageHolder{
 		// later width of getMaxWidth() plus 20dp is the one that stays.
 		container4.setLayoutParams(new RelativeLayout.LayoutParams(getMaxWidth(), LinearLayout.LayoutParams.WRAP_CONTENT));
 		container5 = (LinearLayout)itemView.findViewById(R.id.card_message_layout);
-		container5.setBackground(ColorUtils.createBackground(0, ColorUtils.getColor(container5.getContext(), R.color.card_background), UiUtils.dpToPx(12), 0, 0));
+		container5.setBackground(ColorUtils.createBackground(GradientDrawable.RECTANGLE, ColorUtils.getColor(container5.getContext(), R.color.card_background), UiUtils.dpToPx(12), 0, 0));
 		container2 = (LinearLayout)itemView.findViewById(R.id.card_content_layout);
-		container2.setBackground(ColorUtils.createBackground(0, ColorUtils.getColor(container2.getContext(), R.color.card_background), UiUtils.dpToPx(12), 0, 0));
+		container2.setBackground(ColorUtils.createBackground(GradientDrawable.RECTANGLE, ColorUtils.getColor(container2.getContext(), R.color.card_background), UiUtils.dpToPx(12), 0, 0));
 		container4.setLayoutParams(new RelativeLayout.LayoutParams(getMaxWidth()+UiUtils.dpToPx(20), LinearLayout.LayoutParams.WRAP_CONTENT));
 		container8 = (FrameLayout)itemView.findViewById(R.id.card_carousel_frame);
 		container3 = (LinearLayout)itemView.findViewById(R.id.card_details_layout);
-		container3.setBackground(ColorUtils.createBackground(0, ColorUtils.getColor(container3.getContext(), R.color.card_details_background), UiUtils.dpToPx(12), 0, 0));
+		container3.setBackground(ColorUtils.createBackground(GradientDrawable.RECTANGLE, ColorUtils.getColor(container3.getContext(), R.color.card_details_background), UiUtils.dpToPx(12), 0, 0));
 		carouselView = (RecyclerView)itemView.findViewById(R.id.card_carousel_list);
 		carouselLayoutManager = new LinearLayoutManager(carouselView.getContext(),LinearLayoutManager.HORIZONTAL,false);
 		new PagerSnapHelper().attachToRecyclerView(carouselView);

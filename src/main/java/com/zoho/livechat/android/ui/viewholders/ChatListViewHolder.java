@@ -102,7 +102,7 @@ public class ChatListViewHolder extends RecyclerView.ViewHolder implements Timeo
         iconView = view.findViewById(R.id.chat_item_status_icon);
         countBadge = view.findViewById(R.id.chat_item_unread_count);
         countBadge.setTypeface(UiUtils.getTypeface());
-        countBadge.setBackground(ColorUtils.createBackgroundDrawable(1, ColorUtils.getColor(countBadge.getContext(), R.color.unread_count_background)));
+        countBadge.setBackground(ColorUtils.createBackgroundDrawable(GradientDrawable.OVAL, ColorUtils.getColor(countBadge.getContext(), R.color.unread_count_background)));
         statusLabel = view.findViewById(R.id.chat_item_status_label);
         statusLabel.setTypeface(UiUtils.getTypeface());
     }
@@ -297,7 +297,7 @@ public class ChatListViewHolder extends RecyclerView.ViewHolder implements Timeo
         // Statuses 3 and 4 take the closed branch below. All other statuses show the active label.
         if (isVisibleStatus(block.getStatus())) {
             statusLabel.setVisibility(View.VISIBLE);
-            statusLabel.setBackground(ColorUtils.createBackground(0, ColorUtils.getColor(statusLabel.getContext(), R.color.status_label_background), UiUtils.dpToPx(10), 0, 0));
+            statusLabel.setBackground(ColorUtils.createBackground(GradientDrawable.RECTANGLE, ColorUtils.getColor(statusLabel.getContext(), R.color.status_label_background), UiUtils.dpToPx(10), 0, 0));
             statusLabel.setText(R.string.chat_status_active);
             if (block.getStatus() == 2) {
                 titleText.setText(ChatUtils.decodeText(block.getAttenderName()));

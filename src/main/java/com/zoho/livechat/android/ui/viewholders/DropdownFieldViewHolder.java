@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -68,7 +69,7 @@ public class DropdownFieldViewHolder extends BaseMessageHolder {
         questionView = itemView.findViewById(R.id.dropdown_question);
         questionView.setTypeface(UiUtils.getTypeface());
         valueView = itemView.findViewById(R.id.dropdown_value);
-        valueView.setBackground(ColorUtils.createBackground(Color.TRANSPARENT,ColorUtils.getColor(valueView.getContext(),R.color.dropdown_value_background),UiUtils.dpToPx(4f),0,0));
+        valueView.setBackground(ColorUtils.createBackground(GradientDrawable.RECTANGLE,ColorUtils.getColor(valueView.getContext(),R.color.dropdown_value_background),UiUtils.dpToPx(4f),0,0));
         valueView.setTypeface(UiUtils.getTypeface());
         dropdownView = itemView.findViewById(R.id.dropdown_value_layout);
         arrowView=itemView.findViewById(R.id.dropdown_arrow);
@@ -207,7 +208,7 @@ public class DropdownFieldViewHolder extends BaseMessageHolder {
                                 FrameLayout.LayoutParams cp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                                 LinearLayout ll = chip.findViewById(R.id.chip_layout);
                                 ll.setLayoutParams(cp);
-                                ll.setBackground(ColorUtils.createBackground(Color.TRANSPARENT,ColorUtils.getColor(ll.getContext(),R.color.dialog_background),UiUtils.dpToPx(20f),UiUtils.dpToPx(1.5f),ColorUtils.getColor(ll.getContext(),R.color.chip_border_color)));
+                                ll.setBackground(ColorUtils.createBackground(GradientDrawable.RECTANGLE,ColorUtils.getColor(ll.getContext(),R.color.dialog_background),UiUtils.dpToPx(20f),UiUtils.dpToPx(1.5f),ColorUtils.getColor(ll.getContext(),R.color.chip_border_color)));
                                 final ImageView crossBtn = (ImageView) chip.findViewById(R.id.chip_close);
                                 crossBtn.setColorFilter(ColorUtils.getColor(crossBtn.getContext(),R.color.chip_close_color));
                                 final TextView textView = (TextView) chip.findViewById(R.id.chip_text);
@@ -245,7 +246,7 @@ public class DropdownFieldViewHolder extends BaseMessageHolder {
                                 FrameLayout.LayoutParams cp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                                 LinearLayout ll = chip.findViewById(R.id.chip_layout);
                                 ll.setLayoutParams(cp);
-                                ll.setBackground(ColorUtils.createBackground(Color.TRANSPARENT,ColorUtils.getColor(ll.getContext(),R.color.dialog_background),UiUtils.dpToPx(20f),UiUtils.dpToPx(1.5f),ColorUtils.getColor(ll.getContext(),R.color.chip_border_color)));
+                                ll.setBackground(ColorUtils.createBackground(GradientDrawable.RECTANGLE,ColorUtils.getColor(ll.getContext(),R.color.dialog_background),UiUtils.dpToPx(20f),UiUtils.dpToPx(1.5f),ColorUtils.getColor(ll.getContext(),R.color.chip_border_color)));
                                 final ImageView crossBtn = (ImageView) chip.findViewById(R.id.chip_close);
                                 crossBtn.setColorFilter(ColorUtils.getColor(crossBtn.getContext(),R.color.chip_close_color));
                                 final TextView textView = (TextView) chip.findViewById(R.id.chip_text);

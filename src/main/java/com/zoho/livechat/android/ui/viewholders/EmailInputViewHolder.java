@@ -62,7 +62,7 @@ public class EmailInputViewHolder extends BaseMessageHolder implements TextWatch
         titleView.setTypeface(UiUtils.getTypeface());
 
         phoneInput = (EditText) itemView.findViewById(R.id.input_email);
-        phoneInput.setBackground(ColorUtils.createBackground(0, ColorUtils.getColor(phoneInput.getContext(), R.color.livechat_input_field_background_color), UiUtils.dpToPx(4.0F), 0, 0));
+        phoneInput.setBackground(ColorUtils.createBackground(GradientDrawable.RECTANGLE, ColorUtils.getColor(phoneInput.getContext(), R.color.livechat_input_field_background_color), UiUtils.dpToPx(4.0F), 0, 0));
         phoneInput.setTypeface(UiUtils.getTypeface());
 
         inputLayout = (LinearLayout) itemView.findViewById(R.id.email_input_field);

@@ -2,6 +2,7 @@ package com.zoho.livechat.android.ui.viewholders;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -87,29 +88,29 @@ public class FileAttachmentViewHolder extends BaseMessageHolder {
             fileNameText.setTextColor(ColorUtils.getColor(fileNameText.getContext(), R.color.self_file_name_color));
             fileSizeText.setTextColor(ColorUtils.getColor(fileNameText.getContext(), R.color.self_file_size_color));
             fileTypeText.setTextColor(ColorUtils.getColor(fileNameText.getContext(), R.color.self_file_type_color));
-            divider.setBackground(ColorUtils.createBackgroundDrawable(1, ColorUtils.getColor(fileNameText.getContext(), R.color.self_divider_color)));
-            downloadLayout.setBackground(ColorUtils.createBackgroundDrawable(1, ColorUtils.getColor(downloadLayout.getContext(), R.color.self_action_background)));
+            divider.setBackground(ColorUtils.createBackgroundDrawable(GradientDrawable.OVAL, ColorUtils.getColor(fileNameText.getContext(), R.color.self_divider_color)));
+            downloadLayout.setBackground(ColorUtils.createBackgroundDrawable(GradientDrawable.OVAL, ColorUtils.getColor(downloadLayout.getContext(), R.color.self_action_background)));
             actionIcon.setColorFilter(ColorUtils.getColor(actionIcon.getContext(), R.color.self_icon_color));
             progressView.setColor(ColorUtils.getColor(progressView.getContext(), R.color.self_icon_color));
             fileIcon.setImageDrawable(ChatUtils.getTintedDrawable(fileIcon.getContext(), R.drawable.livechat_ic_file, ColorUtils.getColor(fileIcon.getContext(), R.color.self_icon_color)));
-            openLayout.setBackground(ColorUtils.createBackgroundDrawable(1, ColorUtils.getColor(openLayout.getContext(), R.color.self_action_background)));
+            openLayout.setBackground(ColorUtils.createBackgroundDrawable(GradientDrawable.OVAL, ColorUtils.getColor(openLayout.getContext(), R.color.self_action_background)));
             bubbleLayout.setBackgroundColor(ColorUtils.getColor(bubbleLayout.getContext(), R.color.self_bubble_color));
-            containerLayout.setBackground(ColorUtils.createBackgroundDrawable(1, ColorUtils.getColor(containerLayout.getContext(), R.color.self_bubble_color)));
+            containerLayout.setBackground(ColorUtils.createBackgroundDrawable(GradientDrawable.OVAL, ColorUtils.getColor(containerLayout.getContext(), R.color.self_bubble_color)));
             captionText.setBackgroundColor(ColorUtils.getColor(captionText.getContext(), R.color.caption_background));
         } else {
             fileNameText.setTextColor(ColorUtils.getColor(fileNameText.getContext(), R.color.other_file_name_color));
             fileSizeText.setTextColor(ColorUtils.getColor(fileNameText.getContext(), R.color.other_file_size_color));
             fileTypeText.setTextColor(ColorUtils.getColor(fileNameText.getContext(), R.color.other_file_type_color));
-            divider.setBackground(ColorUtils.createBackgroundDrawable(1, ColorUtils.getColor(fileNameText.getContext(), R.color.other_divider_color)));
-            downloadLayout.setBackground(ColorUtils.createBackgroundDrawable(1, ColorUtils.getColor(downloadLayout.getContext(), R.color.other_action_background)));
+            divider.setBackground(ColorUtils.createBackgroundDrawable(GradientDrawable.OVAL, ColorUtils.getColor(fileNameText.getContext(), R.color.other_divider_color)));
+            downloadLayout.setBackground(ColorUtils.createBackgroundDrawable(GradientDrawable.OVAL, ColorUtils.getColor(downloadLayout.getContext(), R.color.other_action_background)));
             actionIcon.setColorFilter(ColorUtils.getColor(actionIcon.getContext(), R.color.other_icon_color));
             progressView.setColor(ColorUtils.getColor(progressView.getContext(), R.color.other_icon_color));
             fileIcon.setImageDrawable(ChatUtils.getTintedDrawable(fileIcon.getContext(), R.drawable.livechat_ic_file, ColorUtils.getColor(fileIcon.getContext(), R.color.other_icon_color)));
-            openLayout.setBackground(ColorUtils.createBackgroundDrawable(1, ColorUtils.getColor(openLayout.getContext(), R.color.other_action_background)));
+            openLayout.setBackground(ColorUtils.createBackgroundDrawable(GradientDrawable.OVAL, ColorUtils.getColor(openLayout.getContext(), R.color.other_action_background)));
             // Unlike the self branch, the bubble for other messages takes the general background
             // colour rather than a dedicated bubble attribute.
             bubbleLayout.setBackgroundColor(ColorUtils.getDefaultBackground(bubbleLayout.getContext()));
-            containerLayout.setBackground(ColorUtils.createBackgroundDrawable(1, ColorUtils.getColor(containerLayout.getContext(), R.color.other_container_color)));
+            containerLayout.setBackground(ColorUtils.createBackgroundDrawable(GradientDrawable.OVAL, ColorUtils.getColor(containerLayout.getContext(), R.color.other_container_color)));
             captionText.setBackgroundColor(ColorUtils.getColor(captionText.getContext(), R.color.caption_background));
         }
     }

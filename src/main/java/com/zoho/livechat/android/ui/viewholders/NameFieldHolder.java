@@ -3,7 +3,6 @@ package com.zoho.livechat.android.ui.viewholders;
 import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
@@ -65,7 +64,7 @@ public class NameFieldHolder extends BaseMessageHolder implements TextWatcher {
         titleView = view.findViewById(R.id.message_text);
         titleView.setTypeface(UiUtils.getTypeface());
         inputField = view.findViewById(R.id.name_input);
-        inputField.setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(inputField.getContext(),  R.color.input_border_color), UiUtils.dpToPx(4), 0, 0));
+        inputField.setBackground(ColorUtils.createBackground(GradientDrawable.RECTANGLE, ColorUtils.getColor(inputField.getContext(),  R.color.input_border_color), UiUtils.dpToPx(4), 0, 0));
         inputField.setTypeface(UiUtils.getTypeface());
         inputLayout = view.findViewById(R.id.name_input_layout);
         submitButton = view.findViewById(R.id.submit_button);

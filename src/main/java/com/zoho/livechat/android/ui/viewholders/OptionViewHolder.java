@@ -2,6 +2,7 @@ package com.zoho.livechat.android.ui.viewholders;
 
 import android.content.Context;
 import android.graphics.PorterDuff;
+import android.graphics.drawable.GradientDrawable;
 import android.text.SpannableStringBuilder;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,7 +50,7 @@ public class OptionViewHolder extends BaseMessageHolder implements View.OnClickL
 
         iconView = view.findViewById(R.id.bot_image);
         contentLayout = view.findViewById(R.id.bot_content_layout);
-        contentLayout.setBackground(ColorUtils.createBackground(0, ColorUtils.getColor(contentLayout.getContext(), R.color.bot_message_background), UiUtils.dpToPx(12), 0, 0));
+        contentLayout.setBackground(ColorUtils.createBackground(GradientDrawable.RECTANGLE, ColorUtils.getColor(contentLayout.getContext(), R.color.bot_message_background), UiUtils.dpToPx(12), 0, 0));
         backgroundLayout = view.findViewById(R.id.bot_background_layout);
         textView = view.findViewById(R.id.bot_message_text);
         textView.setTypeface(UiUtils.getTypeface());
@@ -77,7 +78,7 @@ public class OptionViewHolder extends BaseMessageHolder implements View.OnClickL
 
         LinearLayout optionContainer = optionView.findViewById(R.id.option_container);
         optionContainer.setLayoutParams(params);
-        optionContainer.setBackground(ColorUtils.createBackground(0, ColorUtils.getColor(optionContainer.getContext(),R.color.option_background), UiUtils.dpToPx(20), UiUtils.dpToPx(1.5f), ColorUtils.getColor(optionContainer.getContext(),R.color.option_border)));
+        optionContainer.setBackground(ColorUtils.createBackground(GradientDrawable.RECTANGLE, ColorUtils.getColor(optionContainer.getContext(),R.color.option_background), UiUtils.dpToPx(20), UiUtils.dpToPx(1.5f), ColorUtils.getColor(optionContainer.getContext(),R.color.option_border)));
 
         RelativeLayout actionContainer = optionView.findViewById(R.id.option_action);
         TextView optionTxt = optionView.findViewById(R.id.option_text);

@@ -3,8 +3,8 @@ package com.zoho.livechat.android.ui.viewholders;
 import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.graphics.drawable.GradientDrawable;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
@@ -64,7 +64,7 @@ public class PasswordFieldHolder extends BaseMessageHolder implements TextWatche
         titleView.setTypeface(UiUtils.getTypeface());
         inputLayout = view.findViewById(R.id.password_input_layout);
         inputField = view.findViewById(R.id.password_input);
-        inputField.setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(inputField.getContext(),  R.color.input_border_color), UiUtils.dpToPx(4), 0, 0));
+        inputField.setBackground(ColorUtils.createBackground(GradientDrawable.RECTANGLE, ColorUtils.getColor(inputField.getContext(),  R.color.input_border_color), UiUtils.dpToPx(4), 0, 0));
         inputField.setTypeface(UiUtils.getTypeface());
         submitButton = view.findViewById(R.id.password_submit_button);
         // SRC_ATOP tints the existing background shape with the border colour without changing its

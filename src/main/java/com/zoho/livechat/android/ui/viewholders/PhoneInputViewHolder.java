@@ -81,7 +81,7 @@ public class PhoneInputViewHolder extends BaseMessageHolder implements TextWatch
         flagIcon = (ImageView) itemView.findViewById(R.id.flag_icon);
 
         phoneInput = (EditText) itemView.findViewById(R.id.input_phone);
-        phoneInput.setBackground(ColorUtils.createBackground(0, ColorUtils.getColor(phoneInput.getContext(), R.color.livechat_input_field_background_color), UiUtils.dpToPx(4.0F), 0, 0));
+        phoneInput.setBackground(ColorUtils.createBackground(GradientDrawable.RECTANGLE, ColorUtils.getColor(phoneInput.getContext(), R.color.livechat_input_field_background_color), UiUtils.dpToPx(4.0F), 0, 0));
         phoneInput.setTypeface(UiUtils.getTypeface());
 
         inputLayout = (LinearLayout) itemView.findViewById(R.id.input_field);

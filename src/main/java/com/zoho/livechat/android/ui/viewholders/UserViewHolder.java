@@ -3,6 +3,7 @@ package com.zoho.livechat.android.ui.viewholders;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -62,7 +63,7 @@ public class UserViewHolder extends BaseMessageHolder implements View.OnClickLis
         avatarContainer = pView.findViewById(R.id.USER_AVATAR_CONTAINER);
         // The avatar card is a rounded rectangle with a 12dp radius, filled with the card
         // background colour.
-        avatarContainer.setBackground(ColorUtils.createBackground(0, ColorUtils.getColor(avatarContainer.getContext(), R.color.card_background), UiUtils.dpToPx(12.0F), 0, -1));
+        avatarContainer.setBackground(ColorUtils.createBackground(GradientDrawable.RECTANGLE, ColorUtils.getColor(avatarContainer.getContext(), R.color.card_background), UiUtils.dpToPx(12.0F), 0, -1));
         nameView = pView.findViewById(R.id.USER_NAME);
         nameView.setTextColor(ColorUtils.getColor(nameView.getContext(), R.color.TITLE_TEXT_COLOR));
         nameView.setTypeface(UiUtils.getMediumFont());
