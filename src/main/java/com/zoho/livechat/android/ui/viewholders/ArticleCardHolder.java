@@ -61,26 +61,26 @@ public class ArticleCardHolder extends BaseMessageHolder {
     public ArticleCardHolder(View itemView, boolean incoming, ChatEventListener listener) {
         super(itemView, incoming);
         this.listener = listener;
-        container = (LinearLayout) itemView.findViewById(R.id.card_layout);
+        container = itemView.findViewById(R.id.card_layout);
         // The card width is capped at getMaxWidth(), and the height wraps its content.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(getMaxWidth(), RelativeLayout.LayoutParams.WRAP_CONTENT);
         container.setLayoutParams(params);
-        icon = (ImageView) itemView.findViewById(R.id.card_image);
-        titleView = (TextView) itemView.findViewById(R.id.card_title);
+        icon = itemView.findViewById(R.id.card_image);
+        titleView = itemView.findViewById(R.id.card_title);
         titleView.setTypeface(UiUtils.getTypeface());
-        messageView = (TextView) itemView.findViewById(R.id.card_description);
+        messageView = itemView.findViewById(R.id.card_description);
         messageView.setTypeface(UiUtils.getBoldTypeface());
-        linksContainer = (LinearLayout) itemView.findViewById(R.id.articles_layout);
-        footerView = (TextView) itemView.findViewById(R.id.articles_label);
+        linksContainer = itemView.findViewById(R.id.articles_layout);
+        footerView = itemView.findViewById(R.id.articles_label);
         footerView.setTypeface(UiUtils.getTypeface());
-        linksRecycler = (RecyclerView) itemView.findViewById(R.id.articles_list);
+        linksRecycler = itemView.findViewById(R.id.articles_list);
         // The layout managers are created once and reused on every bind.
         linksLayoutManager = new LinearLayoutManager(linksRecycler.getContext());
-        actionsContainer = (LinearLayout) itemView.findViewById(R.id.actions_layout);
+        actionsContainer = itemView.findViewById(R.id.actions_layout);
         Drawable drawable = actionsContainer.getBackground();
         // SRC_ATOP tints the existing background shape without changing its outline.
         drawable.setColorFilter(ColorUtils.getColor(actionsContainer.getContext(), R.color.actions_background), PorterDuff.Mode.SRC_ATOP);
-        actionsRecycler = (RecyclerView) itemView.findViewById(R.id.actions_list);
+        actionsRecycler = itemView.findViewById(R.id.actions_list);
         drawable = actionsRecycler.getBackground();
         drawable.setColorFilter(ColorUtils.getColor(actionsRecycler.getContext(), R.color.actions_background), PorterDuff.Mode.SRC_ATOP);
         actionsLayoutManager = new LinearLayoutManager(actionsRecycler.getContext());
@@ -479,11 +479,11 @@ public class ArticleCardHolder extends BaseMessageHolder {
             private ProgressBar progressBar;
             ActionViewHolder(View v) {
                 super(v);
-                rowLayout = (LinearLayout) v.findViewById(R.id.action_layout);
-                labelView = (TextView) v.findViewById(R.id.action_label);
+                rowLayout = v.findViewById(R.id.action_layout);
+                labelView = v.findViewById(R.id.action_label);
                 labelView.setTypeface(UiUtils.getTypeface());
                 divider = v.findViewById(R.id.action_divider);
-                progressBar = (ProgressBar) v.findViewById(R.id.action_progress);
+                progressBar = v.findViewById(R.id.action_progress);
             }
         }
     }

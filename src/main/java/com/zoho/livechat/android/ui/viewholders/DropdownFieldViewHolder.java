@@ -171,7 +171,7 @@ public class DropdownFieldViewHolder extends BaseMessageHolder {
                     searchLayout.getBackground().setColorFilter(ColorUtils.getColor(searchLayout.getContext(),R.color.dialog_background), PorterDuff.Mode.SRC_ATOP);
                     final TextView emptyView=titleLayout.findViewById(R.id.dropdown_dialog_empty);
                     emptyView.setVisibility(View.GONE);
-                    RecyclerView recyclerView = (RecyclerView) titleLayout.findViewById(R.id.dropdown_dialog_list);
+                    RecyclerView recyclerView = titleLayout.findViewById(R.id.dropdown_dialog_list);
                     // The dialog is created before the adapter and the submit and cancel
                     // listeners, because those listeners capture it in order to dismiss it.
                     final AlertDialog alertDialog = builder.create();
@@ -209,9 +209,9 @@ public class DropdownFieldViewHolder extends BaseMessageHolder {
                                 LinearLayout ll = chip.findViewById(R.id.chip_layout);
                                 ll.setLayoutParams(cp);
                                 ll.setBackground(ColorUtils.createBackground(GradientDrawable.RECTANGLE,ColorUtils.getColor(ll.getContext(),R.color.dialog_background),UiUtils.dpToPx(20f),UiUtils.dpToPx(1.5f),ColorUtils.getColor(ll.getContext(),R.color.chip_border_color)));
-                                final ImageView crossBtn = (ImageView) chip.findViewById(R.id.chip_close);
+                                final ImageView crossBtn = chip.findViewById(R.id.chip_close);
                                 crossBtn.setColorFilter(ColorUtils.getColor(crossBtn.getContext(),R.color.chip_close_color));
-                                final TextView textView = (TextView) chip.findViewById(R.id.chip_text);
+                                final TextView textView = chip.findViewById(R.id.chip_text);
                                 textView.setTextColor(ColorUtils.getColor(textView.getContext(),android.R.attr.textColorPrimary));
                                 textView.setTypeface(UiUtils.getTypeface());
                                 textView.setText(selectedOption);
@@ -247,9 +247,9 @@ public class DropdownFieldViewHolder extends BaseMessageHolder {
                                 LinearLayout ll = chip.findViewById(R.id.chip_layout);
                                 ll.setLayoutParams(cp);
                                 ll.setBackground(ColorUtils.createBackground(GradientDrawable.RECTANGLE,ColorUtils.getColor(ll.getContext(),R.color.dialog_background),UiUtils.dpToPx(20f),UiUtils.dpToPx(1.5f),ColorUtils.getColor(ll.getContext(),R.color.chip_border_color)));
-                                final ImageView crossBtn = (ImageView) chip.findViewById(R.id.chip_close);
+                                final ImageView crossBtn = chip.findViewById(R.id.chip_close);
                                 crossBtn.setColorFilter(ColorUtils.getColor(crossBtn.getContext(),R.color.chip_close_color));
-                                final TextView textView = (TextView) chip.findViewById(R.id.chip_text);
+                                final TextView textView = chip.findViewById(R.id.chip_text);
                                 textView.setTextColor(ColorUtils.getColor(textView.getContext(),android.R.attr.textColorPrimary));
                                 textView.setTypeface(UiUtils.getTypeface());
                                 textView.setText(options.get(i));
@@ -521,9 +521,9 @@ public class DropdownFieldViewHolder extends BaseMessageHolder {
 
             public OptionViewHolder(View view) {
                 super(view);
-                this.itemLayout = (RelativeLayout) view.findViewById(R.id.dropdown_option_layout);
-                this.checkBox = (AppCompatCheckBox) view.findViewById(R.id.dropdown_option_checkbox);
-                this.labelView = (TextView) view.findViewById(R.id.dropdown_option_label);
+                this.itemLayout = view.findViewById(R.id.dropdown_option_layout);
+                this.checkBox = view.findViewById(R.id.dropdown_option_checkbox);
+                this.labelView = view.findViewById(R.id.dropdown_option_label);
                 labelView.setTypeface(UiUtils.getTypeface());
                 labelView.setTextColor(ColorUtils.getColor(labelView.getContext(), R.color.dropdown_option_text_color));
 

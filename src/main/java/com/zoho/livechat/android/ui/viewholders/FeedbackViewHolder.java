@@ -48,24 +48,24 @@ public class FeedbackViewHolder extends BaseMessageHolder implements View.OnClic
         super.setListener(listener);
         this.listener = listener;
         this.actionListener = actionListener;
-        container = (LinearLayout) itemView.findViewById(R.id.messageContainer);
+        container = itemView.findViewById(R.id.messageContainer);
         // Starts at full bubble width; bind() narrows it to WRAP_CONTENT (-2) when there is
         // neither an image nor a feedback row.
         container.setLayoutParams(new RelativeLayout.LayoutParams(getMaxWidth(), -2));
-        attachmentImage = (ImageView) itemView.findViewById(R.id.messageImage);
-        messageText = (TextView) itemView.findViewById(R.id.messageText);
+        attachmentImage = itemView.findViewById(R.id.messageImage);
+        messageText = itemView.findViewById(R.id.messageText);
         messageText.setTypeface(UiUtils.getTypeface());
-        feedbackLayout = (LinearLayout) itemView.findViewById(R.id.feedbackLayout);
-        thumbsUpLayout = (LinearLayout) itemView.findViewById(R.id.thumbsUpLayout);
-        thumbsDownLayout = (LinearLayout) itemView.findViewById(R.id.thumbsDownLayout);
-        thumbsUpIcon = (ImageView) itemView.findViewById(R.id.thumbsUpIcon);
-        thumbsDownIcon = (ImageView) itemView.findViewById(R.id.thumbsDownIcon);
+        feedbackLayout = itemView.findViewById(R.id.feedbackLayout);
+        thumbsUpLayout = itemView.findViewById(R.id.thumbsUpLayout);
+        thumbsDownLayout = itemView.findViewById(R.id.thumbsDownLayout);
+        thumbsUpIcon = itemView.findViewById(R.id.thumbsUpIcon);
+        thumbsDownIcon = itemView.findViewById(R.id.thumbsDownIcon);
         // Both icons are tinted with the same feedback colour so they match each other.
         thumbsUpIcon.setImageDrawable(ChatUtils.getTintedDrawable(thumbsUpIcon.getContext(), R.drawable.livechat_ic_thumbs_up, ColorUtils.getColor(thumbsUpIcon.getContext(), R.color.feedbackIconColor)));
         thumbsDownIcon.setImageDrawable(ChatUtils.getTintedDrawable(thumbsDownIcon.getContext(), R.drawable.livechat_ic_thumbs_down, ColorUtils.getColor(thumbsDownIcon.getContext(), R.color.feedbackIconColor)));
-        thumbsUpLabel = (TextView) itemView.findViewById(R.id.thumbsUpText);
+        thumbsUpLabel = itemView.findViewById(R.id.thumbsUpText);
         thumbsUpLabel.setTypeface(UiUtils.getTypeface());
-        thumbsDownLabel = (TextView) itemView.findViewById(R.id.thumbsDownText);
+        thumbsDownLabel = itemView.findViewById(R.id.thumbsDownText);
         thumbsDownLabel.setTypeface(UiUtils.getTypeface());
     }
 

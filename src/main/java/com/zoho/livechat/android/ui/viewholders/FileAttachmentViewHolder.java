@@ -78,7 +78,7 @@ public class FileAttachmentViewHolder extends BaseMessageHolder {
         fileTypeText = itemView.findViewById(R.id.file_type);
         fileTypeText.setTypeface(UiUtils.getTypeface());
         divider = itemView.findViewById(R.id.divider);
-        captionText = (TextView) itemView.findViewById(R.id.caption);
+        captionText = itemView.findViewById(R.id.caption);
         captionText.setTypeface(UiUtils.getTypeface());
         captionText.setTextColor(ColorUtils.getColor(captionText.getContext(), android.R.attr.textColorPrimary));
         // Colours are applied once per holder rather than per bind. This only works because a

@@ -80,7 +80,7 @@ public class FileMessageHolder extends BaseMessageHolder {
         this.listener7 = listener;
 
         // Set container width
-        LinearLayout layout = (LinearLayout) itemView.findViewById(R.id.fileMessageContainer);
+        LinearLayout layout = itemView.findViewById(R.id.fileMessageContainer);
         RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(
                 getMaxWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
         layout.setLayoutParams(containerParams);

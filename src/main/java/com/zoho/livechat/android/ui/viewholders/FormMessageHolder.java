@@ -64,22 +64,22 @@ public class FormMessageHolder extends BaseMessageHolder implements View.OnClick
         this.position = position;
         this.actionListener = actionListener;
 
-        contentLayout = (LinearLayout) itemView.findViewById(R.id.formMessageContainer);
+        contentLayout = itemView.findViewById(R.id.formMessageContainer);
 
         // Set content width
         RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(getMaxWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
         contentLayout.setLayoutParams(contentParams);
 
-        infoIcon = (ImageView) itemView.findViewById(R.id.formInfoIcon);
+        infoIcon = itemView.findViewById(R.id.formInfoIcon);
 
-        messageText3 = (TextView) itemView.findViewById(R.id.formMessageText);
+        messageText3 = itemView.findViewById(R.id.formMessageText);
         messageText3.setTypeface(UiUtils.getTypeface());
 
-        optionsLayout = (LinearLayout) itemView.findViewById(R.id.formOptionLayout);
+        optionsLayout = itemView.findViewById(R.id.formOptionLayout);
         Drawable background2 = optionsLayout.getBackground();
         background2.setColorFilter(ColorUtils.getColor(optionsLayout.getContext(), R.color.formOptionBackground), PorterDuff.Mode.SRC_ATOP);
 
-        optionText = (TextView) itemView.findViewById(R.id.formOptionText);
+        optionText = itemView.findViewById(R.id.formOptionText);
         optionText.setTypeface(UiUtils.getTypeface());
     }
 

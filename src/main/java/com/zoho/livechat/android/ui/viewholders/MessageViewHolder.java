@@ -60,9 +60,9 @@ public class MessageViewHolder extends BaseMessageHolder implements View.OnClick
         super.setListener(listener);
         listener3 = listener;
         this.itemListener=itemListener;
-        container2 = (LinearLayout) itemView.findViewById(R.id.message_container);
+        container2 = itemView.findViewById(R.id.message_container);
         avatar = itemView.findViewById(R.id.message_image);
-        messageText2 = (TextView) itemView.findViewById(R.id.message_text);
+        messageText2 = itemView.findViewById(R.id.message_text);
         messageText2.setTypeface(UiUtils.getTypeface());
         actionLayout2 = itemView.findViewById(R.id.action_layout);
         // The filter tints the background drawable in place, so every view that shares that
