@@ -20,7 +20,7 @@ import com.zoho.livechat.android.json.JsonConverter;
 import com.zoho.livechat.android.model.ChatBlock;
 import com.zoho.livechat.android.model.ChatMessage;
 import com.zoho.livechat.android.ui.listeners.ChatScreenCallback;
-import com.zoho.livechat.android.ui.viewholders.ActionCardHolder2;
+import com.zoho.livechat.android.ui.viewholders.ActionCardCarouselHolder;
 import com.zoho.livechat.android.ui.viewholders.ActionMessageViewHolder;
 import com.zoho.livechat.android.ui.viewholders.OptionViewHolder;
 import com.zoho.livechat.android.ui.viewholders.OptionsViewHolder;
@@ -166,7 +166,7 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		if (viewHolder instanceof ActionMessageViewHolder) {
 			((ActionMessageViewHolder) viewHolder).bindAction(message);
 		} else {
-			final com.zoho.livechat.android.ui.viewholders.MessageViewHolder3 holder = (com.zoho.livechat.android.ui.viewholders.MessageViewHolder3) viewHolder;
+			final com.zoho.livechat.android.ui.viewholders.BaseMessageHolder holder = (com.zoho.livechat.android.ui.viewholders.BaseMessageHolder) viewHolder;
 			holder.setImageVisibility(View.GONE);
 			if (ChatUtils.isAvatarEnabled() && holder.showsAvatar()) {
 				// The avatar is hidden but keeps its space when the earlier row has the same
@@ -321,7 +321,7 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			} else if (message.getType() == 32) {
 				((com.zoho.livechat.android.ui.viewholders.BotCardViewHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
 			} else if (message.getType() == 33) {
-				((ActionCardHolder2) viewHolder).bind(chatInfo, message, cursor.isFirst());
+				((ActionCardCarouselHolder) viewHolder).bind(chatInfo, message, cursor.isFirst());
 			} else if (message.getType() == 34) {
 				((DropdownFieldViewHolder) viewHolder).bindView(chatInfo, message, cursor.isFirst(), true);
 			} else if (message.getType() == 35) {
@@ -354,7 +354,7 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			((RelativeLayout) row.findViewById(R.id.chatContainer)).setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(row.getContext(), R.color.outgoingBubble), UiUtils.dpToPx(12), 0, 0));
 		}
 		RelativeLayout container = row.findViewById(R.id.chatContainer);
-		com.zoho.livechat.android.ui.viewholders.MessageViewHolder3 holder;
+		com.zoho.livechat.android.ui.viewholders.BaseMessageHolder holder;
 		switch (messageType) {
 		// Unlisted types, including 1 and 2, get a text holder, which matches the
 		// TextMessageHolder cast in onBindViewHolder.
@@ -472,7 +472,7 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			break;
 		case 33:
 			container.addView(inflater.inflate(R.layout.card_products, parent, false));
-			holder = new ActionCardHolder2(row, type == 1, chatListener);
+			holder = new ActionCardCarouselHolder(row, type == 1, chatListener);
 			break;
 		case 34:
 			container.addView(inflater.inflate(R.layout.chat_dropdown_field, parent, false));

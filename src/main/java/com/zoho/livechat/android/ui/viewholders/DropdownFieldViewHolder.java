@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -45,7 +46,7 @@ import java.util.Hashtable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class DropdownFieldViewHolder extends MessageViewHolder3 {
+public class DropdownFieldViewHolder extends BaseMessageHolder {
     private LinearLayout container9, dropdownView;
     private ImageView iconView,arrowView;
     private TextView questionView,valueView;
@@ -68,7 +69,7 @@ public class DropdownFieldViewHolder extends MessageViewHolder3 {
         questionView = itemView.findViewById(R.id.dropdown_question);
         questionView.setTypeface(UiUtils.getTypeface());
         valueView = itemView.findViewById(R.id.dropdown_value);
-        valueView.setBackground(ColorUtils.createBackground(Color.TRANSPARENT,ColorUtils.getColor(valueView.getContext(),R.color.dropdown_value_background),UiUtils.dpToPx(4f),0,0));
+        valueView.setBackground(ColorUtils.createBackground(GradientDrawable.RECTANGLE,ColorUtils.getColor(valueView.getContext(),R.color.dropdown_value_background),UiUtils.dpToPx(4f),0,0));
         valueView.setTypeface(UiUtils.getTypeface());
         dropdownView = itemView.findViewById(R.id.dropdown_value_layout);
         arrowView=itemView.findViewById(R.id.dropdown_arrow);
@@ -170,7 +171,7 @@ public class DropdownFieldViewHolder extends MessageViewHolder3 {
                     searchLayout.getBackground().setColorFilter(ColorUtils.getColor(searchLayout.getContext(),R.color.dialog_background), PorterDuff.Mode.SRC_ATOP);
                     final TextView emptyView=titleLayout.findViewById(R.id.dropdown_dialog_empty);
                     emptyView.setVisibility(View.GONE);
-                    RecyclerView recyclerView = (RecyclerView) titleLayout.findViewById(R.id.dropdown_dialog_list);
+                    RecyclerView recyclerView = titleLayout.findViewById(R.id.dropdown_dialog_list);
                     // The dialog is created before the adapter and the submit and cancel
                     // listeners, because those listeners capture it in order to dismiss it.
                     final AlertDialog alertDialog = builder.create();
@@ -207,10 +208,10 @@ public class DropdownFieldViewHolder extends MessageViewHolder3 {
                                 FrameLayout.LayoutParams cp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                                 LinearLayout ll = chip.findViewById(R.id.chip_layout);
                                 ll.setLayoutParams(cp);
-                                ll.setBackground(ColorUtils.createBackground(Color.TRANSPARENT,ColorUtils.getColor(ll.getContext(),R.color.dialog_background),UiUtils.dpToPx(20f),UiUtils.dpToPx(1.5f),ColorUtils.getColor(ll.getContext(),R.color.chip_border_color)));
-                                final ImageView crossBtn = (ImageView) chip.findViewById(R.id.chip_close);
+                                ll.setBackground(ColorUtils.createBackground(GradientDrawable.RECTANGLE,ColorUtils.getColor(ll.getContext(),R.color.dialog_background),UiUtils.dpToPx(20f),UiUtils.dpToPx(1.5f),ColorUtils.getColor(ll.getContext(),R.color.chip_border_color)));
+                                final ImageView crossBtn = chip.findViewById(R.id.chip_close);
                                 crossBtn.setColorFilter(ColorUtils.getColor(crossBtn.getContext(),R.color.chip_close_color));
-                                final TextView textView = (TextView) chip.findViewById(R.id.chip_text);
+                                final TextView textView = chip.findViewById(R.id.chip_text);
                                 textView.setTextColor(ColorUtils.getColor(textView.getContext(),android.R.attr.textColorPrimary));
                                 textView.setTypeface(UiUtils.getTypeface());
                                 textView.setText(selectedOption);
@@ -245,10 +246,10 @@ public class DropdownFieldViewHolder extends MessageViewHolder3 {
                                 FrameLayout.LayoutParams cp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                                 LinearLayout ll = chip.findViewById(R.id.chip_layout);
                                 ll.setLayoutParams(cp);
-                                ll.setBackground(ColorUtils.createBackground(Color.TRANSPARENT,ColorUtils.getColor(ll.getContext(),R.color.dialog_background),UiUtils.dpToPx(20f),UiUtils.dpToPx(1.5f),ColorUtils.getColor(ll.getContext(),R.color.chip_border_color)));
-                                final ImageView crossBtn = (ImageView) chip.findViewById(R.id.chip_close);
+                                ll.setBackground(ColorUtils.createBackground(GradientDrawable.RECTANGLE,ColorUtils.getColor(ll.getContext(),R.color.dialog_background),UiUtils.dpToPx(20f),UiUtils.dpToPx(1.5f),ColorUtils.getColor(ll.getContext(),R.color.chip_border_color)));
+                                final ImageView crossBtn = chip.findViewById(R.id.chip_close);
                                 crossBtn.setColorFilter(ColorUtils.getColor(crossBtn.getContext(),R.color.chip_close_color));
-                                final TextView textView = (TextView) chip.findViewById(R.id.chip_text);
+                                final TextView textView = chip.findViewById(R.id.chip_text);
                                 textView.setTextColor(ColorUtils.getColor(textView.getContext(),android.R.attr.textColorPrimary));
                                 textView.setTypeface(UiUtils.getTypeface());
                                 textView.setText(options.get(i));
@@ -369,11 +370,11 @@ public class DropdownFieldViewHolder extends MessageViewHolder3 {
         }
     }
     private SpannableStringBuilder buildHintText(Context context, String value){
-        int color1= ColorUtils.getColor(context, R.color.question_primary_color);
-        int color2= ColorUtils.getColor(context, R.color.question_secondary_color);
-        int color3= ColorUtils.getColor(context, R.color.question_tertiary_color);
+        int primaryColor= ColorUtils.getColor(context, R.color.question_primary_color);
+        int secondaryColor= ColorUtils.getColor(context, R.color.question_secondary_color);
+        int tertiaryColor= ColorUtils.getColor(context, R.color.question_tertiary_color);
         SpannableStringBuilder ssb=new SpannableStringBuilder(value);
-        ssb=SpannableUtils.applyFormatting(context,ssb,color1,color2,color3,false);
+        ssb=SpannableUtils.applyFormatting(context,ssb,primaryColor,secondaryColor,tertiaryColor,false);
         // The message text is styled first, then placeholder markers are replaced by a fixed
         // underline run.
         return SpannableUtils.formatBlanks(ssb,"__________");
@@ -520,9 +521,9 @@ public class DropdownFieldViewHolder extends MessageViewHolder3 {
 
             public OptionViewHolder(View view) {
                 super(view);
-                this.itemLayout = (RelativeLayout) view.findViewById(R.id.dropdown_option_layout);
-                this.checkBox = (AppCompatCheckBox) view.findViewById(R.id.dropdown_option_checkbox);
-                this.labelView = (TextView) view.findViewById(R.id.dropdown_option_label);
+                this.itemLayout = view.findViewById(R.id.dropdown_option_layout);
+                this.checkBox = view.findViewById(R.id.dropdown_option_checkbox);
+                this.labelView = view.findViewById(R.id.dropdown_option_label);
                 labelView.setTypeface(UiUtils.getTypeface());
                 labelView.setTextColor(ColorUtils.getColor(labelView.getContext(), R.color.dropdown_option_text_color));
 

@@ -36,7 +36,7 @@ import java.util.Hashtable;
  * Binds a bot form message that asks for a web address (input type "url"). The typed text lives in
  * the adapter's shared metadata under "value".
  */
-public class EmailInputViewHolder extends MessageViewHolder3 implements TextWatcher {
+public class EmailInputViewHolder extends BaseMessageHolder implements TextWatcher {
     private LinearLayout inputContainer;
     private ImageView avatarImage;
     private TextView titleView;
@@ -62,7 +62,7 @@ public class EmailInputViewHolder extends MessageViewHolder3 implements TextWatc
         titleView.setTypeface(UiUtils.getTypeface());
 
         phoneInput = (EditText) itemView.findViewById(R.id.input_email);
-        phoneInput.setBackground(ColorUtils.createBackground(0, ColorUtils.getColor(phoneInput.getContext(), R.color.livechat_input_field_background_color), UiUtils.dpToPx(4.0F), 0, 0));
+        phoneInput.setBackground(ColorUtils.createBackground(GradientDrawable.RECTANGLE, ColorUtils.getColor(phoneInput.getContext(), R.color.livechat_input_field_background_color), UiUtils.dpToPx(4.0F), 0, 0));
         phoneInput.setTypeface(UiUtils.getTypeface());
 
         inputLayout = (LinearLayout) itemView.findViewById(R.id.email_input_field);

@@ -54,7 +54,7 @@ import java.net.URLEncoder;
  * and one action icon. The icon's meaning follows message status and whether a complete local copy
  * exists.
  */
-public class FileMessageHolder extends MessageViewHolder3 {
+public class FileMessageHolder extends BaseMessageHolder {
 
     private final DisplayImageOptions imageLoader;
     private final ImageView thumbnailView;
@@ -80,7 +80,7 @@ public class FileMessageHolder extends MessageViewHolder3 {
         this.listener7 = listener;
 
         // Set container width
-        LinearLayout layout = (LinearLayout) itemView.findViewById(R.id.fileMessageContainer);
+        LinearLayout layout = itemView.findViewById(R.id.fileMessageContainer);
         RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(
                 getMaxWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
         layout.setLayoutParams(containerParams);

@@ -36,9 +36,9 @@ import java.util.Hashtable;
 
 /**
  * Chat bubble row for a message that may carry a display-card image and an action button. It keeps
- * its own references to the views it styles, alongside those of MessageViewHolder3.
+ * its own references to the views it styles, alongside those of BaseMessageHolder.
  */
-public class MessageViewHolder extends MessageViewHolder3 implements View.OnClickListener {
+public class MessageViewHolder extends BaseMessageHolder implements View.OnClickListener {
 
     private TextView messageText2;
     private ChatMessage message;
@@ -60,9 +60,9 @@ public class MessageViewHolder extends MessageViewHolder3 implements View.OnClic
         super.setListener(listener);
         listener3 = listener;
         this.itemListener=itemListener;
-        container2 = (LinearLayout) itemView.findViewById(R.id.message_container);
+        container2 = itemView.findViewById(R.id.message_container);
         avatar = itemView.findViewById(R.id.message_image);
-        messageText2 = (TextView) itemView.findViewById(R.id.message_text);
+        messageText2 = itemView.findViewById(R.id.message_text);
         messageText2.setTypeface(UiUtils.getTypeface());
         actionLayout2 = itemView.findViewById(R.id.action_layout);
         // The filter tints the background drawable in place, so every view that shares that

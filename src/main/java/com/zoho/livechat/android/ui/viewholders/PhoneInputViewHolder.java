@@ -48,7 +48,7 @@ import java.util.regex.Pattern;
  * in the adapter's shared metadata under "value" and "ccode", so a recycled holder can restore
  * them.
  */
-public class PhoneInputViewHolder extends MessageViewHolder3 implements TextWatcher {
+public class PhoneInputViewHolder extends BaseMessageHolder implements TextWatcher {
     private LinearLayout inputContainer;
     private ImageView avatarImage;
     private TextView titleView, countryCodeText;
@@ -81,7 +81,7 @@ public class PhoneInputViewHolder extends MessageViewHolder3 implements TextWatc
         flagIcon = (ImageView) itemView.findViewById(R.id.flag_icon);
 
         phoneInput = (EditText) itemView.findViewById(R.id.input_phone);
-        phoneInput.setBackground(ColorUtils.createBackground(0, ColorUtils.getColor(phoneInput.getContext(), R.color.livechat_input_field_background_color), UiUtils.dpToPx(4.0F), 0, 0));
+        phoneInput.setBackground(ColorUtils.createBackground(GradientDrawable.RECTANGLE, ColorUtils.getColor(phoneInput.getContext(), R.color.livechat_input_field_background_color), UiUtils.dpToPx(4.0F), 0, 0));
         phoneInput.setTypeface(UiUtils.getTypeface());
 
         inputLayout = (LinearLayout) itemView.findViewById(R.id.input_field);

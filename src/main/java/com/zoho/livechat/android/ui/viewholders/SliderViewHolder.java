@@ -33,7 +33,7 @@ import java.util.Hashtable;
  * View holder for a bot message that asks for a value on a slider: one thumb when sliderMode is
  * 20, a two-thumb range for any other mode.
  */
-public class SliderViewHolder extends MessageViewHolder3 {
+public class SliderViewHolder extends BaseMessageHolder {
 
 	private int sliderMode;
 	private LinearLayout rootLayout;
@@ -50,8 +50,8 @@ public class SliderViewHolder extends MessageViewHolder3 {
 	private ChatScreenCallback callback;
 	private ChatEventListener actionListener;
 	
-	public SliderViewHolder(View view, boolean isSelf, ChatScreenCallback listener, int sliderMode, ChatEventListener actionListener) {
-		super(view, isSelf);
+	public SliderViewHolder(View view, boolean incoming, ChatScreenCallback listener, int sliderMode, ChatEventListener actionListener) {
+		super(view, incoming);
 		super.setListener(listener);
 		this.callback = listener;
 		this.sliderMode = sliderMode;

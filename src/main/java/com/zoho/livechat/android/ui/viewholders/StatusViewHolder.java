@@ -19,15 +19,15 @@ import com.zoho.livechat.android.utils.ColorUtils;
  * View holder for a chat status line that shows the given rating or asks the visitor to rate the
  * chat.
  */
-public class StatusViewHolder extends MessageViewHolder3 {
+public class StatusViewHolder extends BaseMessageHolder {
 
 	private LinearLayout rootLayout;
 	private LinearLayout iconContainer;
 	private TextView titleView;
 	private TextView subtitleView;
 
-	public StatusViewHolder(final View view, boolean isSelf) {
-		super(view, isSelf);
+	public StatusViewHolder(final View view, boolean incoming) {
+		super(view, incoming);
 		this.rootLayout = view.findViewById(R.id.status_root_layout);
 		this.rootLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 		this.iconContainer = view.findViewById(R.id.status_icon_container);

@@ -59,7 +59,7 @@ import java.util.Hashtable;
  * Row view for one chat in the conversation list. It acts as its own countdown listener for the
  * queue wait timer, and keeps the bound block so the timer callbacks can reach it.
  */
-public class MessageViewHolder2 extends RecyclerView.ViewHolder implements TimeoutListener, TimerListener {
+public class ChatListViewHolder extends RecyclerView.ViewHolder implements TimeoutListener, TimerListener {
 
     private ImageView avatarView;
     private TextView titleText;
@@ -76,7 +76,7 @@ public class MessageViewHolder2 extends RecyclerView.ViewHolder implements Timeo
 
     private ChatClickListener clickListener;
 
-    public MessageViewHolder2(View view, ChatClickListener listener) {
+    public ChatListViewHolder(View view, ChatClickListener listener) {
         super(view);
         this.clickListener = listener;
         container = view.findViewById(R.id.chat_item_container);
@@ -102,7 +102,7 @@ public class MessageViewHolder2 extends RecyclerView.ViewHolder implements Timeo
         iconView = view.findViewById(R.id.chat_item_status_icon);
         countBadge = view.findViewById(R.id.chat_item_unread_count);
         countBadge.setTypeface(UiUtils.getTypeface());
-        countBadge.setBackground(ColorUtils.createBackgroundDrawable(1, ColorUtils.getColor(countBadge.getContext(), R.color.unread_count_background)));
+        countBadge.setBackground(ColorUtils.createBackgroundDrawable(GradientDrawable.OVAL, ColorUtils.getColor(countBadge.getContext(), R.color.unread_count_background)));
         statusLabel = view.findViewById(R.id.chat_item_status_label);
         statusLabel.setTypeface(UiUtils.getTypeface());
     }
@@ -269,7 +269,7 @@ public class MessageViewHolder2 extends RecyclerView.ViewHolder implements Timeo
                         avatarView.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (imgUrl.equals(MessageViewHolder2.this.message.getAttenderImage())) {
+                                if (imgUrl.equals(ChatListViewHolder.this.message.getAttenderImage())) {
                                     ImageLoader.getInstance().displayImage(ChatUtils.getFileUri(avatarImg), avatarView, options);
                                 }
                             }
@@ -297,7 +297,7 @@ public class MessageViewHolder2 extends RecyclerView.ViewHolder implements Timeo
         // Statuses 3 and 4 take the closed branch below. All other statuses show the active label.
         if (isVisibleStatus(block.getStatus())) {
             statusLabel.setVisibility(View.VISIBLE);
-            statusLabel.setBackground(ColorUtils.createBackground(0, ColorUtils.getColor(statusLabel.getContext(), R.color.status_label_background), UiUtils.dpToPx(10), 0, 0));
+            statusLabel.setBackground(ColorUtils.createBackground(GradientDrawable.RECTANGLE, ColorUtils.getColor(statusLabel.getContext(), R.color.status_label_background), UiUtils.dpToPx(10), 0, 0));
             statusLabel.setText(R.string.chat_status_active);
             if (block.getStatus() == 2) {
                 titleText.setText(ChatUtils.decodeText(block.getAttenderName()));

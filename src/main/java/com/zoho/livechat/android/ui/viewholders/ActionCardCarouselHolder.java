@@ -3,6 +3,7 @@ package com.zoho.livechat.android.ui.viewholders;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.graphics.drawable.GradientDrawable;
 import android.text.SpannableStringBuilder;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,7 +40,11 @@ import com.zoho.livechat.android.utils.SpannableUtils;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-public class ActionCardHolder2 extends MessageViewHolder3 {
+/**
+ * Message row for a horizontal list of bot cards, each with an image, a title, a subtitle and its
+ * action buttons. Every card gets as many button rows as the card with the most actions.
+ */
+public class ActionCardCarouselHolder extends BaseMessageHolder {
     private LinearLayout cardLayout, bodyLayout, titleLayout;
     private TextView titleView;
     private LinearLayout footerLayout;
@@ -51,13 +56,13 @@ public class ActionCardHolder2 extends MessageViewHolder3 {
     private LinearLayoutManager innerLayoutManager;
     private ChatEventListener actionListener;
 
-    public ActionCardHolder2(View itemView, boolean reverseLayout, ChatEventListener listener) {
-        super(itemView, reverseLayout);
+    public ActionCardCarouselHolder(View itemView, boolean incoming, ChatEventListener listener) {
+        super(itemView, incoming);
         this.actionListener = listener;
         cardLayout = itemView.findViewById(R.id.action_card_container);
         RelativeLayout.LayoutParams cardLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         cardLayout.setLayoutParams(cardLayoutParams);
-        cardLayout.setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(cardLayout.getContext(), R.color.card_background), UiUtils.dpToPx(12), Color.TRANSPARENT, 0));
+        cardLayout.setBackground(ColorUtils.createBackground(GradientDrawable.RECTANGLE, ColorUtils.getColor(cardLayout.getContext(), R.color.card_background), UiUtils.dpToPx(12), 0, 0));
 
         bodyLayout = itemView.findViewById(R.id.action_card_body);
         FrameLayout.LayoutParams bodyLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -66,7 +71,7 @@ public class ActionCardHolder2 extends MessageViewHolder3 {
         titleLayout = itemView.findViewById(R.id.action_card_title_container);
         LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(getMaxWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
         titleLayout.setLayoutParams(titleLayoutParams);
-        titleLayout.setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(titleLayout.getContext(), R.color.card_background), UiUtils.dpToPx(12), Color.TRANSPARENT, 0));
+        titleLayout.setBackground(ColorUtils.createBackground(GradientDrawable.RECTANGLE, ColorUtils.getColor(titleLayout.getContext(), R.color.card_background), UiUtils.dpToPx(12), 0, 0));
 
         titleView = itemView.findViewById(R.id.action_card_title);
         titleView.setTypeface(UiUtils.getBoldTypeface());
@@ -238,7 +243,7 @@ public class ActionCardHolder2 extends MessageViewHolder3 {
                 LinearLayout.LayoutParams cardLayoutParams = new LinearLayout.LayoutParams(getMaxWidth()+UiUtils.dpToPx(30),ViewGroup.LayoutParams.WRAP_CONTENT);
                 cardLayoutParams.setMargins(0, 0, UiUtils.dpToPx(8), 0);
                 cardRoot.setLayoutParams(cardLayoutParams);
-                cardRoot.setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(cardRoot.getContext(), R.color.card_background), UiUtils.dpToPx(12), Color.TRANSPARENT, 0));
+                cardRoot.setBackground(ColorUtils.createBackground(GradientDrawable.RECTANGLE, ColorUtils.getColor(cardRoot.getContext(), R.color.card_background), UiUtils.dpToPx(12), 0, 0));
 
                 iconContainer = itemView.findViewById(R.id.card_item_icon_container);
 
