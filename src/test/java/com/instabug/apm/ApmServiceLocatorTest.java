@@ -44,9 +44,9 @@ public class ApmServiceLocatorTest {
         assertSame(ApmServiceLocator.getNamedExecutor("a"), ApmServiceLocator.getNamedExecutor("a"));
         assertNotSame(ApmServiceLocator.getNamedExecutor("a"), ApmServiceLocator.getNamedExecutor("b"));
 
-        ApmServiceLocator.getSessionManager().setTrackedKeys(Collections.singleton("screen"));
-        assertTrue(ApmServiceLocator.getApmTraceSettings().accepts("screen"));
-        assertFalse(ApmServiceLocator.getApmTraceSettings().accepts("network"));
+        ApmServiceLocator.getApmSettings().setTrackedKeys(Collections.singleton("screen"));
+        assertTrue(ApmServiceLocator.getKeyFilter().accepts("screen"));
+        assertFalse(ApmServiceLocator.getKeyFilter().accepts("network"));
     }
 
     @Test
@@ -58,11 +58,11 @@ public class ApmServiceLocatorTest {
 
     @Test
     public void traceCacheStoresCountsAndTrimsTraces() {
-        ApmSettings settings = ApmServiceLocator.getSessionManager();
+        ApmSettings settings = ApmServiceLocator.getApmSettings();
         settings.setFileTimeoutMillis(TimeUnit.HOURS.toMillis(1));
         settings.setUploadIntervalMillis(TimeUnit.DAYS.toMillis(1));
         TraceCache cache = ApmServiceLocator.getApmTraceStorage();
-        SyncTraceCacheImpl counts = (SyncTraceCacheImpl) ApmServiceLocator.getTraceCache();
+        SyncTraceCacheImpl counts = (SyncTraceCacheImpl) ApmServiceLocator.getSyncTraceCache();
         long now = System.currentTimeMillis();
 
         Trace recent = new Trace("recent", now);

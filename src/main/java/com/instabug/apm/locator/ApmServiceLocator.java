@@ -129,7 +129,7 @@ public class ApmServiceLocator {
     private static KeyFilter apmConfig;
 
 
-    public static synchronized ApmSettings getSessionManager() {
+    public static synchronized ApmSettings getApmSettings() {
         if (sessionManager == null) {
             sessionManager = new ApmSettingsImpl();
         }
@@ -141,7 +141,7 @@ public class ApmServiceLocator {
     }
 
     public static ApmLogger getApmLogger() {
-        return new ApmLogger(getSessionManager());
+        return new ApmLogger(getApmSettings());
     }
 
     public static KeyValueStore getApmConfigProvider() {
@@ -181,7 +181,7 @@ public class ApmServiceLocator {
     }
 
 
-    public static String getAppToken2() {
+    public static String getAppToken() {
         return SettingsManager.getInstance().getAppToken();
     }
 
@@ -208,7 +208,7 @@ public class ApmServiceLocator {
 
     public static synchronized ApmDataStore getApmDataStore() {
         if (apmMemoryCache == null) {
-            apmMemoryCache = new ApmDataStoreImpl(getApmTraceHelper(), getSessionManager(), getApmLogger());
+            apmMemoryCache = new ApmDataStoreImpl(getApmTraceHelper(), getApmSettings(), getApmLogger());
         }
         return apmMemoryCache;
     }
@@ -277,10 +277,10 @@ public class ApmServiceLocator {
     }
 
     public static ApmSyncWorker getApmSyncWorker() {
-        return new ApmSyncWorkerImpl(getApmCacheRepository(), getApmTraceRepository(), getSessionManager(), PoolProvider.getSyncExecutor(), getTraceCache());
+        return new ApmSyncWorkerImpl(getApmCacheRepository(), getApmTraceRepository(), getApmSettings(), PoolProvider.getSyncExecutor(), getSyncTraceCache());
     }
 
-    public static Executor getBackgroundExecutor2() {
+    public static Executor getBackgroundExecutor() {
         return PoolProvider.getInstance().getBackgroundExecutor();
     }
 
@@ -297,14 +297,14 @@ public class ApmServiceLocator {
     }
 
     public static ApmTraceSyncer getApmTraceSyncer() {
-        return new ApmTraceSyncerImpl(getApmTraceWriter(), getApmTraceCacheReader(), getSessionManager(), getTraceCache());
+        return new ApmTraceSyncerImpl(getApmTraceWriter(), getApmTraceCacheReader(), getApmSettings(), getSyncTraceCache());
     }
 
     public static NetworkManager getNetworkManager() {
         return new NetworkManager();
     }
 
-    public static synchronized ApmBatchStore getApmSettingsCache() {
+    public static synchronized ApmBatchStore getApmBatchStore() {
         if (apmBatchStore == null)
             apmBatchStore = new ApmBatchStoreImpl();
         return apmBatchStore;
@@ -325,7 +325,7 @@ public class ApmServiceLocator {
             final ExceptionHandler exceptionHandler = getExceptionHandler();
             final ApmLogger logger = getApmLogger();
             final SyncTraceHelper helper = new SyncTraceHelper(instance, exceptionHandler, logger);
-            apmSyncManager = new ApmTraceDaoImpl(getSessionManager(), helper, exceptionHandler, logger);
+            apmSyncManager = new ApmTraceDaoImpl(getApmSettings(), helper, exceptionHandler, logger);
         }
         return apmSyncManager;
     }
@@ -350,7 +350,7 @@ public class ApmServiceLocator {
      * object, the next call may get a new one with separate counts. TraceCacheImpl keeps a strong
      * reference to it.
      */
-    public static synchronized SyncTraceCache getTraceCache() {
+    public static synchronized SyncTraceCache getSyncTraceCache() {
         SyncTraceCache traceCache = sessionCacheRef != null ? sessionCacheRef.get() : null;
         if (traceCache == null) {
             traceCache = new SyncTraceCacheImpl();
@@ -496,9 +496,9 @@ public class ApmServiceLocator {
         context = pContext;
     }
 
-    public static synchronized KeyFilter getApmTraceSettings() {
+    public static synchronized KeyFilter getKeyFilter() {
         if (apmConfig == null) {
-            apmConfig = new KeyFilterImpl(getSessionManager());
+            apmConfig = new KeyFilterImpl(getApmSettings());
         }
         return apmConfig;
     }

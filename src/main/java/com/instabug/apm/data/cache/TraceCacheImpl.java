@@ -21,8 +21,8 @@ public class TraceCacheImpl implements TraceCache {
 
     public TraceCacheImpl() {
         database = ApmServiceLocator.getTraceCacheManager();
-        cacheListener = ApmServiceLocator.getTraceCache();
-        sessionConfig = ApmServiceLocator.getSessionManager();
+        cacheListener = ApmServiceLocator.getSyncTraceCache();
+        sessionConfig = ApmServiceLocator.getApmSettings();
     }
 
     private int getTraceCount(String sessionId, long limitTime) {
