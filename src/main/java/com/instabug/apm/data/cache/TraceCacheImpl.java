@@ -15,42 +15,42 @@ import java.util.List;
  */
 public class TraceCacheImpl implements TraceCache {
 
-    private TraceCacheManager database;
-    private SyncTraceCache cacheListener;
-    private ApmSettings sessionConfig;
+    private TraceCacheManager traceCacheManager;
+    private SyncTraceCache syncTraceCache;
+    private ApmSettings settings;
 
     public TraceCacheImpl() {
-        database = ApmServiceLocator.getTraceCacheManager();
-        cacheListener = ApmServiceLocator.getSyncTraceCache();
-        sessionConfig = ApmServiceLocator.getApmSettings();
+        traceCacheManager = ApmServiceLocator.getTraceCacheManager();
+        syncTraceCache = ApmServiceLocator.getSyncTraceCache();
+        settings = ApmServiceLocator.getApmSettings();
     }
 
     private int getTraceCount(String sessionId, long limitTime) {
-        return database.getTraceCount(sessionId, limitTime);
+        return traceCacheManager.getTraceCount(sessionId, limitTime);
     }
 
     @Override
     public void clear() {
-        database.clear();
+        traceCacheManager.clear();
 
         // Resets the counters together with the stored traces, so that the counts do not refer to
         // traces that no longer exist.
-        if (cacheListener != null) cacheListener.clearCounts();
+        if (syncTraceCache != null) syncTraceCache.clearCounts();
     }
 
     @Override
     public void deleteSession(String sessionId) {
         // Unlike clear, this leaves the counters for the session untouched.
-        database.deleteSession(sessionId);
+        traceCacheManager.deleteSession(sessionId);
     }
 
     public void trimOld(long uploadWindow) {
-        database.trimOld(uploadWindow);
+        traceCacheManager.trimOld(uploadWindow);
     }
 
     @Override
     public List<Trace> getSessionTraces(String sessionId) {
-        return database.getSessionTraces(sessionId);
+        return traceCacheManager.getSessionTraces(sessionId);
     }
 
     @Override
@@ -58,22 +58,22 @@ public class TraceCacheImpl implements TraceCache {
 
         // Only a successful insert, where the result is not -1, updates the counters and trims old
         // traces. A failed insert has no side effects.
-        long result = database.insert(sessionId, trace);
+        long result = traceCacheManager.insert(sessionId, trace);
 
         if (result != -1) {
-            if (cacheListener != null) {
-                cacheListener.incrementInserted(sessionId, 1);
+            if (syncTraceCache != null) {
+                syncTraceCache.incrementInserted(sessionId, 1);
                 // Counts the session's traces bounded by the file timeout. A count of zero is not
                 // written, so the existing stored count is kept.
-                final int traceCount = getTraceCount(sessionId, sessionConfig.getFileTimeoutMillis());
+                final int traceCount = getTraceCount(sessionId, settings.getFileTimeoutMillis());
 
                 if (traceCount > 0) {
-                    cacheListener.updateTraceCount(sessionId, traceCount);
+                    syncTraceCache.updateTraceCount(sessionId, traceCount);
                 }
             }
             // Trimming happens after every successful insert, using the upload interval as the
             // window. This keeps storage from growing past what can still be uploaded.
-            trimOld(sessionConfig.getUploadIntervalMillis());
+            trimOld(settings.getUploadIntervalMillis());
         }
 
         return result;
@@ -81,6 +81,6 @@ public class TraceCacheImpl implements TraceCache {
 
     @Override
     public void update(Trace trace) {
-        database.update(trace);
+        traceCacheManager.update(trace);
     }
 }
