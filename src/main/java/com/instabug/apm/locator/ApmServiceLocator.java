@@ -481,7 +481,7 @@ public class ApmServiceLocator {
             executor = new ThreadPoolExecutor(1, 1,
                     30L, TimeUnit.MINUTES,
                     new LinkedBlockingQueue<Runnable>(),
-                    new NamedThreadFactory(10));
+                    new NamedThreadFactory(Thread.MAX_PRIORITY));
             executor.allowCoreThreadTimeOut(true);
             executors.put(name, executor);
         }
