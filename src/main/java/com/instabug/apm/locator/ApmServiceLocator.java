@@ -33,8 +33,8 @@ import com.instabug.apm.data.reader.ApmTraceReader;
 import com.instabug.apm.data.reader.ApmTraceReaderImpl;
 import com.instabug.apm.data.dao.ApmTraceDao;
 import com.instabug.apm.data.dao.ApmTraceDaoImpl;
-import com.instabug.apm.data.dao.BaseViewHolder;
-import com.instabug.apm.data.dao.BaseViewHolderImpl;
+import com.instabug.apm.data.dao.ApmSessionProvider;
+import com.instabug.apm.data.dao.ApmSessionProviderImpl;
 import com.instabug.apm.data.session.ApmCacheTraces;
 import com.instabug.apm.data.session.ApmDataSource;
 import com.instabug.apm.data.session.ApmSessionHolder;
@@ -115,7 +115,7 @@ public class ApmServiceLocator {
     private static ApmSessionHolder apmSessionStore;
     private static WeakReference<NetworkCache> uploadCacheRef;
     private static ApmSessionLocker apmLogger;
-    private static BaseViewHolder apmDataSource;
+    private static ApmSessionProvider apmDataSource;
     private static ApmBatchStore apmBatchStore;
     private static WeakReference<ApmResponseCache> fetchCacheRef;
     private static ApmRepository apmSettingsStore;
@@ -359,9 +359,9 @@ public class ApmServiceLocator {
         return traceCache;
     }
 
-    public static synchronized BaseViewHolder getApmSessionProvider() {
+    public static synchronized ApmSessionProvider getApmSessionProvider() {
         if (apmDataSource == null) {
-            apmDataSource = new BaseViewHolderImpl();
+            apmDataSource = new ApmSessionProviderImpl();
         }
         return apmDataSource;
     }

@@ -1,4 +1,4 @@
 package com.instabug.apm.data.dao;
 
-public interface BaseViewHolder {
+public interface ApmSessionProvider {
 }

@@ -1,0 +1,4 @@
+package com.instabug.apm.data.dao;
+
+public class ApmSessionProviderImpl implements ApmSessionProvider {
+}

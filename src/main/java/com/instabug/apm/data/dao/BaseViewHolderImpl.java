@@ -1,4 +1,0 @@
-package com.instabug.apm.data.dao;
-
-public class BaseViewHolderImpl implements BaseViewHolder {
-}
