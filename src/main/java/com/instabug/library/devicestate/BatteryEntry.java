@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Battery reading: the float passed as voltage goes to "v", the plugged flag to "plugged".
  */
-public class BatteryEntry extends BaseViewHolder {
+public class BatteryEntry extends DeviceStateEntry {
 
 	private float voltage;
 
@@ -43,8 +43,8 @@ public class BatteryEntry extends BaseViewHolder {
 	/**
 	 * Each timeline element must be an object; any malformed element aborts the whole parse.
 	 */
-	static Collection<BaseViewHolder> parseTimeline(JSONArray timeline) throws JSONException {
-		Collection<BaseViewHolder> entries = new ConcurrentLinkedQueue<>();
+	static Collection<DeviceStateEntry> parseTimeline(JSONArray timeline) throws JSONException {
+		Collection<DeviceStateEntry> entries = new ConcurrentLinkedQueue<>();
 		for (int i = 0; i < timeline.length(); ++i) {
 			entries.add(BatteryEntry.fromJson(timeline.getJSONObject(i)));
 		}

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 /**
  * Connectivity reading: type goes to "v", and name is written only when non-null.
  */
-public class ConnectivityEntry extends BaseViewHolder {
+public class ConnectivityEntry extends DeviceStateEntry {
 
     private String type;
     private String name;
@@ -123,8 +123,8 @@ public class ConnectivityEntry extends BaseViewHolder {
         return entry;
     }
 
-    static Collection<BaseViewHolder> parseTimeline(JSONArray timeline) throws JSONException {
-        Collection<BaseViewHolder> entries = new ConcurrentLinkedQueue<>();
+    static Collection<DeviceStateEntry> parseTimeline(JSONArray timeline) throws JSONException {
+        Collection<DeviceStateEntry> entries = new ConcurrentLinkedQueue<>();
         for (int i = 0; i < timeline.length(); ++i) {
             entries.add(ConnectivityEntry.fromJson(timeline.getJSONObject(i)));
         }

@@ -16,11 +16,11 @@ import org.json.JSONObject;
  */
 public class DeviceStateHistory implements Serializable {
 
-	private Collection<BaseViewHolder> batteryTimeline;
-	private Collection<BaseViewHolder> connectivityTimeline;
-	private Collection<BaseViewHolder> memoryTimeline;
-	private Collection<BaseViewHolder> storageTimeline;
-	private Collection<BaseViewHolder> orientationTimeline;
+	private Collection<DeviceStateEntry> batteryTimeline;
+	private Collection<DeviceStateEntry> connectivityTimeline;
+	private Collection<DeviceStateEntry> memoryTimeline;
+	private Collection<DeviceStateEntry> storageTimeline;
+	private Collection<DeviceStateEntry> orientationTimeline;
 
 	private long totalStorage;
 
@@ -56,11 +56,11 @@ public class DeviceStateHistory implements Serializable {
 
 
 	// Trims the given collection in place to its last maxLength entries and returns a new queue holding them.
-	static ConcurrentLinkedQueue<BaseViewHolder> keepLast(Collection<BaseViewHolder> oldList, int maxLength) {
-		ConcurrentLinkedQueue<BaseViewHolder> newList = new ConcurrentLinkedQueue<>();
-		ConcurrentLinkedQueue<BaseViewHolder> workList;
+	static ConcurrentLinkedQueue<DeviceStateEntry> keepLast(Collection<DeviceStateEntry> oldList, int maxLength) {
+		ConcurrentLinkedQueue<DeviceStateEntry> newList = new ConcurrentLinkedQueue<>();
+		ConcurrentLinkedQueue<DeviceStateEntry> workList;
 		if (oldList instanceof ConcurrentLinkedQueue) {
-			workList = (ConcurrentLinkedQueue<BaseViewHolder>) oldList;
+			workList = (ConcurrentLinkedQueue<DeviceStateEntry>) oldList;
 		} else {
 			workList = new ConcurrentLinkedQueue<>(oldList);
 		}
@@ -76,7 +76,7 @@ public class DeviceStateHistory implements Serializable {
 				workList.poll();
 			}
 			for (int index = maxLength - 1; index >= 0; --index) {
-				BaseViewHolder entry = workList.poll();
+				DeviceStateEntry entry = workList.poll();
 				if (entry == null) {
 					break;
 				}
@@ -91,25 +91,25 @@ public class DeviceStateHistory implements Serializable {
 		return newList;
 	}
 
-	private JSONObject timelineToJson(Collection<BaseViewHolder> timeline) throws JSONException {
+	private JSONObject timelineToJson(Collection<DeviceStateEntry> timeline) throws JSONException {
 		JSONObject s = new JSONObject();
-		s.put("timeline", BaseViewHolder.toJsonArray(timeline));
+		s.put("timeline", DeviceStateEntry.toJsonArray(timeline));
 		return s;
 	}
 
 	// Gives the i-th entry the time i / numOfReadingPerMinute minutes, in seconds rounded to two decimals.
-	public static void assignTimestamps(Collection<BaseViewHolder> timeline, float numOfReadingPerMinute) {
-		ConcurrentLinkedQueue<BaseViewHolder> newTimeline;
+	public static void assignTimestamps(Collection<DeviceStateEntry> timeline, float numOfReadingPerMinute) {
+		ConcurrentLinkedQueue<DeviceStateEntry> newTimeline;
 		if (timeline instanceof ConcurrentLinkedQueue) {
-			newTimeline = (ConcurrentLinkedQueue<BaseViewHolder>) timeline;
+			newTimeline = (ConcurrentLinkedQueue<DeviceStateEntry>) timeline;
 		} else {
 			newTimeline = new ConcurrentLinkedQueue<>(timeline);
 		}
 
-		Collection<BaseViewHolder> vl = new LinkedList<>();
+		Collection<DeviceStateEntry> vl = new LinkedList<>();
 
 		int i = 0;
-		for (BaseViewHolder o : newTimeline) {
+		for (DeviceStateEntry o : newTimeline) {
 			// Example at 30 readings per minute: i = 3 gives 6000 ms, rounded to 600 hundredths,
 			// so 6.0 seconds.
 			long v = (long) ((i / numOfReadingPerMinute) * 60000);
@@ -189,7 +189,7 @@ public class DeviceStateHistory implements Serializable {
 	public DeviceStateHistory trimmedCopy() {
 		DeviceStateHistory newCopy = new DeviceStateHistory();
 
-		Collection<BaseViewHolder> newTimeline = keepLast(batteryTimeline, 30);
+		Collection<DeviceStateEntry> newTimeline = keepLast(batteryTimeline, 30);
 		newCopy.batteryTimeline = newTimeline;
 
 		newTimeline = keepLast(connectivityTimeline, 30);

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Memory or storage reading: "v" is the value; "total" is written only when positive, so 0 or a
  * negative total is omitted.
  */
-public class MemoryEntry extends BaseViewHolder {
+public class MemoryEntry extends DeviceStateEntry {
 
 	private long value;
 
@@ -52,8 +52,8 @@ public class MemoryEntry extends BaseViewHolder {
 		return entry;
 	}
 
-	static Collection<BaseViewHolder> parseTimeline(JSONArray timeline) throws JSONException {
-		Collection<BaseViewHolder> entries = new ConcurrentLinkedQueue<>();
+	static Collection<DeviceStateEntry> parseTimeline(JSONArray timeline) throws JSONException {
+		Collection<DeviceStateEntry> entries = new ConcurrentLinkedQueue<>();
 		for (int i = 0; i < timeline.length(); ++i) {
 			entries.add(MemoryEntry.fromJson(timeline.getJSONObject(i)));
 		}

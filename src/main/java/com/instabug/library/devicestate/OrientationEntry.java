@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Orientation reading stored as a string in "v".
  */
-public class OrientationEntry extends BaseViewHolder {
+public class OrientationEntry extends DeviceStateEntry {
 
 	private String value;
 
@@ -33,8 +33,8 @@ public class OrientationEntry extends BaseViewHolder {
 		return entry;
 	}
 
-	static Collection<BaseViewHolder> parseTimeline(JSONArray timeline) throws JSONException {
-		Collection<BaseViewHolder> entries = new ConcurrentLinkedQueue<>();
+	static Collection<DeviceStateEntry> parseTimeline(JSONArray timeline) throws JSONException {
+		Collection<DeviceStateEntry> entries = new ConcurrentLinkedQueue<>();
 		for (int i = 0; i < timeline.length(); ++i) {
 			entries.add(OrientationEntry.fromJson(timeline.getJSONObject(i)));
 		}

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Base for one timestamped device-state reading; each subclass serializes its value under "v" and
  * the shared timestamp under "t".
  */
-public abstract class BaseViewHolder implements Serializable {
+public abstract class DeviceStateEntry implements Serializable {
 
     private double timestamp;
 
@@ -30,16 +30,16 @@ public abstract class BaseViewHolder implements Serializable {
      * Null elements are skipped, so the array can be shorter than the input; a
      * ConcurrentLinkedQueue is iterated directly rather than copied.
      */
-    public static JSONArray toJsonArray(Collection<BaseViewHolder> viewHolders) throws JSONException {
-        ConcurrentLinkedQueue<BaseViewHolder> holders;
+    public static JSONArray toJsonArray(Collection<DeviceStateEntry> viewHolders) throws JSONException {
+        ConcurrentLinkedQueue<DeviceStateEntry> holders;
         if (viewHolders instanceof ConcurrentLinkedQueue) {
-            holders = (ConcurrentLinkedQueue<BaseViewHolder>) viewHolders;
+            holders = (ConcurrentLinkedQueue<DeviceStateEntry>) viewHolders;
         } else {
             holders = new ConcurrentLinkedQueue<>(viewHolders);
         }
 
         JSONArray jsonArray = new JSONArray();
-        for (BaseViewHolder h : holders) {
+        for (DeviceStateEntry h : holders) {
             if (h != null) {
                 jsonArray.put(h.toJson());
             }
