@@ -54,13 +54,13 @@ public class PoweredByHelper {
         rootView.findViewById(R.id.instabug_pbi_container).setBackgroundColor(AttrResolver.getBackgroundColor(context));
 
         TextView tvPoweredBy = rootView.findViewById(R.id.text_view_pb);
-        ImageView ivPoweredBy = (ImageView) rootView.findViewById(R.id.image_instabug_logo);
+        ImageView ivPoweredBy = rootView.findViewById(R.id.image_instabug_logo);
         if (ivPoweredBy == null || tvPoweredBy == null)
             return;
 
         ivPoweredBy.setImageResource(R.drawable.ibg_core_ic_instabug_logo);
-        String instabugFamily = LocaleUtils.getLocaleStringResource(InstabugCore.getLocale(context), R.string.instabug_str_powered_by_instabug, context);
-        tvPoweredBy.setText(instabugFamily);
+        String poweredByText = LocaleUtils.getLocaleStringResource(InstabugCore.getLocale(context), R.string.instabug_str_powered_by_instabug, context);
+        tvPoweredBy.setText(poweredByText);
 
         // Dark theme tints logo and text white; other themes use the survey banner color.
         if (InstabugCore.getTheme() == InstabugColorTheme.InstabugColorThemeDark) {

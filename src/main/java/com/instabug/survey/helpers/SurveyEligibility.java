@@ -23,7 +23,7 @@ public class SurveyEligibility {
     }
 
     @Deprecated
-    boolean isDismissedWithinCooldown(Survey survey) {
+    boolean isDismissCooldownOver(Survey survey) {
         // getDismissedAt is in seconds, so it is scaled to milliseconds before comparing with the
         // current time.
         int daysSinceDismiss = daysBetween( survey.getDismissedAt() * 1000,
@@ -31,7 +31,7 @@ public class SurveyEligibility {
 
         // Without a config the survey never counts as past its cooldown.
         if (SurveyConfig.getInstance() == null) return false;
-        // Despite the name, true means at least the cooldown days have passed since the dismissal.
+        // True once at least the cooldown days have passed since the dismissal.
         return daysSinceDismiss >= SurveyConfig.getInstance().getDismissCooldownDays();
     }
 
@@ -51,19 +51,19 @@ public class SurveyEligibility {
 
         } else {
 
-            int howMuchDaysRequired = rule.getDaysRequired();
+            int daysRequired = rule.getDaysRequired();
             // getShownAt is in seconds; a survey never shown (0) gives a day count since the epoch
             // and so passes any usual day requirement.
             int daysSinceLastDisplay = daysBetween( survey.getShownAt() * 1000,
                     TimeUtils.currentTimeMillis());
-            return rule.getType() == 0 && daysSinceLastDisplay >= howMuchDaysRequired;
+            return rule.getType() == 0 && daysSinceLastDisplay >= daysRequired;
         }
 
     }
 
 
     boolean isEligibleAfterDismiss(Survey survey) {
-        return hasEnoughSessions(survey) && isDismissedWithinCooldown(survey);
+        return hasEnoughSessions(survey) && isDismissCooldownOver(survey);
     }
 
     boolean shouldShowSurvey(Survey survey) {
