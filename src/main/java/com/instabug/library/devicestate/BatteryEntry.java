@@ -8,22 +8,22 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Battery reading: the float passed as voltage goes to "v", the plugged flag to "plugged".
+ * Battery reading: the battery level goes to "v", the plugged flag to "plugged".
  */
 public class BatteryEntry extends DeviceStateEntry {
 
-	private float voltage;
+	private float level;
 
 	private boolean plugged;
 
-	public BatteryEntry(float voltage, boolean plugged) {
-		this.voltage = voltage;
+	public BatteryEntry(float level, boolean plugged) {
+		this.level = level;
 		this.plugged = plugged;
 	}
 
 	@Override
 	protected JSONObject toJson() throws JSONException {
-		JSONObject jsonObject = buildJson(voltage);
+		JSONObject jsonObject = buildJson(level);
 		jsonObject.put("plugged", plugged);
 
 		return jsonObject;
