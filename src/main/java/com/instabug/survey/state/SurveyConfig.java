@@ -28,8 +28,8 @@ public class SurveyConfig {
         preferences.edit().clear().apply();
     }
 
-    public void setRange(int min, int max) {
-        preferences.edit().putInt(SESSIONS, min).putInt(COOLDOWN_DAYS, max).apply();
+    public void setRange(int sessionCount, int cooldownDays) {
+        preferences.edit().putInt(SESSIONS, sessionCount).putInt(COOLDOWN_DAYS, cooldownDays).apply();
     }
 
     public void setDuration(long duration) {

@@ -45,13 +45,13 @@ public class SurveyStateAccess {
     /**
      * Sets the range of the config.
      *
-     * @param min the minimum value of the range.
-     * @param max the maximum value of the range.
+     * @param sessionCount the sessions a dismissed survey waits for.
+     * @param cooldownDays the days a dismissed survey waits for.
      */
-    public static void setConfigRange(int min, int max) {
+    public static void setConfigRange(int sessionCount, int cooldownDays) {
         if(SurveyConfig.getInstance() == null)
             return;
-        SurveyConfig.getInstance().setRange(min, max);
+        SurveyConfig.getInstance().setRange(sessionCount, cooldownDays);
     }
 
     /**
