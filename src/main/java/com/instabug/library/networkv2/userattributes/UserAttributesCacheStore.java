@@ -20,8 +20,8 @@ class UserAttributesCacheStore extends LocalDataSource<UserAttribute, String> {
     }
 
     /**
-     * Deletes every cached attribute stored under key 1 and then completes; nothing runs until the
-     * returned completable is subscribed.
+     * Deletes every cached attribute with sync status 1 (synced) and then completes; nothing runs
+     * until the returned completable is subscribed.
      */
     public Completable clearCache() {
         return Completable.create(new CompletableOnSubscribe() {
