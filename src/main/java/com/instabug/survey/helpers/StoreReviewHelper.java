@@ -142,10 +142,10 @@ public class StoreReviewHelper {
             // Without a store app, falls back to the web listing; if that also fails the error is
             // only logged.
             try {
-                Intent i = new Intent(Intent.ACTION_VIEW,
+                Intent webListing = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName()));
-                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(i);
+                webListing.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(webListing);
             } catch (Exception ex) {
                 InstabugSDKLogger.e(StoreReviewHelper.class, ex.getMessage());
             }
