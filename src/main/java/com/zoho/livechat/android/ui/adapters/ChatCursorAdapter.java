@@ -3,7 +3,7 @@ package com.zoho.livechat.android.ui.adapters;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -348,10 +348,10 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		// the outgoing one.
 		if (type == 1) {
 			row = inflater.inflate(R.layout.chat_row_incoming, parent, false);
-			((RelativeLayout) row.findViewById(R.id.chatContainer)).setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(row.getContext(), R.color.incomingBubble), UiUtils.dpToPx(12), 0, 0));
+			((RelativeLayout) row.findViewById(R.id.chatContainer)).setBackground(ColorUtils.createBackground(GradientDrawable.RECTANGLE, ColorUtils.getColor(row.getContext(), R.color.incomingBubble), UiUtils.dpToPx(12), 0, 0));
 		} else {
 			row = inflater.inflate(R.layout.chat_row_outgoing, parent, false);
-			((RelativeLayout) row.findViewById(R.id.chatContainer)).setBackground(ColorUtils.createBackground(Color.TRANSPARENT, ColorUtils.getColor(row.getContext(), R.color.outgoingBubble), UiUtils.dpToPx(12), 0, 0));
+			((RelativeLayout) row.findViewById(R.id.chatContainer)).setBackground(ColorUtils.createBackground(GradientDrawable.RECTANGLE, ColorUtils.getColor(row.getContext(), R.color.outgoingBubble), UiUtils.dpToPx(12), 0, 0));
 		}
 		RelativeLayout container = row.findViewById(R.id.chatContainer);
 		com.zoho.livechat.android.ui.viewholders.BaseMessageHolder holder;

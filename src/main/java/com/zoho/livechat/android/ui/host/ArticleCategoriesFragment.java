@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.PorterDuff;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -148,7 +149,7 @@ public class ArticleCategoriesFragment extends ArticlesBaseFragment {
         this.emptyLayout = inflate.findViewById(R.id.empty_state_layout);
         this.chatButton = inflate.findViewById(R.id.chat_button);
         // Rounded background with a 4dp radius, converted to pixels for the screen density.
-        this.chatButton.setBackground(ColorUtils.createBackground(0, ColorUtils.getColor(this.chatButton.getContext(), R.color.chat_button_background_color), UiUtils.dpToPx(4.0f), 0, 0));
+        this.chatButton.setBackground(ColorUtils.createBackground(GradientDrawable.RECTANGLE, ColorUtils.getColor(this.chatButton.getContext(), R.color.chat_button_background_color), UiUtils.dpToPx(4.0f), 0, 0));
         this.chatButtonIcon = inflate.findViewById(R.id.chat_button_icon);
         this.chatButtonIcon.setColorFilter(ColorUtils.getColor(this.chatButtonIcon.getContext(), R.color.chat_button_icon_color));
         this.chatButtonText = inflate.findViewById(R.id.chat_button_text);

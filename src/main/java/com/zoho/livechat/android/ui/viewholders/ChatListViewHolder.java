@@ -349,11 +349,10 @@ public class ChatListViewHolder extends RecyclerView.ViewHolder implements Timeo
                     // Pads the queue position to two digits, so 3 is shown as "03".
                     NumberFormat f = new DecimalFormat("00");
                     ArrayList<Agent> agentsList = DepartmentHelper.getDepartments(block.getStatus() == 5, null);
-                    // Despite its name, this is true when more than one department is listed and the
-                    // chat names its department. Only then is the department name prefixed to the
-                    // queue position.
-                    boolean singleDepartmentAvailable = (agentsList != null && agentsList.size() > 1 && !TextUtils.isEmpty(block.getDepartmentName()));
-                    if (singleDepartmentAvailable) {
+                    // True when more than one department is listed and the chat names its
+                    // department. Only then is the department name prefixed to the queue position.
+                    boolean prefixDepartment = (agentsList != null && agentsList.size() > 1 && !TextUtils.isEmpty(block.getDepartmentName()));
+                    if (prefixDepartment) {
                         String timeInfo = block.getDepartmentName() + " | " + messageText.getContext().getResources().getString(R.string.queue_position_format, f.format(block.getQueuePosition()));
                         SpannableStringBuilder builder = new SpannableStringBuilder(timeInfo);
                         // The offset adds 3 for " | ", so only the position part is bold. For
